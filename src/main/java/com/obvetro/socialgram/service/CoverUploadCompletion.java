@@ -1,0 +1,50 @@
+package com.obvetro.socialgram.service;
+
+import android.os.Message;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.VideoHandle;
+
+import org.json.JSONObject;
+
+class CoverUploadCompletion implements com.qiniu.android.d.p{
+	
+	final ShareService.ShareHandler handler;
+	private final ShareService service;
+	private final VideoHandle handle;
+
+	CoverUploadCompletion(ShareService.ShareHandler handler, ShareService service,
+			VideoHandle handle) {
+		super();
+		this.handler = handler;
+		this.service = service;
+		this.handle = handle;
+	}
+
+	@Override
+	public void a(String key, com.qiniu.android.c.p response,
+			JSONObject response1) {
+		if(response.b()){
+			DBAdapter adapter = new DBAdapter(service);
+			handle.setState(7);
+			adapter.saveVideoPost(handle);
+			Message msg = service.handler.obtainMessage();
+			msg.what = 4;
+			handle.setCoverUrl(key);
+			msg.obj = handle;
+			service.handler.sendMessage(msg);
+		}else{
+			DBAdapter adapter = new DBAdapter(service);
+			handle.setState(8);
+			adapter.saveVideoPost(handle);
+			String str = service.getString(R.string.if_pic_uploadfail, response.e);
+			Message msg = service.handler.obtainMessage();
+			msg.what = 10;
+			msg.obj = str;
+			service.handler.sendMessage(msg);
+			service.finishHandle(handle);
+		}
+	}
+
+}

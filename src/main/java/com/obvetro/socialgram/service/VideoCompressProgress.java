@@ -1,0 +1,29 @@
+package com.obvetro.socialgram.service;
+
+import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.VideoHandle;
+
+class VideoCompressProgress implements com.qiniu.android.d.q{
+	
+	final ShareService.ShareHandler handler;
+	private final ShareService service;
+	private final VideoHandle handle;
+	
+	VideoCompressProgress(ShareService.ShareHandler handler, ShareService service,
+			VideoHandle handle) {
+		super();
+		this.handler = handler;
+		this.service = service;
+		this.handle = handle;
+	}
+
+	@Override
+	public void a(String key, double percent) {
+		DBAdapter adapter = new DBAdapter(service);
+		float progress = (float) (percent * 0.5);
+		handle.setUploadProgress(progress);
+		handle.setState(6);
+		adapter.saveVideoPost(handle);
+	}
+
+}

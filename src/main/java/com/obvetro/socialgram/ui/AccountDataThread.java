@@ -1,0 +1,24 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.utils.ConnectUtil;
+
+/**
+ * 从后台取数据的线程
+ */
+class AccountDataThread extends Thread {
+
+	final AccountActivity activity;
+	private final String accountId;
+
+	AccountDataThread(AccountActivity activity, String account) {
+		this.activity = activity;
+		this.accountId = account;
+	}
+
+	@Override
+	public void run() {
+		// orderId is read from the activity when the thread runs, not when it is constructed.
+		ConnectUtil.getInstance().getAdList(accountId, activity.orderId);
+	}
+
+}

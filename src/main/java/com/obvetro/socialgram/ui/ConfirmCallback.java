@@ -1,0 +1,17 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.widget.ConfirmDialog.CancelCallback;
+
+/**
+ * Cancel in the confirm dialog leaves through finishWithResult without submitting.
+ */
+class ConfirmCallback implements CancelCallback {
+	final EditInfoActivity activity;
+	ConfirmCallback(EditInfoActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onCancel() {
+		activity.finishWithResult();
+	}
+}

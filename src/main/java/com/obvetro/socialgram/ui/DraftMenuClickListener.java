@@ -1,0 +1,73 @@
+package com.obvetro.socialgram.ui;
+
+import android.content.Intent;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.MediaInfo;
+import com.obvetro.socialgram.model.PicHandle;
+import com.obvetro.socialgram.model.VideoHandle;
+import com.obvetro.socialgram.widget.MenuDialog;
+
+import java.util.List;
+
+/**
+ * 草稿弹出菜单点击监听器
+ */
+class DraftMenuClickListener implements MenuDialog.MenuItemCallback {
+	final DraftItemClickListener listener;
+	private final MediaInfo media;
+
+	DraftMenuClickListener(DraftItemClickListener listener, MediaInfo media) {
+		this.listener = listener;
+		this.media = media;
+	}
+
+	@Override
+	public void onItemSelected(int stringId) {
+		// Menu items are identified by their string resource id.
+		switch (stringId) {
+		case R.string.album_edit2pubdraft:
+			// Videos open HandleVideoActivity with request code 0. Pictures use request code 1.
+			if (media.isVideo()) {
+				Intent intent = new Intent(listener.holder.owner.activity, HandleVideoActivity.class);
+				VideoHandle vidHandle = media.getVidHandle();
+				intent.putExtra("vid", vidHandle);
+				vidHandle.getSubject_list();
+				listener.holder.owner.activity.startActivityForResult(intent, 0);
+			} else {
+				PicHandle picHandle = media.getPicHandle();
+				List<String> oriPaths = picHandle.getOriginPaths();
+				// One original path opens the single-image editor, and several open ShareActivity.
+				// An empty list does nothing.
+				if (oriPaths.size() == 1) {
+					Intent intent = new Intent(listener.holder.owner.activity, HandleIMGActivity.class);
+					intent.putExtra("PicHandle", picHandle);
+					listener.holder.owner.activity.startActivityForResult(intent, 1);
+				} else if (oriPaths.size() > 1) {
+					Intent intent = new Intent(listener.holder.owner.activity, ShareActivity.class);
+					intent.putExtra("picHandle", picHandle);
+					listener.holder.owner.activity.startActivityForResult(intent, 1);
+				}
+			}
+			break;
+		case R.string.album_delete_draft:
+			// The draft's select time serves as its post id for the database delete.
+			long postId = media.getSelectTime();
+			DBAdapter dbAdapter = new DBAdapter(listener.holder.owner.activity);
+			dbAdapter.deletePost(postId, true);
+			// 媒体素材列表中删除
+			int index = listener.holder.owner.mediaList.indexOf(media);
+			listener.holder.owner.mediaList.remove(index);
+			// 主界面列表刷新
+			listener.holder.owner.adapter.e(index);
+			// 从相簿中去除
+			for (int i = 0; i < listener.holder.owner.albums.size(); i++) {
+				listener.holder.owner.albums.get(i).medias.remove(media);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.utils.ConnectUtil;
+import com.obvetro.socialgram.widget.CustomToast;
+
+/**
+ * Shows the server error for code and msg when a check with actionType 2 does not return "10003".
+ */
+class FindPSWRetryErrorToast implements Runnable {
+
+    private final String code;
+    private final String msg;
+    final FindPSWRequestThread task;
+
+    FindPSWRetryErrorToast(FindPSWRequestThread task, String str, String str2) {
+        this.task = task;
+        this.code = str;
+        this.msg = str2;
+    }
+
+    @Override
+    public void run() {
+        CustomToast.showWarning(ConnectUtil.getErrorMessage(this.code, this.msg));
+    }
+}

@@ -1,0 +1,25 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.utils.ThemeUtil;
+import com.obvetro.socialgram.widget.LoadingDialog;
+
+class FindPSWShowDialogTask implements Runnable {
+
+    final FindPSWActivity activity;
+
+    FindPSWShowDialogTask(FindPSWActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The dialog is created lazily and shown once. Calling this again while it is visible does
+        // nothing.
+        if (this.activity.dialog == null) {
+            this.activity.dialog = new LoadingDialog(this.activity, ThemeUtil.getProbeLineColor(), true, true);
+        }
+        if (!this.activity.dialog.isShowing()) {
+            this.activity.dialog.show();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.model.DatGift;
+import com.obvetro.socialgram.model.DatTimeLine;
+import com.obvetro.socialgram.widget.GiftDialog;
+import com.obvetro.socialgram.widget.ToastUtils;
+
+class GiftSentListener implements GiftDialog.OnGiftSentListener {
+    final GiftClickListener parent;
+    private final DatTimeLine timeLine;
+    private final int position;
+
+    GiftSentListener(GiftClickListener listener, DatTimeLine timeLine, int position) {
+        this.parent = listener;
+        this.timeLine = timeLine;
+        this.position = position;
+    }
+
+    /**
+     * Increments the item's gift count in local data only and shows it in the row at the captured
+     * position, then shows a success toast.
+     */
+    @Override
+    public void onGiftSent(DatGift gift) {
+        timeLine.setGiftsCount(timeLine.getGiftsCount() + 1);
+        ((PostDetailActivity.TimelineAdapter.ItemHolder) parent.holder.activity.recyclerView
+                .c(position)).giftText.setText(String.valueOf(timeLine.getGiftsCount()));
+        ToastUtils.showWarning(parent.holder.activity.getString(R.string.postdetail_gift_send_suc));
+    }
+}

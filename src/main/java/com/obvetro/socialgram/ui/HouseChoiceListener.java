@@ -1,0 +1,21 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.widget.SexPickerPopup;
+
+/**
+ * The popup returns a string resource id. Its text, not the id, is stored for the row.
+ */
+class HouseChoiceListener implements SexPickerPopup.SexSelectListener {
+	final MenuClickListener parent;
+
+	HouseChoiceListener(final MenuClickListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onSexSelected(int id) {
+		String newValue = parent.section.activity.getString(id);
+		parent.section.updateItem(R.string.editinfo_menu_house, newValue);
+	}
+}

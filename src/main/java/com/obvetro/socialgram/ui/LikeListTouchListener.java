@@ -1,0 +1,106 @@
+package com.obvetro.socialgram.ui;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obvetro.socialgram.utils.AppUtil;
+
+/**
+ * Starts loading the next page of likes when the user drags upwards near the end of the list.
+ */
+class LikeListTouchListener
+  implements View.OnTouchListener
+{
+  final NewLikeActivity outer;
+  private float lastY;
+  
+  LikeListTouchListener(NewLikeActivity paramNewLikeActivity)
+  {
+    this.outer = paramNewLikeActivity;
+    this.lastY = -1.0F;
+  }
+  
+  /**
+   * Returns the position from p(), falling back to o() when p() gives -1, or the largest of d()'s
+   * entries for a staggered grid. Any other layout manager gives 0.
+   */
+  private int getLastVisibleItemPosition()
+  {
+    int i = 0;
+    RecyclerView.LayoutManager localLayoutManager = this.outer.recyclerView.getLayoutManager();
+    // GridLayoutManager is a subclass of LinearLayoutManager, so it must be tested first.
+    if ((localLayoutManager instanceof GridLayoutManager))
+    {
+      GridLayoutManager localGridLayoutManager = (GridLayoutManager)localLayoutManager;
+      i = localGridLayoutManager.p();
+      if (i == -1) {
+        i = localGridLayoutManager.o();
+      }
+    }
+    else if ((localLayoutManager instanceof LinearLayoutManager))
+    {
+      LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localLayoutManager;
+      i = localLinearLayoutManager.p();
+      if (i == -1) {
+        i = localLinearLayoutManager.o();
+      }
+    }
+    else if ((localLayoutManager instanceof StaggeredGridLayoutManager))
+    {
+      StaggeredGridLayoutManager localStaggeredGridLayoutManager = (StaggeredGridLayoutManager)localLayoutManager;
+      int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).g()];
+      localStaggeredGridLayoutManager.d(arrayOfInt);
+      i = AppUtil.maxOf(arrayOfInt);
+    }
+    return i;
+  }
+  
+  // Loads the next page when the user drags upwards near the end of the list
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+    case MotionEvent.ACTION_DOWN: 
+      this.lastY = paramMotionEvent.getY();
+      break;
+    case MotionEvent.ACTION_UP: 
+    {
+      float f = paramMotionEvent.getY() - this.lastY;
+      // outer.adapter is read directly here, so it must be assigned before any touch reaches this
+      // listener.
+      int i = this.outer.adapter.a();
+      int j = getLastVisibleItemPosition();
+      // With a() giving 40, this loads once j is 35 or more and the finger moved up.
+      if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
+        this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+      }
+      this.lastY = -1.0F;
+      break;
+    }
+    case MotionEvent.ACTION_MOVE: 
+    {
+      // A move without a prior DOWN uses itself as the baseline, so f is 0 and nothing loads on
+      // that event.
+      if (this.lastY == -1.0F) {
+        this.lastY = paramMotionEvent.getY();
+      }
+      float f = paramMotionEvent.getY() - this.lastY;
+      int i = this.outer.adapter.a();
+      int j = getLastVisibleItemPosition();
+      if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
+        this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+      }
+      break;
+    }
+    default: 
+      break;
+    }
+    // Returning false keeps normal scrolling.
+    return false;
+  }
+}

@@ -1,0 +1,42 @@
+package com.obvetro.socialgram.ui;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.obvetro.socialgram.R;
+
+import org.json.JSONObject;
+
+/**
+ * Joins keys with "|" rather than ",", and needs a non-empty urls to continue.
+ */
+class MediaUrlUploadCallback implements com.qiniu.android.d.p {
+	final EditInfoActivity activity;
+	private final String urls;
+	private final int index;
+	MediaUrlUploadCallback(EditInfoActivity activity, String urls, int index) {
+		this.activity = activity;
+		this.urls = urls;
+		this.index = index;
+	}
+	@Override
+	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
+		// Empty urls takes the failure branch even when info.b() is true. That shows the
+		// unknown-error cover text.
+		if (!TextUtils.isEmpty(urls) && info.b()) {
+			// Example: urls "a" and key "b" give "a|b".
+			String uploadedUrls = new StringBuilder(urls)
+			.append("|").append(key).toString();
+			activity.dragSquare.getItemViewByStatus(index).setMediaUrl(key);
+			activity.uploadMedia(index + 1, uploadedUrls);
+		} else {
+			Message msg = activity.handler.obtainMessage();
+			msg.what = 5;
+			msg.obj = info.b() ? activity
+					.getString(R.string.editinfo_upload_cover_fail,
+							activity.getString(R.string.if_unknown_error)) : activity.getString(
+									R.string.editinfo_upload_vid_fail, info.e);
+			activity.handler.sendMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.widget.ShareHelper;
+
+/**
+ * Declares no callback bodies; it only keeps a reference to the activity.
+ */
+class PostListEventListener implements ShareHelper.ShareCallback {
+    final PostListActivity owner;
+
+    PostListEventListener(PostListActivity owner) {
+
+        this.owner = owner;
+    }
+}

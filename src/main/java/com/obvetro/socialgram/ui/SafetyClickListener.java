@@ -1,0 +1,26 @@
+package com.obvetro.socialgram.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obvetro.socialgram.R;
+
+class SafetyClickListener implements View.OnClickListener {
+    final SettingActivity.SettingAdapter holder;
+
+    SafetyClickListener(SettingActivity.SettingAdapter holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Opens SafetyActivity with no extras, using the same bottom slide animation as the other
+     * settings rows.
+     */
+    public void onClick(View v) {
+
+        Intent intent = new Intent(this.holder.activity, SafetyActivity.class);
+        this.holder.activity.startActivity(intent);
+        this.holder.activity.overridePendingTransition(R.anim.filter_bottom_in, R.anim.filter_bottom_out);
+    }
+
+}

@@ -1,0 +1,114 @@
+package com.obvetro.socialgram.ui;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.obvetro.socialgram.utils.AppUtil;
+
+/**
+ * Loads the next page of results when an upward drag nears the end of the list.
+ */
+class SearchInterestTouchListener implements View.OnTouchListener {
+    final SearchInterestActivity activity;
+    /**
+     * -1 means no gesture start has been recorded.
+     */
+    private float touchStartY;
+
+    SearchInterestTouchListener(SearchInterestActivity activity) {
+        this.activity = activity;
+        this.touchStartY = -1.0f;
+    }
+
+    /**
+     * Returns false so the RecyclerView still scrolls normally.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Records where the gesture starts. ACTION_MOVE also records it if no ACTION_DOWN
+                // arrived first.
+                this.touchStartY = event.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                // A negative deltaY means the finger moved up the screen.
+                float deltaY = event.getY() - this.touchStartY;
+                if (activity.adapter != null) {
+                    int itemCount = activity.adapter.getItemCount();
+                    int lastVisible = this.lastVisiblePosition();
+                    // Paging starts within five rows of the end. For example, with 20 items it
+                    // starts once the last visible position is 15 or more. It is skipped while a
+                    // load or a new search is running, or when hasMore is false.
+                    if (deltaY < 0.0f && activity.hasMore && lastVisible >= itemCount - 5 && !activity.isLoadingMore && !activity.isNewSearch) {
+                        String input = activity.searchInput.getText().toString();
+                        // An empty query loads nothing.
+                        if (!TextUtils.isEmpty(input)) {
+                            // The flag is set before the task is queued so that later touch events
+                            // don't queue a second load.
+                            activity.isLoadingMore = true;
+                            activity.executor.execute(activity.new LoadMoreTask(input));
+                        }
+                    }
+                }
+                // Clears the start so the next gesture can't reuse a stale Y.
+                this.touchStartY = -1.0f;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (this.touchStartY == -1.0f) {
+                    this.touchStartY = event.getY();
+                }
+                if (activity.adapter != null) {
+                    // This deltaY is the variable declared under ACTION_UP. Switch cases share one
+                    // scope, so moving that declaration breaks this line.
+                    deltaY = event.getY() - this.touchStartY;
+                    int itemCount = activity.adapter.getItemCount();
+                    int lastVisible = this.lastVisiblePosition();
+                    if (deltaY < 0.0f && activity.hasMore && lastVisible >= itemCount - 5 && !activity.isLoadingMore && !activity.isNewSearch) {
+                        String input = activity.searchInput.getText().toString();
+                        if (!TextUtils.isEmpty(input)) {
+                            activity.isLoadingMore = true;
+                            activity.executor.execute(activity.new LoadMoreTask(input));
+                        }
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Returns 0 for any other layout manager.
+     */
+    private int lastVisiblePosition() {
+        int position = 0;
+        RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) layoutManager;
+            // GridLayoutManager is tested first because it extends LinearLayoutManager. If p()
+            // gives -1, o() is used instead.
+            position = grid.p();
+            if (position == -1) {
+                position = grid.o();
+            }
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
+            position = linear.p();
+            if (position == -1) {
+                position = linear.o();
+            }
+        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+            StaggeredGridLayoutManager stagger = (StaggeredGridLayoutManager) layoutManager;
+            // The array is sized from g() and passed to d(). The largest entry is used.
+            int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).g()];
+            stagger.d(positions);
+            position = AppUtil.maxOf(positions);
+        }
+        return position;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obvetro.socialgram.ui;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.utils.StringUtil;
+import com.obvetro.socialgram.widget.SportSelectDialog;
+
+import java.util.List;
+
+/**
+ * Joins the multi-select result into one string, stores it under the sports row, replacing the old
+ * value, then refreshes the list.
+ */
+class SportsSelectListener implements SportSelectDialog.OnSelectListener {
+	final MultiChoiceClickListener parent;
+
+	SportsSelectListener(final MultiChoiceClickListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public void onSelected(List<String> selected) {
+		String newValue = StringUtil.joinWithSeparator(selected.toArray(new String[selected.size()]));
+		parent.section.info.put(R.string.editinfo_menu_sports, newValue);
+		parent.section.refresh();
+	}
+}

@@ -1,0 +1,15 @@
+package com.obvetro.socialgram.ui;
+
+//上传进度
+class UploadProgressListener implements com.qiniu.android.d.q {
+	final EditInfoActivity activity;
+	UploadProgressListener(EditInfoActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Progress is ignored; the method is only here to meet the interface.
+	 */
+	@Override
+	public void a(String key, double progress) {
+	}
+}

@@ -1,0 +1,56 @@
+package com.obvetro.socialgram.ui;
+
+import android.os.Message;
+
+import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * After the voice upload, rewrites the voice JSON with the key as url and keeps the saved path.
+ */
+class VoiceUploadCallback implements com.qiniu.android.d.p {
+	final EditInfoActivity activity;
+	private final int length;
+	VoiceUploadCallback(EditInfoActivity activity, int length){
+		this.activity = activity;
+		this.length = length;
+	}
+	@Override
+	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
+		if (info.b()) {
+			String vieoPath = "";
+			// If the stored value is not valid JSON, the path stays "".
+			try {
+				String json = (String) activity.menuAdapter.getMenuValues().get(
+						R.string.editinfo_menu_voice);
+				JSONObject voice = new JSONObject(json);
+				vieoPath = JsonUtils.getStringOrEmpty(voice, "path");
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				JSONObject voice = new JSONObject();
+					voice.put("length", length);
+					voice.put("path", vieoPath);
+					voice.put("url", key);
+					activity.menuAdapter.getMenuValues().put(
+							R.string.editinfo_menu_voice, voice.toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			// The voice goes first; media uploads then start at index 0 with an empty url list.
+			activity.uploadMedia(0, "");
+		} else {
+			//保存失败
+			Message msg = activity.handler.obtainMessage();
+			msg.what = 5;
+			// The failure text is info.e as is, with no template.
+			msg.obj = info.e;
+			activity.handler.sendMessage(msg);
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.obvetro.socialgram.utils;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.obvetro.socialgram.ui.MyApplication;
+
+import java.util.ArrayList;
+
+public class ContactsUtils {
+
+	/**
+	 * Adds three encoded entries per contact number, in a fixed order. No contacts or a null
+	 * cursor gives an empty list.
+	 */
+	public static ArrayList<String> getContactPhones() {
+
+		// Holds the shared lock for the whole scan.
+		synchronized (StringUtil.SYN_CONTACT_NUMBERS_KEY) {
+			ArrayList<String> phoneList = new ArrayList<String>();
+
+			ContentResolver cr = MyApplication.getAppContext().getContentResolver();
+			
+			String[] projection = { Phone.NUMBER};
+			Cursor cursor = cr.query(Phone.CONTENT_URI, projection, null, null, null);
+			if (cursor != null) {
+				while(cursor.moveToNext()) {
+					String number = cursor.getString(0);
+					
+					number = StringUtil.extractPhoneDigits(number);
+					number = CryptoUtil.encode(number + "SALT_PLACEHOLDER");
+					phoneList.add(number);
+					number = CryptoUtil.encode("+86" + number + "SALT_PLACEHOLDER");
+					phoneList.add(number);
+					number = CryptoUtil.encode("0086" + number + "SALT_PLACEHOLDER");
+					phoneList.add(number);
+				}
+			}
+
+			return phoneList;
+		}
+	}
+}
