@@ -146,7 +146,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	private int giftRows = 2;
 	private final int thumbWidth = DisplayUtils.dpToPx(200.0F);
 	private final int thumbHeight = DisplayUtils.dpToPx(80.0F);
-	private ServiceConnection imConnection = new ImServiceConnection(this);
+	private ServiceConnection imConnection = new IMServiceConnection(this);
 	private ServiceConnection msgConnection = new MsgServiceConnection(this);
 	int selectedGiftIndex = -1;
 

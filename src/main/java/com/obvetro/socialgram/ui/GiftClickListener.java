@@ -28,7 +28,7 @@ class GiftClickListener implements View.OnClickListener {
             dialog.show();
             // The DatTimeLine object itself is handed on, so the gift count update lands on this
             // list entry.
-            dialog.setOnGiftSentListener(new GiftSentListener(this, timeLine, position));
+            dialog.setOnGiftSentListener(new PostGiftSentListener(this, timeLine, position));
         }
     }
 }

@@ -141,7 +141,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	private int isCompleteState = -1;
 	private MessageReceiver messageReceiver;
 
-	private ServiceConnection imServiceConnection = new IMServiceConnection(this);
+	private ServiceConnection imServiceConnection = new OtherInfoIMServiceConnection(this);
 	IMService.IMBinder imService;
 
 	@Override

@@ -9,12 +9,12 @@ import com.obvetro.socialgram.service.IMService;
 /**
  * Stores the IM binder on the activity when the service connects.
  */
-class IMServiceConnection
+class OtherInfoIMServiceConnection
   implements ServiceConnection
 {
   final OtherInfoActivity outer;
   
-  IMServiceConnection(OtherInfoActivity paramOtherInfoActivity)
+  OtherInfoIMServiceConnection(OtherInfoActivity paramOtherInfoActivity)
   {
     this.outer = paramOtherInfoActivity;
   }

@@ -6,12 +6,12 @@ import com.obvetro.socialgram.model.DatTimeLine;
 import com.obvetro.socialgram.widget.GiftDialog;
 import com.obvetro.socialgram.widget.ToastUtils;
 
-class GiftSentListener implements GiftDialog.OnGiftSentListener {
+class PostGiftSentListener implements GiftDialog.OnGiftSentListener {
     final GiftClickListener parent;
     private final DatTimeLine timeLine;
     private final int position;
 
-    GiftSentListener(GiftClickListener listener, DatTimeLine timeLine, int position) {
+    PostGiftSentListener(GiftClickListener listener, DatTimeLine timeLine, int position) {
         this.parent = listener;
         this.timeLine = timeLine;
         this.position = position;
