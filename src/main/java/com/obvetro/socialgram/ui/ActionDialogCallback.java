@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.model.DatUserInfo;
-import com.obvetro.socialgram.widget.ActionDialog.DialogActionListener;
+import com.obvetro.socialgram.widget.NotCompleteDialog.DialogActionListener;
 
 class ActionDialogCallback implements DialogActionListener {
 	final EditInfoActivity activity;

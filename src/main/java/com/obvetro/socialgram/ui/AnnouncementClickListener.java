@@ -12,7 +12,7 @@ import com.obvetro.socialgram.widget.WarningDialog;
  * Opens the user announcement page in ThirdPartyActivity when the warning dialog's view is tapped.
  */
 class AnnouncementClickListener
-  implements WarningDialog.ViewClickCallback
+  implements WarningDialog.ViewCallback
 {
   final NeonActivity outer;
   private final Activity activity;

@@ -7,7 +7,7 @@ import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.widget.InputDialog;
 import com.obvetro.socialgram.widget.SexPickerPopup;
 
-class ChatMoreOptionsListener implements SexPickerPopup.OnSexSelectListener {
+class ChatMoreOptionsListener implements SexPickerPopup.SexSelectListener {
 
 	final ChatDetailActivity activity;
 

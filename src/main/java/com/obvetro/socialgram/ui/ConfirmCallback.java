@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.ui;
 
-import com.obvetro.socialgram.widget.ConfirmDialog.CancelCallback;
+import com.obvetro.socialgram.widget.WarningDialog.CancelCallback;
 
 /**
  * Cancel in the confirm dialog leaves through finishWithResult without submitting.

@@ -7,14 +7,14 @@ import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.model.PicHandle;
 import com.obvetro.socialgram.model.VideoHandle;
-import com.obvetro.socialgram.widget.MenuDialog;
+import com.obvetro.socialgram.widget.MiddleMenuDialog;
 
 import java.util.List;
 
 /**
  * 草稿弹出菜单点击监听器
  */
-class DraftMenuClickListener implements MenuDialog.MenuItemCallback {
+class DraftMenuClickListener implements MiddleMenuDialog.MenuItemCallback {
 	final DraftItemClickListener listener;
 	private final MediaInfo media;
 

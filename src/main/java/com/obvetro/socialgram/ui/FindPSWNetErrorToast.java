@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.ToastUtils;
 
 /**
  * Shows the generic network error when the check request returns an empty response.
@@ -16,6 +16,6 @@ class FindPSWNetErrorToast implements Runnable {
 
     @Override
     public void run() {
-        CustomToast.showWarning(this.task.activity.getString(R.string.connectutil_net_error));
+        ToastUtils.showWarning(this.task.activity.getString(R.string.connectutil_net_error));
     }
 }

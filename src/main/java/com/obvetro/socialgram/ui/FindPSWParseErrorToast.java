@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.ToastUtils;
 
 import org.json.JSONException;
 
@@ -20,6 +20,6 @@ class FindPSWParseErrorToast implements Runnable {
 
     @Override
     public void run() {
-        CustomToast.showWarning(this.task.activity.getString(R.string.connectutil_resolve_fail, new Object[]{this.exception.getMessage()}));
+        ToastUtils.showWarning(this.task.activity.getString(R.string.connectutil_resolve_fail, new Object[]{this.exception.getMessage()}));
     }
 }

@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.utils.ConnectUtil;
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.ToastUtils;
 
 /**
  * Shows the server error for code and msg when a check with actionType 2 does not return "10003".
@@ -20,6 +20,6 @@ class FindPSWRetryErrorToast implements Runnable {
 
     @Override
     public void run() {
-        CustomToast.showWarning(ConnectUtil.getErrorMessage(this.code, this.msg));
+        ToastUtils.showWarning(ConnectUtil.getErrorMessage(this.code, this.msg));
     }
 }

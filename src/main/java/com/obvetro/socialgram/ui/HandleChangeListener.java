@@ -2,7 +2,7 @@ package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.widget.VidHandle;
 
-class HandleChangeListener implements VidHandle.OnHandleChangeListener {
+class HandleChangeListener implements VidHandle.HandleChangeListener {
 
     final VideoLayoutListener parent;
     private final int handleWidth;

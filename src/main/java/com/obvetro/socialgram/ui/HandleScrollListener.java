@@ -5,7 +5,7 @@ import com.obvetro.socialgram.widget.VidHandle;
 /**
  * Scrolls the scale and cover list by the dx the handle reports, then recomputes the ratios.
  */
-class HandleScrollListener implements VidHandle.OnScrollListener {
+class HandleScrollListener implements VidHandle.ScrollListener {
 
     final VideoLayoutListener parent;
     private final int maxScroll;

@@ -345,25 +345,25 @@ public class LikeFragment extends BaseFragment
                     {
                         pictureList.addAll(envList);
                         // 第一个位置的类型为0时，位置后移一位
-                        if(likeFragment.adapter.getItemType(0) == 0)
+                        if(likeFragment.adapter.getItemViewType(0) == 0)
                         {
-                            likeFragment.adapter.notifyItemsInserted(oldsize + 1, envList.size());
+                            likeFragment.adapter.notifyItemRangeInserted(oldsize + 1, envList.size());
                         }
                         else
                         {
-                            likeFragment.adapter.notifyItemsInserted(oldsize, envList.size());
+                            likeFragment.adapter.notifyItemRangeInserted(oldsize, envList.size());
                         }
                     }
                     else if(isLoadingMore)
                     {
                         pictureList.clear();
                         pictureList.addAll(envList);
-                        likeFragment.adapter.notifyDataChanged();
+                        likeFragment.adapter.notifyDataSetChanged();
                     }
                     else if((oldsize <= 0) && envList.size() > 0)
                     {
                         pictureList.addAll(envList);
-                        likeFragment.adapter.notifyDataChanged();
+                        likeFragment.adapter.notifyDataSetChanged();
                     }
                     // 显示或隐藏空数据控件
                     if(oldsize <= 0 && envList.size() <= 0)
@@ -619,7 +619,7 @@ public class LikeFragment extends BaseFragment
                         try
                         {
                             // 第一个位置的类型为0时，位置后移一位
-                            if(adapter.getItemType(0) == 0)
+                            if(adapter.getItemViewType(0) == 0)
                             {
                                 recyclerView.getRecyclerView().a(position + 1);
                             }
@@ -664,12 +664,12 @@ public class LikeFragment extends BaseFragment
             dtsList.add(orgpos, dts);
 
         // 第一个位置的类型为0时，位置后移一位
-        if(adapter.getItemType(0) == 0)
+        if(adapter.getItemViewType(0) == 0)
         {
             orgpos = orgpos + 1;
         }
         // 防止位置越界
-        int displayCount = adapter.getDisplayCount();
+        int displayCount = adapter.getItemCount();
         if(orgpos < 0)
         {
             orgpos = 0;
@@ -703,12 +703,12 @@ public class LikeFragment extends BaseFragment
             // starts at the old size, shifted by one when a type-0 first item is present.
             dtsList.addAll(dts);
             // 第一个位置的类型为0时，位置后移一位
-            if(adapter.getItemType(0) == 0)
+            if(adapter.getItemViewType(0) == 0)
             {
                 oldSize = oldSize + 1;
             }
             // 防止位置越界
-            int displayCount = adapter.getDisplayCount();
+            int displayCount = adapter.getItemCount();
             if(oldSize < 0)
             {
                 oldSize = 0;
@@ -720,7 +720,7 @@ public class LikeFragment extends BaseFragment
             try
             {
                 // 通知列表改变
-                adapter.notifyItemsInserted(oldSize, dts.size());
+                adapter.notifyItemRangeInserted(oldSize, dts.size());
             }
             catch(IndexOutOfBoundsException e)
             {
@@ -743,12 +743,12 @@ public class LikeFragment extends BaseFragment
             dtsList.remove(orgpos);
 
         // 第一个位置的类型为0时，位置后移一位
-        if(adapter.getItemType(0) == 0)
+        if(adapter.getItemViewType(0) == 0)
         {
             orgpos = orgpos + 1;
         }
         // 防止位置越界
-        int displayCount = adapter.getDisplayCount();
+        int displayCount = adapter.getItemCount();
         if(orgpos < 0)
         {
             orgpos = 0;

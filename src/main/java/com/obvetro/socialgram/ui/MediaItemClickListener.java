@@ -7,7 +7,7 @@ import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.utils.AppUtil;
 import com.obvetro.socialgram.utils.ImageUtil;
 import com.obvetro.socialgram.utils.NativeUtil;
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.ToastUtils;
 
 import java.io.File;
 
@@ -34,10 +34,10 @@ class MediaItemClickListener implements View.OnClickListener {
             AppUtil.trackError("pic or vid not exist");
             if (this.mediaInfo.isVideo()) {
                 canAdd = false;
-                CustomToast.showWarning(this.adapter.activity.getString(R.string.warning_vid_not_found));
+                ToastUtils.showWarning(this.adapter.activity.getString(R.string.warning_vid_not_found));
             } else {
                 canAdd = false;
-                CustomToast.showWarning(this.adapter.activity.getString(R.string.warning_pic_not_found));
+                ToastUtils.showWarning(this.adapter.activity.getString(R.string.warning_pic_not_found));
             }
         } else if (this.mediaInfo.isVideo()) {
             // The native handle from createCover is cleaned up right after reading the size. A
@@ -51,7 +51,7 @@ class MediaItemClickListener implements View.OnClickListener {
             if (width < 0 || height < 0) {
                 AppUtil.trackError("vid can not recognized");
                 canAdd = false;
-                CustomToast.showWarning(this.adapter.activity.getString(R.string.customtoast_vid_cannot_reg));
+                ToastUtils.showWarning(this.adapter.activity.getString(R.string.customtoast_vid_cannot_reg));
             }
         } else {
             // A negative parsed width or height marks the image as unreadable.
@@ -61,7 +61,7 @@ class MediaItemClickListener implements View.OnClickListener {
             if (width < 0 || height < 0) {
                 AppUtil.trackError("pic can not recognized");
                 canAdd = false;
-                CustomToast.showWarning(this.adapter.activity.getString(R.string.customtoast_pic_cannot_reg));
+                ToastUtils.showWarning(this.adapter.activity.getString(R.string.customtoast_pic_cannot_reg));
             }
         }
         // Only a valid item is added. The sendView click then follows at once, so one tap both

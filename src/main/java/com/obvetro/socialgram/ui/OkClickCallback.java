@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.ui;
 
-import com.obvetro.socialgram.widget.ConfirmDialog.OkCallback;
+import com.obvetro.socialgram.widget.WarningDialog.OkCallback;
 
 /**
  * OK in the confirm dialog submits the edited info.

@@ -17,10 +17,10 @@ import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.JsonUtils;
 import com.obvetro.socialgram.utils.ScreenUtils;
 import com.obvetro.socialgram.utils.SelectorUtils;
-import com.obvetro.socialgram.widget.ConfirmDialog;
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.WarningDialog;
+import com.obvetro.socialgram.widget.ToastUtils;
 import com.obvetro.socialgram.widget.CustomToggleButton;
-import com.obvetro.socialgram.widget.LoadingDialog;
+import com.obvetro.socialgram.widget.SpinningDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +48,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 	int chatNotify = 1;
 	private ExecutorService executor;
 	private PushHandler handler;
-	private LoadingDialog loadingDialog;
+	private SpinningDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 		// One worker thread, so load and save run in the order they are queued; a save submitted
 		// during a load waits for it to finish.
 		executor = Executors.newSingleThreadExecutor();
-		loadingDialog = new LoadingDialog(this, ColorUtils.getThemeColor(), true, true);
+		loadingDialog = new SpinningDialog(this, ColorUtils.getThemeColor(), true, true);
 		handler = new PushHandler(this);
 		((RelativeLayout) this.findViewById(R.id.rl_back)).setOnClickListener(this);
 		((ImageView) this.findViewById(R.id.iv_back)).setImageDrawable(SelectorUtils.createDrawableSelector(0,0xffffff,R.drawable.share_back,R.drawable.share_back,android.R.attr.state_pressed));
@@ -140,7 +140,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 			if (activity == null) return;
 			switch (msg.what) {
 				case 0: //读取设置成功
-					activity.loadingDialog.dismissDialog();
+					activity.loadingDialog.dismiss();
 					if(activity.mentionNotify==0&&activity.likeNotify==0&&activity.chatNotify==0&&activity.giftNotify==0&&!activity.closeAllToggle.isChecked()) activity.closeAllToggle.setChecked(true,false);
 					else activity.closeAllToggle.setChecked(false,false);
 					activity.chatToggle.setChecked(activity.chatNotify == 0,false);
@@ -150,12 +150,12 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 					break;
 				case 1:
 				case 4:
-					activity.loadingDialog.dismissDialog();
-					CustomToast.show((String) msg.obj);
+					activity.loadingDialog.dismiss();
+					ToastUtils.show((String) msg.obj);
 					break;
 				case 3: //设置推送成功
-					activity.loadingDialog.dismissDialog();
-					CustomToast.show(activity.getString(R.string.safety_privacy_suc));
+					activity.loadingDialog.dismiss();
+					ToastUtils.show(activity.getString(R.string.safety_privacy_suc));
 					activity.exitActivity();
 					break;
 			}
@@ -165,7 +165,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 	private class LoadSettingsThread extends Thread {
 
 		public LoadSettingsThread() {
-			loadingDialog.showDialog();
+			loadingDialog.show();
 		}
 
 		@Override
@@ -213,7 +213,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
     private class SaveSettingsThread extends Thread {
 
         public SaveSettingsThread() {
-        	loadingDialog.showDialog();
+        	loadingDialog.show();
         }
 
         @Override
@@ -267,10 +267,10 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
         String warningMsg = getString(R.string.warning_save_edit_info);
         String confirmText = getString(R.string.warning_save);
         String cancelText = getString(R.string.warning_discard);
-        ConfirmDialog dialog = new ConfirmDialog(this, warningText, warningMsg, confirmText, cancelText, true, true, true, 260, ColorUtils.getThemeColor(), true, true);
+        WarningDialog dialog = new WarningDialog(this, warningText, warningMsg, confirmText, cancelText, true, true, true, 260, ColorUtils.getThemeColor(), true, true);
         dialog.show();
-        dialog.setConfirmListener(new PushConfirmListener(this));
-        dialog.setCancelListener(new PushCancelListener(this));
+        dialog.setOkCallback(new PushConfirmListener(this));
+        dialog.setCancelCallback(new PushCancelListener(this));
     }
 
     final void exitActivity() {

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.widget.PromptDialog;
+import com.obvetro.socialgram.widget.WarningDialog;
 import com.obvetro.socialgram.widget.ToastUtils;
 
-class RateAppClickListener implements PromptDialog.ViewCallback {
+class RateAppClickListener implements WarningDialog.ViewCallback {
 	final AttentActivity activity;
 	
 	RateAppClickListener(AttentActivity activity) {

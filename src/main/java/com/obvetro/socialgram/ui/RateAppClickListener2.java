@@ -13,7 +13,7 @@ import com.obvetro.socialgram.widget.WarningDialog;
  * Sends the user to the app store listing for this package when the rating dialog is tapped.
  */
 class RateAppClickListener2
-  implements WarningDialog.ViewClickCallback
+  implements WarningDialog.ViewCallback
 {
   final NeonActivity outer;
   

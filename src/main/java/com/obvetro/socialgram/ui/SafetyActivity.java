@@ -257,16 +257,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 				InputDialog dialog3 = new InputDialog(this, inputHint,
 						"", getString(R.string.input_cancel),
 						getString(R.string.input_ok), false);
-				dialog3.setInputListener(new InputDialog.InputListener() {
-
-					@Override
-					public void onOk(String text) {
-					}
-
-					@Override
-					public void onCancel() {
-					}
-				});
+				dialog3.setInputListener(new SafetyPasswordListener(this));
 				dialog3.show();
 				break;
 			case R.id.rl_modify:

@@ -2,7 +2,7 @@ package com.obvetro.socialgram.ui;
 
 import android.view.View;
 
-import com.obvetro.socialgram.widget.CustomToast;
+import com.obvetro.socialgram.widget.ToastUtils;
 
 /**
  * Warns only on failure and always re-enables the view that started the save.
@@ -24,7 +24,7 @@ class SaveResultRunnable implements Runnable {
     @Override
     public void run() {
         if (!this.result) {
-            CustomToast.showWarning(this.errMsg);
+            ToastUtils.showWarning(this.errMsg);
         }
         this.view.setEnabled(true);
     }

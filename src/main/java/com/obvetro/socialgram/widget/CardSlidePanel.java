@@ -278,7 +278,7 @@ public class CardSlidePanel extends ViewGroup {
 		if (!TextUtils.isEmpty(portraitinfo) || !hasFace) {
 			DetailDialog dialog = new DetailDialog(context, 0);
 			dialog.show();
-			dialog.setCallback(new EditInfoCallback(this));
+			dialog.setListener(new EditInfoCallback(this));
 
 		} else if (xvel > 900 || c > 300) {
 			// swipe right

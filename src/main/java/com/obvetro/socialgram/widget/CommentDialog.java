@@ -502,7 +502,7 @@ public class CommentDialog extends DialogFragment {
             int height = DisplayUtils.dpToPx(47.0F);
             String thumbUrl = StringUtil.buildThumbnailUrl(height, height, headUrl);
             ImageDownloader.getInstance().display(loader, holder.portrait, thumbUrl, null);
-            holder.portrait.setOnClickListener(new PortraitClickListener(this));
+            holder.portrait.setOnClickListener(new AvatarClickListener(this));
             // 设置昵称
             String name = comment.getNickname();
             holder.nameView.setText(name);
@@ -543,7 +543,7 @@ public class CommentDialog extends DialogFragment {
             } else {
                 holder.seeMoreView.setVisibility(View.VISIBLE);
                 holder.seeMoreView.setText(activity.getString(R.string.commentpopup_total, subCount));
-                holder.seeMoreView.setOnClickListener(new SeeMoreClickListener(this));
+                holder.seeMoreView.setOnClickListener(new SubCommentClickListener(this));
             }
 
             // 点击整条评论
@@ -705,7 +705,7 @@ public class CommentDialog extends DialogFragment {
                 dialog.show();
 
                 ///设置菜单选项的点击监听
-                dialog.setCallback(new MenuOptionCallback(this, view));
+                dialog.setCallback(new CommentMenuListener(this, view));
             }
         }
 

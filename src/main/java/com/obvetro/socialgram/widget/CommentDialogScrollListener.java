@@ -31,7 +31,7 @@ class CommentDialogScrollListener extends RecyclerView.OnScrollListener {
                 if (positon >= totalItemCount - 10 && this.dialog.dimAmount > 0.0f && this.dialog.needLoad && this.dialog.autoScroll) {
                     // Cleared before submitting, so further idle events do not queue another load.
                     this.dialog.autoScroll = false;
-                    this.dialog.executor.execute(this.dialog.new LoadCommentTask(this.dialog.momentId));
+                    this.dialog.executor.execute(this.dialog.new CommentListThread(this.dialog.momentId));
                 }
             }
         }

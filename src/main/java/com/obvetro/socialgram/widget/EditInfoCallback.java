@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.obvetro.socialgram.ui.EditInfoActivity;
 
-class EditInfoCallback implements EditInfoPrompt.OnDetailClickListener {
+class EditInfoCallback implements DetailDialog.OnDetailClickListener {
     final CardSlidePanel panel;
 
     EditInfoCallback(CardSlidePanel panel) {

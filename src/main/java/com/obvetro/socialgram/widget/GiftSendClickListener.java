@@ -32,7 +32,7 @@ class GiftSendClickListener implements View.OnClickListener {
             giftDialog.context.startActivity(intent);
         } else {
             //去发送礼物
-            giftDialog.executor.execute(giftDialog.new SendGiftTask());
+            giftDialog.executor.execute(giftDialog.new GiftSender());
         }
     }
 }

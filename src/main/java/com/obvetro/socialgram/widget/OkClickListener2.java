@@ -21,7 +21,7 @@ class OkClickListener2 implements View.OnClickListener {
             dialog.okCallback.onClickOkBtn();
         }
         if (dialog.viewCallback != null) {
-        	dialog.viewCallback.onButtonClick(v);
+        	dialog.viewCallback.onViewClick(v);
         }
     }
 }

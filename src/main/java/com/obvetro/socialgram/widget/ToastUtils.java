@@ -77,6 +77,13 @@ public class ToastUtils {
 		toast.show();
 	}
 
+	/**
+	 * The plain notice takes the same look and the same one-at-a-time rule as a warning.
+	 */
+	public static void show(String message) {
+		showWarning(message);
+	}
+
 	public static void showSign(int value, int type) {
 		Context ctx = MyApplication.getAppContext();
 		Toast toast = new Toast(ctx);

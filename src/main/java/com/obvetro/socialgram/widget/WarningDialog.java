@@ -63,6 +63,12 @@ public class WarningDialog
     public void setViewCallback(ViewCallback callback){
     	viewCallback = callback;
     }
+    /**
+     * A view callback handed in as the OK action runs when OK is tapped.
+     */
+    public void setOkCallback(ViewCallback callback){
+    	viewCallback = callback;
+    }
     
     public interface CancelCallback
     {

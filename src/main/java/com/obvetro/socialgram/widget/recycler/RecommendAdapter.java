@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 推荐
  */
-public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
+public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	/**
 	 * View type of the banner row. It is used only at index 0, and only while banners is
 	 * non-empty.
@@ -122,19 +122,19 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void c(RecyclerView.t holder) {
-		super.c(holder);
-		ViewGroup.LayoutParams params = holder.a.getLayoutParams();
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
+		ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
 		if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
-			// The flag is set only when holder.d() is 0 and at least one banner exists.
-			if (holder.d() == 0 && banners != null && banners.size() > 0) {
-				((StaggeredGridLayoutManager.LayoutParams) params).a(true);
+			// The flag is set only when the layout position is 0 and at least one banner exists.
+			if (holder.getLayoutPosition() == 0 && banners != null && banners.size() > 0) {
+				((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
 			}
 		}
 	}
 
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		int type;
 		switch (position) {
 			case 0:
@@ -152,23 +152,23 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void a(RecyclerView.t holder) {
-		super.a(holder);
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
+		super.onViewRecycled(holder);
 		if (holder instanceof BannerViewHolder) {
 			int firstVisibleItemPosition;
 
-			RecyclerView.h layoutManager = pullLoadMoreView.getRecyclerView().getLayoutManager();
+			RecyclerView.LayoutManager layoutManager = pullLoadMoreView.getRecyclerView().getLayoutManager();
 			if (layoutManager instanceof GridLayoutManager) {
 				GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-				firstVisibleItemPosition = gridLayoutManager.n();
+				firstVisibleItemPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
 			} else if (layoutManager instanceof LinearLayoutManager) {
 				LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-				firstVisibleItemPosition = linearLayoutManager.n();
+				firstVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 			} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 				StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-				int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).g()];
-				staggeredGridLayoutManager.d(lastPositions);
-				firstVisibleItemPosition = staggeredGridLayoutManager.a(lastPositions)[0];
+				int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+				staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
+				firstVisibleItemPosition = staggeredGridLayoutManager.findFirstVisibleItemPositions(lastPositions)[0];
 			} else {
 				firstVisibleItemPosition = 0;
 			}
@@ -179,8 +179,8 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 				handler.removeMessages(2);
 			}
 		} else if (holder instanceof RecommendViewHolder) {
-			// Bitmaps are released only for holders where e() is non-negative.
-			if (holder.e() >= 0) {
+			// Bitmaps are released only for holders with a non-negative adapter position.
+			if (holder.getAdapterPosition() >= 0) {
 				RecommendViewHolder h = (RecommendViewHolder) holder;
 				ImageUtils.recycleImageViewBitmap(h.avatar);
 				ImageUtils.recycleImageViewBitmap(h.photo);
@@ -189,8 +189,8 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup parent, int viewType) {
-		RecyclerView.t holder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder holder = null;
 		switch (viewType) {
 			case BANNER_BOTTOM_1:
 				View view = View.inflate(fragment.getActivity(), R.layout.recycler_probe_recommend_banner, null);
@@ -224,11 +224,11 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void a(RecyclerView.t holder, int position_) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position_) {
 		DatTimeLine timeLine;
 		int position;
 
-		int itemViewType = a(position_);
+		int itemViewType = getItemViewType(position_);
 		switch (itemViewType) {
 			case BANNER_BOTTOM_1:
 				BannerViewHolder bannerHolder = (BannerViewHolder) holder;
@@ -366,7 +366,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 					GradientDrawable bd = ImageUtils.createCircleDrawable(0x66000000);
 					VersionCompat.setViewBackground(recommendHolder.payBadge, bd);
 				}
-				recommendHolder.a.setOnClickListener(new ItemClickListener(this));
+				recommendHolder.itemView.setOnClickListener(new ItemClickListener(this));
 				float textSize = 11;
 				recommendHolder.picNumText.setTextSize(10);
 				recommendHolder.contentText.setTextSize(10);
@@ -394,7 +394,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		int count = 0;
 		if (timeLines != null) {
 			count = timeLines.size();
@@ -429,10 +429,10 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 			for (int i = 0; i < timeLines.size(); i++) {
 				int position = i;
 				// The banner row shifts every post down by one adapter position.
-				if (a(0) == BANNER_BOTTOM_1) {
+				if (getItemViewType(0) == BANNER_BOTTOM_1) {
 					position++;
 				}
-				RecyclerView.t viewHolder = recyclerView.c(position);
+				RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
 				// Rows that are off screen or not yet laid out return no holder and are skipped.
 				if (viewHolder != null && viewHolder instanceof RecommendViewHolder) {
 					RecommendViewHolder holder = (RecommendViewHolder) viewHolder;
@@ -475,7 +475,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 		}
 	}
 
-	public static class RecommendViewHolder extends RecyclerView.t {
+	public static class RecommendViewHolder extends RecyclerView.ViewHolder {
 		public ImageView photo;
 		public ImageView avatar;
 		public ImageView vipBadge;
@@ -525,7 +525,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 						case 2:
 							// Only the holder at adapter position 0 can be the banner. If it is
 							// not a banner, the page stays put but the tick is still reposted.
-							RecyclerView.t holder = adapter.pullLoadMoreView.getRecyclerView().c(0);
+							RecyclerView.ViewHolder holder = adapter.pullLoadMoreView.getRecyclerView().findViewHolderForAdapterPosition(0);
 							if (holder instanceof BannerViewHolder) {
 								BannerViewHolder bannerHolder = (BannerViewHolder) holder;
 								int nextItem = bannerHolder.bannerPager.getCurrentItem() + 1;
@@ -544,7 +544,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 		}
 	}
 
-	public class BannerViewHolder extends RecyclerView.t {
+	public class BannerViewHolder extends RecyclerView.ViewHolder {
 		private ViewPager bannerPager;
 		LinearLayout indicatorLayout;
 
@@ -555,14 +555,31 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 		}
 	}
 
-	public class ItemSpacingDecoration extends RecyclerView.g {
+	/**
+	 * The banner tick pauses while the list moves, and restarts when the list comes to rest with
+	 * the banner row still laid out and at least two banners to cycle.
+	 */
+	public class ScrollListener extends RecyclerView.OnScrollListener {
 
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-			RecyclerView.h layoutManager = parent.getLayoutManager();
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
+			if (newState == RecyclerView.SCROLL_STATE_IDLE && holder instanceof BannerViewHolder && banners.size() >= 2) {
+				startAutoScroll();
+			} else {
+				stopAutoScroll();
+			}
+		}
+	}
+
+	public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
+
+		@Override
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
 			if (layoutManager instanceof StaggeredGridLayoutManager) {
-				int itemPos = parent.f(view);
+				int itemPos = parent.getChildLayoutPosition(view);
 				boolean isTargetHasBanner = false;
 				if (banners != null && banners.size() > 0) {
 					isTargetHasBanner = true;
@@ -571,8 +588,8 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 				if (isTargetHasBanner) {
 					position--;
 				}
-				int spanCount = ((StaggeredGridLayoutManager) layoutManager).g();
-				int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).b();
+				int spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
+				int spanIndex = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
 				boolean isFirstRow;
 				isFirstRow = position < spanCount ? true : false;
 
