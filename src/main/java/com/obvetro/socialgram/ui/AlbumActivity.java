@@ -339,6 +339,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
     class AlbumGridAdapter extends BaseAdapter {
 
+        final AlbumActivity activity = AlbumActivity.this;
+
         /**
          * Side of each square cell: screen width minus 4dp, split four ways. At 1080px wide and
          * density 3 that is (1080 − 12) / 4 = 267px. It is computed once per adapter.
@@ -501,6 +503,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     }
 
     class AlbumDirectoryAdapter extends BaseAdapter {
+
+        final AlbumActivity activity = AlbumActivity.this;
 
         @Override
         public int getCount() {

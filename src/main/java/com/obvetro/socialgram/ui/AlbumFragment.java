@@ -767,6 +767,8 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
      */
     class DirectoryAdapter extends BaseAdapter {
 
+        final AlbumFragment outer = AlbumFragment.this;
+
         private DirectoryAdapter() {
         }
 
@@ -879,6 +881,8 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
     }
 
     class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailViewHolder> {
+
+        final AlbumFragment outer = AlbumFragment.this;
 
         int highlightColor;
         Activity activity;

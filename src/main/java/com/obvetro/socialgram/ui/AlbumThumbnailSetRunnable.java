@@ -33,7 +33,7 @@ class AlbumThumbnailSetRunnable implements Runnable {
 			if (v != null) {
 				VersionCompat.setViewBackground(v, bmp);
 			} else {
-				owner.owner.outer.thumbAdapter.c(position);
+				owner.owner.outer.thumbAdapter.notifyItemChanged(position);
 			}
 		}
 	}

@@ -327,6 +327,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
      * every page loaded so far.
      */
     class BlackAdapter extends RecyclerView.Adapter<BlackAdapter.BlackViewHolder> {
+        final BlackListActivity activity = BlackListActivity.this;
 
         private Activity context;
 

@@ -867,7 +867,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 	class MessageAdapter extends BaseAdapter {
 
-		Activity activity;
+		ChatDetailActivity activity;
 		TextView tipText;
 		private TextView copyText;
 		private TextView deleteText;
@@ -876,7 +876,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		private PopupWindow menuWindow;
 		private int menuHeight;
 
-		public MessageAdapter(final Activity activity) {
+		public MessageAdapter(final ChatDetailActivity activity) {
 			this.activity = activity;
 			View menuView = View.inflate(activity, R.layout.chatdetail_cp_del_menu, null);
 			float rad = DisplayUtils.dpToPx(5);

@@ -14,7 +14,7 @@ class CoverSaveFailTask implements Runnable {
     @Override
     public void run() {
         // Reached when the frame bitmap is null. No error text is available for the toast.
-        parent.activity.titleBar.hideLoading();
+        parent.activity.titleBar.dismiss();
         ToastUtils.showWarning(parent.activity.getString(R.string.handlevid_coversave_fail));
     }
 

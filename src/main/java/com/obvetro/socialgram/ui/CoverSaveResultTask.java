@@ -30,7 +30,7 @@ class CoverSaveResultTask implements Runnable {
     @Override
     public void run() {
         // The loading indicator is hidden in every outcome.
-        parent.activity.titleBar.hideLoading();
+        parent.activity.titleBar.dismiss();
         if (success) {
             // Clamps the ratios into 0..1 and swaps them if reversed, so 0.8 and 0.3 become 0.3
             // and 0.8.

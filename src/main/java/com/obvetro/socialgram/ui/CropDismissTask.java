@@ -10,6 +10,6 @@ class CropDismissTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		owner.owner.activity.cropper.reset();
+		owner.owner.activity.spinningDialog.dismiss();
 	}
 }

@@ -27,16 +27,16 @@ class CropImageTask implements Runnable {
 		Bitmap cropped = cropView.getCroppedImage();
 		float[] range = cropView.getCropRange();
 		String result = FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG,
-				cropped, owner.activity.path);
+				cropped, owner.activity.savePath);
 		if (!TextUtils.isEmpty(result)) {
 			owner.activity.runOnUiThread(new CropPathNotifier(this, result));
-			owner.activity.path = "";
+			owner.activity.savePath = "";
 			AppUtil.trackError(result);
 		}
-		// runOnUiThread is used because the cropper reset is view work.
+		// runOnUiThread is used because dismissing the loading dialog is view work.
 		owner.activity.runOnUiThread(new CropDismissTask(this));
 		Intent data = owner.activity.getIntent();
-		data.putExtra("path", owner.activity.path);
+		data.putExtra("path", owner.activity.savePath);
 		// The range is read before saving, so it matches the bitmap that was written.
 		data.putExtra("cutRange", range);
 		owner.activity.setResult(Activity.RESULT_OK, data);

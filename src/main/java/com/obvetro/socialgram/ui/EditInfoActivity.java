@@ -1402,7 +1402,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * One step of the upload chain, which moves slot by slot. Past the last filled slot it
 	 * switches to the video intros, starting at index 0.
 	 */
-	private void uploadMedia(final int position, final String uploadedUrls) {
+	void uploadMedia(final int position, final String uploadedUrls) {
 		progressDialog.dismissOnUiThread();
 		DraggableItemView item = dragSquare
 				.getItemViewByStatus(position);
@@ -1870,7 +1870,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * info; title and nature-test rows have no value there.
 	 */
 	class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-		private SparseArray<String> info;
+		final EditInfoActivity activity = EditInfoActivity.this;
+		SparseArray<String> info;
 		private final static int VIEW_TITLE = 0;
 		private final static int VIEW_ITEM = 1;
 		private final static int VIEW_AUDIO_TRIGGER = 2;
@@ -1923,6 +1924,13 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		/**
 		 * An id that is not in menuItemIds refreshes row 0.
 		 */
+		/**
+		 * Rebinds every row after values were put into info directly.
+		 */
+		void refresh() {
+			notifyDataSetChanged();
+		}
+
 		public void updateItem(int itemId, String itemValue) {
 			info.put(itemId, itemValue);
 			int position = 0;

@@ -532,7 +532,7 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 			break;
 		}
 		case R.id.tv_next: {
-			titleBar.showLoading();
+			titleBar.show();
 			executor.execute(new CoverSaveTask(this));
 			break;
 		}

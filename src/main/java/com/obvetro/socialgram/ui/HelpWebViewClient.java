@@ -18,12 +18,12 @@ class HelpWebViewClient extends WebViewClient {
      */
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        activity.titleBar.showLoading();
+        activity.titleBar.show();
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        activity.titleBar.hideLoading();
+        activity.titleBar.dismiss();
     }
 
     /**

@@ -106,7 +106,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 * failure/success, 2/3 private, 4/5 liked, 6/7 account, 8 the one-second upload ticker, 9/10
 	 * red packet result.
 	 */
-	private static class ResultHandler extends Handler {
+	static class ResultHandler extends Handler {
 		private WeakReference<PersonalFragment> fragmentRef;
 
 		private ResultHandler(PersonalFragment fragment) {
@@ -1213,6 +1213,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	 * TAB_LINEAR are two layouts of publicList and always share one title.
 	 */
 	public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		final PersonalFragment fragment = PersonalFragment.this;
 		// 列表
 		public final static int TAB_GRID = 0;
 		public final static int TAB_LINEAR = 1;

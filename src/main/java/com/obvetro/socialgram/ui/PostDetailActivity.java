@@ -936,6 +936,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     public class TimelineAdapter extends RecyclerView.Adapter<com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder> {
+        final PostDetailActivity activity = PostDetailActivity.this;
 
         ArrayList<DatTimeLine> items = new ArrayList<DatTimeLine>();
         private int cacheLimit = 100;

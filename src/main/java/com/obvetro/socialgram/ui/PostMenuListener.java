@@ -46,7 +46,7 @@ class PostMenuListener implements MiddleMenuDialog.MenuItemCallback {
                         // update.
                         if (indexOf >= 0) {
                             owner.owner.publicList.remove(indexOf);
-                            owner.owner.fragment.adapter.c();
+                            owner.owner.fragment.adapter.notifyDataSetChanged();
                         }
                         // Once the list is empty, the tab title switches to the empty-list text.
                         if (owner.owner.publicList.size() <= 0) {
@@ -58,7 +58,7 @@ class PostMenuListener implements MiddleMenuDialog.MenuItemCallback {
                         indexOf = owner.owner.publicList.indexOf(line);
                         if (indexOf >= 0) {
                             owner.owner.publicList.remove(indexOf);
-                            owner.owner.fragment.adapter.c();
+                            owner.owner.fragment.adapter.notifyDataSetChanged();
                         }
                         if (owner.owner.publicList.size() <= 0) {
                             owner.owner.setTabTitle(owner.owner.fragment.activity.getString(R.string.include_empty_publish1), 0);
@@ -69,7 +69,7 @@ class PostMenuListener implements MiddleMenuDialog.MenuItemCallback {
                         indexOf = owner.owner.privateList.indexOf(line);
                         if (indexOf >= 0) {
                             owner.owner.privateList.remove(indexOf);
-                            owner.owner.fragment.adapter.c();
+                            owner.owner.fragment.adapter.notifyDataSetChanged();
                         }
                         if (owner.owner.privateList.size() <= 0) {
                             owner.owner.setTabTitle(owner.owner.fragment.activity.getString(R.string.include_empty_private1), 2);

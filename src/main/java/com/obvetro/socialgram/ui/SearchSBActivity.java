@@ -246,7 +246,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
 
             switch (msg.what) {
                 case 0: // 搜索结果
-                    activity.loadingDialog.hideLoading();
+                    activity.loadingDialog.dismiss();
                     activity.ivSearch.setEnabled(true);
                     ArrayList<RTNearBy> users = (ArrayList<RTNearBy>) msg.obj;
                     List<RTNearBy> items = null;
@@ -288,7 +288,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     break;
                 // The failure text is shown in the empty view in place of the list.
                 case 1: // 搜索失败
-                    activity.loadingDialog.hideLoading();
+                    activity.loadingDialog.dismiss();
                     activity.ivSearch.setEnabled(true);
                     activity.isSearching = false;
                     activity.isLoadingMore = false;
@@ -635,7 +635,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         private String keyword;
 
         public SearchThread(String keyword) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             ivSearch.setEnabled(false);
 
             // 先取经纬度
@@ -731,7 +731,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         private long userId;
 
         LikeThread(long userId, int position) {
-            loadingDialog.showLoading();
+            loadingDialog.show();
             this.userId = userId;
             this.position = position;
         }

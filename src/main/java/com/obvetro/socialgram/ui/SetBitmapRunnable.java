@@ -29,10 +29,10 @@ class SetBitmapRunnable
     // A null bitmap leaves the cell unchanged.
     if (this.bitmap != null)
     {
-      BitmapDrawable localBitmapDrawable = new BitmapDrawable(this.holder.owner.outer.getResources(), this.bitmap);
+      BitmapDrawable localBitmapDrawable = new BitmapDrawable(this.holder.owner.activity.getResources(), this.bitmap);
       // If no cell carries the tag any more, the bitmap is dropped. This touches views, so it must
       // run on the UI thread.
-      View localView = this.holder.owner.outer.albumGrid.findViewWithTag(this.tag);
+      View localView = this.holder.owner.activity.directoryListView.findViewWithTag(this.tag);
       if (localView != null) {
         VersionCompat.setViewBackground(localView, localBitmapDrawable);
       }

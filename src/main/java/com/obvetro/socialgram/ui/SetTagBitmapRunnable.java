@@ -20,14 +20,14 @@ class SetTagBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The target is found by tag in filterNames at run time. If no view carries that tag, the
+        // The target is found by tag in the album grid at run time. If no view carries that tag, the
         // bitmap is dropped.
         if (bitmap != null) {
             // Passing the activity's resources gives the drawable the screen density.
             BitmapDrawable d = new BitmapDrawable(holder.adapter.activity.getResources(), bitmap);
-            View view = holder.adapter.activity.filterNames.findViewWithTag(tag);
+            View view = holder.adapter.activity.gridView.findViewWithTag(tag);
             if (view != null) {
-                VersionCompat.setBackground(view, d);
+                VersionCompat.setViewBackground(view, d);
             }
         }
     }

@@ -58,7 +58,7 @@ class ThumbUpdateTask implements Runnable {
       playView.setOnClickListener(new MessageTypeClickListener(this, state, thumbPath, position));
     } else {
       SCMessage message = owner.owner.activity.messages.get(position);
-      DBAdapter dbAdapter = new DBAdapter(owner.owner.context);
+      DBAdapter dbAdapter = new DBAdapter(owner.owner.activity);
 
       // These fields must be set before serializeBody, or the stored body would not include them.
       message.setThumbpath(thumbPath);

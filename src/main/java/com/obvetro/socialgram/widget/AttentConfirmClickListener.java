@@ -14,10 +14,10 @@ class AttentConfirmClickListener implements View.OnClickListener {
 	
     @Override
     public void onClick(View view) {
-        // Dismisses before notifying, so onConfirm runs while the dialog is already closing.
+        // Dismisses before notifying, so onAction runs while the dialog is already closing.
         dialog.dismiss();
         if (dialog.listener != null) {
-            dialog.listener.onConfirm();
+            dialog.listener.onAction();
         }
     }
 }

@@ -681,6 +681,8 @@ public class CommentDialog extends DialogFragment {
          * 评论的操作选项：删除或举报，反馈，复制
          */
         public class MoreClickListener implements android.view.View.OnClickListener {
+            final CommentAdapter adapter = CommentAdapter.this;
+
             @Override
             public void onClick(View view) {
                 // A click coming from a TextView is resolved through its parent, so the lookup

@@ -32,7 +32,7 @@ public class CoordinatorRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
-                c();
+                stopScroll();
             }
         }
 
@@ -92,8 +92,8 @@ public class CoordinatorRecyclerView extends RecyclerView {
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager mLayoutManager = (GridLayoutManager) layoutManager;
-            if (mLayoutManager.m() == 0) {
-                if (mLayoutManager.c(0).getTop() == mLayoutManager.l(mLayoutManager.c(0))) {
+            if (mLayoutManager.findFirstVisibleItemPosition() == 0) {
+                if (mLayoutManager.findViewByPosition(0).getTop() == mLayoutManager.getTopDecorationHeight(mLayoutManager.findViewByPosition(0))) {
                     if (!pulling) {
                         pullOffset = (int) (lastRawY - ev.getRawY());
                         pulling = true;

@@ -27,7 +27,7 @@ class PageFlingListener extends GestureDetector.SimpleOnGestureListener {
         if(view.getHeight() * page != currentTotalScroll) {// 不在目标页时加锁并翻页
             // Sets the lock before starting the page scroll.
             view.scrollLocked = true;
-            view.scrollToPage(page);
+            view.smoothScrollToPosition(page);
         }else
             view.checkEdge();
         // Always consumes the fling.

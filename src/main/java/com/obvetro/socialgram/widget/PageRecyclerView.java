@@ -41,7 +41,7 @@ public class PageRecyclerView extends RecyclerView {
 	 * velocity is 1500 or higher. With height 1000 at rest, scrollY 2600 gives 3 and scrollY 2300
 	 * gives 2.
 	 */
-	private int snapPosition(int scrollY, float velocityY) {
+	int snapPosition(int scrollY, float velocityY) {
 		float ratio = scrollRatio(scrollY);
 		float dy = ratio - (int) ratio;
 		int position = (int) ratio;
@@ -78,22 +78,22 @@ public class PageRecyclerView extends RecyclerView {
 			scrollLocked = false;
 		}
 		if (e.getAction() == MotionEvent.ACTION_DOWN && getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
-			c();
+			stopScroll();
 		}
 		return super.onInterceptTouchEvent(e);
 	}
 
 	@Override
-	public void f(int state) {
-		super.f(state);
-		// When scrolling turns idle, a view left between pages passes its snapped position to b.
+	public void onScrollStateChanged(int state) {
+		super.onScrollStateChanged(state);
+		// When scrolling turns idle, a view left between pages passes its snapped position to smoothScrollToPosition.
 		// An aligned view goes straight to the edge check.
 		if (state == RecyclerView.SCROLL_STATE_IDLE) {
 			if (!scrollLocked) {
 				int totalScrollY = getTotalScrollY();
 				int position = snapPosition(totalScrollY, 0);
 				if (getHeight() * position != totalScrollY) {
-					b(position);
+					smoothScrollToPosition(position);
 				} else {
 					checkEdge();
 				}
@@ -107,11 +107,11 @@ public class PageRecyclerView extends RecyclerView {
 		LayoutManager layoutManager = getLayoutManager();
 		if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-			int totalCount = layoutManager.G();
-			int position = linearLayoutManager.n();
-			// Falls back to m when n has no position.
+			int totalCount = layoutManager.getItemCount();
+			int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+			// Falls back to the first partly visible item when none is fully visible.
 			if (position == RecyclerView.NO_POSITION) {
-				position = linearLayoutManager.m();
+				position = linearLayoutManager.findFirstVisibleItemPosition();
 			}
 			if (listener != null) {
 				listener.onPageSelected(position);
@@ -132,8 +132,8 @@ public class PageRecyclerView extends RecyclerView {
 	}
 
 	@Override
-	public void g(int dx, int dy) {
-		super.g(dx, dy);
+	public void onScrolled(int dx, int dy) {
+		super.onScrolled(dx, dy);
 	}
 
 	@Override
@@ -165,11 +165,11 @@ public class PageRecyclerView extends RecyclerView {
 
 	final int getTotalScrollY() {
 		LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
-		int position = linearLayoutManager.m();
+		int position = linearLayoutManager.findFirstVisibleItemPosition();
 		int scrollY = 0;
-		View view = linearLayoutManager.c(position);
+		View view = linearLayoutManager.findViewByPosition(position);
 		if (view != null) {
-			// Treats every item as tall as the one at m. Position 2, height 1000 and top -300 give
+			// Treats every item as tall as the first visible one. Position 2, height 1000 and top -300 give
 			// 2300.
 			scrollY = position * view.getHeight() - view.getTop();
 		}

@@ -65,7 +65,7 @@ public class PullToRefreshRecyclerView extends RecyclerView {
         headerHeight = headerContent.getMeasuredHeight();
         // Minus the full height keeps the header content above the container, which hides it.
         headerContent.setPadding(0, -1 * headerHeight, 0, 0);
-        a(new RecyclerScrollListener(this));
+        addOnScrollListener(new RecyclerScrollListener(this));
         state = DONE;
         // Pulling stays off until setOnRefreshListenerHead is called.
         refreshEnabled = false;
@@ -83,23 +83,23 @@ public class PullToRefreshRecyclerView extends RecyclerView {
      */
     public void notifyItemInserted(int position) {
         if (headerAdapter != null) {
-            headerAdapter.c(position);
+            headerAdapter.notifyItemChanged(position);
         }
     }
 
     public void notifyItemRemoved(int position) {
         if (headerAdapter != null) {
-            headerAdapter.d(position);
+            headerAdapter.notifyItemInserted(position);
         }
     }
 
     public void notifyItemChanged(int position) {
         if (headerAdapter != null) {
-            headerAdapter.e(position);
+            headerAdapter.notifyItemRemoved(position);
         }
     }
 
-    private int findMax(int[] lastPositions) {
+    int findMax(int[] lastPositions) {
         int max = lastPositions[0];
         for (int value : lastPositions) {
             if (value > max) {

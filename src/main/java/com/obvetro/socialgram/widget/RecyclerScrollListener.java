@@ -19,32 +19,32 @@ class RecyclerScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        layoutManager.G();
+        layoutManager.getItemCount();
         int lastVisibleItem = 0;
         // GridLayoutManager extends LinearLayoutManager, so it must be tested before the linear
         // branch.
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager manager = (GridLayoutManager) layoutManager;
-            refreshView.firstVisibleItem = manager.n();
-            lastVisibleItem = manager.p();
+            refreshView.firstVisibleItem = manager.findFirstCompletelyVisibleItemPosition();
+            lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
             // When the first call returns -1, the other call is tried once.
             if (lastVisibleItem == -1) { //重试
-                lastVisibleItem = manager.o();
+                lastVisibleItem = manager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            refreshView.firstVisibleItem = manager.n();
-            lastVisibleItem = manager.p();
+            refreshView.firstVisibleItem = manager.findFirstCompletelyVisibleItemPosition();
+            lastVisibleItem = manager.findLastCompletelyVisibleItemPosition();
             if (lastVisibleItem == -1) { //重试
-                lastVisibleItem = manager.o();
+                lastVisibleItem = manager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
             // The array holds one entry per span. findMax reduces it to a single position.
-            int[] lastPos = new int[manager.g()];
-            manager.d(lastPos);
+            int[] lastPos = new int[manager.getSpanCount()];
+            manager.findLastCompletelyVisibleItemPositions(lastPos);
             lastVisibleItem = refreshView.findMax(lastPos);
-            refreshView.firstVisibleItem = manager.b(lastPos)[0];
+            refreshView.firstVisibleItem = manager.findFirstCompletelyVisibleItemPositions(lastPos)[0];
         }
     }
 }

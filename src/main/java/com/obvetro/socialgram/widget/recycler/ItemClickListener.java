@@ -23,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
             RecyclerView recyclerView = adapter.pullLoadMoreView.getRecyclerView();
             // The adapter position is turned into a list index by removing the banner row's
             // offset.
-            int position = recyclerView.e(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (adapter.banners != null && adapter.banners.size() > 0) {
                 position--;
             }

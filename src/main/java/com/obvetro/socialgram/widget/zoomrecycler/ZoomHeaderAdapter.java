@@ -131,7 +131,7 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindListeners() {
         recyclerView.setOnTouchListener(new ZoomTouchListener(this));
-        recyclerView.a(new ZoomScrollListener(this));
+        recyclerView.addOnScrollListener(new ZoomScrollListener(this));
     }
 
     @SuppressWarnings("unchecked")
@@ -142,12 +142,12 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
-        int pos = holder.e();
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        int pos = holder.getAdapterPosition();
         // The header holder at position 0 is not passed to the wrapped adapter.
         if (!hasHeader || pos != 0) {
-            wrappedAdapter.a(holder);
+            wrappedAdapter.onViewRecycled(holder);
         }
     }
 

@@ -22,29 +22,29 @@ class ZoomScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView rv, int dx, int dy) {
         super.onScrolled(rv, dx, dy);
         RecyclerView.LayoutManager manager = rv.getLayoutManager();
-        int count=manager.G();
+        int count=manager.getItemCount();
         int lastVisiblePos=0;
         if(manager instanceof GridLayoutManager){
             GridLayoutManager gm=(GridLayoutManager)manager;
-            owner.firstVisiblePosition =gm.n();//记录第一个可见 item 的位置
-            lastVisiblePos=gm.p();
+            owner.firstVisiblePosition =gm.findFirstCompletelyVisibleItemPosition();//记录第一个可见 item 的位置
+            lastVisiblePos=gm.findLastCompletelyVisibleItemPosition();
                 if(lastVisiblePos==-1){
-                    lastVisiblePos= gm.o();
+                    lastVisiblePos= gm.findLastVisibleItemPosition();
                 }
         }else if(manager instanceof LinearLayoutManager){
                 LinearLayoutManager gl=(LinearLayoutManager)manager;
-                owner.firstVisiblePosition =gl.n();
-                lastVisiblePos=gl.p();
+                owner.firstVisiblePosition =gl.findFirstCompletelyVisibleItemPosition();
+                lastVisiblePos=gl.findLastCompletelyVisibleItemPosition();
                 if(lastVisiblePos==-1){
-                    lastVisiblePos= gl.o();
+                    lastVisiblePos= gl.findLastVisibleItemPosition();
                 }
         }else if(manager instanceof StaggeredGridLayoutManager){
                 StaggeredGridLayoutManager gl=(StaggeredGridLayoutManager)manager;
-            int[] lastPositions = new int[((StaggeredGridLayoutManager) manager).g()];
-            gl.d(lastPositions);
+            int[] lastPositions = new int[((StaggeredGridLayoutManager) manager).getSpanCount()];
+            gl.findLastCompletelyVisibleItemPositions(lastPositions);
             int maxPosition = AppUtil.maxOf(lastPositions);
             lastVisiblePos=maxPosition;
-            owner.firstVisiblePosition =gl.b(lastPositions)[0];
+            owner.firstVisiblePosition =gl.findFirstCompletelyVisibleItemPositions(lastPositions)[0];
         }
 
         // Only forward scrolling near the end counts: with 12 items, lastVisiblePos must be at
