@@ -433,6 +433,7 @@ public class CommentDialog extends DialogFragment {
     }
 
     class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentHolder> {
+        final CommentDialog dialog = CommentDialog.this;
 
         class CommentHolder extends RecyclerView.ViewHolder {
             private ImageView portrait;
