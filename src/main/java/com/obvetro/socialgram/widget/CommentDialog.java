@@ -433,6 +433,7 @@ public class CommentDialog extends DialogFragment {
     }
 
     class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentHolder> {
+        final CommentDialog dialog = CommentDialog.this;
 
         class CommentHolder extends RecyclerView.ViewHolder {
             private ImageView portrait;
@@ -502,7 +503,7 @@ public class CommentDialog extends DialogFragment {
             int height = DisplayUtils.dpToPx(47.0F);
             String thumbUrl = StringUtil.buildThumbnailUrl(height, height, headUrl);
             ImageDownloader.getInstance().display(loader, holder.portrait, thumbUrl, null);
-            holder.portrait.setOnClickListener(new PortraitClickListener(this));
+            holder.portrait.setOnClickListener(new AvatarClickListener(this));
             // 设置昵称
             String name = comment.getNickname();
             holder.nameView.setText(name);
@@ -543,7 +544,7 @@ public class CommentDialog extends DialogFragment {
             } else {
                 holder.seeMoreView.setVisibility(View.VISIBLE);
                 holder.seeMoreView.setText(activity.getString(R.string.commentpopup_total, subCount));
-                holder.seeMoreView.setOnClickListener(new SeeMoreClickListener(this));
+                holder.seeMoreView.setOnClickListener(new SubCommentClickListener(this));
             }
 
             // 点击整条评论
@@ -681,6 +682,8 @@ public class CommentDialog extends DialogFragment {
          * 评论的操作选项：删除或举报，反馈，复制
          */
         public class MoreClickListener implements android.view.View.OnClickListener {
+            final CommentAdapter adapter = CommentAdapter.this;
+
             @Override
             public void onClick(View view) {
                 // A click coming from a TextView is resolved through its parent, so the lookup
@@ -705,7 +708,7 @@ public class CommentDialog extends DialogFragment {
                 dialog.show();
 
                 ///设置菜单选项的点击监听
-                dialog.setCallback(new MenuOptionCallback(this, view));
+                dialog.setCallback(new CommentMenuListener(this, view));
             }
         }
 
