@@ -321,7 +321,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		picWall.a(decoration);
 		picWall.setAlphaListener(new ToolbarAlphaListener(this));
 		picWall.setZoomPositionListener(new ZoomPositionListener(this), adapter.mode, 1);
-		wrapperAdapter.setRefreshListener(new PostListRefreshListener(this));
+		wrapperAdapter.setRefreshCallback(new PostListRefreshListener(this));
 
 		// The load starts only after the adapters exist. The thread reads adapter.getTimelines(),
 		// and its reply is handled through handler, adapter and wrapperAdapter.
