@@ -1,9 +1,10 @@
 package com.obvetro.socialgram.widget;
 
 import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 
 /**
- * Overrides nothing, so every spring callback behaves as in SimpleSpringListener.
+ * Moves the item along x as its spring moves.
  */
 class  DragItemSpringListener extends SimpleSpringListener
 {
@@ -12,5 +13,11 @@ class  DragItemSpringListener extends SimpleSpringListener
 	DragItemSpringListener(DraggableItemView draggableitemview)
 	{
 		view = draggableitemview;
+	}
+
+	@Override
+	public void onSpringUpdate(Spring spring)
+	{
+		view.setTranslationX((float) spring.getCurrentValue());
 	}
 }

@@ -1,9 +1,10 @@
 package com.obvetro.socialgram.widget;
 
 import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 
 /**
- * Overrides nothing, so every spring callback behaves as in SimpleSpringListener.
+ * Moves the item along y as its spring moves.
  */
 class  DragItemSpringListenerAlt extends SimpleSpringListener
 {
@@ -14,4 +15,9 @@ class  DragItemSpringListenerAlt extends SimpleSpringListener
 		view = draggableitemview;
 	}
 
+	@Override
+	public void onSpringUpdate(Spring spring)
+	{
+		view.setTranslationY((float) spring.getCurrentValue());
+	}
 }
