@@ -175,7 +175,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 
 		// 注册广播
 		messageReceiver = new MessageReceiver();
-		IntentFilter messageFilter = new IntentFilter(HeartBeatClient.ACTION_BOTH_LIKE);
+		IntentFilter messageFilter = new IntentFilter(HeartBeatClient.ACTION_MATCH_SUCCESS);
 		// Priority 1000 puts this receiver first for the ordered both-like broadcast, so it can
 		// abort the broadcast before lower receivers see it.
 		messageFilter.setPriority(1000);
@@ -2292,7 +2292,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			if(intent != null){
 				String action = intent.getAction();
-				if(!TextUtils.isEmpty(action) && action.equals(HeartBeatClient.ACTION_BOTH_LIKE)){
+				if(!TextUtils.isEmpty(action) && action.equals(HeartBeatClient.ACTION_MATCH_SUCCESS)){
 					abortBroadcast();//拦截，不再向下传递
 					String json = intent.getStringExtra("message_id");
 					BothLikeDialog dialog = new BothLikeDialog(OtherInfoActivity.this, json);

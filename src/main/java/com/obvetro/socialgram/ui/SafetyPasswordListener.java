@@ -23,7 +23,7 @@ class SafetyPasswordListener implements InputDialog.InputConfirmListener {
         String savedPassword = PrefManager.getInstance().getString("password");
         // The encoded input is compared with line breaks removed. Null input counts as a wrong
         // password.
-        if (input == null || !CryptoUtil.encode(input).replaceAll("\r|\n", "").equals(savedPassword)) {
+        if (input == null || !CryptoUtil.encrypt(input).replaceAll("\r|\n", "").equals(savedPassword)) {
             // On a mismatch, bindLayout's click handler is run again and a warning is shown.
             activity.bindLayout.performClick();
             ToastUtils.showWarning(activity.getString(R.string.safety_psw_wrong));

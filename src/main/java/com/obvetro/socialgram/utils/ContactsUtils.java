@@ -29,11 +29,11 @@ public class ContactsUtils {
 					String number = cursor.getString(0);
 					
 					number = StringUtil.extractPhoneDigits(number);
-					number = CryptoUtil.encode(number + "SALT_PLACEHOLDER");
+					number = CryptoUtil.hash(number + "SALT_PLACEHOLDER");
 					phoneList.add(number);
-					number = CryptoUtil.encode("+86" + number + "SALT_PLACEHOLDER");
+					number = CryptoUtil.hash("+86" + number + "SALT_PLACEHOLDER");
 					phoneList.add(number);
-					number = CryptoUtil.encode("0086" + number + "SALT_PLACEHOLDER");
+					number = CryptoUtil.hash("0086" + number + "SALT_PLACEHOLDER");
 					phoneList.add(number);
 				}
 			}

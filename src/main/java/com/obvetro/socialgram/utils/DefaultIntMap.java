@@ -38,5 +38,7 @@ class DefaultIntMap extends HashMap<String, Integer> {
 		put("KEY_INT_PIC_QUALITY", 60);
 		//显示点赞数据量
 		put("KEY_INT_SHOWLIKECOUNT", -1);
+		// IM 端口，主机名见 imdomain
+		put("import", 9001);
 	}
 }

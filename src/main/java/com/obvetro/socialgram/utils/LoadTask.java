@@ -45,7 +45,7 @@ class LoadTask implements Runnable {
 						// cropped nor saved to disk.
 						if (width != 0 && height != 0) {
 							// sized thumbnails are kept on disk under a hash of path and size
-							String cachePath = FileUtil.getCacheFile("media", CryptoUtil.encode(path + "_" + width + "_" + height), "temp", false).getAbsolutePath();
+							String cachePath = FileUtil.getCacheFile("media", CryptoUtil.hash(path + "_" + width + "_" + height), "temp", false).getAbsolutePath();
 							File srcFile = new File(path);
 							File tmpFile = new File(cachePath);
 							// The disk copy is used only when it is at least as new as the source
@@ -91,7 +91,7 @@ class LoadTask implements Runnable {
 					
 				} else {
 					if (width != 0 && height != 0) {
-						String cachePath = FileUtil.getCacheFile("media", CryptoUtil.encode(path + "_" + width + "_" + height), "temp", false).getAbsolutePath();
+						String cachePath = FileUtil.getCacheFile("media", CryptoUtil.hash(path + "_" + width + "_" + height), "temp", false).getAbsolutePath();
 						File srcFile = new File(path);
 						File tmpFile = new File(cachePath);
 						if (tmpFile.exists() && srcFile.lastModified() <= tmpFile.lastModified()) {
