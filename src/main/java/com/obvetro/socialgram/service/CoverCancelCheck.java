@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.service;
 
-class CoverCancelCheck implements com.qiniu.android.d.o{
+class CoverCancelCheck implements com.qiniu.android.storage.UpCancellationSignal{
 	
 	final ShareService.ShareHandler handler;
 	private boolean cancelled;
@@ -12,7 +12,7 @@ class CoverCancelCheck implements com.qiniu.android.d.o{
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

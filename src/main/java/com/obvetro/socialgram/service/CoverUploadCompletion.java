@@ -8,7 +8,7 @@ import com.obvetro.socialgram.model.VideoHandle;
 
 import org.json.JSONObject;
 
-class CoverUploadCompletion implements com.qiniu.android.d.p{
+class CoverUploadCompletion implements com.qiniu.android.storage.UpCompletionHandler{
 	
 	final ShareService.ShareHandler handler;
 	private final ShareService service;
@@ -23,9 +23,9 @@ class CoverUploadCompletion implements com.qiniu.android.d.p{
 	}
 
 	@Override
-	public void a(String key, com.qiniu.android.c.p response,
+	public void complete(String key, com.qiniu.android.http.ResponseInfo response,
 			JSONObject response1) {
-		if(response.b()){
+		if(response.isOK()){
 			DBAdapter adapter = new DBAdapter(service);
 			handle.setState(7);
 			adapter.saveVideoPost(handle);
@@ -38,7 +38,7 @@ class CoverUploadCompletion implements com.qiniu.android.d.p{
 			DBAdapter adapter = new DBAdapter(service);
 			handle.setState(8);
 			adapter.saveVideoPost(handle);
-			String str = service.getString(R.string.if_pic_uploadfail, response.e);
+			String str = service.getString(R.string.if_pic_uploadfail, response.error);
 			Message msg = service.handler.obtainMessage();
 			msg.what = 10;
 			msg.obj = str;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Completion handler for one message upload. Every branch except the subject "6" retry ends with
  * service.removeMessage.
  */
-class MsgSendCallback implements com.qiniu.android.d.p {
+class MsgSendCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	private final boolean retry;
 	private final SCMessage message;
 	private final String subject;
@@ -29,10 +29,10 @@ class MsgSendCallback implements com.qiniu.android.d.p {
 	}
 
 	@Override
-	public void a(String key, com.qiniu.android.c.p res,
+	public void complete(String key, com.qiniu.android.http.ResponseInfo res,
 			JSONObject response) {
 		String messageId = message.getId();
-		if (res.b()) {
+		if (res.isOK()) {
 			// A subject "6" message with retry set goes back to startTransfer with type 6. Its row
 			// is neither deleted nor sent on.
 			if (message.getMsgSubject().equals("6") && retry) {
@@ -49,11 +49,11 @@ class MsgSendCallback implements com.qiniu.android.d.p {
 				service.removeMessage(message);
 			}
 		} else {
-			// When res.b() is false, the row is kept, and ACTION_SEND_FAIL carries message_id and
+			// When res.isOK() is false, the row is kept, and ACTION_SEND_FAIL carries message_id and
 			// friend.
 			Logger2.info(Logger2.imTag,
 					"MSGService--uploadAndSend--complete--Upload Fail:"
-							+ res.e);
+							+ res.error);
 			DBAdapter adapter = new DBAdapter(service);
 			adapter.updateMessageState(messageId, "4");// 上传失败，设置状态为4
 			long friendId = message.getFriendId();

@@ -3,7 +3,7 @@ package com.obvetro.socialgram.service;
 /**
  * Ignores all progress updates; message uploads report no progress.
  */
-class NoOpProgressListener implements com.qiniu.android.d.q {
+class NoOpProgressListener implements com.qiniu.android.storage.UpProgressHandler {
 	final MSGService service;
 
 	NoOpProgressListener(MSGService service) {
@@ -11,7 +11,7 @@ class NoOpProgressListener implements com.qiniu.android.d.q {
 	}
 
 	@Override
-	public void a(String key, double percent) {
+	public void progress(String key, double percent) {
 	}
 
 }

@@ -11,10 +11,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Completion for the picture at index. If res.b() holds, the key joins urls. Otherwise the local
+ * Completion for the picture at index. If res.isOK() holds, the key joins urls. Otherwise the local
  * path is marked failed and if_pic_uploadfail is shown.
  */
-class PicUploadCompleteCallback implements com.qiniu.android.d.p {
+class PicUploadCompleteCallback implements com.qiniu.android.storage.UpCompletionHandler {
 
 	private final PicHandle handle;
 	private final List failedLocalUrls;
@@ -30,17 +30,17 @@ class PicUploadCompleteCallback implements com.qiniu.android.d.p {
 	}
 
 	@Override
-	public void a(String key, com.qiniu.android.c.p res,
+	public void complete(String key, com.qiniu.android.http.ResponseInfo res,
 			JSONObject response) {
 		List<String> remoteUrls = handle.getUrls();
 		List<String> localUrls = handle.getPaths();
-		if (res.b()) {
+		if (res.isOK()) {
 			remoteUrls.add(key);
 		} else {
 			String failurePath = localUrls.get(this.index);
 			failedLocalUrls.add(failurePath);
 			String msg = this.service.getString(R.string.if_pic_uploadfail,
-					res.e);
+					res.error);
 			Message message = this.service.handler.obtainMessage();
 			message.what = 10;
 			message.obj = msg;

@@ -3,7 +3,7 @@ package com.obvetro.socialgram.service;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.PicHandle;
 
-class PicUploadProgressListener implements com.qiniu.android.d.q {
+class PicUploadProgressListener implements com.qiniu.android.storage.UpProgressHandler {
 
 	private final PicHandle handle;
 	private final int index;
@@ -17,7 +17,7 @@ class PicUploadProgressListener implements com.qiniu.android.d.q {
 	}
 
 	@Override
-	public void a(String key, double percent) {
+	public void progress(String key, double percent) {
 		DBAdapter dbAdapter = new DBAdapter(service);
 		// Each picture is an equal share of the total. For example, with 4 pictures, index 2 at
 		// 0.5 gives 0.25*2 + 0.25*0.5 = 0.625. Every update also saves state 6.

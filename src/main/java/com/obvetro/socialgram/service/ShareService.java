@@ -218,15 +218,15 @@ public class ShareService extends Service{
 		int signIdx = urls.size();
 		int endIdx = startIdx + signIdx;
 		MediaUploader.UploadCallback cb = new PicUploadCallback(this, handle, endIdx, paths);
-		com.qiniu.android.d.p completeListner = new PicUploadCompleteCallback(this, handle, paths, endIdx);
+		com.qiniu.android.storage.UpCompletionHandler completeListner = new PicUploadCompleteCallback(this, handle, paths, endIdx);
 		uploadPicture(handle, endIdx, cb, completeListner);
 	}
 	
-	private void uploadPicture(PicHandle handle, int step, MediaUploader.UploadCallback cb, com.qiniu.android.d.p completeListner){
+	private void uploadPicture(PicHandle handle, int step, MediaUploader.UploadCallback cb, com.qiniu.android.storage.UpCompletionHandler completeListner){
 		List<String> paths = handle.getPaths();
 		String key = FileUtil.generateFileName(2, step, "jpg");
 		String filePath = paths.get(step);
-		com.qiniu.android.d.x option = new com.qiniu.android.d.x(
+		com.qiniu.android.storage.UploadOptions option = new com.qiniu.android.storage.UploadOptions(
 				null, null, false, new PicUploadProgressListener(this, handle, step), new ShareUploadCancelFlag(this));
 		MediaUploader.getInstance().upload(1, key, filePath, cb, completeListner, option);
 	}
@@ -411,7 +411,7 @@ public class ShareService extends Service{
 					String filePath = tmpHandle.getOutputPath();
 					VideoUploadCallback videoCb = new VideoUploadCallback(this, service, tmpHandle);
 					VideoUploadCompletion videoCompletion = new VideoUploadCompletion(this, service, tmpHandle);
-					com.qiniu.android.d.x videoOpt = new com.qiniu.android.d.x(
+					com.qiniu.android.storage.UploadOptions videoOpt = new com.qiniu.android.storage.UploadOptions(
 							null, null, false, new VideoCompressProgress(this, service, tmpHandle), new UploadCancelCheck(this));
 					MediaUploader.getInstance().upload(6, key, filePath, videoCb, videoCompletion, videoOpt);
 					break;
@@ -421,7 +421,7 @@ public class ShareService extends Service{
 					String coverPath = tmpHandle.getCoverPath();
 					VideoCoverCallback coverCb = new VideoCoverCallback(this, service, tmpHandle);
 					CoverUploadCompletion coverCompletion = new CoverUploadCompletion(this, service, tmpHandle);
-					com.qiniu.android.d.x coverOpt = new com.qiniu.android.d.x(
+					com.qiniu.android.storage.UploadOptions coverOpt = new com.qiniu.android.storage.UploadOptions(
 							null, null, false, new CoverUploadProgress(this, service, tmpHandle), new CoverCancelCheck(this));
 					MediaUploader.getInstance().upload(1, coverKey, coverPath, coverCb, coverCompletion, coverOpt);
 					break;

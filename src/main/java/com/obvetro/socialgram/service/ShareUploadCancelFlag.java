@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.service;
 
-class ShareUploadCancelFlag implements com.qiniu.android.d.o {
+class ShareUploadCancelFlag implements com.qiniu.android.storage.UpCancellationSignal {
 	private boolean cancelled;
 	final ShareService service;
 
@@ -10,7 +10,7 @@ class ShareUploadCancelFlag implements com.qiniu.android.d.o {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.service;
 
-class UploadCancelCheck implements com.qiniu.android.d.o{
+class UploadCancelCheck implements com.qiniu.android.storage.UpCancellationSignal{
 	private boolean cancelled;
 	final ShareService.ShareHandler handler;
 
@@ -11,7 +11,7 @@ class UploadCancelCheck implements com.qiniu.android.d.o{
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

@@ -1,9 +1,9 @@
 package com.obvetro.socialgram.service;
 
 /**
- * cancelled is only ever set false, so a() always returns false.
+ * cancelled is only ever set false, so isCancelled() always returns false.
  */
-class UploadCancelFlag implements com.qiniu.android.d.o{
+class UploadCancelFlag implements com.qiniu.android.storage.UpCancellationSignal{
 	private boolean cancelled;
 	final MSGService service;
 	
@@ -13,7 +13,7 @@ class UploadCancelFlag implements com.qiniu.android.d.o{
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

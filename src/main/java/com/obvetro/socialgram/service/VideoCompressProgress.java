@@ -3,7 +3,7 @@ package com.obvetro.socialgram.service;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.VideoHandle;
 
-class VideoCompressProgress implements com.qiniu.android.d.q{
+class VideoCompressProgress implements com.qiniu.android.storage.UpProgressHandler{
 	
 	final ShareService.ShareHandler handler;
 	private final ShareService service;
@@ -18,7 +18,7 @@ class VideoCompressProgress implements com.qiniu.android.d.q{
 	}
 
 	@Override
-	public void a(String key, double percent) {
+	public void progress(String key, double percent) {
 		DBAdapter adapter = new DBAdapter(service);
 		float progress = (float) (percent * 0.5);
 		handle.setUploadProgress(progress);

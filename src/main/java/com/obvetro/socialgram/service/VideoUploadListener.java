@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Receives the upload outcome for one VideoHandle and reports it to ShareService.
  */
-class VideoUploadListener implements com.qiniu.android.d.p {
+class VideoUploadListener implements com.qiniu.android.storage.UpCompletionHandler {
 	final ShareService.ShareHandler handler;
 	private final ShareService service;
 	private final VideoHandle video;
@@ -23,11 +23,11 @@ class VideoUploadListener implements com.qiniu.android.d.p {
 	}
 
 	@Override
-	public void a(final String outputUrl, com.qiniu.android.c.p response, JSONObject respJso) {
+	public void complete(final String outputUrl, com.qiniu.android.http.ResponseInfo response, JSONObject respJso) {
 		// On the true branch, the output URL is stored on the video and passed on as what 2.
 		// Otherwise the video is saved with state 8, what 10 carries the reason, and the handle is
 		// finished.
-		if (response.b()) {
+		if (response.isOK()) {
 			Message msg = service.handler.obtainMessage();
 			msg.what = 2;
 			video.setOutputUrl(outputUrl);
@@ -37,7 +37,7 @@ class VideoUploadListener implements com.qiniu.android.d.p {
 			DBAdapter adapter = new DBAdapter(service);
 			video.setState(8);
 			adapter.saveVideoPost(video);
-			final String failReason = service.getString(R.string.if_vid_uploadfail, response.e);
+			final String failReason = service.getString(R.string.if_vid_uploadfail, response.error);
 			Message msg = service.handler.obtainMessage();
 			msg.what = 10;
 			msg.obj = failReason;

@@ -38,8 +38,8 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 		if (!source.getAbsolutePath().equals(target.getAbsolutePath())) {
 			source.renameTo(target);
 		}
-		// Removes the disk-cache entry keyed by subDir.
-		AppUtil.createDiskCache().remove(subDir);
+		// The moved file becomes the disk-cache entry keyed by subDir.
+		AppUtil.createDiskCache().refresh(subDir);
 		Bitmap bmp = ImageUtils.decodeScaledFile(file, 1f);
 		int loginSex;
 		// Any loginSex other than 1 counts as 0. With 1 the margins are 65, 65 and 110 dp;

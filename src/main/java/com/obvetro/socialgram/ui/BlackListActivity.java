@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.DatBlackList;
 import com.obvetro.socialgram.utils.AppUtil;
@@ -58,7 +58,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     TextView emptyView;
 
     private BlackHandler handler;
-    private a_2 imageLoader;
+    private DiskCache imageLoader;
 
     private SpinningDialog loadingDialog;
 
@@ -91,10 +91,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                 ColorUtils.getProbeLineColor(), true, true);
 
         imageLoader = AppUtil.createDiskCache();
-        imageLoader.a(true);
+        imageLoader.setCircular(true);
         GradientDrawable drawable = ImageUtils.createCircleDrawable(0xFFF4F4F4);
-        imageLoader.b(drawable);
-        imageLoader.a(drawable);
+        imageLoader.setFailedDrawable(drawable);
+        imageLoader.setLoadingDrawable(drawable);
 
         RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.rl_back);
         backLayout.setOnClickListener(this);
@@ -453,7 +453,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             executor = null;
         }
         if (imageLoader != null) {
-            imageLoader.a();
+            imageLoader.release();
             imageLoader = null;
         }
     }

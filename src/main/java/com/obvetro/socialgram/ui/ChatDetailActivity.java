@@ -134,9 +134,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	MSGService.MSGBinder msgBinder;
 	public String nickname;
 	public String avatarUrl;
-	private com.b.a.a_2 avatarLoader;
-	private com.b.a.a_2 pictureLoader;
-	private com.b.a.a_2 giftLoader;
+	private com.imageloader.cache.DiskCache avatarLoader;
+	private com.imageloader.cache.DiskCache pictureLoader;
+	private com.imageloader.cache.DiskCache giftLoader;
 	String[] expressionNames;
 	ExecutorService executor;
 	public int goldBean;
@@ -164,14 +164,14 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_chat_detail);
 		instance = this;
 		this.avatarLoader = AppUtil.createDiskCache();
-		this.avatarLoader.a(true);
+		this.avatarLoader.setCircular(true);
 		GradientDrawable async = ImageUtils.createCircleDrawable(0xFFFFFFFF);
-		this.avatarLoader.b(async);
+		this.avatarLoader.setFailedDrawable(async);
 		this.executor = Executors.newSingleThreadExecutor();
 		this.pictureLoader = AppUtil.createDiskCache();
 		GradientDrawable loadingBg = ImageUtils.createRoundedColorDrawable(0xFFD9D9D9, new float[] { 5, 5, 5, 5, 5, 5, 5, 5 });
-		this.pictureLoader.a(loadingBg);
-		this.pictureLoader.b(loadingBg);
+		this.pictureLoader.setLoadingDrawable(loadingBg);
+		this.pictureLoader.setFailedDrawable(loadingBg);
 		this.account = ConnectUtil.getInstance().loadAccount();
 		if (this.account != null) {
 			this.nickname = this.account.getNickname();
@@ -345,13 +345,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			msgBinder = null;
 		}
 		if (this.pictureLoader != null) {
-			this.pictureLoader.a();
+			this.pictureLoader.release();
 		}
 		if (this.avatarLoader != null) {
-			this.avatarLoader.a();
+			this.avatarLoader.release();
 		}
 		if (this.giftLoader != null) {
-			this.giftLoader.a();
+			this.giftLoader.release();
 		}
 	}
 
@@ -625,9 +625,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			if (!thumbFile.getAbsolutePath().equals(picFile.getAbsolutePath())) {
 				thumbFile.renameTo(picFile);
 			}
-			com.b.a.a_2 tmp = AppUtil.createDiskCache();
-			tmp.a(StringUtil.buildSlimUrl(thumbKey));
-			String tmpPath = tmp.c(StringUtil.buildSlimUrl(thumbKey)).getAbsolutePath();
+			com.imageloader.cache.DiskCache tmp = AppUtil.createDiskCache();
+			tmp.refresh(StringUtil.buildSlimUrl(thumbKey));
+			String tmpPath = tmp.getCachedFile(StringUtil.buildSlimUrl(thumbKey)).getAbsolutePath();
 			message.setThumbpath(tmpPath);
 			message.setThumburl(thumbKey);
 		}
@@ -645,9 +645,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			if (!file.getAbsolutePath().equals(dest.getAbsolutePath())) {
 				file.renameTo(dest);
 			}
-			com.b.a.a_2 tmp = AppUtil.createDiskCache();
-			tmp.a(resName);
-			File picFile = tmp.c(resName);
+			com.imageloader.cache.DiskCache tmp = AppUtil.createDiskCache();
+			tmp.refresh(resName);
+			File picFile = tmp.getCachedFile(resName);
 			if (picFile != null) {
 				dest = picFile;
 			} else {
@@ -1485,7 +1485,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 					new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }));
 			String locString = messages.get(position).getBody();
 			String mapUrl = StringUtil.buildThumbnailUrl(thumbWidth, thumbHeight, locString);
-			File picFile = pictureLoader.c(mapUrl);
+			File picFile = pictureLoader.getCachedFile(mapUrl);
 			if (picFile == null) {
 				File diskPic = FileUtil.getCacheFile("media", mapUrl, String.valueOf(0), true);
 				diskPic.getAbsolutePath();

@@ -242,7 +242,7 @@ public class ChatsFragment extends BaseFragment {
 		private RecyclerView recyclerView;
 		Activity activity;
 		List<SCMessage> messages;
-		private com.b.a.a_2 imageLoader;
+		private com.imageloader.cache.DiskCache imageLoader;
 
 		private ChatListAdapter(Activity activity,
 				RecyclerView recyclerView, List<SCMessage> messages) {
@@ -250,14 +250,14 @@ public class ChatsFragment extends BaseFragment {
 			this.recyclerView = recyclerView;
 			this.messages = messages;
 			imageLoader = AppUtil.createDiskCache();
-			imageLoader.a(true);
-			imageLoader.b(ImageUtils
+			imageLoader.setCircular(true);
+			imageLoader.setFailedDrawable(ImageUtils
 					.createCircleDrawable(0xF4F4F4));
 		}
 		
 		public void release(){
 			if(imageLoader != null){
-				imageLoader.a();
+				imageLoader.release();
 			}
 		}
 

@@ -131,7 +131,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
 	private Bitmap cachedBitmap;
 	private ProgressDialog progressDialog;
-	private com.b.a.a_2 imageOptions;
+	private com.imageloader.cache.DiskCache imageOptions;
 	private TextView sendView;
 	TextView hintView;
 
@@ -550,8 +550,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		imageOptions = AppUtil.createDiskCache();
 		GradientDrawable drawable = ImageUtils
 				.createRoundedColorDrawable(0xffe7e1e1, null);
-		imageOptions.a(drawable);
-		imageOptions.b(drawable);
+		imageOptions.setLoadingDrawable(drawable);
+		imageOptions.setFailedDrawable(drawable);
 
 		target = getIntent().getIntExtra("target", target);
 
@@ -904,7 +904,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			bitmapCache.evictAll();
 			bitmapCache = null;
 		}
-		imageOptions.a();
+		imageOptions.release();
 	}
 
 	/**

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bitmap.cache.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.DatFriend;
@@ -278,8 +278,8 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 alpha.setAlphaIndexer(alphaIndexer);
                 imageLoader = AppUtil.createDiskCache();
-                imageLoader.setEnabled(true);
-                imageLoader.setDefaultBitmap(defaultPortrait);
+                imageLoader.setCacheEnabled(true);
+                imageLoader.setLoadingBitmap(defaultPortrait);
             }
         }
 

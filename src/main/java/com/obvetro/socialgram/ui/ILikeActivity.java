@@ -63,7 +63,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 	private TextView emptyText2;
 
 	private LikeReceiver likeReceiver;
-	private com.b.a.a_2 imageLoader;
+	private com.imageloader.cache.DiskCache imageLoader;
 
 	private ResultHandler handler;
 
@@ -83,10 +83,10 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 		executor = Executors.newSingleThreadExecutor();
 
 		imageLoader = AppUtil.createDiskCache();
-		imageLoader.a(true);
+		imageLoader.setCircular(true);
 		GradientDrawable transDrawable = ImageUtils.createCircleDrawable(0xfff4f4f4);
-		imageLoader.b(transDrawable);
-		imageLoader.a(transDrawable);
+		imageLoader.setFailedDrawable(transDrawable);
+		imageLoader.setLoadingDrawable(transDrawable);
 
 		account = ConnectUtil.getInstance().loadAccount();
 
@@ -171,7 +171,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 		super.onDestroy();
 
 		if (imageLoader != null) {
-			imageLoader.a();
+			imageLoader.release();
 		}
 
 		if (likeReceiver != null) {

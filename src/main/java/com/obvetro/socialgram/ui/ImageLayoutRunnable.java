@@ -43,7 +43,7 @@ class ImageLayoutRunnable implements Runnable {
       int height = owner.activity.messages.get(position).getHeight();
       // Both sides are divided by the same ratio, so the aspect is kept: 800×600 with ratio 2
       // gives 400×300. The bounds passed are a quarter of the screen width and height.
-      float ratio = com.b.a.a.b.d.a(width, height,
+      float ratio = com.imageloader.cache.DiskCache.scaleRatio(width, height,
           (int) (DisplayUtils.getScreenWidth() / 4.0F),
           (int) (DisplayUtils.getScreenHeight() / 4.0F));
       ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();

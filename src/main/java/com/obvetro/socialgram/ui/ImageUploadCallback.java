@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Upload callback for the cover image of a video-intro entry. Stores the key and refreshes the
  * joined menu value.
  */
-class ImageUploadCallback implements com.qiniu.android.d.p {
+class ImageUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final ArrayList videoList;
 	private final int index;
@@ -24,8 +24,8 @@ class ImageUploadCallback implements com.qiniu.android.d.p {
 		this.index = index;
 	}
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
-		if (info.b()) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
+		if (info.isOK()) {
 			((IFVideoIntro) videoList.get(index)).setImageUrl(key);
 			String value = "";
 			if (videoList != null && videoList.size() > 0) {
@@ -39,7 +39,7 @@ class ImageUploadCallback implements com.qiniu.android.d.p {
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
 			msg.obj = activity.getString(R.string.editinfo_upload_cover_fail,
-					info.e);
+					info.error);
 			activity.handler.sendMessage(msg);
 		}
 	}

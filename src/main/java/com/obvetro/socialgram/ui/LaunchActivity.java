@@ -431,8 +431,8 @@ public class LaunchActivity extends BaseActivity {
                 case 1:
                     DatAd dat = (DatAd) msg.obj;
                     if (dat != null) {
-                        com.b.a.a_2 cache = AppUtil.getImageDisplayConfig();
-                        cache.c(false);
+                        com.imageloader.cache.DiskCache cache = AppUtil.createDiskCache();
+                        cache.setCacheEnabled(false);
                         String usResdomain = PrefManager.getInstance().getString("usResdomain");
                         String adImgUrl = StringUtil.resolveUrl(dat.getAdImgUrl(), usResdomain);
                         ImageDownloader.getInstance().display(cache, activity.adImageView,

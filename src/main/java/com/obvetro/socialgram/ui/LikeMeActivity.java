@@ -69,7 +69,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 	boolean loading = false;
 	public int offset;
 	public int avatarSize;
-	private com.b.a.a_2 imageLoader;
+	private com.imageloader.cache.DiskCache imageLoader;
 
 	private TextView totalText;
 	private TextView shareButton;
@@ -91,10 +91,10 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 		// updated by two loads at once.
 		executor = Executors.newSingleThreadExecutor();
 		imageLoader = AppUtil.createDiskCache();
-		imageLoader.a(true);
+		imageLoader.setCircular(true);
 		GradientDrawable defaultImage = ImageUtils.createCircleDrawable(0xFFF4F4F4);
-		imageLoader.b(defaultImage);
-		imageLoader.a(defaultImage);
+		imageLoader.setFailedDrawable(defaultImage);
+		imageLoader.setLoadingDrawable(defaultImage);
 		showLikeCountLimit = PrefManager.getInstance().getInt("KEY_INT_SHOWLIKECOUNT");
 		receiver = new NewLikeReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -210,7 +210,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 			if (account != null) {
 				String imageUrl = account.getImageUrl();
 				imageUrl = StringUtil.buildThumbnailUrl(PersonalFragment.AVATAR_SIZE, PersonalFragment.AVATAR_SIZE, imageUrl);
-				File cacheFile = imageLoader.c(imageUrl);
+				File cacheFile = imageLoader.getCachedFile(imageUrl);
 				if (cacheFile != null) {
 					shareContent.setImagePath(cacheFile.getAbsolutePath());
 					hasImage = true;
@@ -258,7 +258,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		if (imageLoader != null)
-			imageLoader.a();
+			imageLoader.release();
 		if (receiver != null) {
 			getApplicationContext().unregisterReceiver(receiver);
 			// Cleared so a second pass through onDestroy does not unregister twice.

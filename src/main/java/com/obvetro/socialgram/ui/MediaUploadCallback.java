@@ -63,7 +63,7 @@ class MediaUploadCallback implements ImageDownloader.DownloadCallback {
             from.renameTo(to);
         }
         
-        AppUtil.createDiskCache().remove(fileKey);
+        AppUtil.createDiskCache().refresh(fileKey);
         results.put(index, data);
         refreshPreview();
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Joins keys with "|" rather than ",", and needs a non-empty urls to continue.
  */
-class MediaUrlUploadCallback implements com.qiniu.android.d.p {
+class MediaUrlUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final String urls;
 	private final int index;
@@ -20,10 +20,10 @@ class MediaUrlUploadCallback implements com.qiniu.android.d.p {
 		this.index = index;
 	}
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
-		// Empty urls takes the failure branch even when info.b() is true. That shows the
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
+		// Empty urls takes the failure branch even when info.isOK() is true. That shows the
 		// unknown-error cover text.
-		if (!TextUtils.isEmpty(urls) && info.b()) {
+		if (!TextUtils.isEmpty(urls) && info.isOK()) {
 			// Example: urls "a" and key "b" give "a|b".
 			String uploadedUrls = new StringBuilder(urls)
 			.append("|").append(key).toString();
@@ -32,10 +32,10 @@ class MediaUrlUploadCallback implements com.qiniu.android.d.p {
 		} else {
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
-			msg.obj = info.b() ? activity
+			msg.obj = info.isOK() ? activity
 					.getString(R.string.editinfo_upload_cover_fail,
 							activity.getString(R.string.if_unknown_error)) : activity.getString(
-									R.string.editinfo_upload_vid_fail, info.e);
+									R.string.editinfo_upload_vid_fail, info.error);
 			activity.handler.sendMessage(msg);
 		}
 	}

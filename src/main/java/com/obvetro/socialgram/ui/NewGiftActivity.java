@@ -57,8 +57,8 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
 
     private GiftHandler uiHandler;
     ExecutorService executor;
-    public com.b.a.a_2 portraitLoader;
-    public com.b.a.a_2 giftImageLoader;
+    public com.imageloader.cache.DiskCache portraitLoader;
+    public com.imageloader.cache.DiskCache giftImageLoader;
 
     public int loadedCount = 0;
     boolean hasMore = true;
@@ -77,10 +77,10 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         uiHandler = new GiftHandler(this);
         executor = Executors.newSingleThreadExecutor();
         portraitLoader = AppUtil.createDiskCache();
-        portraitLoader.a(true);
+        portraitLoader.setCircular(true);
         GradientDrawable emptyDraw = ImageUtils.createColorDrawable(0xFFF4F4F4);
-        portraitLoader.b(emptyDraw);
-        portraitLoader.a(emptyDraw);
+        portraitLoader.setFailedDrawable(emptyDraw);
+        portraitLoader.setLoadingDrawable(emptyDraw);
         giftImageLoader = AppUtil.createDiskCache();
         Intent intent = getIntent();
         // -1 stays when the extra is absent and means no cap. It also selects the alternative
@@ -166,7 +166,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         if(portraitLoader != null) {
-            portraitLoader.a();
+            portraitLoader.release();
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.DatAccount;
 import com.obvetro.socialgram.model.DatNew;
@@ -58,8 +58,8 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 	private TextView emptySubtitle;
 	private String listType;
 
-	private a_2 headerHelper;
-	private a_2 footerHelper;
+	private DiskCache headerHelper;
+	private DiskCache footerHelper;
 	private NewsAdapter adapter;
 
 	@Override
@@ -73,14 +73,14 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 		headerHelper = AppUtil.createDiskCache();
 		GradientDrawable dr = ImageUtils.createRoundedColorDrawable(
 				0xfff4f4f4, null);
-		headerHelper.a(dr);
-		headerHelper.b(dr);
+		headerHelper.setLoadingDrawable(dr);
+		headerHelper.setFailedDrawable(dr);
 
 		footerHelper = AppUtil.createDiskCache();
-		footerHelper.a(true);
+		footerHelper.setCircular(true);
 		dr = ImageUtils.createCircleDrawable(0xfff4f4f4);
-		footerHelper.a(dr);
-		footerHelper.b(dr);
+		footerHelper.setLoadingDrawable(dr);
+		footerHelper.setFailedDrawable(dr);
 
 		// A missing or empty "type" extra falls back to "1". Any value outside "1" to "4" leaves
 		// the title and empty texts at their layout defaults.
@@ -173,10 +173,10 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 		}
 		// The image helpers are released here. headerHelper serves the row thumbnails.
 		if (headerHelper != null) {
-			headerHelper.a();
+			headerHelper.release();
 		}
 		if (footerHelper != null) {
-			footerHelper.a();
+			footerHelper.release();
 		}
 	}
 

@@ -155,8 +155,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		loadingDialog = new SpinningDialog(OtherInfoActivity.this, ColorUtils.getProbeLineColor(), true, true);
 		avatarLoader = AppUtil.createDiskCache();
 		GradientDrawable drawable = ImageUtils.createRoundedColorDrawable(-1580575, null);
-		avatarLoader.setLoadingImage(drawable);
-		avatarLoader.setLoadFailedImage(drawable);
+		avatarLoader.setLoadingDrawable(drawable);
+		avatarLoader.setFailedDrawable(drawable);
 		Intent intent = getIntent();
 		// With no id there is no user to show, so the screen closes before anything is bound or
 		// registered.
@@ -557,7 +557,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 					if(postImageUrls.size() > 0){
 						String url = postImageUrls.get(0);
 						url = StringUtil.buildSlimUrl(url);
-						File cacheFile = imageLoader.getCacheFile(url);
+						File cacheFile = imageLoader.getCachedFile(url);
 						if(cacheFile != null){
 							content.setImagePath(cacheFile.getAbsolutePath());
 							hasImage = true;

@@ -1061,7 +1061,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		String urlNet = StringUtil.buildThumbnailUrl(AVATAR_SIZE, AVATAR_SIZE, path);
 		DiskCache cache = AppUtil.createDiskCache();
 		Bitmap failedBitmap = ImageUtils.toCircleBitmap(ImageUtils.decodeResourceScaled(R.drawable.personal_default_portrait, 4));
-		cache.setFailBitmap(failedBitmap);
+		cache.setFailedBitmap(failedBitmap);
 		cache.setLoadingBitmap(failedBitmap);
 		cache.setCircular(true);
 		ImageDownloader.getInstance().display(cache, ivPortrait, urlNet, new PersonalLoadCallback(this));
@@ -1386,12 +1386,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			gridImageCache = AppUtil.createDiskCache();
 			GradientDrawable gridReslutUserCircle = ImageUtils.createRoundedColorDrawable(0xffffffff, null);
 			gridImageCache.setLoadingDrawable(gridReslutUserCircle);
-			gridImageCache.setFailDrawable(gridReslutUserCircle);
+			gridImageCache.setFailedDrawable(gridReslutUserCircle);
 
 			GradientDrawable userCircle = ImageUtils.createRoundedColorDrawable(0xfff4f4f4, null);
 			linearImageCache = AppUtil.createDiskCache();
 			linearImageCache.setLoadingDrawable(userCircle);
-			linearImageCache.setFailDrawable(userCircle);
+			linearImageCache.setFailedDrawable(userCircle);
 		}
 
 		public ArrayList<DatTimeLine> getPublicList() {
@@ -1802,10 +1802,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 		public void release() {
 			if (gridImageCache != null) {
-				gridImageCache.clear();
+				gridImageCache.release();
 			}
 			if (linearImageCache != null) {
-				linearImageCache.clear();
+				linearImageCache.release();
 			}
 		}
 

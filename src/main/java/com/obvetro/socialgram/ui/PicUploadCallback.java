@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Callback after the picture at index is uploaded. It appends the key to the comma-joined url
  * list.
  */
-class PicUploadCallback implements com.qiniu.android.d.p {
+class PicUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final String previousUrls;
 	private final int index;
@@ -24,8 +24,8 @@ class PicUploadCallback implements com.qiniu.android.d.p {
 	}
 
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
-		if (info.b()) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
+		if (info.isOK()) {
 			String uploadedUrls = key;
 			// With previousUrls "a,b" and key "c" this gives "a,b,c". With empty previousUrls it
 			// gives just "c".
@@ -54,7 +54,7 @@ class PicUploadCallback implements com.qiniu.android.d.p {
 				}
 			}
 		} else {
-			String errorMsg = activity.getString(R.string.editinfo_upload_pic_fail, info.e);
+			String errorMsg = activity.getString(R.string.editinfo_upload_pic_fail, info.error);
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
 			msg.obj = errorMsg;

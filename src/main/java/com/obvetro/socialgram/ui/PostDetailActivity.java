@@ -944,15 +944,15 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         private int screenHeight = DisplayUtils.getScreenHeight();
         private int statusBarHeight = DisplayUtils.getStatusBarHeight(com.obvetro.socialgram.ui.PostDetailActivity.this);
         private boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        com.b.a.a_2 imageOptions = AppUtil.createDiskCache();
-        private com.b.a.a_2 avatarOptions;
+        com.imageloader.cache.DiskCache imageOptions = AppUtil.createDiskCache();
+        private com.imageloader.cache.DiskCache avatarOptions;
         Bitmap likeBitmap, dislikeBitmap;
 
         private TimelineAdapter(ArrayList<DatTimeLine> items) {
-            imageOptions.c(false);
+            imageOptions.setCacheEnabled(false);
             avatarOptions = AppUtil.createDiskCache();
-            avatarOptions.a(true);
-            avatarOptions.c(false);
+            avatarOptions.setCircular(true);
+            avatarOptions.setCacheEnabled(false);
             this.items = items;
 
             likeBitmap = ImageUtils.decodeResourceScaled(R.drawable.postdetail_like, 10);
@@ -1026,11 +1026,11 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             }
 
             if (imageOptions != null) {
-                imageOptions.a();
+                imageOptions.release();
             }
 
             if (avatarOptions != null) {
-                avatarOptions.a();
+                avatarOptions.release();
             }
         }
 
@@ -1358,7 +1358,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
             String userAvatarUrl = line.getUserImageUrl();
             String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
-            ImageDownloader.getInstance().displayImage(avatarOptions, holder.avatarView, small_userAvatarUrl, null);
+            ImageDownloader.getInstance().display(avatarOptions, holder.avatarView, small_userAvatarUrl, null);
 
             holder.avatarView.setOnClickListener(new OpenProfileListener(this));
 
@@ -1447,7 +1447,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                             iv_preview.setLayoutParams(params);
                         }
 
-                        ImageDownloader.getInstance().displayImage(imageOptions, iv_preview, mediaUrl, null);
+                        ImageDownloader.getInstance().display(imageOptions, iv_preview, mediaUrl, null);
                         viewList.add(view);
                     }
 
@@ -1537,7 +1537,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         newHeight = targetHeight;
                     }
 
-                    ImageDownloader.getInstance().displayImage(imageOptions, cover, imgUrl, null);
+                    ImageDownloader.getInstance().display(imageOptions, cover, imgUrl, null);
 
                     // The cover is a new view each bind, so this check only runs if it was
                     // attached elsewhere.
@@ -1793,13 +1793,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                 String mediaUrl = media.getImageUrl();
 
                 mediaUrl = StringUtil.buildImageUrl(mediaUrl);
-                imageOptions.b(mediaUrl);
+                imageOptions.clearMemory(mediaUrl);
 
                 holder.avatarView.setImageBitmap(null);
 
                 String userAvatarUrl = line.getUserImageUrl();
                 final String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
-                avatarOptions.b(small_userAvatarUrl);
+                avatarOptions.clearMemory(small_userAvatarUrl);
 
                 if (holder.indicators != null) {
                     for (int i = 0; i < holder.indicators.size(); i++) {

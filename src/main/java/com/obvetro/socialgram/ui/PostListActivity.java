@@ -94,7 +94,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	public int loadedCount;
 	public boolean hasMore = true;
 
-	private com.b.a.a_2 gridImageOptions, linearImageOptions, imageLoader;
+	private com.imageloader.cache.DiskCache gridImageOptions, linearImageOptions, imageLoader;
 	private RelativeLayout vipLayout;
 	private int portraitSize;
 	private int vipFlag;
@@ -202,19 +202,19 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		handler = new PostListHandler(this);
 		imageLoader = AppUtil.createDiskCache();
 		GradientDrawable defaultDrawable = ImageUtils.createCircleDrawable(0xFFF4F4F4);
-		imageLoader.b(defaultDrawable);
-		imageLoader.a(defaultDrawable);
-		imageLoader.a(true);
+		imageLoader.setFailedDrawable(defaultDrawable);
+		imageLoader.setLoadingDrawable(defaultDrawable);
+		imageLoader.setCircular(true);
 
 		gridImageOptions = AppUtil.createDiskCache();
 		GradientDrawable girdDrawable = ImageUtils.createRoundedColorDrawable(0xFFFFFFFF, null);
-		gridImageOptions.a(girdDrawable);
-		gridImageOptions.b(girdDrawable);
+		gridImageOptions.setLoadingDrawable(girdDrawable);
+		gridImageOptions.setFailedDrawable(girdDrawable);
 
 		GradientDrawable linearDrawable = ImageUtils.createRoundedColorDrawable(0xFFF4F4F4, null);
 		linearImageOptions = AppUtil.createDiskCache();
-		linearImageOptions.a(linearDrawable);
-		linearImageOptions.b(linearDrawable);
+		linearImageOptions.setLoadingDrawable(linearDrawable);
+		linearImageOptions.setFailedDrawable(linearDrawable);
 
 		titleBackground = (TextView) findViewById(R.id.tv_titleBG);
 		titleBackground.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			// written to a cache file and reused as long as that file exists and is not empty.
 			if (!TextUtils.isEmpty(portraitUrl)) {
 				portraitUrl = StringUtil.buildThumbnailUrl(portraitSize, portraitSize, portraitUrl);
-				File imageFile = imageLoader.c(portraitUrl);
+				File imageFile = imageLoader.getCachedFile(portraitUrl);
 				if (imageFile != null) {
 					String path = imageFile.getAbsolutePath();
 					shareContent.setImagePath(path);
@@ -451,13 +451,13 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if (imageLoader != null) {
-			imageLoader.a();
+			imageLoader.release();
 		}
 		if (gridImageOptions != null) {
-			gridImageOptions.a();
+			gridImageOptions.release();
 		}
 		if (linearImageOptions != null) {
-			linearImageOptions.a();
+			linearImageOptions.release();
 		}
 	}
 

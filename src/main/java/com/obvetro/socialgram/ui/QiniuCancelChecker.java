@@ -1,8 +1,8 @@
 package com.obvetro.socialgram.ui;
 
-import com.qiniu.android.d.o;
+import com.qiniu.android.storage.UpCancellationSignal;
 
-class QiniuCancelChecker implements o {
+class QiniuCancelChecker implements UpCancellationSignal {
 
 	final UserInfoActivity.ActivityHandler	listener;
 	private boolean							cancelled;
@@ -16,7 +16,7 @@ class QiniuCancelChecker implements o {
 	 * Returns the cancelled flag, which starts false.
 	 */
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

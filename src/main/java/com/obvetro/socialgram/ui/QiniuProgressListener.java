@@ -1,8 +1,8 @@
 package com.obvetro.socialgram.ui;
 
-import com.qiniu.android.d.q;
+import com.qiniu.android.storage.UpProgressHandler;
 
-class QiniuProgressListener implements q {
+class QiniuProgressListener implements UpProgressHandler {
 
 	final UserInfoActivity.ActivityHandler	listener;
 
@@ -14,6 +14,6 @@ class QiniuProgressListener implements q {
 	 * Progress reports are ignored, so nothing is shown during upload.
 	 */
 	@Override
-	public void a(String k, double p) {
+	public void progress(String k, double p) {
 	}
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 上传完了
  */
-class QiniuUploadCallback implements com.qiniu.android.d.p {
+class QiniuUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final UserInfoActivity.ActivityHandler	listener;
 	private final UserInfoActivity			activity;
 
@@ -20,8 +20,8 @@ class QiniuUploadCallback implements com.qiniu.android.d.p {
 	}
 
 	@Override
-	public void a(String key, com.qiniu.android.c.p ret, JSONObject jobj) {
-		if (ret.b()) {// 确认上传成功
+	public void complete(String key, com.qiniu.android.http.ResponseInfo ret, JSONObject jobj) {
+		if (ret.isOK()) {// 确认上传成功
 			// 缓存七牛文件
 			try {
 				// Replaces portraitinfo with a new object, dropping any cropPath. The entry is
@@ -35,10 +35,10 @@ class QiniuUploadCallback implements com.qiniu.android.d.p {
 			}
 			new UpdateUserInfoThread(this, activity, key).start();
 		} else {
-			// Otherwise ret.e goes to the handler as what 3.
+			// Otherwise ret.error goes to the handler as what 3.
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 3;
-			msg.obj = ret.e;
+			msg.obj = ret.error;
 			activity.handler.sendMessage(msg);
 		}
 	}

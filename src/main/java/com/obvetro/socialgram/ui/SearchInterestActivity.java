@@ -80,7 +80,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		instance = this;
 		headRequest = AppUtil.createDiskCache();
 		// The same grey circle is used while loading and on failure.
-		headRequest.setRounded(true);
+		headRequest.setCircular(true);
 		GradientDrawable placeHolderHead = ImageUtils.createCircleDrawable(0xfff4f4f4);
 		headRequest.setLoadingDrawable(placeHolderHead);
 		headRequest.setFailedDrawable(placeHolderHead);

@@ -24,12 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.imagecache.core.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.DatTimeLine;
 import com.obvetro.socialgram.model.IFMedia;
 import com.obvetro.socialgram.model.RTNearBy;
 import com.obvetro.socialgram.service.PositionService;
+import com.obvetro.socialgram.utils.AppUtil;
 import com.obvetro.socialgram.utils.BlockUtils;
 import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.CommonUtils;
@@ -96,13 +97,13 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchsb);
 
-        portraitLoader = CommonUtils.newBitmapLoader();
-        portraitLoader.setRounded(true);
+        portraitLoader = AppUtil.createDiskCache();
+        portraitLoader.setCircular(true);
         // One drawable serves as both the loading and the failed placeholder for avatars.
         GradientDrawable loadingIcon = DrawableUtils.createColorDrawable(0xFFF4F4F4);
         portraitLoader.setLoadingDrawable(loadingIcon);
         portraitLoader.setFailedDrawable(loadingIcon);
-        postLoader = CommonUtils.newBitmapLoader();
+        postLoader = AppUtil.createDiskCache();
         // The same bitmap serves as both the loading and the failed placeholder for post images.
         Bitmap loadingBmp = DrawableUtils.decodeBitmap(R.drawable.default_img, 1);
         postLoader.setLoadingBitmap(loadingBmp);
@@ -209,11 +210,11 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             locationBinder = null;
         }
         if (portraitLoader != null) {
-            portraitLoader.close();
+            portraitLoader.release();
             portraitLoader = null;
         }
         if (postLoader != null) {
-            postLoader.close();
+            postLoader.release();
             postLoader = null;
         }
         if (executor != null) {

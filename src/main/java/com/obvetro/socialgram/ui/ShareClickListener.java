@@ -47,7 +47,7 @@ class ShareClickListener implements View.OnClickListener {
             // comes back.
             String originUrl = StringUtil.buildSlimUrl(timeLine.getMedia_list().get(0)
                     .getImageUrl());
-            File imagePath = holder.imageOptions.c(originUrl);
+            File imagePath = holder.imageOptions.getCachedFile(originUrl);
             if (imagePath != null) {
                 shareContent.setImagePath(imagePath.getAbsolutePath());
             }

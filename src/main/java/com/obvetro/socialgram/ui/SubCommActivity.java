@@ -323,7 +323,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
         Bitmap unlikeBitmap;
         private int avatarSize;
         RecyclerView recyclerView;
-        private com.b.a.a_2 requestManager;
+        private com.imageloader.cache.DiskCache requestManager;
 
         public List<DatComment> getItems() {
             return items;
@@ -335,14 +335,14 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
             this.items = items;
 
             requestManager = AppUtil.createDiskCache();
-            requestManager.a(true);
+            requestManager.setCircular(true);
             likeBitmap = ImageUtils.decodeResourceScaled(R.drawable.newzan_like, 10);
             unlikeBitmap = ImageUtils.createTintedResourceBitmap(R.drawable.sysmsg_zan, 0xff898989, 1);
         }
 
         public void release() {
             if (requestManager != null)
-                requestManager.a();
+                requestManager.release();
         }
 
         public void removeItem(int position) {

@@ -234,7 +234,7 @@ public class SurfaceFragment extends BaseFragment implements View.OnClickListene
         int screenWidth = DisplayUtils.getScreenWidth();
         int screenHeight = DisplayUtils.getScreenHeight();
         // 540,960 is target size
-        float scale = com.b.a.a.b.d.a(screenWidth, screenHeight, 540, 960);
+        float scale = com.imageloader.cache.DiskCache.scaleRatio(screenWidth, screenHeight, 540, 960);
         cameraView.setRecordSize((int) (screenWidth / scale), (int) (screenHeight / scale));
         cameraView.setZOrderOnTop(false);
         // The camera surface sits above other SurfaceViews but stays below this window's views, so

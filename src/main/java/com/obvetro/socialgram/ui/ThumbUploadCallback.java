@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Like the picture callback, but for a video cover. Once the cover is accepted, the video at the
  * same index is uploaded.
  */
-class ThumbUploadCallback implements com.qiniu.android.d.p {
+class ThumbUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final String urls;
 	private final int index;
@@ -22,8 +22,8 @@ class ThumbUploadCallback implements com.qiniu.android.d.p {
 		this.index = index;
 	}
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
-		if (info.b()) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
+		if (info.isOK()) {
 			String uploadedUrls = key;
 			if (!TextUtils.isEmpty(urls)) {
 				uploadedUrls = new StringBuilder(urls)
@@ -52,7 +52,7 @@ class ThumbUploadCallback implements com.qiniu.android.d.p {
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
 			msg.obj = activity
-					.getString(R.string.editinfo_upload_cover_fail, info.e);
+					.getString(R.string.editinfo_upload_cover_fail, info.error);
 			activity.handler.sendMessage(msg);
 		}
 	}

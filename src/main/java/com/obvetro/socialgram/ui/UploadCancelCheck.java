@@ -4,7 +4,7 @@ package com.obvetro.socialgram.ui;
  * Cancel check for uploads; it reports the cancelled flag, which starts false.
  */
 class UploadCancelCheck implements
-com.qiniu.android.d.o {
+com.qiniu.android.storage.UpCancellationSignal {
 	final EditInfoActivity activity;
 	private boolean cancelled;
 	UploadCancelCheck(EditInfoActivity activity) {
@@ -12,7 +12,7 @@ com.qiniu.android.d.o {
 		cancelled = false;
 	}
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 }

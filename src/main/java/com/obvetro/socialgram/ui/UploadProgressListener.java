@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 //上传进度
-class UploadProgressListener implements com.qiniu.android.d.q {
+class UploadProgressListener implements com.qiniu.android.storage.UpProgressHandler {
 	final EditInfoActivity activity;
 	UploadProgressListener(EditInfoActivity activity) {
 		this.activity = activity;
@@ -10,6 +10,6 @@ class UploadProgressListener implements com.qiniu.android.d.q {
 	 * Progress is ignored; the method is only here to meet the interface.
 	 */
 	@Override
-	public void a(String key, double progress) {
+	public void progress(String key, double progress) {
 	}
 }

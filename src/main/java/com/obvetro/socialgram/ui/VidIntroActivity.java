@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.cache.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.IFVideoIntro;
 import com.obvetro.socialgram.utils.AppUtil;
@@ -151,7 +151,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
         GradientDrawable drawable = ImageUtils
                 .createRoundedColorDrawable(0xffe7e1e1, null);
         imageLoader.setLoadingDrawable(drawable);
-        imageLoader.setFailureDrawable(drawable);
+        imageLoader.setFailedDrawable(drawable);
 
         // 设置bitmap最大可使用内存
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Upload callback for one video-intro entry. It stores the key as that entry's video url, then
  * moves on to the next entry.
  */
-class VideoCoverUploadCallback implements com.qiniu.android.d.p {
+class VideoCoverUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final ArrayList videoList;
 	private final int index;
@@ -24,17 +24,17 @@ class VideoCoverUploadCallback implements com.qiniu.android.d.p {
 		this.index = index;
 	}
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
 		if (videoList
-				== null || !info.b()) {
+				== null || !info.isOK()) {
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
-			// Shows the unknown-error cover text when info.b() is true and the list is null.
-			// Otherwise it shows the video failure with info.e.
-			msg.obj = info.b() ? activity
+			// Shows the unknown-error cover text when info.isOK() is true and the list is null.
+			// Otherwise it shows the video failure with info.error.
+			msg.obj = info.isOK() ? activity
 					.getString(R.string.editinfo_upload_cover_fail,
 							activity.getString(R.string.if_unknown_error)) : activity.getString(
-									R.string.editinfo_upload_vid_fail, info.e);
+									R.string.editinfo_upload_vid_fail, info.error);
 			activity.handler.sendMessage(msg);
 			return;
 		}

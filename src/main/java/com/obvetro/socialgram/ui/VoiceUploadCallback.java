@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * After the voice upload, rewrites the voice JSON with the key as url and keeps the saved path.
  */
-class VoiceUploadCallback implements com.qiniu.android.d.p {
+class VoiceUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final EditInfoActivity activity;
 	private final int length;
 	VoiceUploadCallback(EditInfoActivity activity, int length){
@@ -19,8 +19,8 @@ class VoiceUploadCallback implements com.qiniu.android.d.p {
 		this.length = length;
 	}
 	@Override
-	public void a(String key, com.qiniu.android.c.p info, JSONObject data) {
-		if (info.b()) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject data) {
+		if (info.isOK()) {
 			String vieoPath = "";
 			// If the stored value is not valid JSON, the path stays "".
 			try {
@@ -47,8 +47,8 @@ class VoiceUploadCallback implements com.qiniu.android.d.p {
 			//保存失败
 			Message msg = activity.handler.obtainMessage();
 			msg.what = 5;
-			// The failure text is info.e as is, with no template.
-			msg.obj = info.e;
+			// The failure text is info.error as is, with no template.
+			msg.obj = info.error;
 			activity.handler.sendMessage(msg);
 		}
 	}

@@ -164,17 +164,17 @@ public class AppUtil {
 	 * Builds a new instance on every call. The lock on BITMAP_UTILS_KEY makes concurrent callers
 	 * build one at a time.
 	 */
-	public static com.b.a.a_2 createDiskCache() {
+	public static com.imageloader.cache.DiskCache createDiskCache() {
 		synchronized (StringUtil.BITMAP_UTILS_KEY) {
 			// 创建图片缓存
 			String cacheDir = FileUtil.getCacheDir("media").getAbsolutePath();
-			com.b.a.a_2 diskCache = new com.b.a.a_2(
+			com.imageloader.cache.DiskCache diskCache = new com.imageloader.cache.DiskCache(
 					MyApplication.getAppContext(), cacheDir);
-			diskCache.a(1000 * 15);
-			diskCache.b(false);
-			diskCache.a(new CacheFileNamer());// 离线图片命名规则
-			diskCache.d(true);
-			diskCache.c(true);
+			diskCache.setTimeout(1000 * 15);
+			diskCache.setShowOriginal(false);
+			diskCache.setFileNameGenerator(new CacheFileNamer());// 离线图片命名规则
+			diskCache.setDiskCacheEnabled(true);
+			diskCache.setCacheEnabled(true);
 			return diskCache;
 		}
 	}

@@ -1536,7 +1536,7 @@ public class ConnectUtil {
 					if(thumbFile.exists() && thumbFile.isFile() && thumbFile.length() > 0){
 						PortraitCropCallback cropCallback = new PortraitCropCallback(this);
 						PortraitUploadCallback callback = new PortraitUploadCallback(this);
-						com.qiniu.android.d.x progress = new com.qiniu.android.d.x(null, null, false, new UploadProgressListener(this), 
+						com.qiniu.android.storage.UploadOptions progress = new com.qiniu.android.storage.UploadOptions(null, null, false, new UploadProgressListener(this), 
 								new UploadCancelChecker(this));
 						MediaUploader.getInstance().upload(1, url, thumbFile.getAbsolutePath(), 
 								cropCallback, callback, progress);

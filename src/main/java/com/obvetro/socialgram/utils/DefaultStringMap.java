@@ -19,6 +19,7 @@ class DefaultStringMap extends HashMap<String, String> {
 		put("sharedomain", "http://s1.demo-app.example/");
 		put("interfacedomain", "http://demo-app.example:9000/");
 		put("imdomain", "www.demo-app.example");
+		put("uploaddomain", "");
 		put("welcomeVidUrl", "");
 		put("mipush", "");
 		put("KEY_STR_URL_DATA", "");

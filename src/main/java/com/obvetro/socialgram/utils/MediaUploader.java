@@ -16,26 +16,29 @@ import net.bither.util.NativeUtil;
  */
 public class MediaUploader {
 	private static MediaUploader instance = null;
-	static com.qiniu.android.d.s uploadManager = null;
+	static com.qiniu.android.storage.UploadManager uploadManager = null;
 
 	private MediaUploader() {
 		String dir = FileUtil.getCacheDir("qntmp").getAbsolutePath();
-		com.qiniu.android.d.a.a_2 recorder = null;
+		com.qiniu.android.storage.persistent.FileRecorder recorder = null;
 		try {
 			// If the recorder cannot be built, it stays null and the config is still built with
 			// that null.
-			recorder = new com.qiniu.android.d.a.a_2(dir);
+			recorder = new com.qiniu.android.storage.persistent.FileRecorder(dir);
 		} catch (Exception e) {
 		}
-		com.qiniu.android.d.g keyGen = new UploadKeyGenerator();
+		com.qiniu.android.storage.KeyGenerator keyGen = new UploadKeyGenerator();
 		// 256 << 10 is 262144 and 512 << 10 is 524288. The recorder is passed again with keyGen,
 		// so its record keys come from UploadKeyGenerator.
-		com.qiniu.android.d.a_2 config = new com.qiniu.android.d.a_2.a_3().a(256 << 10).b(512 << 10)
-				.c(10)
-				.d(60)
-				.a(recorder).a(recorder, keyGen)
-				.a(com.qiniu.android.b.e.a).a();
-		uploadManager = new com.qiniu.android.d.s(config);
+		// The upload host is the setting "uploaddomain" (host:port, plain http) when set.
+		String upHost = PrefManager.getInstance().getString("uploaddomain");
+		com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder().chunkSize(256 << 10).putThreshhold(512 << 10)
+				.connectTimeout(10)
+				.responseTimeout(60)
+				.recorder(recorder).recorder(recorder, keyGen)
+				.zone(upHost.isEmpty() ? com.qiniu.android.common.FixedZone.zone0
+						: new com.qiniu.android.common.FixedZone(new String[] { upHost })).build();
+		uploadManager = new com.qiniu.android.storage.UploadManager(config);
 	}
 
 	public static MediaUploader getInstance() {
@@ -50,7 +53,7 @@ public class MediaUploader {
 	 * 1 and 4 are then recompressed, and the upload runs on a new UploadTask thread.
 	 */
 	public void upload(final int type, final String url, final String path, final UploadCallback callback,
-			final com.qiniu.android.d.p l, final com.qiniu.android.d.x x) {
+			final com.qiniu.android.storage.UpCompletionHandler l, final com.qiniu.android.storage.UploadOptions x) {
 		// 目标文件
 		File temp = new File(path);
 		File target = temp;
@@ -63,9 +66,9 @@ public class MediaUploader {
 			if (!temp.getAbsolutePath().equals(tmpCache.getAbsolutePath())) {
 				temp.renameTo(tmpCache);
 			}
-			com.b.a.a_2 cache = AppUtil.createDiskCache();
-			cache.a(cacheName);
-			File cacheFile = cache.c(cacheName);
+			com.imageloader.cache.DiskCache cache = AppUtil.createDiskCache();
+			cache.refresh(cacheName);
+			File cacheFile = cache.getCachedFile(cacheName);
 			if (cacheFile != null) {
 				target = cacheFile;
 			} else {

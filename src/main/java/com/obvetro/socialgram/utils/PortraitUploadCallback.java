@@ -8,7 +8,7 @@ import com.obvetro.socialgram.utils.media.FaceTracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PortraitUploadCallback implements com.qiniu.android.d.p {
+class PortraitUploadCallback implements com.qiniu.android.storage.UpCompletionHandler {
 	final ConnectUtil owner;
 	
 	PortraitUploadCallback(ConnectUtil owner) {
@@ -16,8 +16,8 @@ class PortraitUploadCallback implements com.qiniu.android.d.p {
 	}
 	
 	@Override
-	public void a(String key, com.qiniu.android.c.p response, JSONObject json) {
-		if (response.b()) {
+	public void complete(String key, com.qiniu.android.http.ResponseInfo response, JSONObject json) {
+		if (response.isOK()) {
 			try {
 				// This object replaces portraitinfo, so the cropPath saved by PortraitCropCallback
 				// is read below but not kept.
@@ -56,7 +56,7 @@ class PortraitUploadCallback implements com.qiniu.android.d.p {
 				e.printStackTrace();
 			}
 		} else {
-			AppUtil.trackError(response.e);
+			AppUtil.trackError(response.error);
 		}
 	}
 

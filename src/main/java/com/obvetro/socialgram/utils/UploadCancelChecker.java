@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.utils;
 
-class UploadCancelChecker implements com.qiniu.android.d.o {
+class UploadCancelChecker implements com.qiniu.android.storage.UpCancellationSignal {
 	final ConnectUtil owner;
 	private boolean cancelled;
 	
@@ -13,7 +13,7 @@ class UploadCancelChecker implements com.qiniu.android.d.o {
 	 * cancelled is set only in the constructor, so this always returns false.
 	 */
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		return cancelled;
 	}
 

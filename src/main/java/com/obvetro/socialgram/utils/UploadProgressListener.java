@@ -1,6 +1,6 @@
 package com.obvetro.socialgram.utils;
 
-class UploadProgressListener implements com.qiniu.android.d.q {
+class UploadProgressListener implements com.qiniu.android.storage.UpProgressHandler {
 	final ConnectUtil owner;
 	
 	UploadProgressListener(ConnectUtil owner) {
@@ -11,7 +11,7 @@ class UploadProgressListener implements com.qiniu.android.d.q {
 	 * Progress reports are ignored.
 	 */
 	@Override
-	public void a(String key, double percent) {
+	public void progress(String key, double percent) {
 	}
 
 }

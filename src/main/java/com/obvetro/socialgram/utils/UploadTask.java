@@ -18,12 +18,12 @@ class UploadTask extends Thread {
 	private final int type;
 	private final File file;
 	private final String key;
-	private final com.qiniu.android.d.p options;
-	private final com.qiniu.android.d.x completionHandler;
+	private final com.qiniu.android.storage.UpCompletionHandler options;
+	private final com.qiniu.android.storage.UploadOptions completionHandler;
 	private final MediaUploader.UploadCallback callback;
 	final MediaUploader owner;
-	UploadTask(MediaUploader owner,int type, File file, String key, com.qiniu.android.d.p options,
-			com.qiniu.android.d.x completionHandler,MediaUploader.UploadCallback callback) {
+	UploadTask(MediaUploader owner,int type, File file, String key, com.qiniu.android.storage.UpCompletionHandler options,
+			com.qiniu.android.storage.UploadOptions completionHandler,MediaUploader.UploadCallback callback) {
 		this.owner=owner;
 		this.type=type;
 		this.file = file;
@@ -46,7 +46,7 @@ class UploadTask extends Thread {
 				// call as the token.
 				if (code.equals("0")) {
 					data = json.optString("data");
-					MediaUploader.uploadManager.a(file.getAbsolutePath(), key, data, options, completionHandler);
+					MediaUploader.uploadManager.put(file.getAbsolutePath(), key, data, options, completionHandler);
 				} else {
 					error = ConnectUtil.getErrorMessage(code, msg);
 					suc=false;

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.cache.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.DatFriend;
 import com.obvetro.socialgram.utils.AppUtil;
@@ -264,14 +264,14 @@ public class AtFriendsDialog implements AdapterView.OnItemClickListener {
 
                 alphaBar.setAlphaIndexer(alphaIndexer);
                 imageLoader = AppUtil.createDiskCache();
-                imageLoader.setActive(true);
+                imageLoader.setCacheEnabled(true);
                 nightMode = DisplayUtils.isHighDpi();
             }
         }
 
         public void cancelLoading() {
             if (imageLoader != null) {
-                imageLoader.close();
+                imageLoader.release();
             }
         }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.DatAccount;
@@ -44,10 +44,10 @@ import java.util.concurrent.Executors;
 public class BothLikeDialog implements View.OnClickListener {
 
 	Context context;
-	a_2 imageLoader;
+	DiskCache imageLoader;
 	private Dialog dialog;
 	private ExecutorService executor;
-	private a_2 displayOptions;
+	private DiskCache displayOptions;
 	private SCMessage matchMessage;
 	private int avatarSize;
 	RoundCornerImageView bannerView;
@@ -65,9 +65,9 @@ public class BothLikeDialog implements View.OnClickListener {
 		executor = Executors.newSingleThreadExecutor();
 		displayOptions = AppUtil.createDiskCache();
 		GradientDrawable drawable = ImageUtils.createCircleDrawable(0xfff4f4f4);
-		displayOptions.a(drawable);
-		displayOptions.b(drawable);
-		displayOptions.a(true);
+		displayOptions.setLoadingDrawable(drawable);
+		displayOptions.setFailedDrawable(drawable);
+		displayOptions.setCircular(true);
 		// This is a separate instance from displayOptions. It is used for the banner image and for
 		// looking up the cached share thumbnail.
 		imageLoader = AppUtil.createDiskCache();
@@ -225,7 +225,7 @@ public class BothLikeDialog implements View.OnClickListener {
 			String thumbnailUrl = StringUtil.buildThumbnailUrl(avatarSize,
 					avatarSize, headImgUrl);
 			File thumbnailImage = imageLoader
-					.c(thumbnailUrl);
+					.getCachedFile(thumbnailUrl);
 			// The matched user's cached avatar is used as the share image when found; otherwise
 			// the app logo is used.
 			if (thumbnailImage != null) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.cache.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.RTNearBy;
 import com.obvetro.socialgram.utils.AppUtil;
@@ -75,13 +75,13 @@ public class CardItemView extends LinearLayout {
         // Create placeholder drawable for image view
         GradientDrawable placeholder = ImageUtils.createRoundRectDrawable(Color.WHITE, 0);
 
-        coverLoader.setPlaceholder(placeholder);
+        coverLoader.setLoadingDrawable(placeholder);
 
         avatarLoader = AppUtil.createDiskCache();
         avatarLoader.setCircular(true);
         // Kept as a field because bind reuses it as the recommender icon fallback.
         placeholderDrawable = ImageUtils.createCircleDrawable(Color.WHITE);
-        avatarLoader.setPlaceholder(placeholderDrawable);
+        avatarLoader.setLoadingDrawable(placeholderDrawable);
 
         inflate(context, R.layout.widget_card_item, this);
 
@@ -336,13 +336,13 @@ public class CardItemView extends LinearLayout {
      */
     public void release() {
         if (avatarLoader != null) {
-            avatarLoader.clear();
+            avatarLoader.release();
         }
         if (coverLoader != null) {
-            coverLoader.clear();
+            coverLoader.release();
         }
         if (cardLoader != null) {
-            cardLoader.clear();
+            cardLoader.release();
         }
     }
 

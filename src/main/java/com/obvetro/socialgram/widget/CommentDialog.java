@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bitmap.cache.DiskCache;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.DatComment;
 import com.obvetro.socialgram.model.IFComment;
@@ -50,7 +50,7 @@ import com.obvetro.socialgram.ui.SubCommActivity;
 import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DateUtils;
-import com.obvetro.socialgram.utils.DiskCacheFactory;
+import com.obvetro.socialgram.utils.AppUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.ImageDownloader;
 import com.obvetro.socialgram.utils.ImageUtils;
@@ -466,15 +466,15 @@ public class CommentDialog extends DialogFragment {
         CommentAdapter(Context context, RecyclerView list, List<DatComment> comments) {
             this.context = context;
             this.comments = comments;
-            this.loader = DiskCacheFactory.create();
-            this.loader.setEnabled(true);
+            this.loader = AppUtil.createDiskCache();
+            this.loader.setCacheEnabled(true);
             likeBitmap = ImageUtils.getBitmap(R.drawable.newzan_like, 10);
             unlikeBitmap = ImageUtils.getTintedBitmap(R.drawable.sysmsg_zan, 0xff898989, 1);
         }
 
         public void cancelLoading() {
             if (loader != null) {
-                loader.cancel();
+                loader.release();
             }
         }
 

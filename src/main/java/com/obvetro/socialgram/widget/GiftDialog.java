@@ -87,7 +87,7 @@ public class GiftDialog {
     int goldBean;                     // 金币余额
     private String token;                   // 聊天对象的token
 
-    private com.b.a.a_2 diskCache;       // 文件缓存
+    private com.imageloader.cache.DiskCache diskCache;       // 文件缓存
     private DatAccount account;             // 账户信息
 
     GoldChangeReceiver goldReceiver;        // 接收余额改变的广播
@@ -299,7 +299,7 @@ public class GiftDialog {
                 dialog.dismiss();
             }
             if (diskCache != null) {
-                diskCache.a();
+                diskCache.release();
             }
         } catch (Exception e){
             e.printStackTrace();

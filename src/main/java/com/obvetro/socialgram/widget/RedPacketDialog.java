@@ -66,12 +66,12 @@ public class RedPacketDialog {
 
 		ImageView iv_portrait = (ImageView) window.findViewById(R.id.iv_portrait);
 		DatAccount account = ConnectUtil.getInstance().loadAccount();
-		com.b.a.a_2 diskCache = AppUtil.createDiskCache();
+		com.imageloader.cache.DiskCache diskCache = AppUtil.createDiskCache();
 		GradientDrawable gradientDrawable = ImageUtils.createCircleDrawable(0xfff4f4f4);
-		diskCache.a(gradientDrawable);
-		diskCache.b(gradientDrawable);
-		diskCache.a(true);
-		diskCache.c(false);
+		diskCache.setLoadingDrawable(gradientDrawable);
+		diskCache.setFailedDrawable(gradientDrawable);
+		diskCache.setCircular(true);
+		diskCache.setCacheEnabled(false);
 		String imageUrl = "";
 		// With no account the URL stays empty, but display is still called.
 		if (account != null) {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.imageloader.cache.DiskCache;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.utils.AppUtil;
 import com.obvetro.socialgram.utils.ColorUtils;
@@ -480,10 +480,10 @@ public class WarningDialog
         
         // A download only starts for a non-empty URL. Otherwise the placeholder stays in place.
         if (!TextUtils.isEmpty(img)) {
-    		a_2 config = AppUtil.createDiskCache();
-	        config.a(shape3);
-	        config.b(shape3);
-	        config.c(false);
+    		DiskCache config = AppUtil.createDiskCache();
+	        config.setLoadingDrawable(shape3);
+	        config.setFailedDrawable(shape3);
+	        config.setCacheEnabled(false);
         	ImageDownloader.getInstance().display(config, iv, img, null);
         }
         

@@ -85,7 +85,7 @@ public class HeartBeatClient {
     private int port;
     MessageHandler handler = new MessageHandler(this); // 处理IM消息,发送通知
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    com.b.a.a_2 dispatcher = AppUtil.createDiskCache();
+    com.imageloader.cache.DiskCache dispatcher = AppUtil.createDiskCache();
 
     /**
      * Not upper-cased and joined without a dot:

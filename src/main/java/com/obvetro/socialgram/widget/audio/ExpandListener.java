@@ -2,9 +2,9 @@ package com.obvetro.socialgram.widget.audio;
 
 import android.graphics.RectF;
 
-import com.c.a.y;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class ExpandListener implements y.b {
+class ExpandListener implements ValueAnimator.AnimatorUpdateListener {
 
     final RecordButton button;
 
@@ -13,10 +13,10 @@ class ExpandListener implements y.b {
     }
 
     @Override
-    public void a(y animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         // Keeps the fill centred. For example, size 195 and currentSize 65 give a rect from 65 to
         // 130.
-        button.currentSize = (float) animation.h();
+        button.currentSize = (float) animation.getAnimatedValue();
         float start = (button.size - button.currentSize) / 2;
         float end = (button.size + button.currentSize) / 2;
         button.rect = new RectF(start, start, end, end);

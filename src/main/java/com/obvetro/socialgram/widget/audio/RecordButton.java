@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.c.a.y;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.DisplayUtils;
 
@@ -51,7 +51,7 @@ public class RecordButton extends View {
 
     RectF rect;
 
-    private y animator;
+    private ValueAnimator animator;
 
     RecordButtonCallBack callBack;
 
@@ -138,7 +138,7 @@ public class RecordButton extends View {
                 // stop the recording at once.
                 if (pressed && pressSeconds < 1) {
                     return super.onTouchEvent(event);
-                } else if (animator != null && animator.i()) {
+                } else if (animator != null && animator.isRunning()) {
                     return super.onTouchEvent(event);
                 } else if (!pressed) {
                     if (recorder != null) {
@@ -150,11 +150,11 @@ public class RecordButton extends View {
                     // it true.
                     pressed = true;
 
-                    animator = y.b(size, cornerRatio);
-                    animator.a(new ExpandListener(this));
-                    animator.a(new AccelerateInterpolator());
-                    animator.b(100);
-                    animator.a();
+                    animator = ValueAnimator.ofFloat(size, cornerRatio);
+                    animator.addUpdateListener(new ExpandListener(this));
+                    animator.setInterpolator(new AccelerateInterpolator());
+                    animator.setDuration(100);
+                    animator.start();
                     recorder.startRecording();
                     if (callBack != null) {
                         callBack.onPressStart();
@@ -173,11 +173,11 @@ public class RecordButton extends View {
      */
     final void finishRecording() {
         if (pressed) {
-            animator = y.b(cornerRatio, size);
-            animator.a(new ShrinkListener(this));
-            animator.a(new AccelerateInterpolator());
-            animator.b(100);
-            animator.a();
+            animator = ValueAnimator.ofFloat(cornerRatio, size);
+            animator.addUpdateListener(new ShrinkListener(this));
+            animator.setInterpolator(new AccelerateInterpolator());
+            animator.setDuration(100);
+            animator.start();
             recorder.stopRecording();
             pressed = false;
             if (callBack != null) {

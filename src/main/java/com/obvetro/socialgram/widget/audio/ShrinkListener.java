@@ -2,9 +2,9 @@ package com.obvetro.socialgram.widget.audio;
 
 import android.graphics.RectF;
 
-import com.c.a.y;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class ShrinkListener implements y.b {
+class ShrinkListener implements ValueAnimator.AnimatorUpdateListener {
 
     final RecordButton button;
 
@@ -13,10 +13,10 @@ class ShrinkListener implements y.b {
     }
 
     @Override
-    public void a(y animation) {
+    public void onAnimationUpdate(ValueAnimator animation) {
         // Uses the same centring as ExpandListener. For example, size 195 and currentSize 130 give
         // a rect from 32.5 to 162.5.
-        button.currentSize = (float) animation.h();
+        button.currentSize = (float) animation.getAnimatedValue();
         float start = (button.size - button.currentSize) / 2;
         float end = (button.size + button.currentSize) / 2;
         button.rect = new RectF(start, start, end, end);

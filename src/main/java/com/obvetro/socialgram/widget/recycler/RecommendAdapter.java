@@ -49,8 +49,8 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	public static final int BANNER_BOTTOM_1 = 0;
 	public static final int NORMAL = 1;
 
-	private com.image.loader.DiskCache portraitOptions;
-	private com.image.loader.DiskCache headOptions;
+	private com.imageloader.cache.DiskCache portraitOptions;
+	private com.imageloader.cache.DiskCache headOptions;
 
 	ArrayList<DatTimeLine> timeLines;
 	List<View> banners;
@@ -89,7 +89,7 @@ public class RecommendAdapter extends RecyclerView.a_2<RecyclerView.t> {
 		// avatars use headOptions with rounding turned on.
 		portraitOptions = AppUtil.createDiskCache();
 		headOptions = AppUtil.createDiskCache();
-		headOptions.setRounded(true);
+		headOptions.setCircular(true);
 		this.fragment = fragment;
 		this.banners = banners;
 
