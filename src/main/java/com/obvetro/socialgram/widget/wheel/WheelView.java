@@ -58,7 +58,9 @@ public class WheelView extends View {
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
 				justifying = false;
-				getParent().requestDisallowInterceptTouchEvent(true);
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				return true;
 			}
 
