@@ -15,6 +15,6 @@ class ActionButtonResetTask implements Runnable {
     public void run() {
 
         owner.button.setEnabled(true);
-        owner.activity.loadingDialog.c();
+        owner.activity.loadingDialog.dismiss();
     }
 }

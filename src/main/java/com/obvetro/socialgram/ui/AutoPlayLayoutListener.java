@@ -29,9 +29,9 @@ class AutoPlayLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         VersionCompat.removeGlobalLayoutListener(holder.activity.recyclerView, this);
         View firstChild = holder.activity.recyclerView.getChildAt(0);
         if (firstChild != null) {
-            int position = holder.activity.recyclerView.e(firstChild);
+            int position = holder.activity.recyclerView.getChildAdapterPosition(firstChild);
             PostDetailActivity.TimelineAdapter.ItemHolder itemHolder = (PostDetailActivity.TimelineAdapter.ItemHolder) holder.activity.recyclerView
-                    .c(position);
+                    .findViewHolderForAdapterPosition(position);
             if (itemHolder != null) {
                 // With the image pager gone, the row's video player is started, but only when the
                 // item has a non-empty media list.

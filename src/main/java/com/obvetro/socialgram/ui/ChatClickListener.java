@@ -74,7 +74,7 @@ class ChatClickListener implements View.OnClickListener {
                         if (holder.activity.completeState == -1) {
                             RecyclerView.ViewHolder itemHolder = holder.activity.recyclerView.c(position);
                             if (itemHolder != null) {
-                                holder.activity.executor.execute(holder.activity.new ChatPermissionTask(tl, (((PostDetailActivity.TimelineAdapter.ItemHolder) itemHolder).chatText)));
+                                holder.activity.executor.execute(holder.activity.new UserInfoThread(tl, (((PostDetailActivity.TimelineAdapter.ItemHolder) itemHolder).chatText)));
                             }
                         } else {
                             // Any other completeState goes straight to openChat.

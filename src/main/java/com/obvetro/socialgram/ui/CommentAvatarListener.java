@@ -15,7 +15,7 @@ class CommentAvatarListener implements View.OnClickListener {
         View itemParent = (View) v.getParent();
         if (itemParent != null) {
             // Negative positions are ignored.
-            int position = this.holder.recyclerView.e(itemParent);
+            int position = this.holder.recyclerView.getChildAdapterPosition(itemParent);
             if (position >= 0) {
                 // Rows 0 and 1 both map to item 0, and later rows to position - 1; for example,
                 // row 3 opens item 2.

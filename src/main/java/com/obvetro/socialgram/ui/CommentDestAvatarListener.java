@@ -17,7 +17,7 @@ class CommentDestAvatarListener implements View.OnClickListener {
     public void onClick(View v) {
         View itemParent = (View) v.getParent();
         if (itemParent != null) {
-            int position = this.holder.recyclerView.e(itemParent);
+            int position = this.holder.recyclerView.getChildAdapterPosition(itemParent);
             if (position >= 0) {
                 // Rows 0 and 1 both map to item 0, and later rows to position - 1.
                 if (position == 0) {

@@ -20,11 +20,11 @@ class CommentDialogResultListener implements CommentDialog.DismissListener {
     }
 
     @Override
-    public void onDialogConfirmed(boolean isSuc) {
+    public void onDismiss(boolean isSuc) {
 
         // Nothing is queued when the activity has no executor.
         if (isSuc && owner.owner.activity.executor != null) {
-            owner.owner.activity.executor.execute(owner.owner.activity.new CommentDeleteThread(timeLine, position));
+            owner.owner.activity.executor.execute(owner.owner.activity.new LoadDetailThread(timeLine, position));
         }
     }
 }

@@ -14,7 +14,7 @@ class CommentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
      */
     public void onGlobalLayout() {
         VersionCompat.removeGlobalLayoutListener(this.holder.recyclerView, this);
-        this.holder.recyclerView.b(1);
+        this.holder.recyclerView.smoothScrollToPosition(1);
     }
 
 }

@@ -24,7 +24,7 @@ class CommentReplyClickListener implements View.OnClickListener {
         View childview = (View) paramView.getParent();
 
         if (childview != null) {
-            int choosePosition = this.adapter. recyclerView.e(childview);
+            int choosePosition = this.adapter. recyclerView.getChildAdapterPosition(childview);
             // A negative value ends the click without opening anything.
             if (choosePosition < 0) {
                 return;

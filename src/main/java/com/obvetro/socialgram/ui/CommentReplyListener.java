@@ -23,7 +23,7 @@ class CommentReplyListener implements View.OnClickListener {
             RelativeLayout itemParent = (RelativeLayout) parent;
             // Rows 0 and 1 map to item 0, later rows to position - 1. An unknown position of -1
             // becomes -2 and is skipped.
-            int position = this.holder.recyclerView.e(itemParent);
+            int position = this.holder.recyclerView.getChildAdapterPosition(itemParent);
             if (position == 0) {
                 position = 0;
             } else {
@@ -31,11 +31,11 @@ class CommentReplyListener implements View.OnClickListener {
             }
             SubCommActivity.CommentAdapter.CommentHolder cv = null;
             if (position >= 0) {
-                cv = (SubCommActivity.CommentAdapter.CommentHolder) this.holder.recyclerView.c(position);
+                cv = (SubCommActivity.CommentAdapter.CommentHolder) this.holder.recyclerView.findViewHolderForAdapterPosition(position);
             }
             // Nothing happens when no holder is found for that position.
             if (cv != null) {
-                this.holder.activity.executor.execute(this.holder.activity.new LikeTask((DatComment) this.holder.items.get(position),
+                this.holder.activity.executor.execute(this.holder.activity.new LikeCommentThread((DatComment) this.holder.items.get(position),
                         cv, this.holder.unlikeBitmap, this.holder.likeBitmap));
             }
         }

@@ -57,7 +57,7 @@ class CommentSendListener implements View.OnClickListener {
                 this.activity.atNames);
         IFComment request = new IFComment(momentUserId, content, momentId, commentId, destUserId, this.activity.atUserIds, this.activity.atNames);
         // Sending runs on the activity's executor, not in the click handler.
-        this.activity.executor.execute(this.activity.new SendCommentTask(request, localComment));
+        this.activity.executor.execute(this.activity.new SendCommentThread(request, localComment));
     }
 
 }

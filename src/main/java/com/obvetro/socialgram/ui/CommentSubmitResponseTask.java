@@ -26,7 +26,7 @@ class CommentSubmitResponseTask implements Runnable {
     @Override
     public void run() {
 
-        owner.activity.loadingDialog.c();
+        owner.activity.loadingDialog.dismiss();
         try {
             // A null or empty reply is treated as a network failure.
             if (TextUtils.isEmpty(retJson)) {
@@ -35,7 +35,7 @@ class CommentSubmitResponseTask implements Runnable {
                 JSONObject json = new JSONObject(retJson);
                 String code = json.optString("code");
                 if (code.equals("0")) {
-                    owner.activity.adapter.removeItem(owner.position);
+                    owner.activity.adapter.removeCurrentItem(owner.position);
                 } else {
                     String message = json.optString("msg");
                     String errorStr = ConnectUtil.getErrorMessage(code, message);

@@ -17,6 +17,6 @@ class DeleteConfirmListener2 implements WarningDialog.OkCallback {
      */
     @Override
     public void onClickOkBtn() {
-        parent.parent.holder.activity.executor.execute(parent.parent.holder.activity.new DeletePostTask(position));
+        parent.parent.holder.activity.executor.execute(parent.parent.holder.activity.new ShareThread(position));
     }
 }

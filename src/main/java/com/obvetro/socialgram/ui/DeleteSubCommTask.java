@@ -24,7 +24,7 @@ class DeleteSubCommTask implements Runnable {
     @Override
     public void run() {
         // The dialog closes first, so it closes on every path, including failures.
-        host.activity.loadingDialog.close();
+        host.activity.loadingDialog.dismiss();
         try {
             if (TextUtils.isEmpty(this.response)) {
                 ToastUtils.show(host.activity.getString(R.string.if_net_error));

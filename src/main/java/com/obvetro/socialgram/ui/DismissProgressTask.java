@@ -14,6 +14,6 @@ class DismissProgressTask implements Runnable {
     @Override
     public void run() {
 
-        owner.activity.loadingDialog.c();
+        owner.activity.loadingDialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ class ItemActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         int position = owner.getCurrentPosition();
-        PostDetailActivity.TimelineAdapter.ItemHolder holder = (PostDetailActivity.TimelineAdapter.ItemHolder) owner.activity.recyclerView.c(position);
+        PostDetailActivity.TimelineAdapter.ItemHolder holder = (PostDetailActivity.TimelineAdapter.ItemHolder) owner.activity.recyclerView.findViewHolderForAdapterPosition(position);
         // When the returned holder is null, the click is dropped and no like request is queued.
         if (holder != null) {
             // Both bitmaps are passed so the reply can swap the like icon.

@@ -25,7 +25,7 @@ class LikeResultTask implements Runnable {
 
     @Override
     public void run() {
-        host.activity.loadingDialog.close();
+        host.activity.loadingDialog.dismiss();
         try {
             if (TextUtils.isEmpty(this.response)) {
                 ToastUtils.show(host.activity.getString(R.string.if_net_error));
@@ -42,14 +42,14 @@ class LikeResultTask implements Runnable {
                     // becomes 6 and isLike is set to 1. The text and the stored count always get
                     // the same number.
                     if (isLike == 1) {
-                        host. holder.likeImage.setImageBitmap(host. defaultBitmap);
-                        host. holder.likeCountText.setText(String.valueOf(--count));
+                        host. holder.likeIcon.setImageBitmap(host. defaultBitmap);
+                        host. holder.likeCountView.setText(String.valueOf(--count));
                         host. comment.setIsLike(0);
                         host. comment.setLikeCount(count);
                     } else {
-                        host. holder.likeImage.setImageBitmap(host. fallbackBitmap);
+                        host. holder.likeIcon.setImageBitmap(host. fallbackBitmap);
                         host. comment.setIsLike(1);
-                        host. holder.likeCountText.setText(String.valueOf(++count));
+                        host. holder.likeCountView.setText(String.valueOf(++count));
                         host. comment.setLikeCount(count);
                     }
                 } else {

@@ -28,7 +28,7 @@ class LoadCommentsTask implements Runnable {
 
     @Override
     public void run() {
-        host.activity. loadingDialog.close();
+        host.activity. loadingDialog.dismiss();
         // hasMore and loadable are only changed while holding the lock on COMMENT_HAS_MORE_KEY.
         synchronized (StringUtil.COMMENT_HAS_MORE_KEY) {
             try {
@@ -42,7 +42,7 @@ class LoadCommentsTask implements Runnable {
                         if ((data == null || (data != null && data.length() <= 0))) {
                             host.activity. hasMore = false;
                         } else {
-                            List<DatComment> comments = new ArrayList<DatComment>();
+                            ArrayList<DatComment> comments = new ArrayList<DatComment>();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject root = data.getJSONObject(i);
                                 if (root != null) {

@@ -26,7 +26,7 @@ class PageSelectListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         int p = holder.getCurrentPosition();
         PostDetailActivity.TimelineAdapter.ItemHolder itemHolder = (PostDetailActivity.TimelineAdapter.ItemHolder) holder.activity.recyclerView
-                .c(p);
+                .findViewHolderForAdapterPosition(p);
         if (itemHolder != null) {
             // Every dot is cleared first so only one stays selected.
             for (int i = 0; i < itemHolder.indicatorLayout.getChildCount(); i++) {

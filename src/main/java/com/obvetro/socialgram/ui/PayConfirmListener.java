@@ -27,9 +27,9 @@ class PayConfirmListener implements WarningDialog.OkCallback {
         // nothing runs if none is found.
         if (lm instanceof LinearLayoutManager) {
             RecyclerView.ViewHolder itemHolder = parent.holder.activity.recyclerView
-                    .c(position);
+                    .findViewHolderForAdapterPosition(position);
             if (itemHolder != null) {
-                parent.holder.activity.executor.execute(parent.holder.activity.new PayUnlockTask(
+                parent.holder.activity.executor.execute(parent.holder.activity.new MomentShareThread(
                         (PostDetailActivity.TimelineAdapter.ItemHolder) itemHolder, item));
             }
         }

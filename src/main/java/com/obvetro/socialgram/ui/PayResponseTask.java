@@ -29,7 +29,7 @@ class PayResponseTask implements Runnable {
     @Override
     public void run() {
 
-        owner.activity.loadingDialog.c();
+        owner.activity.loadingDialog.dismiss();
         try {
             // A null or empty reply is treated as a network failure.
             if (TextUtils.isEmpty(retJson)) {

@@ -97,6 +97,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public final static String ACTION_LEVEL_CHANGE = PersonalFragment.class.getName() + "ACTION_LEVEL_CHANGE";
 	public final static String ACTION_CHECK_LEVEL = PersonalFragment.class.getName() + "ACTION_CHECK_LEVEL";
 	public final static String ACTION_LIKE_COUNT = PersonalFragment.class.getName() + "ACTION_LIKE_COUNT";
+	// EditInfoActivity's names: a reward saved into the stored account redraws from it; a saved
+	// profile reloads the account as a withdrawal does.
+	public final static String ACTION_GOLD_CHANGED = ACTION_REFRESH_BALANCE;
+	public final static String ACTION_INFO_CHANGED = ACTION_WITHDRAW_SUC;
 
 	private static PersonalFragment instance;
 
@@ -130,7 +134,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				case 2:
 				case 4: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 					String file = "";
 					if (msg.what == 0) {
 						file = "public";
@@ -220,7 +224,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				case 5: {
 					fragment.pbLoading.setVisibility(View.GONE);
 					boolean bottomRefreshing = fragment.adapter.isBottomRefreshing();
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					List<DatTimeLine> timelines = (List<DatTimeLine>) msg.obj;
 					// An empty page on a bottom refresh leaves the list unchanged. An empty first
@@ -270,7 +274,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				// account loaded
 				case 6: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					DatAccount account = (DatAccount) msg.obj;
 					HashMap<String, String> params = BaseService.parseParams("");
@@ -321,7 +325,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				// account load failed: fall back to the cached json
 				case 7: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					// An account failure reuses the cached account json and re-posts it as code 6.
 					// If the cache has no code "0", nothing is shown.
@@ -503,6 +507,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		filter.addAction(ACTION_CHECK_LEVEL);
 		filter.addAction(ConnectUtil.balanceSucAction);
 		filter.addAction(ACTION_LIKE_COUNT);
+		filter.addAction(BaseService.ACTION_LOAD_SYS_SUC);
 		receiver = new ActionReceiver();
 		// Registered on the application context, so onDestroy must unregister it on that same
 		// context.
@@ -638,7 +643,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		recyclerView.setAdapter(adapter);
 		recyclerView.setHasFixedSize(true);
 		ItemSpacingDecoration decoration = new ItemSpacingDecoration();
-		recyclerView.a(decoration);
+		recyclerView.addItemDecoration(decoration);
 		recyclerView.setAlphaListener(new PersonalZoomListener(this));
 		adapter.setStateListener(new PersonalScrollListener(this));
 		recyclerView.setPageRange(new PersonalPageChangeListener(this), 0, 1);
@@ -762,7 +767,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Switches to after only when position is the current tab and differs from after.
 	 */
-	private void switchTabIfMatch(int after, int position) {
+	void switchTabIfMatch(int after, int position) {
 		int tab = pagerAdapter.getCurrentTab();
 		if (tab != after) {
 			if (tab == position) {
@@ -985,7 +990,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					if (postions.size() > 0) {
 						ArrayList<DatTimeLine> timelines = data.getParcelableArrayListExtra("list_dtl_topublic");
 						if (timelines.size() == postions.size()) {
-							recyclerView.a(0);
+							recyclerView.scrollToPosition(0);
 							ArrayList<DatTimeLine> privates = pagerAdapter.getPrivateList();
 							// Removes from the highest index down so earlier indexes stay valid.
 							// This relies on ascending positions: [1, 4] removes 4, then 1.
@@ -1011,18 +1016,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							rlGrid.performClick();
 						}
 					} else {
-						recyclerView.a(position + 1);
+						recyclerView.scrollToPosition(position + 1);
 					}
 				} else if (intefaceType.equals(ConnectUtil.momentLikedUrl)) {
 					collectCount = count;
-					recyclerView.a(position + 1);
+					recyclerView.scrollToPosition(position + 1);
 				} else if (intefaceType.equals(ConnectUtil.momentDetailUrl)) {
 					publicCount = count;
 					ArrayList<Integer> postions = (ArrayList<Integer>) data.getSerializableExtra("list_int_toprivate");
 					if (postions.size() > 0) {
 						ArrayList<DatTimeLine> timelines = data.getParcelableArrayListExtra("list_dtl_toprivate");
 						if (timelines.size() == postions.size()) {
-							recyclerView.a(0);
+							recyclerView.scrollToPosition(0);
 							ArrayList<DatTimeLine> publics = pagerAdapter.getPublicList();
 							for (int i = postions.size() - 1; i >= 0; i--) {
 								publics.remove((int) postions.get(i));
@@ -1043,7 +1048,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							rlPrivate.performClick();
 						}
 					} else {
-						recyclerView.a(position + 1);
+						recyclerView.scrollToPosition(position + 1);
 					}
 				}
 			}
@@ -1166,7 +1171,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void scrollToTop() {
-		recyclerView.b(0);
+		recyclerView.smoothScrollToPosition(0);
 	}
 
 	/**
@@ -1271,7 +1276,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				for (int i = 0; i < timelines.size(); i++) {
 					DatTimeLine timeLine = timelines.get(i);
 					if (TextUtils.isEmpty(timeLine.getMomentId())) {
-						RecyclerView.ViewHolder holder = recyclerView.c(i + 1);
+						RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i + 1);
 						TextView uploadProgress = null;
 						if (holder != null) {
 							if (holder instanceof GridHolder) {
@@ -1420,20 +1425,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				} else if (this.currentTab == TAB_GRID && layoutManager != gridManagerPublic) {
 					recyclerView.setLayoutManager(gridManagerPublic);
 				}
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
 		public void refreshPublicItem(DatTimeLine info, int p) {
 			if (p < publicList.size() && p >= 0) {
-				adapter.c(p + 1);
+				adapter.notifyItemChanged(p + 1);
 			}
 		}
 
 		public void removePublicItem(int p) {
 			if (p < publicList.size() && p >= 0) {
 				publicList.remove(p);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 			if (this.publicList.size() <= 0) {
 				setTabTitle(activity.getString(R.string.include_empty_publish1), TAB_GRID);
@@ -1451,7 +1456,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				if (count > addCount) {
 					publicList.addAll(list);
 					if (this.currentTab == TAB_LINEAR || this.currentTab == TAB_GRID) {
-						adapter.b(count + 1, addCount);
+						adapter.notifyItemRangeInserted(count + 1, addCount);
 					}
 				}
 			}
@@ -1482,7 +1487,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 						recyclerView.setLayoutManager(gridManagerPublic);
 					}
 				} else {
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1504,20 +1509,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				} else if (this.currentTab == TAB_PRIVATE && layoutManager != gridManagerPrivate) {
 					recyclerView.setLayoutManager(gridManagerPrivate);
 				}
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
 		public void refreshPrivateItem(DatTimeLine info, int p) {
 			if (p < privateList.size() && p >= 0) {
-				adapter.c(p + 1);
+				adapter.notifyItemChanged(p + 1);
 			}
 		}
 
 		public void removePrivateItem(int p) {
 			if (p < privateList.size() && p >= 0) {
 				privateList.remove(p);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 			if (this.privateList.size() <= 0) {
 				setTabTitle(activity.getString(R.string.include_empty_private1), TAB_PRIVATE);
@@ -1533,7 +1538,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			if (addCount > 0) {
 				privateList.addAll(list);
 				if (this.currentTab == TAB_PRIVATE) {
-					adapter.b(count + 1, addCount);
+					adapter.notifyItemRangeInserted(count + 1, addCount);
 				}
 			}
 		}
@@ -1561,7 +1566,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 					if (customAdd) {
 						recyclerView.setLayoutManager(gridManagerPrivate);
 					} else {
-						adapter.c();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -1584,20 +1589,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				} else if (this.currentTab == TAB_COLLECT && layoutManager != gridManagerLike) {
 					recyclerView.setLayoutManager(gridManagerLike);
 				}
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
 		public void refreshLikeItem(DatTimeLine info, int p) {
 			if (p < likeList.size() && p >= 0) {
-				adapter.c(p + 1);
+				adapter.notifyItemChanged(p + 1);
 			}
 		}
 
 		public void removeLikeItem(int p) {
 			if (p < likeList.size() && p >= 0) {
 				likeList.remove(p);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 			if (this.likeList.size() <= 0) {
 				setTabTitle(activity.getString(R.string.include_empty_like1), TAB_COLLECT);
@@ -1613,7 +1618,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			if (addCount > 0) {
 				likeList.addAll(list);
 				if (this.currentTab == TAB_COLLECT) {
-					adapter.b(count + 1, addCount);
+					adapter.notifyItemRangeInserted(count + 1, addCount);
 				}
 			}
 		}
@@ -1625,7 +1630,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		public void setAccount(DatAccount account) {
 			this.account = account;
 			if (this.currentTab == TAB_HOME) {
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -1642,7 +1647,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 						R.string.personal_receivedzan, R.string.personal_totallook, R.string.personal_receivedgift };
 			}
 			if (this.currentTab == TAB_HOME) {
-				adapter.c();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -1681,7 +1686,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				if (recyclerView.getLayoutManager() != linearManagerEmpty) {
 					recyclerView.setLayoutManager(linearManagerEmpty);
 				} else {
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -1729,7 +1734,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				if (!TextUtils.isEmpty(title)) {
 					// A tab with a placeholder always uses linearManagerEmpty.
 					if (recyclerView.getLayoutManager().equals(linearManagerEmpty)) {
-						adapter.c();
+						adapter.notifyDataSetChanged();
 					} else {
 						recyclerView.setLayoutManager(linearManagerEmpty);
 					}
@@ -1886,7 +1891,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 						// 1080px screen each image is (1080-90)/3 = 330px. The offsets only add up
 						// this way for three columns, as created in onCreate.
 						itemWidth = (int) ((screenWidth * 1f - (gridPaddingSmall * 2 + gridPaddingLarge * 2)) / ((GridManager) layoutManager)
-								.b());
+								.getSpanCount());
 						// Square cells: height equals width.
 						itemHeight = (int) (itemWidth / 1f * 1f);
 						ivParams.width = itemWidth;
@@ -1916,9 +1921,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder) {
-			super.a(holder);
-			int position = holder.e();
+		public void onViewRecycled(RecyclerView.ViewHolder holder) {
+			super.onViewRecycled(holder);
+			int position = holder.getAdapterPosition();
 			if (position >= 0) {
 				if (holder instanceof LinearHolder) {
 					ImageUtils.recycleImageViewBitmap(((LinearHolder) holder).image);
@@ -2336,7 +2341,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 			int tab = pagerAdapter.getCurrentTab();
 			if (tab == PersonalAdapter.TAB_HOME) {
-				int position = parent.e(view);
+				int position = parent.getChildAdapterPosition(view);
 				int gap = DisplayUtils.dpToPx(5);
 				if (position == 0 || position == 3 || position == 6) {
 					outRect.set(0, 0, 0, gap);
@@ -2346,9 +2351,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			} else if (tab == PersonalAdapter.TAB_GRID || tab == PersonalAdapter.TAB_PRIVATE || tab == PersonalAdapter.TAB_COLLECT) {
 				String title = pagerAdapter.getTabTitle(tab);
 				if (TextUtils.isEmpty(title) && layoutManager instanceof GridManager) {
-					int size = ((GridManager) layoutManager).b();
+					int size = ((GridManager) layoutManager).getSpanCount();
 					// position 0 is the header, so item indexes start at -1
-					int position = parent.e(view);
+					int position = parent.getChildAdapterPosition(view);
 					// After the -2 and +1, position is one less than the value just read. end is
 					// likewise one less than the item count. Example: a count of 8 with 7 items
 					// gives end 7 and items 0 to 6.
@@ -2377,7 +2382,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 			} else if (tab == PersonalAdapter.TAB_LINEAR) {
 				String title = pagerAdapter.getTabTitle(tab);
 				if (TextUtils.isEmpty(title)) {
-					int position = parent.e(view);
+					int position = parent.getChildAdapterPosition(view);
 					int end = parent.getAdapter().getItemCount();
 					end--;
 					int between = DisplayUtils.dpToPx(13);
@@ -2445,7 +2450,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 								if (originTime == createdTime) {
 									timelines.remove(i);
 									timelines.add(i, timeline);
-									adapter.c(i + 1);
+									adapter.notifyItemChanged(i + 1);
 									break;
 								}
 							}
@@ -2464,7 +2469,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 								if (originTime == createdTime) {
 									timelines.remove(i);
 									timelines.add(i, timeline);
-									adapter.c(i + 1);
+									adapter.notifyItemChanged(i + 1);
 									break;
 								}
 							}
@@ -2928,15 +2933,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 	public class GridManager extends GridLayoutManager {
 		public GridManager(Context context, final int spanCount) {
 			super(context, spanCount);
-			b(1);
-			a(new PersonalSpanSizeLookup(this, spanCount));
+			setOrientation(1);
+			setSpanSizeLookup(new PersonalSpanSizeLookup(this, spanCount));
 		}
 	}
 
 	public class LinearManager extends LinearLayoutManager {
 		public LinearManager(Context context) {
 			super(context);
-			b(1);
+			setOrientation(1);
 		}
 	}
 }

@@ -14,9 +14,9 @@ class PersonalPageChangeListener implements ZoomRecyclerView.PageChangeListener 
         // For the pair (0, 1), tab 4 and lastTab are passed in that order. (1, 0) reverses them,
         // and other pairs do nothing.
         if (i2 == 1 && i == 0) {
-            owner.checkTab(4, owner.pagerAdapter.lastTab);
+            owner.switchTabIfMatch(4, owner.pagerAdapter.lastTab);
         } else if (i2 == 0 && i == 1) {
-            owner.checkTab(owner.pagerAdapter.lastTab, 4);
+            owner.switchTabIfMatch(owner.pagerAdapter.lastTab, 4);
         }
     }
 }

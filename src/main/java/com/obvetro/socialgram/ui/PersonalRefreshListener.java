@@ -14,7 +14,7 @@ class PersonalRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
 
     @Override
     public void onTopRefresh() {
-        owner.executor.execute(owner.new LocalLoadTask());
+        owner.executor.execute(owner.new AccountLoadThread());
         ArrayList<DatTimeLine> publicList;
         // Tabs 0 and 1 share the public list. Each case resets its count and clears its list
         // before starting a fresh load with true.
@@ -27,7 +27,7 @@ class PersonalRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
                 if (publicList != null) {
                     publicList.clear();
                 }
-                owner.executor.execute(owner.new PublicLoadTask(true));
+                owner.executor.execute(owner.new PublicLoadThread(true));
                 return;
             case 2:
                 owner.privateCount = 0;
@@ -36,9 +36,9 @@ class PersonalRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
                 if (publicList != null) {
                     publicList.clear();
                 }
-                owner.executor.execute(owner.new PrivateLoadTask(true));
+                owner.executor.execute(owner.new PrivateLoadThread(true));
                 return;
-            // LikeLoadTask has no direction flag, so top and bottom refresh start the same task.
+            // CollectLoadThread has no direction flag, so top and bottom refresh start the same task.
             case 3:
                 owner.collectCount = 0;
                 publicList = owner.pagerAdapter.getLikeList();
@@ -46,7 +46,7 @@ class PersonalRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
                     publicList.clear();
                 }
                 owner.pbLoading.setVisibility(0);
-                owner.executor.execute(owner.new LikeLoadTask());
+                owner.executor.execute(owner.new CollectLoadThread());
                 return;
             // Tab 4 only shows the spinner, because the local load above already covers it.
             case 4:
@@ -64,19 +64,19 @@ class PersonalRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
             case 0:
             case 1:
                 owner.pbLoading.setVisibility(0);
-                owner.executor.execute(owner.new PublicLoadTask(false));
+                owner.executor.execute(owner.new PublicLoadThread(false));
                 return;
             case 2:
                 owner.pbLoading.setVisibility(0);
-                owner.executor.execute(owner.new PrivateLoadTask(false));
+                owner.executor.execute(owner.new PrivateLoadThread(false));
                 return;
             case 3:
                 owner.pbLoading.setVisibility(0);
-                owner.executor.execute(owner.new LikeLoadTask());
+                owner.executor.execute(owner.new CollectLoadThread());
                 return;
             case 4:
                 owner.pbLoading.setVisibility(0);
-                owner.executor.execute(owner.new LocalLoadTask());
+                owner.executor.execute(owner.new AccountLoadThread());
                 return;
             default:
                 return;

@@ -104,7 +104,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     int offset;
     private ArrayList<Long> selectedIds;
     private MessageReceiver receiver;
-    DataChangeListener listener;
+    TimelineListener listener;
     int launchType;
     int completeState = -1;
     public static com.obvetro.socialgram.ui.PostDetailActivity getInstance() {
@@ -116,7 +116,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * Positions passed here are indices in the launching screen's list, that is offset plus the
      * adapter position.
      */
-    public static interface DataChangeListener {
+    public static interface TimelineListener {
         public void onDataAppended(ArrayList<DatTimeLine> lines);
         public void onItemUpdated(DatTimeLine line, int position);
         public void onItemRemoved(int position);
@@ -148,10 +148,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         int position = 0;
                         if (lm instanceof LinearLayoutManager) {
                             LinearLayoutManager llm = (LinearLayoutManager) lm;
-                            position = llm.n();
+                            position = llm.findFirstCompletelyVisibleItemPosition();
                         }
 
-                        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) activity.recyclerView.c(position);
+                        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) activity.recyclerView.findViewHolderForAdapterPosition(position);
                         if (holder != null) {
                             if (holder.imageViewPager.getVisibility() == View.VISIBLE) {
                                 Object tag = holder.imageViewPager.getTag(R.id.postdetail_int_size);
@@ -350,6 +350,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * built on the UI thread.
      */
     class ShareThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         int position;
 
         public ShareThread(int position) {
@@ -369,6 +370,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     class LikeThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         protected com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder;
         protected DatTimeLine line;
         protected Bitmap likeBitmap, dislikeBitmap;
@@ -390,7 +392,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             int dstStatus = line.getLikedThisMoment() == 1 ? 0 : 1;
             long likedUserId = line.getMomentUserId();
             String momentId = line.getMomentId();
-            String info = ConnectUtil.getInstance().likeMoment(momentId, likedUserId, dstStatus);
+            String info = ConnectUtil.getInstance().momentLike(momentId, likedUserId, dstStatus);
             runOnUiThread(new LikeResponseTask(this, info));
         }
     }
@@ -410,7 +412,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
             // Holds DATA_LOCK across the network call, so UI-thread methods that take the same
             // lock wait until this request returns.
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 String momentId = line.getMomentId();
                 long uid = line.getMomentUserId();
                 String info = ConnectUtil.getInstance().getMomentDetail(uid, momentId);
@@ -430,6 +432,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     class UserInfoThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
 
         DatTimeLine line;
         TextView button;
@@ -461,7 +464,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                 // The result is read by openChat: 0 shows the registration hint
                                 // instead of opening a chat.
                                 completeState = CardFragment.computeInfoCompleteFlag(info2, false);
-                                runOnUiThread(new UserInfoCheckedTask(this));
+                                runOnUiThread(new OpenUserProfileTask(this));
                             } else {
                                 ToastUtils.showWarning(e);
                             }
@@ -478,6 +481,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * Puts the author of the moment at position on the blacklist.
      */
     class FollowThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         private int position;
 
         public FollowThread(int position) {
@@ -497,6 +501,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * Reports the moment at position with the given reason.
      */
     class ReportThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         private int position;
         private String reason;
 
@@ -518,6 +523,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     class LikeCheckThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         private int position;
         private DatTimeLine line;
 
@@ -571,6 +577,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * Makes the moment at position private.
      */
     class MomentActionThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         private int position;
 
         public MomentActionThread(int position) {
@@ -591,6 +598,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
      * Makes the moment at position public again.
      */
     class MomentFetchThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         private int position;
 
         public MomentFetchThread(int position) {
@@ -608,6 +616,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     class MomentShareThread extends Thread {
+        final PostDetailActivity activity = PostDetailActivity.this;
         protected com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder;
         protected DatTimeLine line;
 
@@ -680,7 +689,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     }
 
     private void playMediaAt(int position) {
-        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(position);
+        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
 
         if (holder != null) {
             // A hidden image pager means this page holds a video; an image page only pauses any
@@ -738,7 +747,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
     @Override
     public void onEdgeReached(boolean reachedEnd) {
-        synchronized (StringUtil.DATA_LOCK) {
+        synchronized (StringUtil.POST_DATA_KEY) {
             // Bottom edge with more pages: fetch the next page in the background.
             if (reachedEnd && !noMore) {
                 // 尝试加载更多信息
@@ -785,21 +794,21 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         public void run() {
             String responseInfo;
 
-            synchronized (StringUtil.DATA_LOCK) {
-                if (interfaceType.equals(ConnectUtil.userMomentsUrl)) {
+            synchronized (StringUtil.POST_DATA_KEY) {
+                if (interfaceType.equals(ConnectUtil.momentDetailUrl)) {
                     long userId = PrefManager.getInstance().getLong("userId");
                     responseInfo = ConnectUtil.getInstance().getMoment(page, feedId == -1 ? userId : feedId);
-                } else if (interfaceType.equals(ConnectUtil.privateMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.privateMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getPrivateMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getFriendMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.recommendMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND)) {
                     responseInfo = ConnectUtil.getInstance().getRecommendMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.likedMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.momentLikedUrl)) {
                     responseInfo = ConnectUtil.getInstance().getMomentLiked(page);
-                } else if (interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                     responseInfo = ConnectUtil.getInstance().queryMoments(keyword, page);
-                } else if (interfaceType.equals(ConnectUtil.filterMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER)) {
                     int sex = PrefManager.getInstance().getInt("filterPostSex");
                     int minAge = PrefManager.getInstance().getInt("filterPostMinAge");
                     int maxAge = PrefManager.getInstance().getInt("filterPostMaxAge");
@@ -824,10 +833,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                             // Liked, filter and search return the list directly as the "data"
                             // array, so "data" is no JSON object for them; the other feeds nest it
                             // under data.timelines.
-                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.likedMomentsUrl) || interfaceType.equals(ConnectUtil.filterMomentsUrl) || interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                 ArrayList<DatTimeLine> list = new ArrayList<DatTimeLine>();
                                 JSONArray timelinesJsonArray;
-                                if (interfaceType.equals(ConnectUtil.likedMomentsUrl) || interfaceType.equals(ConnectUtil.filterMomentsUrl) || interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                                if (interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                     timelinesJsonArray = resultJsonObject.optJSONArray("data");
                                 } else {
                                     timelinesJsonArray = dataJsonObject.optJSONArray("timelines");
@@ -854,7 +863,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
                                 }
 
-                                if (interfaceType.equals(ConnectUtil.userMomentsUrl) || interfaceType.equals(ConnectUtil.privateMomentsUrl) || interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                                if (interfaceType.equals(ConnectUtil.momentDetailUrl) || interfaceType.equals(ConnectUtil.privateMomentUrl) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                                     // Offset-style feeds advance by the server's "count", falling
                                     // back to the number of entries returned. For example, page 20
                                     // with 10 entries becomes 30.
@@ -864,14 +873,14 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
-                                } else if (interfaceType.equals(ConnectUtil.likedMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.momentLikedUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
 
                                     page += timelinesJsonArray.length();
-                                } else if (interfaceType.equals(ConnectUtil.recommendMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND)) {
                                     // The recommend feed ends only when hasMore is 0. A page that
                                     // is empty after filtering just releases the loading state, so
                                     // the next edge scroll tries again.
@@ -886,14 +895,14 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
 
                                     page += 1;
-                                } else if (interfaceType.equals(ConnectUtil.filterMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
 
                                     page += 1;
-                                } else if (interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
@@ -903,7 +912,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                 }
 
                                 if (list.size() > 0) {
-                                    if (interfaceType.equals(ConnectUtil.recommendMomentsUrl) || interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                                    if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                                         // The cursor after this page is stored on the last new
                                         // item, so the caller can resume paging from it.
                                         list.get(list.size() - 1).setPage(page);
@@ -964,7 +973,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
          * Returns the live list, not a copy; the lock guards only the read of the reference.
          */
         public List<DatTimeLine> getItems() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 return items;
             }
         }
@@ -976,7 +985,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
         public void releaseResources() {
             for (int i = 0; i < items.size(); i++) {
-                RecyclerView.ViewHolder t = recyclerView.c(i);
+                RecyclerView.ViewHolder t = recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (t != null) {
                     com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) t;
@@ -1040,13 +1049,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             // The item removed is the visible one, found from the layout manager. The position
             // argument is not used for the removal. The listener gets the index in the caller's
             // list.
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                    int pst = llm.n();
+                    int pst = llm.findFirstCompletelyVisibleItemPosition();
                     if (pst == -1) {
-                        pst = llm.m();
+                        pst = llm.findFirstVisibleItemPosition();
                     }
                     items.remove(pst);
                     if (listener != null) {
@@ -1056,8 +1065,8 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     if (items.size() <= 0) {
                         onBackPressed();
                     } else {
-                        adapter.c(pst, 1);
-                        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ItemRemovedLayoutListener(this));
+                        adapter.notifyItemRangeRemoved(pst, 1);
+                        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new AutoPlayLayoutListener(this));
                     }
                 }
             }
@@ -1068,16 +1077,16 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) lm;
-                position = llm.n();
+                position = llm.findFirstCompletelyVisibleItemPosition();
                 if (position == -1) {
-                    position = llm.m();
+                    position = llm.findFirstVisibleItemPosition();
                 }
             }
             return position;
         }
 
         public void updateItem(DatTimeLine line, String jsonString, int position) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 String error = line.updateData(jsonString);
                 if (TextUtils.isEmpty(error)) {
                     // When the screen opened at position 0, the position from the request is used
@@ -1087,7 +1096,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         if (listener != null) {
                             listener.onItemUpdated(line, position);
                         }
-                        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(position);
+                        com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (holder != null) {
                             bindLineInfo(holder, line);
                         }
@@ -1095,15 +1104,15 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                         if (lm instanceof LinearLayoutManager) {
                             LinearLayoutManager llm = (LinearLayoutManager) lm;
-                            int pst = llm.n();
+                            int pst = llm.findFirstCompletelyVisibleItemPosition();
                             if (pst == -1) {
-                                pst = llm.m();
+                                pst = llm.findFirstVisibleItemPosition();
                             }
                             if (adapter.getItems().get(pst).getMomentId().equals(line.getMomentId())) {
                                 if (listener != null) {
                                     listener.onItemUpdated(line, offset + pst);
                                 }
-                                com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(pst);
+                                com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(pst);
                                 if (holder != null) {
                                     bindLineInfo(holder, line);
                                 }
@@ -1121,9 +1130,9 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                                 if (lm instanceof LinearLayoutManager) {
                                     LinearLayoutManager llm = (LinearLayoutManager) lm;
-                                    int pst = llm.n();
+                                    int pst = llm.findFirstCompletelyVisibleItemPosition();
                                     if (pst == -1) {
-                                        pst = llm.m();
+                                        pst = llm.findFirstVisibleItemPosition();
                                     }
                                     if (adapter.getItems().get(pst).getMomentId().equals(line.getMomentId())) {
                                         ToastUtils.showWarning(error);
@@ -1141,7 +1150,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
         // 向前加载一条点滴
         public void loadPrevious() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (!reachedStart) {
                     List<DatTimeLine> list = new ArrayList<DatTimeLine>();
                     // offset 3 loads timelines[2] and sets offset to 2. An entry with an empty
@@ -1159,7 +1168,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     }
                     if (list.size() > 0) {
                         items.addAll(0, list);
-                        adapter.b(0, 1);
+                        adapter.notifyItemRangeInserted(0, 1);
                     }
                 }
                 recyclerView.resetNotify();
@@ -1168,7 +1177,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
         // 向前加载两条点滴
         public void loadPreviousPair() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (!reachedStart) {
                     List<DatTimeLine> list = new ArrayList<DatTimeLine>();
                     // offset 5 adds timelines[3] and timelines[4] in that order and sets offset to
@@ -1199,7 +1208,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     }
                     if (list.size() > 0) {
                         items.addAll(0, list);
-                        adapter.b(0, list.size());
+                        adapter.notifyItemRangeInserted(0, list.size());
                     }
                 }
                 recyclerView.resetNotify();
@@ -1207,13 +1216,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         }
 
         public void appendItems(ArrayList<DatTimeLine> list) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (list.size() > 0) {
                     int size = items.size();
                     items.addAll(list);
                     // Announces only the inserted range, starting at the old size, so rows already
                     // bound are not rebound.
-                    adapter.a(size, list.size());
+                    adapter.notifyItemRangeInserted(size, list.size());
                 }
                 // Always releases the pull state, even for an empty list, so the next edge event
                 // can fire.
@@ -1358,7 +1367,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             holder.likeLayout.setOnClickListener(new ItemActionClickListener(this));
 
             String userAvatarUrl = line.getUserImageUrl();
-            String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
+            String small_userAvatarUrl = StringUtil.buildThumbnailUrl(avatarSize, avatarSize, userAvatarUrl);
             ImageDownloader.getInstance().display(avatarOptions, holder.avatarView, small_userAvatarUrl, null);
 
             holder.avatarView.setOnClickListener(new OpenProfileListener(this));
@@ -1406,7 +1415,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         IFMedia media = mediaList.get(i % mediaList.size());
                         String mediaUrl = media.getImageUrl();
 
-                        mediaUrl = StringUtil.buildImageUrl(mediaUrl);
+                        mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
 
                         View view = View.inflate(PostDetailActivity.this, R.layout.viewpager_postdetail, null);
                         ImageView iv_preview = (ImageView) view.findViewById(R.id.iv_preview);
@@ -1512,7 +1521,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     IFMedia media = media_list.get(0);
 
                     String imgUrl = media.getImageUrl();
-                    imgUrl = StringUtil.buildImageUrl(imgUrl);
+                    imgUrl = StringUtil.buildSlimUrl(imgUrl);
 
                     float newWidth = 0;
                     float newHeight = 0;
@@ -1550,7 +1559,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
                     String url = media.getVideoUrl();
                     String userResdomain = PrefManager.getInstance().getString("userResdomain");
-                    url = StringUtil.buildVideoUrl(url, userResdomain);
+                    url = StringUtil.resolveUrl(url, userResdomain);
                     holder.videoPlayer.setUp(url, true, null, "这是title");
                     // The moment id is the play tag that playMediaAt compares to decide whether to
                     // resume.
@@ -1567,23 +1576,23 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         }
 
         private void markLiked(DatTimeLine line, int position) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 line.setLikedThisUser(1);
 
                 com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = null;
                 if (startPosition == 0) {
-                    holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(position);
+                    holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
                 } else {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                     if (lm instanceof LinearLayoutManager) {
                         LinearLayoutManager llm = (LinearLayoutManager) lm;
-                        int pst = llm.n();
+                        int pst = llm.findFirstCompletelyVisibleItemPosition();
                         if (pst == -1) {
-                            pst = llm.m();
+                            pst = llm.findFirstVisibleItemPosition();
                         }
                         DatTimeLine line2 = adapter.getItems().get(pst);
                         if (line2.getMomentId().equals(line.getMomentId())) {
-                            holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(pst);
+                            holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(pst);
                         }
                     }
                 }
@@ -1613,7 +1622,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
             if (isVisibleFollowText) {
                 holder.followText.setVisibility(View.VISIBLE);
-                holder.followText.setOnClickListener(new OpenUserProfileTask(this));
+                holder.followText.setOnClickListener(new RefreshClickListener(this));
             } else {
                 holder.followText.setVisibility(View.GONE);
             }
@@ -1779,9 +1788,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
          * Clears the thumbnail, indicators and avatar of a holder leaving use. This happens only
          * when the holder still maps to an item.
          */
-        public void a(ItemHolder holder) {
-            super.a(holder);
-            int position = holder.e();
+        @Override
+        public void onViewRecycled(ItemHolder holder) {
+            super.onViewRecycled(holder);
+            int position = holder.getAdapterPosition();
             if (position >= 0) {
                 GSYVideoManager.instance().getPlayTag();
 
@@ -1793,13 +1803,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                 IFMedia media = media_list.get(0);
                 String mediaUrl = media.getImageUrl();
 
-                mediaUrl = StringUtil.buildImageUrl(mediaUrl);
+                mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
                 imageOptions.clearMemory(mediaUrl);
 
                 holder.avatarView.setImageBitmap(null);
 
                 String userAvatarUrl = line.getUserImageUrl();
-                final String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
+                final String small_userAvatarUrl = StringUtil.buildThumbnailUrl(avatarSize, avatarSize, userAvatarUrl);
                 avatarOptions.clearMemory(small_userAvatarUrl);
 
                 if (holder.indicators != null) {
@@ -1973,7 +1983,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                 long momentUserId = line.getMomentUserId();
                 if (momentUserId == uid) {
                     line.setLikedThisUser(isLiked);
-                    com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.c(position);
+                    com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = (com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder != null) {
                         holder.followText.setVisibility(isLiked == 1 ? View.GONE : View.VISIBLE);
                     }
@@ -1989,7 +1999,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         if (completeState == 0) {
             TwoLineHintDialog dialog = new TwoLineHintDialog(this, 1);
             dialog.show();
-            dialog.setCallback(new RegisterHintCallback(this));
+            dialog.setCallback(new EditInfoRequestListener(this));
         } else {
             Intent intent = new Intent(com.obvetro.socialgram.ui.PostDetailActivity.this, ChatDetailActivity.class);
             intent.putExtra(ChatDetailActivity.friendIdKey, friendId);

@@ -36,9 +36,9 @@ class PostDetailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
             RecyclerView.LayoutManager lm = activity.recyclerView.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
-                int firstItemOnScreen = ((LinearLayoutManager) lm).n();
+                int firstItemOnScreen = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
                 PostDetailActivity.TimelineAdapter.ItemHolder holder =
-                    (PostDetailActivity.TimelineAdapter.ItemHolder) activity.recyclerView.c(firstItemOnScreen);
+                    (PostDetailActivity.TimelineAdapter.ItemHolder) activity.recyclerView.findViewHolderForAdapterPosition(firstItemOnScreen);
                 if (holder != null) {
                     // With the image pager hidden, the item's video may autoplay. Otherwise any
                     // shared player that is playing is paused.
@@ -75,8 +75,8 @@ class PostDetailLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             }
             // Loads the timeline for the first adapter item, then asks the adapter for the two
             // previous items.
-            activity.executor.execute(activity.new TimelineTask(activity.adapter.getItems().get(0), 0));
-            activity.adapter.loadPreviousTwo();
+            activity.executor.execute(activity.new LoadDetailThread(activity.adapter.getItems().get(0), 0));
+            activity.adapter.loadPreviousPair();
         }
     }
 

@@ -30,7 +30,7 @@ class PostItemClickListener implements View.OnClickListener {
         DatTimeLine datTimeLine;
         // One is subtracted to turn the helper's position into a list index. For example, position
         // 3 reads list item 2.
-        int position = owner.positionHelper.e(view) - 1;
+        int position = owner.recyclerView.getChildAdapterPosition(view) - 1;
         int i = owner.currentTab;
         // Tab 3 and any other tab leave datTimeLine null, which sends the click to the detail
         // branch below.

@@ -23,7 +23,7 @@ class PostItemClickListener2 implements View.OnClickListener {
         Intent intent = new Intent(owner.activity, PostDetailActivity.class);
         // Both item types set the same extras, and the timeline list travels through WeakCache
         // rather than the intent. Any other type sends only launch and position.
-        switch (owner.getItemType(position)) {
+        switch (owner.getItemViewType(position)) {
             case 0:
                 WeakCache.getInstance().put("DatTimeLine", owner.timelines);
                 intent.putExtra("seenCount", owner.activity.loadedCount);

@@ -108,6 +108,10 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	TextView titleBackground;
 	TextView maskView;
 	ProgressBar loadingBar;
+	/**
+	 * Title background alpha (0 to 255), kept so a background loaded later starts at it.
+	 */
+	int pageNumber;
 
 	private PostListHandler handler;
 
@@ -130,12 +134,12 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			case LOAD:
 				activity.loadingBar.setVisibility(View.GONE);
 
-				// This is read before loadComplete(). When a further page was loading, its result
+				// This is read before stopRefresh(). When a further page was loading, its result
 				// is appended even if it is empty. Running out of posts therefore never replaces a
 				// filled list with the empty message; only a first load that finds no posts shows
 				// it.
-				boolean refreshing = activity.wrapperAdapter.isLoadingMore();
-				activity.wrapperAdapter.loadComplete();
+				boolean refreshing = activity.wrapperAdapter.isBottomRefreshing();
+				activity.wrapperAdapter.stopRefresh();
 				ArrayList<DatTimeLine> timelines = (ArrayList<DatTimeLine>) msg.obj;
 				if (timelines.size() > 0 || refreshing) {
 					if (refreshing) { // 追加
@@ -149,7 +153,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case LOAD_FAIL:
 				activity.loadingBar.setVisibility(View.GONE);
-				activity.wrapperAdapter.loadComplete();
+				activity.wrapperAdapter.stopRefresh();
 				// For LOAD_FAIL the message carries the text to show. It is stored for both modes
 				// and later matched against known strings in onBindViewHolder to pick the icon and
 				// titles.
@@ -318,9 +322,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		picWall.setAdapter(wrapperAdapter);
 		picWall.setHasFixedSize(true);
 		PostSpaceDecoration decoration = new PostSpaceDecoration();
-		picWall.a(decoration);
+		picWall.addItemDecoration(decoration);
 		picWall.setAlphaListener(new ToolbarAlphaListener(this));
-		picWall.setZoomPositionListener(new ZoomPositionListener(this), adapter.mode, 1);
+		picWall.setPageRange(new ZoomPositionListener(this), adapter.mode, 1);
 		wrapperAdapter.setRefreshCallback(new PostListRefreshListener(this));
 
 		// The load starts only after the adapters exist. The thread reads adapter.getTimelines(),
@@ -336,7 +340,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 同步布局方式
-	private void syncLayoutMode(int modeWhenSwitch, int modePassIn) {
+	void syncLayoutMode(int modeWhenSwitch, int modePassIn) {
 		int currentMode = adapter.getMode();
 		if (currentMode != modeWhenSwitch && currentMode == modePassIn) {
 			adapter.setMode(modeWhenSwitch);
@@ -410,7 +414,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			shareDialog.show(view);
 			break;
 		case R.id.tv_mask:
-			picWall.b(0);
+			picWall.smoothScrollToPosition(0);
 			break;
 		case R.id.rl_grid:
 			adapter.setMode(PostListAdapter.GRID_MODE);
@@ -438,7 +442,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				// is taken from any result, defaulting to true.
 				if (intefaceType.equals(ConnectUtil.momentDetailUrl)) {
 					loadedCount = fupCount;
-					picWall.a(position + 1);
+					picWall.scrollToPosition(position + 1);
 				}
 			}
 			break;
@@ -518,6 +522,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	 * and only that cell is drawn.
 	 */
 	public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		final PostListActivity activity = PostListActivity.this;
 		private final static int GRID_MODE = 0;
 		private final static int LINEAR_MODE = 1;
 		private int mode = GRID_MODE;
@@ -579,7 +584,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 						recyclerView.setLayoutManager(gridLayoutManager);
 					}
 				}
-				wrapperAdapter.c();
+				wrapperAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -588,7 +593,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				// Adapter positions are offset by one because the header sits at position 0 in the
 				// wrapper.
 				int rp = position + 1;
-				wrapperAdapter.c(rp);
+				wrapperAdapter.notifyItemChanged(rp);
 			}
 		}
 
@@ -596,7 +601,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			if (position < timelines.size() && position >= 0) {
 				timelines.remove(position);
 				int rp = position + 1;
-				wrapperAdapter.e(rp);
+				wrapperAdapter.notifyItemRemoved(rp);
 			}
 		}
 
@@ -615,7 +620,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			if (count2 > 0) {
 				timelines.addAll(list);
 				if (mode == GRID_MODE || mode == LINEAR_MODE) {
-					wrapperAdapter.b(count1 + 1, count2);
+					wrapperAdapter.notifyItemRangeInserted(count1 + 1, count2);
 				}
 			}
 		}
@@ -636,7 +641,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 
 			if (!TextUtils.isEmpty(emptyMessages.get(mode))) {
 				recyclerView.setLayoutManager(emptyLayoutManager);
-				wrapperAdapter.c();
+				wrapperAdapter.notifyDataSetChanged();
 			} else {
 				switch (mode) {
 				case GRID_MODE:
@@ -711,7 +716,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 						// insets and a divisor of 3, this gives (1080 - 180) / 3 = 300 px per
 						// image.
 						int spacesCount = spacing * 2 + edgeSpacing * 2;
-						imageWidth = (int) ((screenWidth * 1.0f - spacesCount) / ((PostGridLayoutManager) layoutManager).b());
+						imageWidth = (int) ((screenWidth * 1.0f - spacesCount) / ((PostGridLayoutManager) layoutManager).getSpanCount());
 						// With GRID_RATIO 1.0 the height equals the width, so grid images are
 						// square.
 						imageHeight = (int) (imageWidth / GRID_RATIO * GRID_RATIO);
@@ -961,8 +966,8 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		// 适合头部的网格布局
 		public PostGridLayoutManager(Context context, int spanCount) {
 			super(context, spanCount);
-			b(VERTICAL);
-			a(new HeaderSpanSizeLookup(this, spanCount));
+			setOrientation(VERTICAL);
+			setSpanSizeLookup(new HeaderSpanSizeLookup(this, spanCount));
 		}
 	}
 
@@ -970,7 +975,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		// 适合头部的纵向布局
 		public PostLinearLayoutManager(Context context) {
 			super(context);
-			b(VERTICAL);
+			setOrientation(VERTICAL);
 		}
 	}
 
@@ -985,11 +990,11 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				if (TextUtils.isEmpty(emptyMessage)) {
 					// This cast holds because, in grid mode with no error text, setMode and
 					// setTimelines always leave gridLayoutManager on the list.
-					int spanCount = ((PostGridLayoutManager) layoutManager).b();
+					int spanCount = ((PostGridLayoutManager) layoutManager).getSpanCount();
 					// Position 0 of the wrapper adapter is the header, so every position shifts
 					// down by one and the header becomes -1. itemCount likewise leaves out the
 					// header.
-					int itemPosition = (parent.e(view) - 1); // 头部占1
+					int itemPosition = (parent.getChildAdapterPosition(view) - 1); // 头部占1
 					int itemCount = (parent.getAdapter().getItemCount() - 1);
 					boolean isHorizontalLast = false;
 					boolean isVerticalTop = false;
@@ -1031,7 +1036,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			} else if (mode == PostListAdapter.LINEAR_MODE) {
 				String emptyMessage = adapter.getEmptyMessage(mode);
 				if (TextUtils.isEmpty(emptyMessage)) {
-					int itemPosition = parent.e(view);
+					int itemPosition = parent.getChildAdapterPosition(view);
 					int itemCount = parent.getAdapter().getItemCount();
 					int spacing = DisplayUtils.dpToPx(13.0f);
 					// Position 0 is the header, and the last position gets no bottom gap. Every

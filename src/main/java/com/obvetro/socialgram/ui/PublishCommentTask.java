@@ -26,7 +26,7 @@ class PublishCommentTask implements Runnable {
     public void run() {
         // The send button is re-enabled before anything else, so it comes back on every outcome.
         host.activity.sendButton.setEnabled(true);
-        host.activity.loadingDialog.close();
+        host.activity.loadingDialog.dismiss();
         try {
             if (TextUtils.isEmpty(this.response)) {
                 ToastUtils.show(host.activity.getString(R.string.if_net_error));

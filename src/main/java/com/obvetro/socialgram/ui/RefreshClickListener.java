@@ -18,6 +18,6 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View view) {
         int position = holder.getCurrentPosition();
         DatTimeLine item = holder.items.get(position);
-        holder.activity.executor.execute(holder.activity.new RefreshTask(item, position));
+        holder.activity.executor.execute(holder.activity.new LikeCheckThread(item, position));
     }
 }

@@ -24,7 +24,7 @@ class ReportResultTask implements Runnable {
     @Override
     public void run() {
         // The loading dialog is closed before the response is examined.
-        host.activity.loadingDialog.close();
+        host.activity.loadingDialog.dismiss();
         try {
             // An empty response is reported as a network error.
             if (TextUtils.isEmpty(this.response)) {

@@ -25,7 +25,7 @@ class ReportSubmitListener2 implements InputDialog.InputConfirmListener {
     public void onConfirmed(String text) {
         AppUtil.hideKeyboard(parent.parent.holder.activity);
         if (!TextUtils.isEmpty(text)) {
-            parent.parent.holder.activity.executor.execute(parent.parent.holder.activity.new ReportTask(position, text));
+            parent.parent.holder.activity.executor.execute(parent.parent.holder.activity.new ReportThread(position, text));
         } else {
             ToastUtils.showWarning(emptyHint);
         }

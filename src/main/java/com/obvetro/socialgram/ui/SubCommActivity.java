@@ -56,15 +56,15 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             RecyclerView.LayoutManager lm = parent.getLayoutManager();
             if (lm instanceof LinearLayoutManager) {
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.set(0, DisplayUtils.dpToPx(5.0F), 0, DisplayUtils.dpToPx(5.0F));
                 } else {
@@ -93,6 +93,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     boolean loadable = true;
     int replyCount;
     protected float startX, startY = -1;
+    float dragDistance;
 
     ArrayList<Long> atUserIds = new ArrayList<>();
     ArrayList<String> atNames = new ArrayList<>();
@@ -127,8 +128,8 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
         titleView.setText(getString(R.string.subcomm_title, totalComments));
 
         recyclerView = (RecyclerView) findViewById(R.id.rcv);
-        recyclerView.setOnTouchListener(new ListTouchListener(this));
-        recyclerView.a(new ListScrollListener(this));
+        recyclerView.setOnTouchListener(new SubCommTouchListener(this));
+        recyclerView.addOnScrollListener(new SubCommScrollListener(this));
 
         List<DatComment> items = new ArrayList<>();
         items.add(parentComment);
@@ -206,6 +207,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class LikeCommentThread extends Thread {
+        final SubCommActivity activity = SubCommActivity.this;
         DatComment comment;
         CommentAdapter.CommentHolder holder;
         protected Bitmap defaultBitmap;
@@ -234,6 +236,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class FetchSubCommentsThread extends Thread {
+        final SubCommActivity activity = SubCommActivity.this;
 
         FetchSubCommentsThread() {
             loadingDialog.show();
@@ -250,6 +253,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class SendCommentThread extends Thread {
+        final SubCommActivity activity = SubCommActivity.this;
 
         private IFComment comment;
         DatComment parentComment;
@@ -271,6 +275,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class ReportCommentThread extends Thread {
+        final SubCommActivity activity = SubCommActivity.this;
         private String str;
         private long bbuser;
         private String moment;
@@ -295,6 +300,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class DeleteCommentThread extends Thread {
+        final SubCommActivity activity = SubCommActivity.this;
         int position;
 
         public DeleteCommentThread(int position) {
@@ -316,6 +322,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
     }
 
     class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final SubCommActivity activity = SubCommActivity.this;
         private Context context;
 
         List<DatComment> items;
@@ -349,11 +356,19 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
             parentComment.setSubCommentsCount(parentComment.getSubCommentsCount() - 1);
             items.remove(position);
             parentComment.getSubComments().remove(position - 1);
-            c(position + 1, 1);
+            notifyItemRangeRemoved(position + 1, 1);
+        }
+
+        /**
+         * Rebinds the row at the given position; the total row at position 1 shows totalComments,
+         * so callers pass 1 after changing it.
+         */
+        public void setHeaderCount(int position) {
+            notifyItemChanged(position);
         }
 
         public void notifyHeaderInserted() {
-            a(0, 1);
+            notifyItemRangeChanged(0, 1);
         }
 
         public void addComments(ArrayList<DatComment> comments) {
@@ -361,13 +376,13 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                 int previousSize = items.size();
                 items.addAll(comments);
                 subCommentCount = items.size();
-                b(previousSize + 1, comments.size());
+                notifyItemRangeInserted(previousSize + 1, comments.size());
             }
         }
 
         public void insertComment(DatComment comment) {
             items.add(1, comment);
-            b(2, 1);
+            notifyItemRangeInserted(2, 1);
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new CommentLayoutListener(this));
         }
 
@@ -472,13 +487,14 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                     holder.contentView.setHighlightColor(0x11000000);
                     String timeText = DateUtils.formatTimeAgo(comt.getCreateTime());
                     holder.timeView.setText(timeText);
-                    holder.itemView.setOnClickListener(new CommentMenuListener());
+                    holder.itemView.setOnClickListener(new CommentItemListener());
             }
         }
 
-        class CommentMenuListener implements View.OnClickListener {
+        class CommentItemListener implements View.OnClickListener {
+            final CommentAdapter adapter = CommentAdapter.this;
 
-            private CommentMenuListener() {
+            private CommentItemListener() {
             }
 
             @Override
@@ -486,7 +502,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                 if (view instanceof TextView) {
                     view = (View) view.getParent();
                 }
-                int index = recyclerView.e(view);
+                int index = recyclerView.getChildAdapterPosition(view);
                 int realIndex = index == 0 ? 0 : index - 1;
                 List<Integer> ls = new ArrayList<Integer>();
                 long userId = items.get(realIndex).getUserId();
@@ -499,7 +515,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                 ls.add(R.string.middlemenu_copy);
                 MiddleMenuDialog itemMenu = new MiddleMenuDialog(ls, SubCommActivity.this);
                 itemMenu.show();
-                itemMenu.setCallback(new CommentMenuCallback(this, view));
+                itemMenu.setCallback(new CommentMenuListener(this, view));
             }
 
         }

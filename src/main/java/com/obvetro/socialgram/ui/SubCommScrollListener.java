@@ -21,10 +21,10 @@ class SubCommScrollListener extends RecyclerView.OnScrollListener {
             RecyclerView.LayoutManager layoutManager = this.activity.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                int itemCount = layoutManager.G();
-                int lastPosition = linearManager.n();
+                int itemCount = layoutManager.getItemCount();
+                int lastPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 if (lastPosition == -1) {
-                    lastPosition = linearManager.m();
+                    lastPosition = linearManager.findFirstVisibleItemPosition();
                 }
 
                 // Loads more once the last visible row is within 10 of the end, but only after an
@@ -34,11 +34,11 @@ class SubCommScrollListener extends RecyclerView.OnScrollListener {
                     // items, any position qualifies.
                     itemCount -= 10;
                     if (lastPosition >= Math.max(itemCount, 0)) {
-                        if (this.activity.dragDistance > 0.0F && this.activity.hasMore && this.activity.canLoadMore) {
+                        if (this.activity.dragDistance > 0.0F && this.activity.hasMore && this.activity.loadable) {
                             // Cleared before queueing, so later idle events do not start a second
                             // load.
-                            this.activity.canLoadMore = false;
-                            this.activity.executor.execute(this.activity.new LoadMoreTask());
+                            this.activity.loadable = false;
+                            this.activity.executor.execute(this.activity.new FetchSubCommentsThread());
                         }
                     }
                 }

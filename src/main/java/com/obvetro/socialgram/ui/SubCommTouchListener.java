@@ -20,22 +20,22 @@ class SubCommTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // Actions: 0 is down, 1 is up, 2 is move.
             case 0:
-                if (this.activity.lastTouchY == -1.0F) {
-                    this.activity.lastTouchY = event.getY();
+                if (this.activity.startY == -1.0F) {
+                    this.activity.startY = event.getY();
                 }
                 break;
             case 1:
-                this.activity.lastTouchY = -1.0F;
+                this.activity.startY = -1.0F;
                 break;
             case 2:
                 float y = event.getY();
-                if (this.activity.lastTouchY == -1.0F) {
-                    this.activity.lastTouchY = y;
+                if (this.activity.startY == -1.0F) {
+                    this.activity.startY = y;
                 }
 
                 // Example: last 500, now 460 gives 40, so the finger moved up.
-                this.activity.dragDistance = this.activity.lastTouchY - y;
-                this.activity.lastTouchY = y;
+                this.activity.dragDistance = this.activity.startY - y;
+                this.activity.startY = y;
             default:
 
         }

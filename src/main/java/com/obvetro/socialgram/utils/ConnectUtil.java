@@ -136,6 +136,9 @@ public class ConnectUtil {
 	public static final String likeMeListUrl = apiDomain + "likeMeList/%d/%d";
 	public static final String myLikeListUrl = apiDomain + "myLikeList/%d/%d";
 	public static final String recommendMomentUrl = apiDomain + "recommendMoment/%s/%s";
+	// The feed names that RecommendFragment and PostDetailActivity pass as "IntefaceType".
+	public static final String INTERFACE_TYPE_RECOMMEND = recommendMomentUrl;
+	public static final String INTERFACE_TYPE_FILTER = queryRecommendUrl;
 	public static final String giftListUrl = apiDomain + "giftList";
 	public static final String usefulWordListUrl = apiDomain + "usefulWordList";
 	public static final String newMsgUrl = apiDomain + "newMsg/%s";
@@ -522,6 +525,11 @@ public class ConnectUtil {
 		long userId = PrefManager.getInstance().getLong("userId");
 		String result = httpGet(String.format(momentInfoUrl, type, String.valueOf(momentId), String.valueOf(userId)));
 		return result;
+	}
+	
+	public String getMomentDetail(long momentUserId, String momentId){
+		long userId = PrefManager.getInstance().getLong("userId");
+		return httpGet(String.format(momentInfoUrl, String.valueOf(momentUserId), momentId, String.valueOf(userId)));
 	}
 	
 	public String getPrivateMoments(int seenCount){

@@ -122,6 +122,10 @@ public class CommentDialog extends DialogFragment {
      * -1 means not yet set.
      */
     protected float maxHeight = -1.0F;
+    /**
+     * Last finger step on the list, positive when the finger moved up.
+     */
+    float dimAmount;
 
     ArrayList<Long> atUserIds = new ArrayList<Long>();
     ArrayList<String> atUserNames = new ArrayList<String>();
@@ -214,9 +218,9 @@ public class CommentDialog extends DialogFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(layoutManager);
         commentList.setHasFixedSize(true);
-        commentList.a(new DividerDecoration());
+        commentList.addItemDecoration(new DividerDecoration());
         commentList.setOnTouchListener(new CommentDialogScrollTouchListener(this));
-        commentList.a(new CommentDialogScrollListener(this));
+        commentList.addOnScrollListener(new CommentDialogScrollListener(this));
 
         emptyLayout = (LinearLayout) popup.findViewById(R.id.include_empty);
         emptyIcon = (ImageView) emptyLayout.findViewById(R.id.iv_empty);
@@ -314,6 +318,7 @@ public class CommentDialog extends DialogFragment {
      * rather than a thread of its own.
      */
     class CommentListThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         private String momentId;
 
         CommentListThread(String momentId) {
@@ -336,6 +341,7 @@ public class CommentDialog extends DialogFragment {
 
     // 点赞
     class LikeThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         DatComment comment;
         Bitmap likeIcon;
         Bitmap unlikeIcon;
@@ -369,6 +375,7 @@ public class CommentDialog extends DialogFragment {
 
     // 发布评论
     class SendCommentThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         private IFComment request;
         DatComment comment;
         DatComment replyTo;
@@ -391,6 +398,7 @@ public class CommentDialog extends DialogFragment {
     }
 
     class CommentDetailThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         int position;
 
         public CommentDetailThread(int viewPosition) {
@@ -412,6 +420,7 @@ public class CommentDialog extends DialogFragment {
     }
 
     class ReportThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         private String reason;
         private long userId;
         private String momentId;
@@ -469,8 +478,8 @@ public class CommentDialog extends DialogFragment {
             this.comments = comments;
             this.loader = AppUtil.createDiskCache();
             this.loader.setCacheEnabled(true);
-            likeBitmap = ImageUtils.getBitmap(R.drawable.newzan_like, 10);
-            unlikeBitmap = ImageUtils.getTintedBitmap(R.drawable.sysmsg_zan, 0xff898989, 1);
+            likeBitmap = ImageUtils.decodeResourceScaled(R.drawable.newzan_like, 10);
+            unlikeBitmap = ImageUtils.createTintedResourceBitmap(R.drawable.sysmsg_zan, 0xff898989, 1);
         }
 
         public void cancelLoading() {
@@ -691,7 +700,7 @@ public class CommentDialog extends DialogFragment {
                 if (view instanceof TextView) {
                     view = (View) view.getParent();
                 }
-                int position = commentList.e(view);
+                int position = commentList.getChildAdapterPosition(view);
                 List<Integer> optionsList = new ArrayList<Integer>();
                 long commUserId = comments.get(position).getUserId();
                 // The user's own comments offer delete and all others offer report. Feedback and
@@ -718,7 +727,7 @@ public class CommentDialog extends DialogFragment {
          */
         public void addComment(DatComment comment, boolean isSub) {
             if (isSub) {
-                a(replyPosition, 1);
+                notifyItemRangeChanged(replyPosition, 1);
             } else {
                 // Inserting into an empty list first swaps the empty layout out for the list.
                 if (comments.size() <= 0) {
@@ -726,7 +735,7 @@ public class CommentDialog extends DialogFragment {
                     commentList.setVisibility(View.VISIBLE);
                 }
                 comments.add(0, comment);
-                b(0, 1);
+                notifyItemRangeInserted(0, 1);
                 commentList.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollOnLayoutListener(this));
             }
         }
@@ -739,7 +748,7 @@ public class CommentDialog extends DialogFragment {
                 // The offset for the next page becomes the full loaded size. For example, 20
                 // loaded plus 20 appended gives 40.
                 commentCount = comments.size();
-                a(curSize, dataList.size());
+                notifyItemRangeInserted(curSize, dataList.size());
             }
         }
 
@@ -749,7 +758,7 @@ public class CommentDialog extends DialogFragment {
 
         public void removeComment(final int position) {
             comments.remove(position);
-            c(position, 1);
+            notifyItemRangeRemoved(position, 1);
             // Removing the last comment restores the same empty state that is shown at creation.
             if (comments.size() <= 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -770,7 +779,7 @@ public class CommentDialog extends DialogFragment {
         private int dividerHeight = 1;
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
                 int index = view.getBottom();
@@ -841,7 +850,7 @@ public class CommentDialog extends DialogFragment {
                                 commdata.remove(pos);
                                 int newCount = comm.getSubCommentsCount() + 1;
                                 commdata.add(pos, comm);
-                                adapter.c(pos);
+                                adapter.notifyItemChanged(pos);
                                 if (oldCount != newCount) {
                                     count = count + newCount - oldCount;
                                     titleView.setText(context.getString(R.string.commentpopup_title, count));

@@ -18,11 +18,11 @@ class CommentDialogScrollListener extends RecyclerView.OnScrollListener {
         // State 0 is SCROLL_STATE_IDLE, so the check runs only once scrolling stops.
         if (newState == 0 && (this.dialog.commentList.getLayoutManager() instanceof LinearLayoutManager)) {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) this.dialog.commentList.getLayoutManager();
-            int totalItemCount = this.dialog.commentList.getLayoutManager().G();
-            int positon = mLayoutManager.n();
+            int totalItemCount = this.dialog.commentList.getLayoutManager().getItemCount();
+            int positon = mLayoutManager.findFirstCompletelyVisibleItemPosition();
             // When the first lookup gives -1, the second is used instead.
             if (positon == -1) {
-                positon = mLayoutManager.m();
+                positon = mLayoutManager.findFirstVisibleItemPosition();
             }
             // The check and the autoScroll reset run under one lock, so only one holder can start
             // a load.

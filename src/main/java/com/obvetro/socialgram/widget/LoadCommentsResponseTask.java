@@ -70,7 +70,7 @@ class LoadCommentsResponseTask implements Runnable {
                         } else {
                             owner.dialog.emptyLayout.setVisibility(View.GONE);
                             owner.dialog.commentList.setVisibility(View.VISIBLE);
-                            List<DatComment> comments = new ArrayList<>();
+                            ArrayList<DatComment> comments = new ArrayList<>();
                             for (int i = 0; i < commentArray.length(); i++) {
                                 // getJSONObject throws for a non-object element, and the whole
                                 // response then falls into the parse error page.
