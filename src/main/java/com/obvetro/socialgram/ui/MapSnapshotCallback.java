@@ -33,7 +33,7 @@ class MapSnapshotCallback implements BaiduMap.SnapshotReadyCallback {
         if (!TextUtils.isEmpty(error)) {
             ToastUtils.showWarning(activity.getString(R.string.position_snapfail) + ":" + error);
         } else {
-            int selectedPos = activity.poiAdapter.getSelectedPosition();
+            int selectedPos = activity.poiAdapter.getSelectedIndex();
             // -1 means no place is selected, for example after the map was touched. The user has
             // to pick one before the result is returned.
             if (selectedPos == -1) {

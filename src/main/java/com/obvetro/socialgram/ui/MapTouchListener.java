@@ -18,7 +18,7 @@ class MapTouchListener implements BaiduMap.OnMapTouchListener {
                 // A finger on the map marks the position as user-picked and clears the list
                 // selection. A snapshot is then refused until a place is chosen again.
                 activity.pickedFromMap = true;
-                activity.poiAdapter.setSelectedPosition(-1);
+                activity.poiAdapter.setSelectedIndex(-1);
                 break;
         }
     }

@@ -25,7 +25,7 @@ class PoiItemClickListener implements AdapterView.OnItemClickListener {
         // coming map move skip its reverse geocode, so the list is not replaced.
         activity.pickedFromMap = true;
         activity.mapTouched = true;
-        activity.poiAdapter.setSelectedPosition(position);
+        activity.poiAdapter.setSelectedIndex(position);
         LatLng geo = ((PoiInfo) activity.poiAdapter.getItem(position)).location;
         MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(geo);
         activity.baiduMap.animateMapStatus(msu);

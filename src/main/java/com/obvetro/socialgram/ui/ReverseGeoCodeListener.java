@@ -52,7 +52,7 @@ class ReverseGeoCodeListener implements OnGetGeoCoderResultListener {
             if (activity.needsGeoRefresh) {
                 activity.needsGeoRefresh = false;
                 if (activity.poiList.size() > 0) {
-                    activity.poiAdapter.setSelectedPosition(0);
+                    activity.poiAdapter.setSelectedIndex(0);
                 }
             }
             activity.poiAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ class AtFriendsDismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
         if (dialog.listener != null) {
-            dialog.listener.onDismiss();
+            dialog.listener.onCancel();
         }
     }
 }
