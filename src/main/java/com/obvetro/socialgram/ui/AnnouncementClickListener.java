@@ -29,7 +29,7 @@ class AnnouncementClickListener
     Intent localIntent = new Intent(this.activity, ThirdPartyActivity.class);
     // The stored announcement URL is passed through StringUtil.resolveUrl with "usResdomain"
     // before it goes out as the "url" extra.
-    localIntent.putExtra("url", StringUtil.resolveUrl(PrefManager.getInstance().getString("USER_ANNOUNCEMENT_URL"), "usResdomain"));
+    localIntent.putExtra("url", StringUtil.resolveUrl(PrefManager.getInstance().getString("USER_ANNOUNCEMENT_URL"), PrefManager.getInstance().getString("usResdomain")));
     this.activity.startActivity(localIntent);
   }
 }

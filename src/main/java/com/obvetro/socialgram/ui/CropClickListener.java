@@ -17,7 +17,7 @@ class CropClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The dialog is shown before the crop is queued, so it is already up while CropImageTask runs.
-    activity.progressDialog.show();
+    activity.spinningDialog.show();
     activity.executor.execute(new CropImageTask(this, cropView));
   }
 

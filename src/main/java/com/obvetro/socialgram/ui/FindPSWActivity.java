@@ -224,7 +224,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		checkCodeInput = (EditText) findViewById(R.id.et_check);
 		checkCodeInput.addTextChangedListener(new CheckCodeTextWatcher());
 		// With a prefilled 11-digit +86 number, the user starts at the code field, and the request
-		// button gets RequestPressFeedbackRunnable after 500 ms. Type 5 has no code field and is
+		// button gets FindPSWRefreshTask after 500 ms. Type 5 has no code field and is
 		// excluded.
 		if (!TextUtils.isEmpty(phoneNumber) && actionType != 5 && countryCode.equals("86") && phoneNumber.length() == 11)
 		{
@@ -248,7 +248,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		VersionCompat.setViewBackground(requestCodeButton, background);
 		if (!TextUtils.isEmpty(phoneNumber) && actionType != 5 && countryCode.equals("86") && phoneNumber.length() == 11)
 		{
-			requestCodeButton.postDelayed(new RequestPressFeedbackRunnable(this), 500);
+			requestCodeButton.postDelayed(new FindPSWRefreshTask(this), 500);
 		}
 		RelativeLayout passwordLayout = (RelativeLayout) findViewById(R.id.rl_psw);
 		ImageView passwordIndicator = (ImageView) findViewById(R.id.iv_psw);
@@ -1352,7 +1352,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					color = ColorUtils.getProbeLineColor();
 					com.obvetro.socialgram.widget.WarningDialog dialog1 = new com.obvetro.socialgram.widget.WarningDialog(act, tipsString, errorMessage, positiveString, negatveString, true, false, true, 260, color, true, true);
 					dialog1.show();
-					dialog1.setOkCallback(new FindPSWNotifyCallback(this, act));
+					dialog1.setDismissCallback(new FindPSWNotifyCallback(this, act));
 					break;
 				case 4:
 					String string = "";
@@ -1424,7 +1424,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					{
 						dialog2.setOkCallback(new FindPSWRestartActivityListener(this, act));
 					}
-					dialog2.setCancelCallback(new FindPSWPasswordVisibilityCallback(this, act, failCode));
+					dialog2.setDismissCallback(new FindPSWPasswordVisibilityCallback(this, act, failCode));
 					break;
 			}
 		}

@@ -70,7 +70,7 @@ class FindPSWSendCodeTask implements Runnable {
             message.what = 4;
             this.activity.handler.sendMessage(message);
             // The own-server channel requests the code on a separate thread.
-            this.activity.new SelfVerifyCodeThread().start();
+            this.activity.new CodeRequestThread().start();
         }
     }
 }

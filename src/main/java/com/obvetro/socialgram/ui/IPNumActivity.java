@@ -306,7 +306,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 			WarningDialog wd = new WarningDialog(this, t, c, ok, cancel, true,
 					true, true, 260, color, false, false);
 			wd.show();
-			wd.setViewCallback(new NumberVoiceCodeListener(this));
+			wd.setOkCallback(new NumberVoiceCodeListener(this));
 		} else if (platform.equals("self")) {
 			// Started as a plain thread, not on the executor.
 			new SendCodeThread().start();

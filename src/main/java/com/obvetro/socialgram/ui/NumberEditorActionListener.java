@@ -15,7 +15,7 @@ class NumberEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // 触发点击完成按钮的点击
-            activity.nextButton.performClick();
+            activity.tv_next.performClick();
         }
         // Done presses nextButton. Returning false leaves the action unconsumed, so the keyboard's
         // own Done handling still runs.

@@ -20,16 +20,16 @@ class NumberVoiceCodeListener implements WarningDialog.OkCallback {
     @Override
     public void onClickOkBtn() {
         // 请求语音验证码
-        SMSSDK.getVoiceVerifyCode(activity.countryCode,
-                activity.phoneNumber);
+        SMSSDK.getVoiceVerifyCode(activity.code,
+                activity.number);
         // 跳转界面到验证码界面
         Intent intent = new Intent(activity,
                 IPCodeActivity.class);
         // The extras "platform", "code" and "number" carry this screen's values, with request code
         // 0 for the result.
         intent.putExtra("platform", activity.platform);
-        intent.putExtra("code", activity.countryCode);
-        intent.putExtra("number", activity.phoneNumber);
+        intent.putExtra("code", activity.code);
+        intent.putExtra("number", activity.number);
         activity.startActivityForResult(intent, 0);
         activity.overridePendingTransition(R.anim.filter_bottom_in,
                 R.anim.filter_bottom_out);

@@ -276,6 +276,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
     }
 
     class ShareThread extends Thread {
+        final ThirdPartyActivity activity = ThirdPartyActivity.this;
         View anchorView;
 
         private ShareThread(View view) {
