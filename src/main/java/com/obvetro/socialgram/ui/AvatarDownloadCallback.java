@@ -50,7 +50,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 			loginSex = 0;
 		}
 		boolean boolSex = loginSex == 1;
-		fragment.radarSearch.setAvatar(bmp, loginSex);
+		fragment.radarSearch.setImage(bmp, loginSex);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragment.radarSearch
 				.getLayoutParams();
 		params.leftMargin = DisplayUtils.dpToPx(boolSex ? 65 : 40);

@@ -719,7 +719,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRecordFinish(float seconds, String filePath) {
+	public void onRecordFinished(float seconds, String filePath) {
 		String name = FileUtil.generateFileName(1, 1, "");
 		sendMessage(5, filePath, name, new SCMessage(friendId, friendUrl, friendNick, name, (int) seconds));
 	}

@@ -34,7 +34,7 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
                 String desc = holder.adapter.activity.getString(R.string.warning_delete_comment);
                 String cancel = holder.adapter.activity.getString(R.string.warning_cancel);
                 WarningDialog wd = new WarningDialog(holder.adapter.activity, warningTitle, desc, ok, cancel, true, true, true, 260, ColorUtils.getProbeLineColor(), true, true);
-                wd.showDialog();
+                wd.show();
                 // The delete request is only queued after the user confirms in this dialog.
                 wd.setOkCallback(new DeleteConfirmListener3(this, this.itemView));
 
@@ -46,9 +46,9 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
                 // The report dialog opens with empty text. Confirming runs ReportSubmitListener3,
                 // and dismissing runs ReportCancelListener3.
                 InputDialog inputDialog = new InputDialog(holder.adapter.activity, inputHint, "", cancelStr, btn, false);
-                inputDialog.showDialog();
-                inputDialog.setInputDismissListener(new ReportCancelListener3(this));
-                inputDialog.setInputConfirmListener(new ReportSubmitListener3(this, this.itemView, inputHint));
+                inputDialog.show();
+                inputDialog.setDismissListener(new ReportCancelListener3(this));
+                inputDialog.setInputListener(new ReportSubmitListener3(this, this.itemView, inputHint));
 
                 break;
             case R.string.middlemenu_copy:

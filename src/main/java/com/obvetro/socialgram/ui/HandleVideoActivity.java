@@ -514,9 +514,9 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 		String btnText1 = getString(R.string.warning_to_draft);
 		String btnText2 = getString(R.string.warning_notsave);
 		WarningDialog dialog = new WarningDialog(this, getString(R.string.warning_hint), content, btnText1, btnText2);
-		dialog.showDialog();
-		dialog.setOnConfirmListener(new ConfirmTrimClickListener(this));
-		dialog.setOnExitListener(new ExitConfirmListener(this));
+		dialog.show();
+		dialog.setOkCallback(new ConfirmTrimClickListener(this));
+		dialog.setCancelCallback(new ExitConfirmListener(this));
 	}
 
 	final void exitWithAnimation() {

@@ -130,7 +130,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				case 2:
 				case 4: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 					String file = "";
 					if (msg.what == 0) {
 						file = "public";
@@ -220,7 +220,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				case 5: {
 					fragment.pbLoading.setVisibility(View.GONE);
 					boolean bottomRefreshing = fragment.adapter.isBottomRefreshing();
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					List<DatTimeLine> timelines = (List<DatTimeLine>) msg.obj;
 					// An empty page on a bottom refresh leaves the list unchanged. An empty first
@@ -270,7 +270,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				// account loaded
 				case 6: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					DatAccount account = (DatAccount) msg.obj;
 					HashMap<String, String> params = BaseService.parseParams("");
@@ -321,7 +321,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				// account load failed: fall back to the cached json
 				case 7: {
 					fragment.pbLoading.setVisibility(View.GONE);
-					fragment.adapter.finishRefresh();
+					fragment.adapter.stopRefresh();
 
 					// An account failure reuses the cached account json and re-posts it as code 6.
 					// If the cache has no code "0", nothing is shown.

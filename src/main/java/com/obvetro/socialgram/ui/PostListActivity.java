@@ -130,12 +130,12 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			case LOAD:
 				activity.loadingBar.setVisibility(View.GONE);
 
-				// This is read before loadComplete(). When a further page was loading, its result
+				// This is read before stopRefresh(). When a further page was loading, its result
 				// is appended even if it is empty. Running out of posts therefore never replaces a
 				// filled list with the empty message; only a first load that finds no posts shows
 				// it.
-				boolean refreshing = activity.wrapperAdapter.isLoadingMore();
-				activity.wrapperAdapter.loadComplete();
+				boolean refreshing = activity.wrapperAdapter.isBottomRefreshing();
+				activity.wrapperAdapter.stopRefresh();
 				ArrayList<DatTimeLine> timelines = (ArrayList<DatTimeLine>) msg.obj;
 				if (timelines.size() > 0 || refreshing) {
 					if (refreshing) { // 追加
@@ -149,7 +149,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case LOAD_FAIL:
 				activity.loadingBar.setVisibility(View.GONE);
-				activity.wrapperAdapter.loadComplete();
+				activity.wrapperAdapter.stopRefresh();
 				// For LOAD_FAIL the message carries the text to show. It is stored for both modes
 				// and later matched against known strings in onBindViewHolder to pick the icon and
 				// titles.
@@ -320,8 +320,8 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		PostSpaceDecoration decoration = new PostSpaceDecoration();
 		picWall.a(decoration);
 		picWall.setAlphaListener(new ToolbarAlphaListener(this));
-		picWall.setZoomPositionListener(new ZoomPositionListener(this), adapter.mode, 1);
-		wrapperAdapter.setRefreshListener(new PostListRefreshListener(this));
+		picWall.setPageRange(new ZoomPositionListener(this), adapter.mode, 1);
+		wrapperAdapter.setRefreshCallback(new PostListRefreshListener(this));
 
 		// The load starts only after the adapters exist. The thread reads adapter.getTimelines(),
 		// and its reply is handled through handler, adapter and wrapperAdapter.

@@ -3,11 +3,11 @@ package com.obvetro.socialgram.ui;
 import android.view.View;
 
 import com.obvetro.socialgram.model.DatTimeLine;
-import com.obvetro.socialgram.widget.zoomrecycler.RefreshHelper;
+import com.obvetro.socialgram.widget.zoomrecycler.ZoomHeaderAdapter;
 
 import java.util.ArrayList;
 
-class PostListRefreshListener implements RefreshHelper.RefreshCallback {
+class PostListRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
     final PostListActivity owner;
 
     PostListRefreshListener(PostListActivity owner) {

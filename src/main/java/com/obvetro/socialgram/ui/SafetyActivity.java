@@ -212,7 +212,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 			dialog.setOkCallback(new WarningDialog.OkCallback() {
 
 				@Override
-				public void onOk() {
+				public void onClickOkBtn() {
 					executor.execute(new SaveSettingsThread());
 				}
 			});

@@ -10,7 +10,7 @@ class CommentTextListener implements AtEditText.Listener {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onTextChanged2(CharSequence s, int start, int before, int count) {
         // Non-empty text shows the send button in place of the gift button; empty text swaps them
         // back.
         if (s.length() > 0) {
