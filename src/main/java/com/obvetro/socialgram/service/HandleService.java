@@ -139,7 +139,7 @@ public class HandleService extends Service {
 		}
 	};
 	
-	private void removeHandle(Serializable key) {
+	void removeHandle(Serializable key) {
 		synchronized (StringUtil.SYN_VIDEO_HANDLE_KEY) {
 			if(key!=null && key instanceof VideoHandle){
 				handles.remove((VideoHandle)key);

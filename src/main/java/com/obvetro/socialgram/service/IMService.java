@@ -81,6 +81,7 @@ public class IMService extends Service {
 	}
 
 	public class IMBinder extends Binder {
+		final IMService service = IMService.this;
 
 		public void sendMessage(SCMessage message) {
 			// This is the same lock MessageHandler holds while resending, so new sends and resends

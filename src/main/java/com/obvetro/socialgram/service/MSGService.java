@@ -240,9 +240,9 @@ public class MSGService extends Service {
 			}
 			MsgSendCallback pcondition = new MsgSendCallback(this, msg, isThumb,
 					path);
-			MsgProgressListener pListener = new MsgProgressListener(this);
+			NoOpProgressListener pListener = new NoOpProgressListener(this);
 			UploadOptions options = new UploadOptions(null, null, false, pListener,
-					new MsgUploadCanceled(this));
+					new UploadCancelFlag(this));
 			MsgTokenFailCallback failCallback = new MsgTokenFailCallback(this,
 					msg);
 			path = isThumb ? msg.getThumbpath() : path;
@@ -274,7 +274,7 @@ public class MSGService extends Service {
 		}
 	}
 
-	private void removeMessage(SCMessage msg) {
+	void removeMessage(SCMessage msg) {
 		synchronized (StringUtil.SYN_MSG_SERVICE_KEY) {
 			// A null message skips the removal but still runs the stop check. Only the first entry
 			// with a matching id is removed.

@@ -252,7 +252,7 @@ public class ShareService extends Service{
 		}
 	}
 	
-	private void shareToPlatform(ShareContent shareContent, Context context ,List<String> paths, Serializable data) {
+	void shareToPlatform(ShareContent shareContent, Context context ,List<String> paths, Serializable data) {
 		if(paths!=null&&paths.size()>0)
 		SharePopup.share(shareContent, context, new ShareConfirmListener(this, context, paths, shareContent, data), paths.get(0));
 	}
@@ -410,7 +410,7 @@ public class ShareService extends Service{
 					String key = FileUtil.generateFileName(2, 1, "mp4");
 					String filePath = tmpHandle.getOutputPath();
 					VideoUploadCallback videoCb = new VideoUploadCallback(this, service, tmpHandle);
-					VideoUploadCompletion videoCompletion = new VideoUploadCompletion(this, service, tmpHandle);
+					VideoUploadListener videoCompletion = new VideoUploadListener(this, service, tmpHandle);
 					com.qiniu.android.d.x videoOpt = new com.qiniu.android.d.x(
 							null, null, false, new VideoCompressProgress(this, service, tmpHandle), new UploadCancelCheck(this));
 					MediaUploader.getInstance().upload(6, key, filePath, videoCb, videoCompletion, videoOpt);
@@ -437,7 +437,7 @@ public class ShareService extends Service{
 					 IFMoment moment = (IFMoment) msg.obj;
 					 Bundle data = msg.getData();
 					 Serializable innershare = data.getSerializable("videoHandleORpicHandle");
-					 UploadResultTaskToBackground uploadResultTask = new UploadResultTaskToBackground(this, moment, service, innershare);
+					 ShareResultTask uploadResultTask = new ShareResultTask(this, moment, service, innershare);
 					 service.executor.execute(uploadResultTask);
 					break;
 				case 4://发布视频

@@ -207,27 +207,27 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		if (payChannel.equals("alipay")) {
 			GradientDrawable d;
 			int color = ColorUtils.getProbeLineColor();
-			d = ImageUtils.createStrokeRoundRectDrawable(color,
-					DisplayUtils.dpToPx(1f));
+			d = ImageUtils.createStrokedRectDrawable(color,
+					DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1f));
 			VersionCompat.setViewBackground(alipayLayout, d);
 			VersionCompat.setViewBackground(alipayIndicator,
 					ImageUtils.createCircleDrawable(color));
 
-			d = ImageUtils.createStrokeRoundRectDrawable(0xffb3b3b3,
-					DisplayUtils.dpToPx(1f));
+			d = ImageUtils.createStrokedRectDrawable(0xffb3b3b3,
+					DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1f));
 			VersionCompat.setViewBackground(wechatLayout, d);
 			VersionCompat.setViewBackground(wechatIndicator,
 					ImageUtils.createCircleDrawable(0xffffff));
 		} else {
-			GradientDrawable d = ImageUtils.createStrokeRoundRectDrawable(0xffb3b3b3,
-					DisplayUtils.dpToPx(1f));
+			GradientDrawable d = ImageUtils.createStrokedRectDrawable(0xffb3b3b3,
+					DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1f));
 			VersionCompat.setViewBackground(alipayLayout, d);
 			VersionCompat.setViewBackground(alipayIndicator,
 					ImageUtils.createCircleDrawable(0xffffff));
 
 			int color = ColorUtils.getProbeLineColor();
-			d = ImageUtils.createStrokeRoundRectDrawable(color,
-					DisplayUtils.dpToPx(1f));
+			d = ImageUtils.createStrokedRectDrawable(color,
+					DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1f));
 			VersionCompat.setViewBackground(wechatLayout, d);
 			VersionCompat.setViewBackground(wechatIndicator,
 					ImageUtils.createCircleDrawable(color));

@@ -1,13 +1,14 @@
 package com.obvetro.socialgram.ui;
 
+import com.obvetro.socialgram.utils.ImageDownloader;
+
 import android.widget.TextView;
 
-import com.obvetro.socialgram.utils.Downloader;
 
 /**
  * Makes a voice bubble playable once its clip has downloaded. Errors and progress are ignored.
  */
-class AudioLoadListener implements Downloader.DownloadCallback {
+class AudioLoadListener implements ImageDownloader.DownloadCallback {
   final ChatDetailActivity.MessageAdapter owner;
 
   private final TextView textView;

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
-import com.obvetro.socialgram.utils.BitmapUtil;
 import com.obvetro.socialgram.widget.media.ImageGLSurfaceView;
+import com.obvetro.socialgram.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ class BitmapSaveCallback implements ImageGLSurfaceView.OnBitmapReadyListener {
         if (bmp != null) {
             // An empty return from saveBitmap counts as success. Any other text is appended to the
             // save-failure message.
-            errMsg = BitmapUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bmp, this.file.getAbsolutePath());
+            errMsg = FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bmp, this.file.getAbsolutePath());
             if (!TextUtils.isEmpty(errMsg)) {
                 result = false;
                 errMsg = this.activity.getString(R.string.customtoast_pic_save_fail) + ":" + errMsg;

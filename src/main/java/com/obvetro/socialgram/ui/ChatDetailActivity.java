@@ -1789,7 +1789,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				case 2:
 					activity.loadingProgress.setVisibility(View.GONE);
 					ToastUtils.showWarning((String) msg.obj);
-					String cjsonStr = FileUtil.readCache("saywhat");
+					String cjsonStr = FileUtil.readString("saywhat");
 					if(!TextUtils.isEmpty(cjsonStr)){
 						try {
 							JSONObject json = new JSONObject(cjsonStr);

@@ -54,7 +54,7 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
             case R.string.middlemenu_copy:
                 // This copies the text now in the activity's comment input box.
                 String copystring = holder.adapter.activity.commentInput.getText().toString();
-                VersionCompat.copyText(copystring);
+                VersionCompat.copyToClipboard(copystring);
                 ToastUtils.show(holder.adapter.activity.getString(R.string.customtoast_copied));
                 break;
             case R.string.middlemenu_feedback:

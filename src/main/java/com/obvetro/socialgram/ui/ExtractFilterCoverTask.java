@@ -34,7 +34,7 @@ class ExtractFilterCoverTask implements Runnable {
 
             int mThumbWidth = DisplayUtils.getScreenWidth() / 6;
             int mThumbHeight = (int) adapter.activity.getResources().getDimension(R.dimen.handleimg_rcvheight);
-            int imageScale = (int) ImageUtils.calculateScale(mThumbWidth, mThumbHeight, width,
+            int imageScale = (int) ImageUtils.computeScaleFactor(mThumbWidth, mThumbHeight, width,
                     height);
             mThumbWidth = (int) ((float) width / imageScale);
             mThumbHeight = (int) ((float) height / imageScale);
@@ -76,7 +76,7 @@ class ExtractFilterCoverTask implements Runnable {
 
             if (bitmap != null) {
 
-                Bitmap tBitmap = ImageUtils.resizeBitmap(bitmap,
+                Bitmap tBitmap = ImageUtils.scaleBitmapToSize(bitmap,
                         DisplayUtils.dpToPx(45.0f), DisplayUtils.dpToPx(60.0f));
                 if (tBitmap != null) {
                     // Cached under "cut" + index at 45 x 60 dp, whether or not a row takes the

@@ -33,7 +33,7 @@ class ExtractFramesTask implements Runnable {
             for (int i = 0; i < 7; i++) {
 
                 int mThumbWidth = DisplayUtils.getScreenWidth() / 6;
-                int imageScale = (int) ImageUtils.calculateScale(mThumbWidth, index, width, height);
+                int imageScale = (int) ImageUtils.computeScaleFactor(mThumbWidth, index, width, height);
                 int mThumbHeight = (int) ((float) height / imageScale);
                 mThumbWidth = (int) ((float) width / imageScale);
 

@@ -54,10 +54,10 @@ import com.obvetro.socialgram.utils.CrashHandler;
 import com.obvetro.socialgram.utils.CryptoUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.ImageUtils;
-import com.obvetro.socialgram.utils.PreferenceUtil;
 import com.obvetro.socialgram.utils.StringUtil;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.ToastUtils;
+import com.obvetro.socialgram.utils.PrefManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.ref.WeakReference;
@@ -141,7 +141,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (TextUtils.isEmpty(phoneNumber))
 		{
-			phoneNumber = PreferenceUtil.getInstance().getString("number");
+			phoneNumber = PrefManager.getInstance().getString("number");
 		}
 		if (!TextUtils.isEmpty(phoneNumber))
 		{
@@ -206,7 +206,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 			phoneInput.setText("");
 		}
 		phoneInput.addTextChangedListener(new PhoneTextWatcher());
-		GradientDrawable background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dp2Px(2f));
+		GradientDrawable background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(2f));
 		VersionCompat.setViewBackground(phoneInput, background);
 		LinearLayout areaCodeLayout = (LinearLayout) findViewById(R.id.ll_area);
 		areaCodeLayout.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		{
 			checkCodeInput.setOnEditorActionListener(new FindPSWSubmitOnEnter(this));
 		}
-		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dp2Px(2f));
+		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(2f));
 		VersionCompat.setViewBackground(checkCodeInput, background);
 		checkCodeInput.setOnFocusChangeListener(new FindPSWFocusListener(this));
 
@@ -244,7 +244,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		int activeColor = ColorUtils.getProbeLineColor();
 		ColorStateList colorStateList = ImageUtils.createColorStateList(activeColor, ColorUtils.withAlpha(activeColor, 0.5f), android.R.attr.state_pressed);
 		requestCodeButton.setTextColor(colorStateList);
-		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dp2Px(2f));
+		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(2f));
 		VersionCompat.setViewBackground(requestCodeButton, background);
 		if (!TextUtils.isEmpty(phoneNumber) && actionType != 5 && countryCode.equals("86") && phoneNumber.length() == 11)
 		{
@@ -303,7 +303,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 			passwordInput.requestFocus();
 			passwordInput.setSelection(passwordInput.getText().toString().length());
 		}
-		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dp2Px(2f));
+		background = ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(2f));
 		VersionCompat.setViewBackground(passwordInput, background);
 
 		clearPhoneButton = (RelativeLayout) findViewById(R.id.rl_clear1);
@@ -332,14 +332,14 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		int strokeColor = ColorUtils.getProbeLineColor();
 		int backgroundColor = ColorUtils.withAlpha(strokeColor, 0.5f);
 		int pressedBackgroundColor = ColorUtils.withAlpha(backgroundColor, 0.5f);
-		int strokeWidth = DisplayUtils.dp2Px(1f);
-		VersionCompat.setViewBackground(registerButton, ImageUtils.createStrokedRoundStateDrawable(backgroundColor, pressedBackgroundColor, DisplayUtils.dp2Px(2f), strokeWidth, android.R.attr.state_pressed));
+		int strokeWidth = DisplayUtils.dpToPx(1f);
+		VersionCompat.setViewBackground(registerButton, ImageUtils.createStrokedRoundStateDrawable(backgroundColor, pressedBackgroundColor, DisplayUtils.dpToPx(2f), strokeWidth, android.R.attr.state_pressed));
 		colorStateList = ImageUtils.createColorStateList(ColorUtils.getProbeLineColor(), ColorUtils.withAlpha(ColorUtils.getProbeLineColor(), 0.5f), android.R.attr.state_pressed);
 		registerButton.setTextColor(colorStateList);
 		registerButton.setOnClickListener(this);
 		// The register button and the left link appear only when this screen's type equals the
 		// stored "KEY_INT_PSW_CHECK" value.
-		int savedActionType = PreferenceUtil.getInstance().getInt("KEY_INT_PSW_CHECK");
+		int savedActionType = PrefManager.getInstance().getInt("KEY_INT_PSW_CHECK");
 		if (actionType != savedActionType)
 		{
 			registerButton.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 
 		confirmButton = (Button) findViewById(R.id.btn_right);
 		int color = ColorUtils.getProbeLineColor();
-		StateListDrawable stateDrawable = ImageUtils.createRoundRectStateDrawable(color, ColorUtils.withAlpha(color, 0.5f), new float[] { DisplayUtils.dp2Px(2f) }, android.R.attr.state_pressed);
+		StateListDrawable stateDrawable = ImageUtils.createRoundRectStateDrawable(color, ColorUtils.withAlpha(color, 0.5f), new float[] { DisplayUtils.dpToPx(2f) }, android.R.attr.state_pressed);
 		VersionCompat.setViewBackground(confirmButton, stateDrawable);
 		confirmButton.setOnClickListener(this);
 		if (actionType != 5 && actionType != 3)
@@ -700,15 +700,15 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		else if (actionType == 5)
 		{
 			//密码登陆
-			double latitude = PreferenceUtil.getInstance().getFloat("lat");
+			double latitude = PrefManager.getInstance().getFloat("lat");
 			// Stored coordinates and address are the fallback. A bound PositionService overrides
 			// them, and the fresh values are written back. Coordinates are stored as float, which
 			// keeps about five decimals near 116: 116.404269 comes back near 116.40427.
-			double longitude = PreferenceUtil.getInstance().getFloat("lon");
-			String country = PreferenceUtil.getInstance().getString("country");
-			String province = PreferenceUtil.getInstance().getString("province");
-			String city = PreferenceUtil.getInstance().getString("city");
-			String area = PreferenceUtil.getInstance().getString("district");
+			double longitude = PrefManager.getInstance().getFloat("lon");
+			String country = PrefManager.getInstance().getString("country");
+			String province = PrefManager.getInstance().getString("province");
+			String city = PrefManager.getInstance().getString("city");
+			String area = PrefManager.getInstance().getString("district");
 			if (positionService != null)
 			{
 				BDLocation location = positionService.getLocation();
@@ -716,8 +716,8 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 				{
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
-					PreferenceUtil.getInstance().putFloat("lat", (float) latitude);
-					PreferenceUtil.getInstance().putFloat("lon", (float) longitude);
+					PrefManager.getInstance().setFloat("lat", (float) latitude);
+					PrefManager.getInstance().setFloat("lon", (float) longitude);
 				}
 				ReverseGeoCodeResult geoCodeResult = positionService.getGeoResult();
 				if (geoCodeResult != null)
@@ -727,10 +727,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					province = addressDetail.province;
 					city = addressDetail.city;
 					area = addressDetail.district;
-					PreferenceUtil.getInstance().putString("country", country);
-					PreferenceUtil.getInstance().putString("province", province);
-					PreferenceUtil.getInstance().putString("city", city);
-					PreferenceUtil.getInstance().putString("district", area);
+					PrefManager.getInstance().setString("country", country);
+					PrefManager.getInstance().setString("province", province);
+					PrefManager.getInstance().setString("city", city);
+					PrefManager.getInstance().setString("district", area);
 				}
 			}
 			showLoadingDialog();
@@ -1178,7 +1178,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		{
 			requestCodeButton.setTextColor(Color.WHITE);
 			int color = ColorUtils.getProbeLineColor();
-			StateListDrawable stateDrawable = ImageUtils.createRoundRectStateDrawable(color, ColorUtils.withAlpha(color, 0.5f), new float[] { DisplayUtils.dp2Px(2f) }, android.R.attr.state_pressed);
+			StateListDrawable stateDrawable = ImageUtils.createRoundRectStateDrawable(color, ColorUtils.withAlpha(color, 0.5f), new float[] { DisplayUtils.dpToPx(2f) }, android.R.attr.state_pressed);
 			VersionCompat.setViewBackground(requestCodeButton, stateDrawable);
 			requestCodeButton.startAnimation(buttonAnimation);
 		}
@@ -1225,8 +1225,8 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					{
 						act.checkCodeInput.setHint(R.string.findpsw_check_suc);
 						act.requestCodeButton.setText(R.string.findpsw_check_suc);
-						PreferenceUtil.getInstance().putString("number", act.phoneNumber);
-						PreferenceUtil.getInstance().putString("countryCode", act.countryCode);
+						PrefManager.getInstance().setString("number", act.phoneNumber);
+						PrefManager.getInstance().setString("countryCode", act.countryCode);
 						if (act.actionType == 0 || act.actionType == 2)
 						{
 							act.passwordInput.requestFocus();
@@ -1264,10 +1264,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					{
 						String encryptedPassword = CryptoUtil.encrypt(act.password);
 						String encryptPassword = encryptedPassword.replaceAll("\r|\n", "");
-						PreferenceUtil.getInstance().putString("password", encryptPassword);
+						PrefManager.getInstance().setString("password", encryptPassword);
 					}
-					PreferenceUtil.getInstance().putString("number", act.phoneNumber);
-					PreferenceUtil.getInstance().putString("countryCode", act.countryCode);
+					PrefManager.getInstance().setString("number", act.phoneNumber);
+					PrefManager.getInstance().setString("countryCode", act.countryCode);
 					if (act.actionType == 0)
 					{
 						//注册成功，登录，跳转至用户信息页
@@ -1303,12 +1303,12 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 						act.showLoadingDialog();
 						// After a successful reset, type 2 logs in with the new password;
 						// LoginThread then reports through message 5 or 6.
-						double latitude = PreferenceUtil.getInstance().getFloat("lat");
-						double longitude = PreferenceUtil.getInstance().getFloat("lon");
-						String country = PreferenceUtil.getInstance().getString("country");
-						String province = PreferenceUtil.getInstance().getString("province");
-						String city = PreferenceUtil.getInstance().getString("city");
-						String area = PreferenceUtil.getInstance().getString("district");
+						double latitude = PrefManager.getInstance().getFloat("lat");
+						double longitude = PrefManager.getInstance().getFloat("lon");
+						String country = PrefManager.getInstance().getString("country");
+						String province = PrefManager.getInstance().getString("province");
+						String city = PrefManager.getInstance().getString("city");
+						String area = PrefManager.getInstance().getString("district");
 						if (act.positionService != null)
 						{
 							BDLocation location = act.positionService.getLocation();
@@ -1316,8 +1316,8 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 							{
 								latitude = location.getLatitude();
 								longitude = location.getLongitude();
-								PreferenceUtil.getInstance().putFloat("lat", (float) latitude);
-								PreferenceUtil.getInstance().putFloat("lon", (float) longitude);
+								PrefManager.getInstance().setFloat("lat", (float) latitude);
+								PrefManager.getInstance().setFloat("lon", (float) longitude);
 							}
 							ReverseGeoCodeResult geoCodeResult = act.positionService.getGeoResult();
 							if (geoCodeResult != null)
@@ -1327,10 +1327,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 								province = addressDetail.province;
 								city = addressDetail.city;
 								area = addressDetail.district;
-								PreferenceUtil.getInstance().putString("country", country);
-								PreferenceUtil.getInstance().putString("province", province);
-								PreferenceUtil.getInstance().putString("city", city);
-								PreferenceUtil.getInstance().putString("district", area);
+								PrefManager.getInstance().setString("country", country);
+								PrefManager.getInstance().setString("province", province);
+								PrefManager.getInstance().setString("city", city);
+								PrefManager.getInstance().setString("district", area);
 							}
 						}
 						LoginThread loginThread = act.new LoginThread(latitude, longitude, country, province, city, area);
@@ -1524,10 +1524,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					// stored values when no location is available.
 					double latitude = 0;
 					double longitude = 0;
-					String country = PreferenceUtil.getInstance().getString("country");
-					String province = PreferenceUtil.getInstance().getString("province");
-					String city = PreferenceUtil.getInstance().getString("city");
-					String area = PreferenceUtil.getInstance().getString("district");
+					String country = PrefManager.getInstance().getString("country");
+					String province = PrefManager.getInstance().getString("province");
+					String city = PrefManager.getInstance().getString("city");
+					String area = PrefManager.getInstance().getString("district");
 					if (positionService != null)
 					{
 						BDLocation location = positionService.getLocation();
@@ -1535,8 +1535,8 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 						{
 							latitude = location.getLatitude();
 							longitude = location.getLongitude();
-							PreferenceUtil.getInstance().putFloat("lat", (float) latitude);
-							PreferenceUtil.getInstance().putFloat("lon", (float) longitude);
+							PrefManager.getInstance().setFloat("lat", (float) latitude);
+							PrefManager.getInstance().setFloat("lon", (float) longitude);
 						}
 						ReverseGeoCodeResult geoCodeResult = positionService.getGeoResult();
 						if (geoCodeResult != null)
@@ -1546,10 +1546,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 							province = addressDetail.province;
 							city = addressDetail.city;
 							area = addressDetail.district;
-							PreferenceUtil.getInstance().putString("country", country);
-							PreferenceUtil.getInstance().putString("province", province);
-							PreferenceUtil.getInstance().putString("city", city);
-							PreferenceUtil.getInstance().putString("district", area);
+							PrefManager.getInstance().setString("country", country);
+							PrefManager.getInstance().setString("province", province);
+							PrefManager.getInstance().setString("city", city);
+							PrefManager.getInstance().setString("district", area);
 						}
 					}
 					IFVerifyLogin inputJson = new IFVerifyLogin(phoneNumber, countryCode, checkCode, latitude, longitude, country, province, city, area);
@@ -1573,9 +1573,9 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 							accountState = request.equals("10033") ? 1 : 2;
 							if (accountState != 1)
 							{
-								if (PreferenceUtil.getInstance().getBoolean("useXiaomi"))
+								if (PrefManager.getInstance().getBoolean("useXiaomi"))
 								{
-									long userId = PreferenceUtil.getInstance().getLong("userId");
+									long userId = PrefManager.getInstance().getLong("userId");
 									// -1 is treated as no stored user id.
 									if (userId != -1)
 									{
@@ -1594,7 +1594,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 				}
 				else if (actionType == 4)
 				{
-					String byteArray = PreferenceUtil.getInstance().getString("password");
+					String byteArray = PrefManager.getInstance().getString("password");
 					String encrypetedNumber = phoneInput.getText().toString();
 					String response = ConnectUtil.getInstance().updateTelNum(byteArray, encrypetedNumber, countryCode, checkCode);
 					if (TextUtils.isEmpty(response))
@@ -1611,7 +1611,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 						{
 							msg.what = 2;
 							// The new number is saved only after the server accepts the change.
-							PreferenceUtil.getInstance().putString("number", encrypetedNumber);
+							PrefManager.getInstance().setString("number", encrypetedNumber);
 							accountState = request.equals("10033") ? 1 : 2;
 						}
 						else
@@ -1738,9 +1738,9 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					{
 						msg.what = 5;
 
-						if (PreferenceUtil.getInstance().getBoolean("useXiaomi"))
+						if (PrefManager.getInstance().getBoolean("useXiaomi"))
 						{
-							long userId = PreferenceUtil.getInstance().getLong("userId");
+							long userId = PrefManager.getInstance().getLong("userId");
 							if (userId != -1)
 							{
 								MiPushClient.setAlias(MyApplication.getAppContext(), String.valueOf(userId), null);

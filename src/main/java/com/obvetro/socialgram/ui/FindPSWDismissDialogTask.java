@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
-import com.obvetro.socialgram.utils.ThemeUtil;
 import com.obvetro.socialgram.widget.LoadingDialog;
+import com.obvetro.socialgram.utils.ColorUtils;
 
 /**
  * Hides the activity's loading dialog if it is showing.
@@ -19,7 +19,7 @@ class FindPSWDismissDialogTask implements Runnable {
         // The dialog is created lazily here as well, so activity.dialog is never null after this
         // task runs.
         if (activity.dialog == null) {
-            activity.dialog = new LoadingDialog(activity, ThemeUtil.getProbeLineColor(), true, true);
+            activity.dialog = new LoadingDialog(activity, ColorUtils.getProbeLineColor(), true, true);
         }
         if (activity.dialog.isShowing()) {
             activity.dialog.dismiss();

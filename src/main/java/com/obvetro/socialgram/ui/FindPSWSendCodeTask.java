@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import cn.smssdk.SMSSDK;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.utils.ThemeUtil;
 import com.obvetro.socialgram.widget.WarningDialog;
+import com.obvetro.socialgram.utils.ColorUtils;
 
 /**
  * Picks a verification channel and requests a code through it. isVoice forces the voice channel.
@@ -61,7 +61,7 @@ class FindPSWSendCodeTask implements Runnable {
             String string2 = this.activity.getString(R.string.warningdialog_voice_code_hint);
             String string3 = this.activity.getString(R.string.warning_ok);
             String string4 = this.activity.getString(R.string.warning_cancel);
-            int probeLineColor = ThemeUtil.getProbeLineColor();
+            int probeLineColor = ColorUtils.getProbeLineColor();
             WarningDialog diolog = new WarningDialog(this.activity, string, string2, string3, string4, true, true, true, 260, probeLineColor, false, false);
             diolog.show();
             diolog.setOkCallback(new FindPSWVoiceCodeConfirmListener(this));

@@ -1,7 +1,7 @@
 package com.obvetro.socialgram.ui;
 
-import com.obvetro.socialgram.utils.ThemeUtil;
 import com.obvetro.socialgram.widget.LoadingDialog;
+import com.obvetro.socialgram.utils.ColorUtils;
 
 class FindPSWShowDialogTask implements Runnable {
 
@@ -16,7 +16,7 @@ class FindPSWShowDialogTask implements Runnable {
         // The dialog is created lazily and shown once. Calling this again while it is visible does
         // nothing.
         if (this.activity.dialog == null) {
-            this.activity.dialog = new LoadingDialog(this.activity, ThemeUtil.getProbeLineColor(), true, true);
+            this.activity.dialog = new LoadingDialog(this.activity, ColorUtils.getProbeLineColor(), true, true);
         }
         if (!this.activity.dialog.isShowing()) {
             this.activity.dialog.show();

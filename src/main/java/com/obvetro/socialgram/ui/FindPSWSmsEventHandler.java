@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.smssdk.EventHandler;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.utils.CrashLogUtil;
+import com.obvetro.socialgram.utils.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ class FindPSWSmsEventHandler extends EventHandler {
             Intent intent;
             try {
                 ((Throwable) data).printStackTrace();
-                CrashLogUtil.saveCrashLog(CrashLogUtil.buildCrashReport((Throwable) data));
+                CrashHandler.saveCrashLog(CrashHandler.buildCrashReport((Throwable) data));
                 // The throwable's message is parsed as JSON. If it is not JSON, the catch below
                 // swallows the error and nothing is sent.
                 object = new JSONObject(((Throwable) data).getMessage());

@@ -367,7 +367,7 @@ public class IPCodeActivity extends BaseActivity implements View.OnClickListener
         String ratio = (String)hashMap.get("RATIO_VERIFICATION_CODE");
         if (TextUtils.isEmpty(ratio))
             ratio = "self:100/smssdk1:0/smssdk2:0";
-        String str = StringUtil.matches2(ratio, countryCode.equals("86")? StringUtil.SELF_AND_SMS : StringUtil.SMS_ONLY);
+        String str = StringUtil.pickByWeights(ratio, countryCode.equals("86")? StringUtil.SELF_AND_SMS : StringUtil.SMS_ONLY);
         if (TextUtils.isEmpty(str)) {
             if (countryCode.equals("86")) {
                 str = "self";

@@ -131,7 +131,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 		tv_next = (TextView) findViewById(R.id.tv_next);
 		int color = ColorUtils.getProbeLineColor();
 		int color2 = ColorUtils.withAlpha(color, 0.5f);
-		StateListDrawable bg = ImageUtils.createRoundedColorDrawable(color,
+		StateListDrawable bg = ImageUtils.createRoundRectStateDrawable(color,
 				color2, new float[]{DisplayUtils.dpToPx(2.0F)}, android.R.attr.state_pressed);
 		VersionCompat.setViewBackground(tv_next, bg);
 		tv_next.setOnClickListener(this);
@@ -267,11 +267,11 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(content)) {
 			content = "self:100/smssdk1:0/smssdk2:0";
 		}
-		String key = StringUtil.SELF_S1P1_S2P1;
+		String key = StringUtil.SELF_AND_SMS;
 		if (!code.equals("86"))
 			key = StringUtil.SMS_ONLY;
 
-		String platform = StringUtil.matches2(content, key);
+		String platform = StringUtil.pickByWeights(content, key);
 		if (TextUtils.isEmpty(platform)) {
 			if (code.equals("86"))
 				platform = "self";
@@ -455,7 +455,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void run() {
-			String result = ConnectUtil.getInstance().checkPhoneNumber(number, code);
+			String result = ConnectUtil.getInstance().checkTelNum(number, code);
 			Message msg = uiHandler.obtainMessage();
 			if (TextUtils.isEmpty(result)) {
 				msg.what = 0;
@@ -504,7 +504,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 			Message msg = uiHandler.obtainMessage();
 			String json = ConnectUtil
 					.getInstance()
-					.requestVerificationCode(number, code);
+					.getVerifyCode(number, code);
 			try {
 				if (TextUtils.isEmpty(json)) {
 					// 验证码请求失败

@@ -504,7 +504,7 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
             // shows as selected when its index string equals the stored answer.
             if(currentAnswer.getAnswer().equals(index)){
                 int color = ColorUtils.getProbeLineColor();
-                GradientDrawable layoutBg = ImageUtils.createStrokedRoundDrawable(color, DisplayUtils.dpToPx(1));
+                GradientDrawable layoutBg = ImageUtils.createStrokedRectDrawable(color, DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1));
                 VersionCompat.setViewBackground(holder.selectLayout, layoutBg);
 
                 GradientDrawable indicatorBg = ImageUtils.createCircleDrawable(color);

@@ -78,7 +78,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         executor = Executors.newSingleThreadExecutor();
         portraitLoader = AppUtil.createDiskCache();
         portraitLoader.a(true);
-        GradientDrawable emptyDraw = ImageUtils.createColorDrawable(0xFFF4F4F4);
+        GradientDrawable emptyDraw = ImageUtils.createRoundedColorDrawable(0xFFF4F4F4, null);
         portraitLoader.b(emptyDraw);
         portraitLoader.a(emptyDraw);
         giftImageLoader = AppUtil.createDiskCache();
@@ -92,7 +92,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         ImageView backIcon = (ImageView) findViewById(R.id.iv_back);
         int imageResId = R.drawable.share_back;
         StateListDrawable selector =
-                ImageUtils.createImageSelector(0, 0xFFFFFF, imageResId, imageResId, android.R.attr.state_pressed);
+                ImageUtils.createImageStateDrawable(0, 0xFFFFFF, imageResId, imageResId, android.R.attr.state_pressed);
         backIcon.setImageDrawable(selector);
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
@@ -110,7 +110,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         giftList.setLayoutManager(layoutManager);
         giftList.setOnTouchListener(new GiftListTouchListener(this));
 
-        boolean isSmall = DisplayUtils.isSmallScreen();
+        boolean isSmall = DisplayUtils.isHighDpi();
         float title_small = getResources().getDimension(R.dimen.title_small);
         float title_large = getResources().getDimension(R.dimen.title_large);
         float title = isSmall ? title_small : title_large;
@@ -204,7 +204,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
             this.activity = activity;
             this.recyclerView = recyclerView;
             this.gifts = gifts;
-            boolean isSmall = DisplayUtils.isSmallScreen();
+            boolean isSmall = DisplayUtils.isHighDpi();
             int portraitSize = isSmall ? 45 : 55;
             imageSize = DisplayUtils.dpToPx(portraitSize);
         }
@@ -254,7 +254,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
 
             ImageDownloader.getInstance().display(portraitLoader, holder.portraitView, url, null);
             ViewGroup.LayoutParams params = holder.portraitView.getLayoutParams();
-            boolean isSmall = DisplayUtils.isSmallScreen();
+            boolean isSmall = DisplayUtils.isHighDpi();
             params.width = imageSize;
             params.height = imageSize;
 
@@ -272,7 +272,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
             giftParams.height = DisplayUtils.dpToPx(giftSize);
 
             // Pressed rows show a half-transparent white, and normal rows solid white.
-            StateListDrawable HISelectorBg = ImageUtils.createColorSelector(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
+            StateListDrawable HISelectorBg = ImageUtils.createRectStateDrawable(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
             VersionCompat.setViewBackground(holder.itemView, HISelectorBg);
             holder.itemView.setOnClickListener(new OpenUserClickListener(this,userId));
 

@@ -92,7 +92,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		TextView sendView = (TextView) findViewById(R.id.tv_send);
 		sendView.setText(getString(mode == 0 ? R.string.position_send
 				: R.string.position_finish));
-		sendView.setTextColor(ImageUtils.createStateColor(-1290937, 300698951,
+		sendView.setTextColor(ImageUtils.createColorStateList(-1290937, 300698951,
 				android.R.attr.state_pressed));
 		sendLayout.setOnClickListener(this);
 
@@ -146,7 +146,7 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 		aroundListView.setAdapter(poiAdapter);
 
 		// 根据屏幕大小设置字体大小
-		boolean smallDisplay = DisplayUtils.isSmallScreen();
+		boolean smallDisplay = DisplayUtils.isHighDpi();
 		float smallSize = getResources().getDimension(R.dimen.title_small);
 		float largeSize = getResources().getDimension(R.dimen.title_large);
 		float titleSize = smallDisplay ? smallSize : largeSize;
@@ -329,16 +329,14 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 			// layout.
 			if (selectedIndex == position) {
 				viewHolder.selectLayout.setVisibility(View.VISIBLE);
-				GradientDrawable drawable = ImageUtils.createBorderDrawable(
-						-831405, 1);
-				VersionCompat.setBackground(viewHolder.selectLayout, drawable);
-				drawable = ImageUtils
-						.createFillDrawable(-831405);
-				VersionCompat.setBackground(viewHolder.selectView, drawable);
+				GradientDrawable drawable = ImageUtils.createStrokedRectDrawable(-831405, 0, 1);
+				VersionCompat.setViewBackground(viewHolder.selectLayout, drawable);
+				drawable = ImageUtils.createRoundedColorDrawable(-831405, null);
+				VersionCompat.setViewBackground(viewHolder.selectView, drawable);
 			} else {
 				viewHolder.selectLayout.setVisibility(View.GONE);
 			}
-			boolean smallDisplay = DisplayUtils.isSmallScreen();
+			boolean smallDisplay = DisplayUtils.isHighDpi();
 			viewHolder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					smallDisplay ? 14 : 16);
 			viewHolder.addressText.setTextSize(TypedValue.COMPLEX_UNIT_SP,

@@ -390,7 +390,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             int dstStatus = line.getLikedThisMoment() == 1 ? 0 : 1;
             long likedUserId = line.getMomentUserId();
             String momentId = line.getMomentId();
-            String info = ConnectUtil.getInstance().likeMoment(momentId, likedUserId, dstStatus);
+            String info = ConnectUtil.getInstance().momentLike(momentId, likedUserId, dstStatus);
             runOnUiThread(new LikeResponseTask(this, info));
         }
     }
@@ -410,10 +410,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
             // Holds DATA_LOCK across the network call, so UI-thread methods that take the same
             // lock wait until this request returns.
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 String momentId = line.getMomentId();
                 long uid = line.getMomentUserId();
-                String info = ConnectUtil.getInstance().getMomentDetail(uid, momentId);
+                String info = ConnectUtil.getInstance().getMomentInfo(momentId, String.valueOf(uid));
 
                 // The original DatTimeLine goes back in the bundle, so updateItem fills that same
                 // object and can compare moment ids with the visible item.
@@ -738,7 +738,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
     @Override
     public void onEdgeReached(boolean reachedEnd) {
-        synchronized (StringUtil.DATA_LOCK) {
+        synchronized (StringUtil.POST_DATA_KEY) {
             // Bottom edge with more pages: fetch the next page in the background.
             if (reachedEnd && !noMore) {
                 // 尝试加载更多信息
@@ -785,21 +785,21 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         public void run() {
             String responseInfo;
 
-            synchronized (StringUtil.DATA_LOCK) {
-                if (interfaceType.equals(ConnectUtil.userMomentsUrl)) {
+            synchronized (StringUtil.POST_DATA_KEY) {
+                if (interfaceType.equals(ConnectUtil.momentDetailUrl)) {
                     long userId = PrefManager.getInstance().getLong("userId");
                     responseInfo = ConnectUtil.getInstance().getMoment(page, feedId == -1 ? userId : feedId);
-                } else if (interfaceType.equals(ConnectUtil.privateMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.privateMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getPrivateMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getFriendMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.recommendMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.recommendMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getRecommendMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.likedMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.momentLikedUrl)) {
                     responseInfo = ConnectUtil.getInstance().getMomentLiked(page);
-                } else if (interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                     responseInfo = ConnectUtil.getInstance().queryMoments(keyword, page);
-                } else if (interfaceType.equals(ConnectUtil.filterMomentsUrl)) {
+                } else if (interfaceType.equals(ConnectUtil.queryRecommendUrl)) {
                     int sex = PrefManager.getInstance().getInt("filterPostSex");
                     int minAge = PrefManager.getInstance().getInt("filterPostMinAge");
                     int maxAge = PrefManager.getInstance().getInt("filterPostMaxAge");
@@ -824,10 +824,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                             // Liked, filter and search return the list directly as the "data"
                             // array, so "data" is no JSON object for them; the other feeds nest it
                             // under data.timelines.
-                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.likedMomentsUrl) || interfaceType.equals(ConnectUtil.filterMomentsUrl) || interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.queryRecommendUrl) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                 ArrayList<DatTimeLine> list = new ArrayList<DatTimeLine>();
                                 JSONArray timelinesJsonArray;
-                                if (interfaceType.equals(ConnectUtil.likedMomentsUrl) || interfaceType.equals(ConnectUtil.filterMomentsUrl) || interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                                if (interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.queryRecommendUrl) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                     timelinesJsonArray = resultJsonObject.optJSONArray("data");
                                 } else {
                                     timelinesJsonArray = dataJsonObject.optJSONArray("timelines");
@@ -854,7 +854,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
                                 }
 
-                                if (interfaceType.equals(ConnectUtil.userMomentsUrl) || interfaceType.equals(ConnectUtil.privateMomentsUrl) || interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                                if (interfaceType.equals(ConnectUtil.momentDetailUrl) || interfaceType.equals(ConnectUtil.privateMomentUrl) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                                     // Offset-style feeds advance by the server's "count", falling
                                     // back to the number of entries returned. For example, page 20
                                     // with 10 entries becomes 30.
@@ -864,14 +864,14 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
-                                } else if (interfaceType.equals(ConnectUtil.likedMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.momentLikedUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
 
                                     page += timelinesJsonArray.length();
-                                } else if (interfaceType.equals(ConnectUtil.recommendMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.recommendMomentUrl)) {
                                     // The recommend feed ends only when hasMore is 0. A page that
                                     // is empty after filtering just releases the loading state, so
                                     // the next edge scroll tries again.
@@ -886,14 +886,14 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
 
                                     page += 1;
-                                } else if (interfaceType.equals(ConnectUtil.filterMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.queryRecommendUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
                                     }
 
                                     page += 1;
-                                } else if (interfaceType.equals(ConnectUtil.searchMomentsUrl)) {
+                                } else if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
@@ -903,7 +903,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                 }
 
                                 if (list.size() > 0) {
-                                    if (interfaceType.equals(ConnectUtil.recommendMomentsUrl) || interfaceType.equals(ConnectUtil.friendMomentsUrl)) {
+                                    if (interfaceType.equals(ConnectUtil.recommendMomentUrl) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                                         // The cursor after this page is stored on the last new
                                         // item, so the caller can resume paging from it.
                                         list.get(list.size() - 1).setPage(page);
@@ -963,7 +963,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
          * Returns the live list, not a copy; the lock guards only the read of the reference.
          */
         public List<DatTimeLine> getItems() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 return items;
             }
         }
@@ -1039,7 +1039,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             // The item removed is the visible one, found from the layout manager. The position
             // argument is not used for the removal. The listener gets the index in the caller's
             // list.
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 if (lm instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) lm;
@@ -1076,7 +1076,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         }
 
         public void updateItem(DatTimeLine line, String jsonString, int position) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 String error = line.updateData(jsonString);
                 if (TextUtils.isEmpty(error)) {
                     // When the screen opened at position 0, the position from the request is used
@@ -1140,7 +1140,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
         // 向前加载一条点滴
         public void loadPrevious() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (!reachedStart) {
                     List<DatTimeLine> list = new ArrayList<DatTimeLine>();
                     // offset 3 loads timelines[2] and sets offset to 2. An entry with an empty
@@ -1167,7 +1167,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
         // 向前加载两条点滴
         public void loadPreviousPair() {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (!reachedStart) {
                     List<DatTimeLine> list = new ArrayList<DatTimeLine>();
                     // offset 5 adds timelines[3] and timelines[4] in that order and sets offset to
@@ -1206,7 +1206,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         }
 
         public void appendItems(ArrayList<DatTimeLine> list) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 if (list.size() > 0) {
                     int size = items.size();
                     items.addAll(list);
@@ -1357,7 +1357,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             holder.likeLayout.setOnClickListener(new ItemActionClickListener(this));
 
             String userAvatarUrl = line.getUserImageUrl();
-            String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
+            String small_userAvatarUrl = StringUtil.buildThumbnailUrl(avatarSize, avatarSize, userAvatarUrl);
             ImageDownloader.getInstance().displayImage(avatarOptions, holder.avatarView, small_userAvatarUrl, null);
 
             holder.avatarView.setOnClickListener(new OpenProfileListener(this));
@@ -1405,7 +1405,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         IFMedia media = mediaList.get(i % mediaList.size());
                         String mediaUrl = media.getImageUrl();
 
-                        mediaUrl = StringUtil.buildImageUrl(mediaUrl);
+                        mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
 
                         View view = View.inflate(PostDetailActivity.this, R.layout.viewpager_postdetail, null);
                         ImageView iv_preview = (ImageView) view.findViewById(R.id.iv_preview);
@@ -1511,7 +1511,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     IFMedia media = media_list.get(0);
 
                     String imgUrl = media.getImageUrl();
-                    imgUrl = StringUtil.buildImageUrl(imgUrl);
+                    imgUrl = StringUtil.buildSlimUrl(imgUrl);
 
                     float newWidth = 0;
                     float newHeight = 0;
@@ -1549,7 +1549,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
 
                     String url = media.getVideoUrl();
                     String userResdomain = PrefManager.getInstance().getString("userResdomain");
-                    url = StringUtil.buildVideoUrl(url, userResdomain);
+                    url = StringUtil.resolveUrl(url, userResdomain);
                     holder.videoPlayer.setUp(url, true, null, "这是title");
                     // The moment id is the play tag that playMediaAt compares to decide whether to
                     // resume.
@@ -1566,7 +1566,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         }
 
         private void markLiked(DatTimeLine line, int position) {
-            synchronized (StringUtil.DATA_LOCK) {
+            synchronized (StringUtil.POST_DATA_KEY) {
                 line.setLikedThisUser(1);
 
                 com.obvetro.socialgram.ui.PostDetailActivity.TimelineAdapter.ItemHolder holder = null;
@@ -1792,13 +1792,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                 IFMedia media = media_list.get(0);
                 String mediaUrl = media.getImageUrl();
 
-                mediaUrl = StringUtil.buildImageUrl(mediaUrl);
+                mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
                 imageOptions.b(mediaUrl);
 
                 holder.avatarView.setImageBitmap(null);
 
                 String userAvatarUrl = line.getUserImageUrl();
-                final String small_userAvatarUrl = StringUtil.buildSizedImageUrl(avatarSize, avatarSize, userAvatarUrl);
+                final String small_userAvatarUrl = StringUtil.buildThumbnailUrl(avatarSize, avatarSize, userAvatarUrl);
                 avatarOptions.b(small_userAvatarUrl);
 
                 if (holder.indicators != null) {

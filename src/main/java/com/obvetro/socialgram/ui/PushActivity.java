@@ -15,12 +15,12 @@ import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.JsonUtils;
-import com.obvetro.socialgram.utils.ScreenUtils;
-import com.obvetro.socialgram.utils.SelectorUtils;
 import com.obvetro.socialgram.widget.ConfirmDialog;
 import com.obvetro.socialgram.widget.CustomToast;
 import com.obvetro.socialgram.widget.CustomToggleButton;
 import com.obvetro.socialgram.widget.LoadingDialog;
+import com.obvetro.socialgram.utils.ImageUtils;
+import com.obvetro.socialgram.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -57,22 +57,22 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 		// One worker thread, so load and save run in the order they are queued; a save submitted
 		// during a load waits for it to finish.
 		executor = Executors.newSingleThreadExecutor();
-		loadingDialog = new LoadingDialog(this, ColorUtils.getThemeColor(), true, true);
+		loadingDialog = new LoadingDialog(this, ColorUtils.getProbeLineColor(), true, true);
 		handler = new PushHandler(this);
 		((RelativeLayout) this.findViewById(R.id.rl_back)).setOnClickListener(this);
-		((ImageView) this.findViewById(R.id.iv_back)).setImageDrawable(SelectorUtils.createDrawableSelector(0,0xffffff,R.drawable.share_back,R.drawable.share_back,android.R.attr.state_pressed));
+		((ImageView) this.findViewById(R.id.iv_back)).setImageDrawable(ImageUtils.createImageStateDrawable(0,0xffffff,R.drawable.share_back,R.drawable.share_back,android.R.attr.state_pressed));
 		TextView title = (TextView) this.findViewById(R.id.tv_title);
 
 		finishButton = (TextView) this.findViewById(R.id.tv_finish);
-		int color=ColorUtils.getThemeColor();
-		ColorStateList csl = SelectorUtils.createColorStateList(color,ColorUtils.withAlpha(color,0.5f),android.R.attr.state_pressed);
+		int color=ColorUtils.getProbeLineColor();
+		ColorStateList csl = ImageUtils.createColorStateList(color,ColorUtils.withAlpha(color,0.5f),android.R.attr.state_pressed);
 		finishButton.setTextColor(csl);
 
 		finishButton.setOnClickListener(this);
 		TextView closeAll = (TextView) this.findViewById(R.id.tv_closeAll);
 		closeAllToggle = (CustomToggleButton) this.findViewById(R.id.ctb_closeAll);
 		closeAllToggle.setOnButtonCheckChangedListener(new ToggleAllPermissionsListener(this));
-		int c = ColorUtils.withAlpha(ColorUtils.getThemeColor(),0.8f);
+		int c = ColorUtils.withAlpha(ColorUtils.getProbeLineColor(),0.8f);
 		closeAllToggle.setBgOnColor(c);
 		// Fields still hold their defaults of 1 here, so this always unchecks; real values arrive
 		// from LoadSettingsThread.
@@ -103,7 +103,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 		// The thread is built here on the UI thread, so its constructor can show the loading
 		// dialog; run() then goes on the executor thread.
 		executor.execute(new LoadSettingsThread());
-		boolean lowerDpi = ScreenUtils.isSmallScreen();
+		boolean lowerDpi = DisplayUtils.isHighDpi();
 		float sT = getResources().getDimension(R.dimen.title_small);
 		float bT = getResources().getDimension(R.dimen.title_large);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, lowerDpi ? sT : bT);
@@ -175,7 +175,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject jResult = new JSONObject(result);
-					String code = JsonUtils.getString(jResult, "code");
+					String code = JsonUtils.getStringOrEmpty(jResult, "code");
 					if (code.equals("0")) {
 						JSONObject data = jResult.optJSONObject("data");
 						if (data != null) {
@@ -193,7 +193,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 							msg.obj = getString(R.string.if_no_data);
 						}
 					} else {
-						String errMsg = JsonUtils.getString(jResult, "msg");
+						String errMsg = JsonUtils.getStringOrEmpty(jResult, "msg");
 						msg.what = 1;
 						msg.obj = ConnectUtil.getErrorMessage(code, errMsg);
 					}
@@ -224,16 +224,16 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 			int chatNotify = chatToggle.isChecked()?0:1;
 			int giftNotify = giftToggle.isChecked()?0:1;
 			int mentionNotify = atToggle.isChecked()?0:1;
-            String result = ConnectUtil.getInstance().setPushSetting(likeNotify, chatNotify, giftNotify, mentionNotify);
+            String result = ConnectUtil.getInstance().updatePushSetting(likeNotify, chatNotify, giftNotify, mentionNotify);
             Message msg = handler.obtainMessage();
             try {
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject jResult = new JSONObject(result);
-                    String code = JsonUtils.getString(jResult, "code");
+                    String code = JsonUtils.getStringOrEmpty(jResult, "code");
                     if (code.equals("0")) {
                         msg.what = 3;
                     } else {
-                        String errMsg = JsonUtils.getString(jResult, "msg");
+                        String errMsg = JsonUtils.getStringOrEmpty(jResult, "msg");
                         msg.what = 4;
                         msg.obj = ConnectUtil.getErrorMessage(code, errMsg);
                     }
@@ -267,7 +267,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
         String warningMsg = getString(R.string.warning_save_edit_info);
         String confirmText = getString(R.string.warning_save);
         String cancelText = getString(R.string.warning_discard);
-        ConfirmDialog dialog = new ConfirmDialog(this, warningText, warningMsg, confirmText, cancelText, true, true, true, 260, ColorUtils.getThemeColor(), true, true);
+        ConfirmDialog dialog = new ConfirmDialog(this, warningText, warningMsg, confirmText, cancelText, true, true, true, 260, ColorUtils.getProbeLineColor(), true, true);
         dialog.show();
         dialog.setConfirmListener(new PushConfirmListener(this));
         dialog.setCancelListener(new PushCancelListener(this));

@@ -30,19 +30,19 @@ import com.obvetro.socialgram.model.DatTimeLine;
 import com.obvetro.socialgram.model.IFMedia;
 import com.obvetro.socialgram.model.RTNearBy;
 import com.obvetro.socialgram.service.PositionService;
-import com.obvetro.socialgram.utils.BlockUtils;
 import com.obvetro.socialgram.utils.ColorUtils;
-import com.obvetro.socialgram.utils.CommonUtils;
 import com.obvetro.socialgram.utils.ConnectUtil;
-import com.obvetro.socialgram.utils.DrawableUtils;
-import com.obvetro.socialgram.utils.ImageLoadUtils;
 import com.obvetro.socialgram.utils.JsonUtils;
-import com.obvetro.socialgram.utils.OssUtils;
-import com.obvetro.socialgram.utils.PreferenceUtils;
-import com.obvetro.socialgram.utils.ScreenUtils;
-import com.obvetro.socialgram.utils.UiUtils;
 import com.obvetro.socialgram.widget.SpinningDialog;
 import com.obvetro.socialgram.widget.ToastUtils;
+import com.obvetro.socialgram.utils.AppUtil;
+import com.obvetro.socialgram.utils.ImageUtils;
+import com.obvetro.socialgram.utils.VersionCompat;
+import com.obvetro.socialgram.utils.ImageDownloader;
+import com.obvetro.socialgram.utils.StringUtil;
+import com.obvetro.socialgram.utils.ContactsUtils;
+import com.obvetro.socialgram.utils.PrefManager;
+import com.obvetro.socialgram.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,22 +96,22 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchsb);
 
-        portraitLoader = CommonUtils.newBitmapLoader();
+        portraitLoader = AppUtil.createDiskCache();
         portraitLoader.setRounded(true);
         // One drawable serves as both the loading and the failed placeholder for avatars.
-        GradientDrawable loadingIcon = DrawableUtils.createColorDrawable(0xFFF4F4F4);
+        GradientDrawable loadingIcon = ImageUtils.createRoundedColorDrawable(0xFFF4F4F4, null);
         portraitLoader.setLoadingDrawable(loadingIcon);
         portraitLoader.setFailedDrawable(loadingIcon);
-        postLoader = CommonUtils.newBitmapLoader();
+        postLoader = AppUtil.createDiskCache();
         // The same bitmap serves as both the loading and the failed placeholder for post images.
-        Bitmap loadingBmp = DrawableUtils.decodeBitmap(R.drawable.default_img, 1);
+        Bitmap loadingBmp = ImageUtils.decodeResourceScaled(R.drawable.default_img, 1);
         postLoader.setLoadingBitmap(loadingBmp);
         postLoader.setFailedBitmap(loadingBmp);
 
         // 为线程准备
         handler = new ResultHandler(this);
         executor = Executors.newSingleThreadExecutor();
-        loadingDialog = new SpinningDialog(this, ColorUtils.getThemeColor(), true, true);
+        loadingDialog = new SpinningDialog(this, ColorUtils.getProbeLineColor(), true, true);
 
         // 初始化控件
         Intent startLocation = new Intent(this, PositionService.class);
@@ -122,7 +122,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
         rlBack.setOnClickListener(this);
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        StateListDrawable backIcon = DrawableUtils.createSelector(0xFF5D5D5D, 0xFFFFFF, R.drawable.share_back, R.drawable.share_back, android.R.attr.state_pressed);
+        StateListDrawable backIcon = ImageUtils.createImageStateDrawable(0xFF5D5D5D, 0xFFFFFF, R.drawable.share_back, R.drawable.share_back, android.R.attr.state_pressed);
         ivBack.setImageDrawable(backIcon);
 
         etInput = (EditText) findViewById(R.id.et_input);
@@ -132,13 +132,13 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         rlDelete = (RelativeLayout) findViewById(R.id.rl_delete);
         rlDelete.setVisibility(View.GONE);
         ImageView ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        StateListDrawable iconTint = DrawableUtils.createSelector(0xFF5D5D5D, 0xFFFFFF, R.drawable.searchpos_delete, R.drawable.searchpos_delete, android.R.attr.state_pressed);
+        StateListDrawable iconTint = ImageUtils.createImageStateDrawable(0xFF5D5D5D, 0xFFFFFF, R.drawable.searchpos_delete, R.drawable.searchpos_delete, android.R.attr.state_pressed);
         ivDelete.setImageDrawable(iconTint);
         rlDelete.setOnClickListener(this);
 
         ivSearch = (ImageView) findViewById(R.id.iv_search);
         ivSearch.setOnClickListener(this);
-        StateListDrawable searchIcon = DrawableUtils.createSelector(0xFF5D5D5D, 0xFFFFFF, R.drawable.position_search, R.drawable.position_search, android.R.attr.state_pressed);
+        StateListDrawable searchIcon = ImageUtils.createImageStateDrawable(0xFF5D5D5D, 0xFFFFFF, R.drawable.position_search, R.drawable.position_search, android.R.attr.state_pressed);
         ivSearch.setImageDrawable(searchIcon);
 
         tvEmpty = (TextView) findViewById(R.id.tv_empty);
@@ -151,7 +151,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         recyclerView.setOnTouchListener(new SearchSBTouchListener(this));
 
         // Small screens get 14 sp text, others 16 sp.
-        boolean isHD = ScreenUtils.isSmallScreen();
+        boolean isHD = DisplayUtils.isHighDpi();
         etInput.setTextSize(isHD ? 14 : 16);
         tvEmpty.setTextSize(isHD ? 14 : 16);
     }
@@ -171,7 +171,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Taps are ignored while a search or load-more is still in flight.
                 if (!isLoadingMore && !isSearching) {
-                    CommonUtils.hideSoftInput();
+                    AppUtil.hideKeyboard(this);
                     hasMore = true;
                     isSearching = true;
                     isLoadingMore = false;
@@ -242,7 +242,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             SearchSBActivity activity = activityRef.get();
             // Every case below dereferences activity, so this check must stay first.
-            if (UiUtils.isFinished(activity)) return;
+            if (VersionCompat.isActivityDestroyed(activity)) return;
 
             switch (msg.what) {
                 case 0: // 搜索结果
@@ -387,10 +387,10 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             this.activity = activity;
             this.recyclerView = recyclerView;
             this.items = items;
-            boolean isHD = ScreenUtils.isSmallScreen();
+            boolean isHD = DisplayUtils.isHighDpi();
             // The avatar is 47 dp on small screens and 50 dp otherwise, converted to px. It is
             // also the thumbnail size requested at 369.
-            this.avatarSize = ScreenUtils.dp2px(isHD ? 47 : 50);
+            this.avatarSize = DisplayUtils.dpToPx(isHD ? 47 : 50);
         }
 
         @Override
@@ -403,10 +403,10 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
          */
         public void recycleHolder(ResultViewHolder holder) {
             super.onViewRecycled(holder);
-            DrawableUtils.releaseImage(holder.portrait);
-            DrawableUtils.releaseImage(holder.postImage1);
-            DrawableUtils.releaseImage(holder.postImage2);
-            DrawableUtils.releaseImage(holder.postImage3);
+            ImageUtils.recycleImageViewBitmap(holder.portrait);
+            ImageUtils.recycleImageViewBitmap(holder.postImage1);
+            ImageUtils.recycleImageViewBitmap(holder.postImage2);
+            ImageUtils.recycleImageViewBitmap(holder.postImage3);
         }
 
         public ResultViewHolder inflateViewHolder(ViewGroup viewGroup, int type) {
@@ -417,9 +417,9 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         public void bindHolder(final ResultViewHolder holder, final int position) {
             final RTNearBy nearByItem = items.get(position);
             String portraitUrl = nearByItem.getImageUrl();
-            final String createOssUrlNoDuplication = OssUtils.thumbnailUrl(avatarSize, avatarSize, portraitUrl);
+            final String createOssUrlNoDuplication = StringUtil.buildThumbnailUrl(avatarSize, avatarSize, portraitUrl);
             String nickName = nearByItem.getNickName();
-            ImageLoadUtils.getInstance().display(portraitLoader, holder.portrait, createOssUrlNoDuplication, null);
+            ImageDownloader.getInstance().display(portraitLoader, holder.portrait, createOssUrlNoDuplication, null);
             ViewGroup.LayoutParams params = holder.portrait.getLayoutParams();
             params.width = avatarSize;
             params.height = avatarSize;
@@ -445,18 +445,18 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             }
             holder.titleView.setOnClickListener(new NearbyTitleClickListener(this, title, level));
             boolean female = sexInt == 2;
-            float radius = ScreenUtils.dp2px(5.0F);
+            float radius = DisplayUtils.dpToPx(5.0F);
             float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
             if (female) {
-                GradientDrawable sexGradient = DrawableUtils.createRoundDrawable(ColorUtils.getThemeColor(), radii);
-                UiUtils.setBackground(holder.sexAgeView, sexGradient);
-                StateListDrawable titleBg = DrawableUtils.createRoundSelector(0xFFFF6C00, ColorUtils.blend(0xFFFF6C00, 0.5f), radii, android.R.attr.state_pressed);
-                UiUtils.setBackground(holder.titleView, titleBg);
+                GradientDrawable sexGradient = ImageUtils.createRoundedColorDrawable(ColorUtils.getProbeLineColor(), radii);
+                VersionCompat.setViewBackground(holder.sexAgeView, sexGradient);
+                StateListDrawable titleBg = ImageUtils.createRoundRectStateDrawable(0xFFFF6C00, ColorUtils.withAlpha(0xFFFF6C00, 0.5f), radii, android.R.attr.state_pressed);
+                VersionCompat.setViewBackground(holder.titleView, titleBg);
             } else {
-                GradientDrawable sexGradient = DrawableUtils.createRoundDrawable(ColorUtils.shift(0xFF10D72E, -10), radii);
-                UiUtils.setBackground(holder.sexAgeView, sexGradient);
-                StateListDrawable titleBg = DrawableUtils.createRoundSelector(0xFF42BFFA, ColorUtils.blend(0xFF42BFFA, 0.5f), radii, android.R.attr.state_pressed);
-                UiUtils.setBackground(holder.titleView, titleBg);
+                GradientDrawable sexGradient = ImageUtils.createRoundedColorDrawable(ColorUtils.addBrightness(0xFF10D72E, -10), radii);
+                VersionCompat.setViewBackground(holder.sexAgeView, sexGradient);
+                StateListDrawable titleBg = ImageUtils.createRoundRectStateDrawable(0xFF42BFFA, ColorUtils.withAlpha(0xFF42BFFA, 0.5f), radii, android.R.attr.state_pressed);
+                VersionCompat.setViewBackground(holder.titleView, titleBg);
             }
 
             String selfIntro = nearByItem.getDesc();
@@ -496,22 +496,22 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         }
 
         private void updateLike(ResultViewHolder holder, int isLike) {
-            int dp15 = ScreenUtils.dp2px(15.0F);
+            int dp15 = DisplayUtils.dpToPx(15.0F);
             float[] radius = new float[]{dp15};
             StateListDrawable likeBg;
             if (isLike == 1) {
                 holder.likeView.setText(R.string.searchsb_liked);
                 // 0x44 alpha is 68 of 255, about 27% opaque black, for the already-followed state.
                 holder.likeView.setTextColor(0x44000000);
-                likeBg = DrawableUtils.createRadiusSelector(0x44000000, 0x44000000, dp15, 1, android.R.attr.state_pressed);
+                likeBg = ImageUtils.createStrokedRoundStateDrawable(0x44000000, 0x44000000, dp15, 1, android.R.attr.state_pressed);
             } else {
                 holder.likeView.setText(R.string.searchsb_like);
                 holder.likeView.setTextColor(0xFFFFFFFF);
-                int theme = ColorUtils.getThemeColor();
-                int highlight = ColorUtils.blend(theme, 0.5f);
-                likeBg = DrawableUtils.createRoundSelector(theme, highlight, radius, android.R.attr.state_pressed);
+                int theme = ColorUtils.getProbeLineColor();
+                int highlight = ColorUtils.withAlpha(theme, 0.5f);
+                likeBg = ImageUtils.createRoundRectStateDrawable(theme, highlight, radius, android.R.attr.state_pressed);
             }
-            UiUtils.setBackground(holder.likeView, likeBg);
+            VersionCompat.setViewBackground(holder.likeView, likeBg);
         }
 
         private void showPosts(ResultViewHolder holder, RTNearBy nearByNew) {
@@ -532,7 +532,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                 IFMedia iFMedia = iFMedias.get(0);
                 String oss = iFMedia.getImageUrl();
                 // Post thumbnails are requested at 80 dp by 120 dp in px.
-                String topicUrl = OssUtils.thumbnailUrl(ScreenUtils.dp2px(80.0F), ScreenUtils.dp2px(120.0F), oss);
+                String topicUrl = StringUtil.buildThumbnailUrl(DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(120.0F), oss);
                 ImageView target;
                 if (i == 0) {
                     target = holder.postImage1;
@@ -544,7 +544,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     target = holder.postImage3;
                     holder.postImage3.setOnClickListener(new PostOpenListener(this, timelines, nearByNew));
                 }
-                ImageLoadUtils.getInstance().display(postLoader, target, topicUrl, null);
+                ImageDownloader.getInstance().display(postLoader, target, topicUrl, null);
             }
         }
 
@@ -577,11 +577,11 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                 this.parentLayout = (RelativeLayout) view.findViewById(R.id.rl_parent);
                 // The default image is decoded once per created holder and shared by the three
                 // post views.
-                Bitmap loadingBm = DrawableUtils.decodeBitmap(R.drawable.default_img, 1);
+                Bitmap loadingBm = ImageUtils.decodeResourceScaled(R.drawable.default_img, 1);
                 postImage1.setImageBitmap(loadingBm);
                 postImage2.setImageBitmap(loadingBm);
                 postImage3.setImageBitmap(loadingBm);
-                boolean isHD = ScreenUtils.isSmallScreen();
+                boolean isHD = DisplayUtils.isHighDpi();
                 nameView.setTextSize(isHD ? 13.7f : 15.7f);
                 sexAgeView.setTextSize(isHD ? 12 : 14);
                 titleView.setTextSize(isHD ? 12 : 14);
@@ -614,7 +614,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                 // adapter position is NO_POSITION, gets a 1 px gap.
                 int index = parent.getChildAdapterPosition(view);
                 if (index == 0) {
-                    int space = ScreenUtils.dp2px(6.0F);
+                    int space = DisplayUtils.dpToPx(6.0F);
                     outRect.set(0, space, 0, 0);
                 } else {
                     outRect.set(0, 1, 0, 0);
@@ -646,8 +646,8 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     longitude = location.getLongitude();
                     // The coordinates are stored as float, which keeps about 7 significant digits,
                     // or roughly 1e-5 degrees at longitudes above 100.
-                    PreferenceUtils.getInstance().put("lat", (float) latitude);
-                    PreferenceUtils.getInstance().put("lon", (float) longitude);
+                    PrefManager.getInstance().setFloat("lat", (float) latitude);
+                    PrefManager.getInstance().setFloat("lon", (float) longitude);
                 }
             }
             this.keyword = keyword;
@@ -655,7 +655,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            String result = ConnectUtil.getInstance().searchUser(keyword, page, latitude, longitude);
+            String result = ConnectUtil.getInstance().queryUser(keyword, page, latitude, longitude);
             Message msg = handler.obtainMessage();
             try {
                 if (TextUtils.isEmpty(result)) {
@@ -663,7 +663,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     msg.obj = getString(R.string.if_net_error);
                 } else {
                     JSONObject object = new JSONObject(result);
-                    String code = JsonUtils.getString(object, "code");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
                     if (code.equals("0")) {
                         ArrayList<RTNearBy> importUsers = new ArrayList<>();
                         JSONArray array = object.optJSONArray("data");
@@ -681,7 +681,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                                 if (adapter != null) {
                                     ArrayList<RTNearBy> items = adapter.getItems();
                                     if (items != null) {
-                                        if (CommonUtils.indexOf(rnb, items) >= 0) {
+                                        if (AppUtil.indexOfNearBy(rnb, items) >= 0) {
                                             continue;
                                         }
                                     }
@@ -690,7 +690,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                                 // The block list is loaded once per SearchThread, and only when a
                                 // new candidate reaches this point. A null list filters nothing.
                                 if (blockedMobileIds == null) {
-                                    blockedMobileIds = BlockUtils.getBlockedMobileIds();
+                                    blockedMobileIds = ContactsUtils.getContactPhones();
                                 }
 
                                 // 不在列表中才往列表中插入用户
@@ -710,7 +710,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                         msg.what = 0;
                         msg.obj = importUsers;
                     } else { // 服务器返回错误，直接将错误信息抛出
-                        String errorMsg = JsonUtils.getString(object, "msg");
+                        String errorMsg = JsonUtils.getStringOrEmpty(object, "msg");
                         msg.what = 1;
                         msg.obj = ConnectUtil.getErrorMessage(code, errorMsg);
                     }
@@ -742,14 +742,14 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             Message msg = handler.obtainMessage();
 
             try {
-                String result = ConnectUtil.getInstance().likeUser(userId, 1);
+                String result = ConnectUtil.getInstance().followUser(userId, 1);
                 if (TextUtils.isEmpty(result)) {
                     msg.what = 2;
                     msg.obj = getString(R.string.if_net_error);
                 } else {
                     JSONObject object = new JSONObject(result);
-                    String code = JsonUtils.getString(object, "code");
-                    String errorMsg = JsonUtils.getString(object, "msg");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
+                    String errorMsg = JsonUtils.getStringOrEmpty(object, "msg");
                     // Codes "0" and "1" are both treated as a successful follow. Any other code is
                     // reported as failure 2.
                     if (!code.equals("0") && !code.equals("1")) {
@@ -789,7 +789,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             Message msg = handler.obtainMessage();
             try {
-                String result = ConnectUtil.getInstance().getTimeline(0, userId);
+                String result = ConnectUtil.getInstance().getMoment(0, userId);
                 if (TextUtils.isEmpty(result)) {
                     msg.what = 4;
                     msg.obj = getString(R.string.if_net_error);

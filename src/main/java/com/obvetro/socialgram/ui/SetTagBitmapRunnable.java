@@ -27,7 +27,7 @@ class SetTagBitmapRunnable implements Runnable {
             BitmapDrawable d = new BitmapDrawable(holder.adapter.activity.getResources(), bitmap);
             View view = holder.adapter.activity.filterNames.findViewWithTag(tag);
             if (view != null) {
-                VersionCompat.setBackground(view, d);
+                VersionCompat.setViewBackground(view, d);
             }
         }
     }

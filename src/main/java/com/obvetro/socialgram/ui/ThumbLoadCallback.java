@@ -3,13 +3,13 @@ package com.obvetro.socialgram.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.obvetro.socialgram.utils.Downloader;
 import com.obvetro.socialgram.widget.LoadVidProgress;
+import com.obvetro.socialgram.utils.ImageDownloader;
 
 /**
  * Receives a finished thumbnail download and hands the view update to ThumbUpdateTask.
  */
-class ThumbLoadCallback implements Downloader.ImageLoadCallback {
+class ThumbLoadCallback implements ImageDownloader.ImageLoadCallback {
   final ChatDetailActivity.MessageAdapter owner;
 
   private final String videoUrl;

@@ -596,7 +596,6 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
 
                 Drawable highlightDrawable = ImageUtils
                         .createRoundRectDrawable(pressedColor,
-                                DisplayUtils.dpToPx(5.0F),
                                 DisplayUtils.dpToPx(5.0F));
                 VersionCompat.setViewBackground(holder.edgeView, highlightDrawable);
 
@@ -622,7 +621,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
             if (vidIntro == null) {
                 Drawable colorDrawable = null;
                 int color_game = 0xffe7e1e1;
-                colorDrawable = ImageUtils.createRoundedColorDrawable(
+                colorDrawable = ImageUtils.createRoundRectDrawable(
                         color_game,
                         (float) DisplayUtils.dpToPx(2.0F));
                 holder.thumbView.setImageDrawable(colorDrawable);

@@ -27,8 +27,8 @@ class VideoCombineThread extends Thread {
     public void run() {
         Message msg = this.listener.fragment.handler.obtainMessage();
         // The output name is the current time in milliseconds, so each run writes a new file.
-        File video = FileUtil.getFile("video", String.valueOf(System.currentTimeMillis()), "mp4", false);
-        File combine = FileUtil.getFile(FileUtil.TEMP_DIR, "combine", "txt", false);
+        File video = FileUtil.getExternalFile("video", String.valueOf(System.currentTimeMillis()), "mp4", false);
+        File combine = FileUtil.getExternalFile(FileUtil.VIDEO_COMBINE_DIR, "combine", "txt", false);
         if (video != null) {
             FileOutputStream fos = null;
             try {
@@ -45,7 +45,7 @@ class VideoCombineThread extends Thread {
                 String[] cmds = cmd.split(" ");
                 NativeUtil.ffmpegcmd(cmds.length, cmds);
                 // Every file in the temp directory is deleted afterwards, including combine.txt.
-                File vpath = FileUtil.getDir(FileUtil.TEMP_DIR);
+                File vpath = FileUtil.getExternalDir(FileUtil.VIDEO_COMBINE_DIR);
                 int j;
                 if (vpath != null && vpath.isDirectory()) {
                     File[] flist = vpath.listFiles();

@@ -4,12 +4,12 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.obvetro.socialgram.model.DatAccount;
-import com.obvetro.socialgram.utils.ConfigManager;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.VidCutWidget;
 import com.obvetro.socialgram.widget.VidHandle;
+import com.obvetro.socialgram.utils.PrefManager;
 
 /**
  * One-shot layout pass. It sizes the trim scale and selection, wires the three drag listeners, and
@@ -59,8 +59,8 @@ class VideoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // The selection spans the allowed seconds at scaleWidth per tick. For example, 15 s with 5
         // ticks at 96 px is 288 px.
         int selWidth = isVip == 1
-                ? (int) (ConfigManager.getInstance().getInt("maxSecond") * 1f / ticks * scaleWidth)
-                : (int) (ConfigManager.getInstance().getInt("postContentLimitNormal") * 1f / ticks
+                ? (int) (PrefManager.getInstance().getInt("maxSecond") * 1f / ticks * scaleWidth)
+                : (int) (PrefManager.getInstance().getInt("postContentLimitNormal") * 1f / ticks
                         * scaleWidth);
         // The selection is capped to the visible track and to the whole video's width.
         selWidth = Math.min(selWidth,

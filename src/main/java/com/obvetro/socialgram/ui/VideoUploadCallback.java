@@ -5,7 +5,7 @@ import android.os.Message;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.IFVideoIntro;
 import com.obvetro.socialgram.utils.StringUtil;
-import com.obvetro.socialgram.utils.UploadUtil.UploadCallback;
+import com.obvetro.socialgram.utils.MediaUploader.UploadCallback;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.obvetro.socialgram.ui;
 import android.os.Message;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.utils.UploadUtil.UploadCallback;
+import com.obvetro.socialgram.utils.MediaUploader.UploadCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -23,11 +23,11 @@ import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.ImageUtils;
 import com.obvetro.socialgram.utils.PrefManager;
-import com.obvetro.socialgram.utils.ResolveUtil;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.gsy.GSYVideoManager;
 import com.obvetro.socialgram.widget.gsy.StandardGSYVideoPlayer;
 import com.obvetro.socialgram.widget.media.VideoPlayerGLSurfaceView;
+import com.obvetro.socialgram.utils.StringUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		//播放配置
 		String resDomain = PrefManager.getInstance().getString("userResdomain");
 		// The stored URL is resolved against the stored resource domain before playback is set up.
-		url = ResolveUtil.resolveUrl(url,resDomain);
+		url = StringUtil.resolveUrl(url,resDomain);
 		boolean cacheWithPlay = true;
 		player.setUp(url, cacheWithPlay, null, "这是title");
 		player.setPlayTag("ofelia");

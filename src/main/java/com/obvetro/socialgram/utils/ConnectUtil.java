@@ -518,9 +518,9 @@ public class ConnectUtil {
 		return result;
 	}
 	
-	public String getMomentInfo(long momentId, String type){
+	public String getMomentInfo(String momentId, String type){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(momentInfoUrl, type, String.valueOf(momentId), String.valueOf(userId)));
+		String result = httpGet(String.format(momentInfoUrl, type, momentId, String.valueOf(userId)));
 		return result;
 	}
 	
@@ -582,9 +582,10 @@ public class ConnectUtil {
 			jsonObject.put("updateTime", updateTime);	
 			String paramString = jsonObject.toString();
 			result = httpPost(getClientParamListUrl, paramString);
-			if(TextUtils.isEmpty(result)){
+			String fallbackUrl = PrefManager.getInstance().getString("paramFallbackUrl");
+			if(TextUtils.isEmpty(result) && !TextUtils.isEmpty(fallbackUrl)){
 				if(getInstance().getNetworkType() != 0){
-					result = httpPost("http://203.0.113.10:9000/getClientParamList", paramString);  // 默认使用
+					result = httpPost(fallbackUrl, paramString);  // 默认使用
 				}
 			}
 		} catch (JSONException e) {
@@ -979,7 +980,8 @@ public class ConnectUtil {
 	public String shortenUrl(String url){
 		String result = "";
 		try{
-			String tmpResult = httpGet("http://api.weibo.com/2/short_url/shorten.json?source=YOUR_WEIBO_APP_KEY&url_long=" + url);
+			String shortUrlApi = PrefManager.getInstance().getString("shortUrlApi");
+			String tmpResult = TextUtils.isEmpty(shortUrlApi) ? null : httpGet(shortUrlApi + "?source=YOUR_WEIBO_APP_KEY&url_long=" + url);
 			if(tmpResult != null){
 				JSONObject jsonObject = new JSONObject(tmpResult);
 				JSONArray jsonArray = jsonObject.optJSONArray("urls");

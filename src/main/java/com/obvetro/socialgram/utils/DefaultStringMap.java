@@ -19,6 +19,10 @@ class DefaultStringMap extends HashMap<String, String> {
 		put("sharedomain", "http://s1.demo-app.example/");
 		put("interfacedomain", "http://demo-app.example:9000/");
 		put("imdomain", "www.demo-app.example");
+		// 参数备用地址与短链接口由设置给出，为空时不请求；原地址为
+		// http://203.0.113.10:9000/getClientParamList 与 http://api.weibo.com/2/short_url/shorten.json
+		put("paramFallbackUrl", "");
+		put("shortUrlApi", "");
 		put("welcomeVidUrl", "");
 		put("mipush", "");
 		put("KEY_STR_URL_DATA", "");

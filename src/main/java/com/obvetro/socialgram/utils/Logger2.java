@@ -29,7 +29,11 @@ public class Logger2 {
 	}
 
 	public static void error(String tag, String msg) {
-		Log.e(tag, msg);
-		LogWriter.write(tag, msg, null);
+		error(tag, msg, null);
+	}
+
+	public static void error(String tag, String msg, Throwable t) {
+		Log.e(tag, msg, t);
+		LogWriter.write(tag, msg, t);
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PortraitCropCallback implements PortraitCropper.UploadCallback {
+class PortraitCropCallback implements MediaUploader.UploadCallback {
 	final ConnectUtil owner;
 	
 	PortraitCropCallback(ConnectUtil owner) {

@@ -50,7 +50,6 @@ import com.obvetro.socialgram.ui.SubCommActivity;
 import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DateUtils;
-import com.obvetro.socialgram.utils.DiskCacheFactory;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.ImageDownloader;
 import com.obvetro.socialgram.utils.ImageUtils;
@@ -59,6 +58,7 @@ import com.obvetro.socialgram.utils.ParentPressLinkMovementMethod;
 import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.StringUtil;
 import com.obvetro.socialgram.utils.VersionCompat;
+import com.obvetro.socialgram.utils.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -466,7 +466,7 @@ public class CommentDialog extends DialogFragment {
         CommentAdapter(Context context, RecyclerView list, List<DatComment> comments) {
             this.context = context;
             this.comments = comments;
-            this.loader = DiskCacheFactory.create();
+            this.loader = AppUtil.createDiskCache();
             this.loader.setEnabled(true);
             likeBitmap = ImageUtils.getBitmap(R.drawable.newzan_like, 10);
             unlikeBitmap = ImageUtils.getTintedBitmap(R.drawable.sysmsg_zan, 0xff898989, 1);

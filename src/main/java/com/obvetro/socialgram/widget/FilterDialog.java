@@ -151,10 +151,10 @@ public class FilterDialog {
         tvOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefManager.getInstance().putInt("sex", FilterDialog.this.sex);
-                PrefManager.getInstance().putInt("minAge", FilterDialog.this.minAge);
-                PrefManager.getInstance().putInt("maxAge", FilterDialog.this.maxAge);
-                PrefManager.getInstance().putInt("maxDistance", FilterDialog.this.maxDistance);
+                PrefManager.getInstance().setInt("sex", FilterDialog.this.sex);
+                PrefManager.getInstance().setInt("minAge", FilterDialog.this.minAge);
+                PrefManager.getInstance().setInt("maxAge", FilterDialog.this.maxAge);
+                PrefManager.getInstance().setInt("maxDistance", FilterDialog.this.maxDistance);
                 dismiss();
 
             }

@@ -65,7 +65,7 @@ public class UpgradeDialog {
         // The corner radius scales with width at 6%, about 36 px at 605 px.
         float roundRadius = 0.06f * paramsIV.width;
         GradientDrawable boardUp = ImageUtils.createRoundRectDrawable(0xffffffff, roundRadius);
-        VersionCompat.setBackground(llParent, boardUp);
+        VersionCompat.setViewBackground(llParent, boardUp);
 
         TextView tvCon = (TextView) window.findViewById(R.id.tv_congra);
         TextView tvContent = (TextView) window.findViewById(R.id.tv_title);
