@@ -175,7 +175,7 @@ public class DatInOut {
 				}
 				if (goldBeanAmount > 0) {
 					content += (TextUtils.isEmpty(content) ? "" : "/")
-							+ String.format(ctx.getString(R.string.dat_d_add_bean), goldBeanAmount);
+							+ String.format(ctx.getString(R.string.dat_d_add_bean), goldBeanAmount, ctx.getString(R.string.dat_bean));
 				}
 				inOutDesc = new SpannableStringBuilder(content);
 			}
