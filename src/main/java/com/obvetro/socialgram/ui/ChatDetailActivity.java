@@ -659,9 +659,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		} else if (type == 5 || type == 6) {
-			String resName = new com.obvetro.socialgram.utils.danikula.p().a(StringUtil.resolveUrl(url,
+			String resName = new com.obvetro.socialgram.utils.danikula.FileNameEncoder().generate(StringUtil.resolveUrl(url,
 					PrefManager.getInstance().getString("userResdomain")));
-			dest = new File(com.obvetro.socialgram.utils.danikula.aa.a(MyApplication.getAppContext()), resName);
+			dest = new File(com.obvetro.socialgram.utils.danikula.CacheDirProvider.getCacheDirectory(MyApplication.getAppContext()), resName);
 			if (!file.getAbsolutePath().equals(dest.getAbsolutePath())) {
 				file.renameTo(dest);
 			}
@@ -683,7 +683,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			if (thumb != null) {
 				File pic = new File(picPath);
 				File tmp = new File(pic.getParentFile(), pic.getName() + ".tmp");
-				boolean compressed = net.bither.util.NativeUtil.a(thumb, tmp.getAbsolutePath());
+				boolean compressed = net.bither.util.NativeUtil.compressBitmap(thumb, tmp.getAbsolutePath());
 				if (compressed) {
 					pic.delete();
 					tmp.renameTo(pic);

@@ -128,7 +128,7 @@ public class LaunchActivity extends BaseActivity {
         // Huawei push is connected only when the "useHW" preference is set.
         if (PrefManager.getInstance().getBoolean("useHW")) {
             HMSAgent.connect(this, new LaunchHuaweiConnectListener(this));
-            HMSAgent.a_2.a(new LaunchTokenListener(this));
+            HMSAgent.Push.getToken(new LaunchTokenListener(this));
         }
         try {
             startTime = System.currentTimeMillis();

@@ -1,9 +1,9 @@
 package com.obvetro.socialgram.ui;
 
-import com.huawei.android.hms.agent.common.a.a_2;
+import com.huawei.android.hms.agent.common.handler.ConnectHandler;
 import com.obvetro.socialgram.utils.Logger2;
 
-class LaunchHuaweiConnectListener implements a_2{
+class LaunchHuaweiConnectListener implements ConnectHandler{
 	final LaunchActivity activity;
 	
 	LaunchHuaweiConnectListener(LaunchActivity activity) {
@@ -14,7 +14,7 @@ class LaunchHuaweiConnectListener implements a_2{
 	 * Only logs the connect result code. No state changes follow.
 	 */
 	@Override
-	public void a(int rst) {
+	public void onConnect(int rst) {
 		Logger2.info(Logger2.logTag, "LaunchActivity--huwei--onConnect:" + rst);
 	}
 }

@@ -1,9 +1,9 @@
 package com.obvetro.socialgram.ui;
 
 import com.obvetro.socialgram.utils.Logger2;
-import com.xiaomi.channel.commonutils.logger.c;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
-class MyApplicationLogger implements c{
+class MyApplicationLogger implements LoggerInterface{
 	final MyApplication application;
 	
 	MyApplicationLogger(MyApplication application) {

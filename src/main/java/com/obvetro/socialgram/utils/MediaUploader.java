@@ -82,8 +82,8 @@ public class MediaUploader {
 		} else if (type == 3) {
 			target = temp;
 		} else if (type == 5 || type == 6) {
-			String filename = new com.obvetro.socialgram.utils.danikula.p().a(StringUtil.resolveUrl(url, PrefManager.getInstance().getString("userResdomain")));
-			target = new File(com.obvetro.socialgram.utils.danikula.aa.a(MyApplication.getAppContext()), filename);
+			String filename = new com.obvetro.socialgram.utils.danikula.FileNameEncoder().generate(StringUtil.resolveUrl(url, PrefManager.getInstance().getString("userResdomain")));
+			target = new File(com.obvetro.socialgram.utils.danikula.CacheDirProvider.getCacheDirectory(MyApplication.getAppContext()), filename);
 			if (!temp.getAbsolutePath().equals(target.getAbsolutePath())) {
 				temp.renameTo(target);
 			}
@@ -114,9 +114,9 @@ public class MediaUploader {
 			}
 			if (bitmap != null) {
 				// The bitmap is written to a sibling ".tmp" file, which replaces the target only
-				// when NativeUtil.a returns true. If the encode fails, the original file stays.
+				// when NativeUtil.compressBitmap returns true. If the encode fails, the original file stays.
 				File fileTo = new File(target.getParentFile(), target.getName() + ".tmp");
-				if (NativeUtil.a(bitmap, fileTo.getAbsolutePath())) {
+				if (NativeUtil.compressBitmap(bitmap, fileTo.getAbsolutePath())) {
 					target.delete();
 					fileTo.renameTo(target);
 				}

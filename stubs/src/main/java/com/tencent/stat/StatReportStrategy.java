@@ -1,0 +1,6 @@
+package com.tencent.stat;
+
+/** Stand-in for Tencent MTA's send strategy. */
+public enum StatReportStrategy {
+	PERIOD
+}
