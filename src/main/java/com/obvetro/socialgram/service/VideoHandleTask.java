@@ -72,7 +72,7 @@ class VideoHandleTask implements Runnable {
 		float renderScale = ImageUtils.computeScaleFactor(720, 1280, videoWidth, videoHeight);
 		// 设置转码
 		boolean result = VideoFilterHelper.filterVideo(outputPath, inputPath, coverPath, 1f, null,
-				FilterUtil.BlendMode.CGE_BLEND_ADDREV, 1f, false,
+				FilterUtil.FilterType.CGE_BLEND_ADDREV, 1f, false,
 				lat, lon, renderScale);
 		// The final state and removal take the same lock as the start check, so another task's
 		// check can't run in between.

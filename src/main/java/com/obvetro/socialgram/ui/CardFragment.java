@@ -190,7 +190,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             String slimImageUrl = StringUtil.buildSlimUrl(imageUrl);
             File coverImageFile = FileUtil.getCacheFile("media", slimImageUrl, String.valueOf(mediaId), true);
             String path = coverImageFile.getAbsolutePath();
-            ImageDownloader.getInstance().download(path, slimImageUrl, true, false, new AvatarLoadCallback(this, slimImageUrl));
+            ImageDownloader.getInstance().download(path, slimImageUrl, true, false, new AvatarDownloadCallback(this, slimImageUrl));
         }
 
         radarSearch.setVisible(View.VISIBLE);

@@ -443,7 +443,7 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 		// Preview height is the screen minus the title bar, the tab bar and the bottom panel.
 		int height = screenHeight - titleHeight - tabHeight - virtualKeyHeight;
 		Uri videoUri = Uri.fromFile(new File(inputPath));
-		videoPlayer.openVideo(videoUri, new VideoPreparedListener(this), playerCallback);
+		videoPlayer.setVideoSource(videoUri, new VideoPreparedListener(this), playerCallback);
 		videoPlayer.setOnTouchListener(new FilterTouchListener(this));
 		RelativeLayout rlTop = (RelativeLayout) findViewById(R.id.rl_top);
 		rlTop.getLayoutParams().height = height;

@@ -1199,7 +1199,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 								ivPost.setVisibility(View.INVISIBLE);
 							} else {
 								ImageDownloader.getInstance().display(activity.imageLoader, ivPost, thumbUrl,
-										new ImageLoadCallback(this, ivPost));
+										new ImageViewLoadCallback(this, ivPost));
 							}
 						}
 					}
