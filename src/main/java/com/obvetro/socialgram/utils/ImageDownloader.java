@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Shows network images through a loader from AppUtil.createDiskCache(), and downloads files (voice,
@@ -17,7 +18,14 @@ import java.util.concurrent.Executors;
  */
 public class ImageDownloader {
 	private static ImageDownloader instance = null;
-	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private final ExecutorService executor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "downloader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static synchronized ImageDownloader getInstance() {

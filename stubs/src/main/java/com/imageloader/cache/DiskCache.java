@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the image loader library the app was built with (named com.b.a.a_2 and, by other
@@ -53,7 +54,14 @@ public class DiskCache {
 		void onProgress(long total, long current);
 	}
 
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "image-loader");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(
 			(int) Math.min(Runtime.getRuntime().maxMemory() / 8, 32 << 20)) {
