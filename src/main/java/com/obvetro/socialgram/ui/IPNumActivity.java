@@ -267,7 +267,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 		if (TextUtils.isEmpty(content)) {
 			content = "self:100/smssdk1:0/smssdk2:0";
 		}
-		String key = StringUtil.SELF_AND_SMS;
+		String[] key = StringUtil.SELF_AND_SMS;
 		if (!code.equals("86"))
 			key = StringUtil.SMS_ONLY;
 
