@@ -456,7 +456,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             return convertView;
         }
 
-        private void setCircleBadge(TextView badgeView, int color, float strokeDp) {
+        void setCircleBadge(TextView badgeView, int color, float strokeDp) {
             ViewGroup.LayoutParams selectLayoutParams = badgeView.getLayoutParams();
             selectLayoutParams.width = selectLayoutParams.height = DisplayUtils.dpToPx(18);
             badgeView.setPadding(0, 0, 0, 0);
@@ -470,7 +470,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
          * Counts 1 to 9 fit an 18dp circle. Other values get a wrap-content pill with 5dp side
          * padding and 10dp corners; the eight radii are x and y for each of the four corners.
          */
-        private void setBadgeStyle(TextView badgeView, int count, int color) {
+        void setBadgeStyle(TextView badgeView, int count, int color) {
             if (count > 0 && count <= 9) {
                 ViewGroup.LayoutParams selectLayoutParams = badgeView.getLayoutParams();
                 selectLayoutParams.width = selectLayoutParams.height = DisplayUtils.dpToPx(18);

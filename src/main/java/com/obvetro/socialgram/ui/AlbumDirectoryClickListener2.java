@@ -28,8 +28,8 @@ class AlbumDirectoryClickListener2 implements View.OnClickListener {
 		// directories at click time.
 		Directory dir = owner.outer.directories.get(index);
 		owner.outer.thumbMedias = dir.medias;
-		owner.outer.thumbAdapter.c();
-		owner.outer.recyclerView.b(0);
+		owner.outer.thumbAdapter.notifyDataSetChanged();
+		owner.outer.recyclerView.smoothScrollToPosition(0);
 
 		// 隐藏文件夹列表
 		owner.outer.directoryList.startAnimation(owner.outer.slideOutAnimation);

@@ -79,9 +79,9 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
     private View rootView;
     private ImageView previewImage;
     private CoordinatorLinearLayout coordinatorLayout;
-    private SurfaceView surfaceView;
+    SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
-    private MediaPlayer mediaPlayer;
+    MediaPlayer mediaPlayer;
     private String videoPath;
 
     CoordinatorRecyclerView recyclerView;
@@ -253,7 +253,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
 
         recyclerView = (CoordinatorRecyclerView) rootView.findViewById(R.id.crv);
         GridLayoutManager layoutManager = new GridLayoutManager(activity,4);
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         GridSpacingDecoration decoration = new GridSpacingDecoration();
@@ -404,7 +404,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                         if (selectedDirName.equals(dirName)){
                             thumbAdapter.notifyItemInserted(0);
 
-                            recyclerView.b(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     }else { // 找到相同的
 
@@ -480,7 +480,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
 
                         if (selectedDirName.equals(dirName)){
                             thumbAdapter.notifyItemInserted(0);
-                            recyclerView.b(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     }else { // 找到相同的
                         int findIndex = mediaInfos.indexOf(findInfo);
@@ -695,8 +695,8 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
     private class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
 
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager){
@@ -721,7 +721,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager){
                 int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 int items = parent.getAdapter().getItemCount();
                 int lines = items / spanCount;
                 // Index 3 is the last column only while the grid has four spans. Cells in that
@@ -904,8 +904,8 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
         }
 
         @Override
-        public void a(ThumbnailViewHolder holder) {
-            super.a(holder);
+        public void onViewRecycled(ThumbnailViewHolder holder) {
+            super.onViewRecycled(holder);
         }
 
         @Override
@@ -998,7 +998,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
             return thumbMedias.size();
         }
 
-        private void setBadge(TextView textView,int number,int color){
+        void setBadge(TextView textView,int number,int color){
             textView.setVisibility(View.VISIBLE);
             textView.setText(String.valueOf(number));
             // One-digit numbers get a fixed 18 dp circle. Larger numbers, or 0 and below, get a

@@ -28,13 +28,13 @@ class AlbumSelectClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The click comes from a child of the item view, so its parent is passed to recycler.e. A
+		// The click comes from a child of the item view, so its parent is passed to getChildAdapterPosition. A
 		// negative result is ignored.
 		View view = (View)v.getParent();
 		if (view != null) {
-			int position = holder.recycler.e(view);
+			int position = holder.recycler.getChildAdapterPosition(view);
 			if (position >= 0) {
-				RecyclerView.ViewHolder vh = holder.recycler.c(position);
+				RecyclerView.ViewHolder vh = holder.recycler.findViewHolderForAdapterPosition(position);
 				if (vh != null) {
 					AlbumFragment.ThumbnailAdapter.ThumbnailViewHolder hd = (AlbumFragment.ThumbnailAdapter.ThumbnailViewHolder)vh;
 					final MediaInfo src = (MediaInfo) holder.outer.thumbMedias.get(position);
@@ -45,7 +45,7 @@ class AlbumSelectClickListener implements View.OnClickListener {
 						List<Integer> draftOptions = new ArrayList<Integer>();
 						draftOptions.add(R.string.album_delete_draft);
 						draftOptions.add(R.string.album_edit2pubdraft);
-						MiddleMenuDialog draftMenuDialog = new MiddleMenuDialog(draftOptions, holder.hostActivity, true);
+						MiddleMenuDialog draftMenuDialog = new MiddleMenuDialog(draftOptions, holder.activity, true);
 						draftMenuDialog.show();
 						draftMenuDialog.setCallback(new DraftMenuClickListener(this, src));
 					} else {
@@ -62,7 +62,7 @@ class AlbumSelectClickListener implements View.OnClickListener {
 								RecyclerView.LayoutManager lm = holder.recycler.getLayoutManager();
 								if (lm instanceof GridLayoutManager) {
 									GridLayoutManager glm = (GridLayoutManager)lm;
-									int first = glm.m();
+									int first = glm.findFirstVisibleItemPosition();
 									View v1 = holder.recycler.getChildAt(index - first);
 									if (v1 != null) {
 										TextView tv = (TextView)v1.findViewById(R.id.tv_select);
@@ -98,7 +98,7 @@ class AlbumSelectClickListener implements View.OnClickListener {
 								RecyclerView.LayoutManager lm = holder.recycler.getLayoutManager();
 								if (lm instanceof GridLayoutManager) {
 									GridLayoutManager glm = (GridLayoutManager)lm;
-									int first = glm.m();
+									int first = glm.findFirstVisibleItemPosition();
 									View v1 = holder.recycler.getChildAt(index - first);
 									if (v1 != null) {
 										TextView tv = (TextView)v1.findViewById(R.id.tv_select);

@@ -15,10 +15,10 @@ import java.util.List;
  * 草稿弹出菜单点击监听器
  */
 class DraftMenuClickListener implements MiddleMenuDialog.MenuItemCallback {
-	final DraftItemClickListener listener;
+	final AlbumSelectClickListener listener;
 	private final MediaInfo media;
 
-	DraftMenuClickListener(DraftItemClickListener listener, MediaInfo media) {
+	DraftMenuClickListener(AlbumSelectClickListener listener, MediaInfo media) {
 		this.listener = listener;
 		this.media = media;
 	}
@@ -30,40 +30,40 @@ class DraftMenuClickListener implements MiddleMenuDialog.MenuItemCallback {
 		case R.string.album_edit2pubdraft:
 			// Videos open HandleVideoActivity with request code 0. Pictures use request code 1.
 			if (media.isVideo()) {
-				Intent intent = new Intent(listener.holder.owner.activity, HandleVideoActivity.class);
+				Intent intent = new Intent(listener.holder.outer.activity, HandleVideoActivity.class);
 				VideoHandle vidHandle = media.getVidHandle();
 				intent.putExtra("vid", vidHandle);
 				vidHandle.getSubject_list();
-				listener.holder.owner.activity.startActivityForResult(intent, 0);
+				listener.holder.outer.activity.startActivityForResult(intent, 0);
 			} else {
 				PicHandle picHandle = media.getPicHandle();
 				List<String> oriPaths = picHandle.getOriginPaths();
 				// One original path opens the single-image editor, and several open ShareActivity.
 				// An empty list does nothing.
 				if (oriPaths.size() == 1) {
-					Intent intent = new Intent(listener.holder.owner.activity, HandleIMGActivity.class);
+					Intent intent = new Intent(listener.holder.outer.activity, HandleIMGActivity.class);
 					intent.putExtra("PicHandle", picHandle);
-					listener.holder.owner.activity.startActivityForResult(intent, 1);
+					listener.holder.outer.activity.startActivityForResult(intent, 1);
 				} else if (oriPaths.size() > 1) {
-					Intent intent = new Intent(listener.holder.owner.activity, ShareActivity.class);
+					Intent intent = new Intent(listener.holder.outer.activity, ShareActivity.class);
 					intent.putExtra("picHandle", picHandle);
-					listener.holder.owner.activity.startActivityForResult(intent, 1);
+					listener.holder.outer.activity.startActivityForResult(intent, 1);
 				}
 			}
 			break;
 		case R.string.album_delete_draft:
 			// The draft's select time serves as its post id for the database delete.
 			long postId = media.getSelectTime();
-			DBAdapter dbAdapter = new DBAdapter(listener.holder.owner.activity);
+			DBAdapter dbAdapter = new DBAdapter(listener.holder.outer.activity);
 			dbAdapter.deletePost(postId, true);
 			// 媒体素材列表中删除
-			int index = listener.holder.owner.mediaList.indexOf(media);
-			listener.holder.owner.mediaList.remove(index);
+			int index = listener.holder.outer.thumbMedias.indexOf(media);
+			listener.holder.outer.thumbMedias.remove(index);
 			// 主界面列表刷新
-			listener.holder.owner.adapter.e(index);
+			listener.holder.outer.thumbAdapter.notifyItemRemoved(index);
 			// 从相簿中去除
-			for (int i = 0; i < listener.holder.owner.albums.size(); i++) {
-				listener.holder.owner.albums.get(i).medias.remove(media);
+			for (int i = 0; i < listener.holder.outer.directories.size(); i++) {
+				listener.holder.outer.directories.get(i).medias.remove(media);
 			}
 			break;
 		default:

@@ -35,7 +35,7 @@ class ExtractCoverTask implements Runnable {
             if (width > 0 && height > 0) {
 
                 int mThumbWidth = DisplayUtils.getScreenWidth() / 4;
-                int imageScale = (int) ImageUtils.calculateScale(mThumbWidth, index, width, height);
+                int imageScale = (int) ImageUtils.computeScaleFactor(mThumbWidth, index, width, height);
                 mThumbWidth = (int) ((float) width / imageScale);
                 int mThumbHeight = (int) ((float) height / imageScale);
 

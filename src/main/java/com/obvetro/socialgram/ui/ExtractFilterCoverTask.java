@@ -34,7 +34,7 @@ class ExtractFilterCoverTask implements Runnable {
 
             int mThumbWidth = DisplayUtils.getScreenWidth() / 6;
             int mThumbHeight = (int) adapter.activity.getResources().getDimension(R.dimen.handleimg_rcvheight);
-            int imageScale = (int) ImageUtils.calculateScale(mThumbWidth, mThumbHeight, width,
+            int imageScale = (int) ImageUtils.computeScaleFactor(mThumbWidth, mThumbHeight, width,
                     height);
             mThumbWidth = (int) ((float) width / imageScale);
             mThumbHeight = (int) ((float) height / imageScale);
@@ -45,9 +45,9 @@ class ExtractFilterCoverTask implements Runnable {
             // Aims at the middle of the slot. With 2 s per item, index 3 gives (3 + 0.5) * 2 = 7
             // s, capped at durationSeconds.
             float duration = 0.5f + index;
-            duration *= adapter.secondsPerItem;
-            if (duration > adapter.durationSeconds) {
-                duration = adapter.durationSeconds;
+            duration *= adapter.cellSpan;
+            if (duration > adapter.frameCount) {
+                duration = adapter.frameCount;
             }
             int tryCount = 5;
             int r = -1;
@@ -57,7 +57,7 @@ class ExtractFilterCoverTask implements Runnable {
                 r = adapter.activity.nativeUtil.drawFrameAtSeconds(
                         adapter.activity.coverHandle, bitmap, duration, imageScale);
                 --tryCount;
-                duration -= adapter.secondsPerItem / 4.f;
+                duration -= adapter.cellSpan / 4.f;
             }
 
             int rotate = adapter.activity.nativeUtil.getRotate(adapter.activity.coverHandle);
@@ -76,13 +76,13 @@ class ExtractFilterCoverTask implements Runnable {
 
             if (bitmap != null) {
 
-                Bitmap tBitmap = ImageUtils.resizeBitmap(bitmap,
+                Bitmap tBitmap = ImageUtils.scaleBitmapToSize(bitmap,
                         DisplayUtils.dpToPx(45.0f), DisplayUtils.dpToPx(60.0f));
                 if (tBitmap != null) {
                     // Cached under "cut" + index at 45 x 60 dp, whether or not a row takes the
                     // bitmap when the post runs.
                     adapter.activity.thumbCache.put("cut" + index, tBitmap);
-                    adapter.hostActivity.runOnUiThread(new SetCoverBitmapRunnable(this, index, tBitmap));
+                    adapter.activity.runOnUiThread(new SetCoverBitmapRunnable(this, index, tBitmap));
                 }
 
             }

@@ -55,13 +55,13 @@ class ExtractFilterThumbTask implements Runnable {
 
         if (bitmap != null) {
 
-            Bitmap tBitmap = ImageUtils.resizeBitmap(bitmap,
+            Bitmap tBitmap = ImageUtils.scaleBitmapToSize(bitmap,
                     DisplayUtils.dpToPx(60.0f), DisplayUtils.dpToPx(80.0f));
             if (tBitmap != null) {
                 // Cached as "filter" + index at 60 x 80 dp, then posted to the holder given at
                 // construction.
                 owner.activity.thumbCache.put("filter" + index, tBitmap);
-                owner.hostActivity.runOnUiThread(new SetFilterBitmapRunnable(this, holder, tBitmap));
+                owner.activity.runOnUiThread(new SetFilterBitmapRunnable(this, holder, tBitmap));
             }
 
         }

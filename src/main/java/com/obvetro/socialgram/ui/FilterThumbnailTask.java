@@ -34,7 +34,7 @@ class FilterThumbnailTask implements Runnable {
         // then set on the holder on the UI thread.
         if (bm != null) {
             this.adapter.activity.thumbCache.put(Integer.valueOf(this.position), bm);
-            this.adapter.hostActivity.runOnUiThread(new ThumbnailSetTask(this, this.holder, bm));
+            this.adapter.activity.runOnUiThread(new ThumbnailSetTask(this, this.holder, bm));
         }
     }
 }

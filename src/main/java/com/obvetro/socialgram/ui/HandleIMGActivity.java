@@ -186,7 +186,7 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 				}
 				picHandle.setPaths(paths);
 				DBAdapter adapter = new DBAdapter(this);
-				adapter.saveFriend(picHandle);
+				adapter.savePicPost(picHandle);
 
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("picHandle", picHandle);
@@ -317,9 +317,9 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 	 */
 	class FilterAdapter extends RecyclerView.Adapter {
 
-		Activity activity;
+		HandleIMGActivity activity;
 
-		private FilterAdapter(Activity activity) {
+		private FilterAdapter(HandleIMGActivity activity) {
 			this.activity = activity;
 		}
 

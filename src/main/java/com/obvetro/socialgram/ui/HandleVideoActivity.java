@@ -169,7 +169,7 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 				// The loop only reschedules while cutWidget exists. onPause removes message 0 to
 				// stop it, and onResume restarts it.
 				if (activity.cutWidget != null) {
-					activity.cutWidget.getVidHandle().updateProgress(isPlaying, ratio);
+					activity.cutWidget.getVidHandle().setScaling(isPlaying, ratio);
 					activity.handler.sendEmptyMessageDelayed(0, 200);
 				}
 				break;
@@ -184,14 +184,14 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 	 */
 	class CoverAdapter extends RecyclerView.Adapter<CoverAdapter.CoverHolder> {
 
-		Activity activity;
+		HandleVideoActivity activity;
 		int frameCount;
 		/** 单个格子的宽度 */
 		private int cellWidth;
 		int cellSpan;
 		private int cellCount;
 
-		CoverAdapter(Activity activity) {
+		CoverAdapter(HandleVideoActivity activity) {
 			super();
 			this.activity = activity;
 			// Native duration is in microseconds, so dividing by 1e6 and rounding gives seconds;
@@ -288,9 +288,9 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 
 	class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder> {
 
-		Activity activity;
+		HandleVideoActivity activity;
 
-		FilterAdapter(Activity activity) {
+		FilterAdapter(HandleVideoActivity activity) {
 			super();
 			this.activity = activity;
 		}
@@ -514,9 +514,9 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 		String btnText1 = getString(R.string.warning_to_draft);
 		String btnText2 = getString(R.string.warning_notsave);
 		WarningDialog dialog = new WarningDialog(this, getString(R.string.warning_hint), content, btnText1, btnText2);
-		dialog.showDialog();
-		dialog.setOnConfirmListener(new ConfirmTrimClickListener(this));
-		dialog.setOnExitListener(new ExitConfirmListener(this));
+		dialog.show();
+		dialog.setOkCallback(new ConfirmTrimClickListener(this));
+		dialog.setCancelCallback(new ExitConfirmListener(this));
 	}
 
 	final void exitWithAnimation() {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.utils.AppUtil;
-import com.obvetro.socialgram.utils.ImageUtil;
+import com.obvetro.socialgram.utils.ImageUtils;
 import com.obvetro.socialgram.utils.NativeUtil;
 import com.obvetro.socialgram.widget.ToastUtils;
 
@@ -55,9 +55,9 @@ class MediaItemClickListener implements View.OnClickListener {
             }
         } else {
             // A negative parsed width or height marks the image as unreadable.
-            String imageSize = ImageUtil.getImageSizeString(path);
-            int width = ImageUtil.parseImageWidth(imageSize);
-            int height = ImageUtil.parseImageHeight(imageSize);
+            String imageSize = ImageUtils.getImageSizeString(path);
+            int width = ImageUtils.parseImageWidth(imageSize);
+            int height = ImageUtils.parseImageHeight(imageSize);
             if (width < 0 || height < 0) {
                 AppUtil.trackError("pic can not recognized");
                 canAdd = false;

@@ -36,7 +36,7 @@ class RecordProgressListener3 implements RecordProgress.ProgressListener {
 
     @Override
     public void onStop(long duration) {
-        this.fragment.progressDialog.showDialog();
+        this.fragment.loadingDialog.show();
          // Joining the segments runs on a separate thread while the progress dialog is showing.
          new VideoCombineThread(this).start();
     }

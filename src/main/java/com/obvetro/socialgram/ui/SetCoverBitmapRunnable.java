@@ -23,7 +23,7 @@ class SetCoverBitmapRunnable implements Runnable {
         // The row is looked up only when this runs on the UI thread. If no holder comes back,
         // nothing is set. The cast assumes a CoverHolder row.
         RecyclerView.ViewHolder h = task.adapter.activity.coverList
-                .c(index);
+                .findViewHolderForAdapterPosition(index);
         if (h != null) {
             ((HandleVideoActivity.CoverAdapter.CoverHolder) h).thumb.setImageBitmap(bitmap);
         }

@@ -166,7 +166,7 @@ public class SurfaceFragment extends BaseFragment implements View.OnClickListene
         cancelLayout.setVisibility(View.GONE);
 
         recordProgress = (RecordProgress) rootView.findViewById(R.id.recordProgress);
-        recordProgress.setOnProgressListener(new RecordProgressListener(this));
+        recordProgress.setOnProgressListener(new RecordProgressListener3(this));
 
         // Tab 2 hides the progress bar. Every other tab shows it, including the default of 1 used
         // when no FilterActivity exists.
@@ -241,9 +241,9 @@ public class SurfaceFragment extends BaseFragment implements View.OnClickListene
         // the overlay buttons remain visible.
         cameraView.setZOrderMediaOverlay(true);
         cameraView.setBackgroundColor(getResources().getColor(R.color.content_bg));
-        cameraView.setOnCreateCallback(new CameraViewCreateCallback(this));
+        cameraView.setOnCreateCallback(new CameraViewCreateCallback2(this));
         final RelativeLayout parent = (RelativeLayout) rootView.findViewById(R.id.rl_parent);
-        cameraView.setOnTouchListener(new CameraTouchListener(this, parent));
+        cameraView.setOnTouchListener(new SurfaceTouchListener(this, parent));
         boolean highDpi = DisplayUtils.isHighDpi();
         filterNameView.setTextSize(highDpi ? 25 : 27);
 

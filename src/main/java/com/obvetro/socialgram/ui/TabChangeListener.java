@@ -91,7 +91,7 @@ class TabChangeListener implements CustomTabWidget.OnTabChangeListener {
                     }
                     activity.coverList = activity.cutWidget.getRcvCovers();
                     activity.coverList.setHasFixedSize(true);
-                    activity.coverList.setLayoutManager(activity.new CoverLayoutManager(activity));
+                    activity.coverList.setLayoutManager(activity.new HorizontalLayoutManager(activity));
                     HandleVideoActivity.CoverAdapter adapter = activity.new CoverAdapter(activity);
                     activity.coverList.setAdapter(adapter);
                     activity.scheduleCoverScroll();

@@ -238,7 +238,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
         pagerAdapter = new VidPagerAdapter(introTexts.get(currentIndex));
         // 封面图片
         coverView = (ImageView) findViewById(R.id.iv_cover);
-        Drawable cover_drawable = ImageUtils.createRoundedColorDrawable(
+        Drawable cover_drawable = ImageUtils.createRoundRectDrawable(
                 0xffdadada,
                 (float) DisplayUtils.dpToPx(5.0F));
         VersionCompat.setViewBackground(coverView, cover_drawable);
@@ -382,7 +382,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_recordAgain:
             case R.id.rl_record:
                 // 录制介绍
-                intent = new Intent(this, CameraActivity.class);
+                Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("type", 2);
                 startActivityForResult(intent, 0);
                 break;
@@ -552,6 +552,8 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
 
     class IntroGridAdapter extends BaseAdapter {
 
+        final VidIntroActivity outer = VidIntroActivity.this;
+
         private IntroGridAdapter() {
         }
 
@@ -595,7 +597,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
                 int pressedColor = 0xfff4f4f4;
 
                 Drawable highlightDrawable = ImageUtils
-                        .createRoundRectDrawable(pressedColor,
+                        .createStrokedRectDrawable(pressedColor,
                                 DisplayUtils.dpToPx(5.0F),
                                 DisplayUtils.dpToPx(5.0F));
                 VersionCompat.setViewBackground(holder.edgeView, highlightDrawable);
@@ -622,7 +624,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
             if (vidIntro == null) {
                 Drawable colorDrawable = null;
                 int color_game = 0xffe7e1e1;
-                colorDrawable = ImageUtils.createRoundedColorDrawable(
+                colorDrawable = ImageUtils.createRoundRectDrawable(
                         color_game,
                         (float) DisplayUtils.dpToPx(2.0F));
                 holder.thumbView.setImageDrawable(colorDrawable);

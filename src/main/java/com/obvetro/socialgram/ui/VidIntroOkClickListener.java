@@ -23,7 +23,7 @@ class VidIntroOkClickListener implements WarningDialog.OkCallback {
 		Intent intent = activity.getIntent();
 		// The result rides on the activity's own launching intent, so its other extras are
 		// returned as well.
-		intent.putExtra("vids", activity.intros);
+		intent.putExtra("vids", activity.intours);
 		activity.setResult(Activity.RESULT_OK, intent);
 		// back
 		activity.onBackPressed();

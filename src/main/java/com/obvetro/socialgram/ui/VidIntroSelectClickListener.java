@@ -20,7 +20,7 @@ class VidIntroSelectClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// currentIndex is set first because the setData argument is read through it.
 		owner.outer.currentIndex = position;
-		owner.outer.pagerAdapter.setData(owner.outer.introTexts.get(owner.outer.currentIndex));
+		owner.outer.pagerAdapter.setHints(owner.outer.introTexts.get(owner.outer.currentIndex));
 		owner.outer.updateView();
 	}
 }

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.obvetro.socialgram.model.DatAccount;
-import com.obvetro.socialgram.utils.ConfigManager;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
+import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.VidCutWidget;
 import com.obvetro.socialgram.widget.VidHandle;
@@ -59,8 +59,8 @@ class VideoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // The selection spans the allowed seconds at scaleWidth per tick. For example, 15 s with 5
         // ticks at 96 px is 288 px.
         int selWidth = isVip == 1
-                ? (int) (ConfigManager.getInstance().getInt("maxSecond") * 1f / ticks * scaleWidth)
-                : (int) (ConfigManager.getInstance().getInt("postContentLimitNormal") * 1f / ticks
+                ? (int) (PrefManager.getInstance().getInt("maxSecond") * 1f / ticks * scaleWidth)
+                : (int) (PrefManager.getInstance().getInt("postContentLimitNormal") * 1f / ticks
                         * scaleWidth);
         // The selection is capped to the visible track and to the whole video's width.
         selWidth = Math.min(selWidth,
@@ -72,7 +72,7 @@ class VideoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         activity.endRatio = activity.endRatio > 1f ? 1f : activity.endRatio;
         int scaleHandleWidth = handle.getHandleWidth();
         activity.cutWidget.getVidScaleLine()
-                .initScale(displayDuration, scaleWidth, scaleHandleWidth);
+                .setScale(displayDuration, scaleWidth, scaleHandleWidth);
         ((RelativeLayout.LayoutParams) activity.coverList.getLayoutParams()).leftMargin = scaleHandleWidth;
         // Scrolling is needed only when the video is wider than the selection. maxScrollX bounds
         // every scroll listener below.

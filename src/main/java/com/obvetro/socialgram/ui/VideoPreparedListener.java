@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.obvetro.socialgram.model.DatAccount;
-import com.obvetro.socialgram.utils.ConfigManager;
+import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.Logger2;
 import com.obvetro.socialgram.widget.media.VideoPlayerGLSurfaceView;
@@ -29,8 +29,8 @@ class VideoPreparedListener implements VideoPlayerGLSurfaceView.PlayerStartListe
         int isVip = loginPerson != null ? loginPerson.getIsVip() : 0;
         // The limit is scaled by one million to match getDuration. For example, 15 s becomes
         // 15000000.
-        float limit = (isVip == 1 ? ConfigManager.getInstance().getInt("maxSecond")
-                : ConfigManager.getInstance().getInt("postContentLimitNormal")) * 1000000f;
+        float limit = (isVip == 1 ? PrefManager.getInstance().getInt("maxSecond")
+                : PrefManager.getInstance().getInt("postContentLimitNormal")) * 1000000f;
         final int duration = activity.nativeUtil.getDuration(activity.coverHandle);
         final double start = activity.videoHandle.getStartRatio();
         final double end = activity.videoHandle.getEndRatio();
