@@ -5,9 +5,9 @@ import android.view.View;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.utils.AppUtil;
-import com.obvetro.socialgram.utils.ImageUtils;
 import com.obvetro.socialgram.utils.NativeUtil;
 import com.obvetro.socialgram.widget.ToastUtils;
+import com.obvetro.socialgram.utils.ImageUtils;
 
 import java.io.File;
 

@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.obvetro.socialgram.model.DatAccount;
-import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.Logger2;
 import com.obvetro.socialgram.widget.media.VideoPlayerGLSurfaceView;
+import com.obvetro.socialgram.utils.PrefManager;
 
 /**
  * On prepare, starts playback, picks the trim range, schedules handler message 0 and restores the
