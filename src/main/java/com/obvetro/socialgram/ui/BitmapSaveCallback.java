@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
-import com.obvetro.socialgram.utils.FileUtil;
 import com.obvetro.socialgram.widget.media.ImageGLSurfaceView;
+import com.obvetro.socialgram.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;

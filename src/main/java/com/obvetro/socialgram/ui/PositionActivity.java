@@ -329,11 +329,9 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 			// layout.
 			if (selectedIndex == position) {
 				viewHolder.selectLayout.setVisibility(View.VISIBLE);
-				GradientDrawable drawable = ImageUtils.createCircleStrokeDrawable(
-						-831405, 1);
+				GradientDrawable drawable = ImageUtils.createStrokedRectDrawable(-831405, 0, 1);
 				VersionCompat.setViewBackground(viewHolder.selectLayout, drawable);
-				drawable = ImageUtils
-						.createCircleDrawable(-831405);
+				drawable = ImageUtils.createRoundedColorDrawable(-831405, null);
 				VersionCompat.setViewBackground(viewHolder.selectView, drawable);
 			} else {
 				viewHolder.selectLayout.setVisibility(View.GONE);

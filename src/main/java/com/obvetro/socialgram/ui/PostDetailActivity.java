@@ -415,7 +415,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
             synchronized (StringUtil.POST_DATA_KEY) {
                 String momentId = line.getMomentId();
                 long uid = line.getMomentUserId();
-                String info = ConnectUtil.getInstance().getMomentDetail(uid, momentId);
+                String info = ConnectUtil.getInstance().getMomentInfo(momentId, String.valueOf(uid));
 
                 // The original DatTimeLine goes back in the bundle, so updateItem fills that same
                 // object and can compare moment ids with the visible item.
@@ -802,13 +802,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     responseInfo = ConnectUtil.getInstance().getPrivateMoments(page);
                 } else if (interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getFriendMoments(page);
-                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND)) {
+                } else if (interfaceType.equals(ConnectUtil.recommendMomentUrl)) {
                     responseInfo = ConnectUtil.getInstance().getRecommendMoments(page);
                 } else if (interfaceType.equals(ConnectUtil.momentLikedUrl)) {
                     responseInfo = ConnectUtil.getInstance().getMomentLiked(page);
                 } else if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                     responseInfo = ConnectUtil.getInstance().queryMoments(keyword, page);
-                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER)) {
+                } else if (interfaceType.equals(ConnectUtil.queryRecommendUrl)) {
                     int sex = PrefManager.getInstance().getInt("filterPostSex");
                     int minAge = PrefManager.getInstance().getInt("filterPostMinAge");
                     int maxAge = PrefManager.getInstance().getInt("filterPostMaxAge");
@@ -833,10 +833,10 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                             // Liked, filter and search return the list directly as the "data"
                             // array, so "data" is no JSON object for them; the other feeds nest it
                             // under data.timelines.
-                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
+                            if (dataJsonObject != null || interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.queryRecommendUrl) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                 ArrayList<DatTimeLine> list = new ArrayList<DatTimeLine>();
                                 JSONArray timelinesJsonArray;
-                                if (interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
+                                if (interfaceType.equals(ConnectUtil.momentLikedUrl) || interfaceType.equals(ConnectUtil.queryRecommendUrl) || interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
                                     timelinesJsonArray = resultJsonObject.optJSONArray("data");
                                 } else {
                                     timelinesJsonArray = dataJsonObject.optJSONArray("timelines");
@@ -880,7 +880,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
 
                                     page += timelinesJsonArray.length();
-                                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND)) {
+                                } else if (interfaceType.equals(ConnectUtil.recommendMomentUrl)) {
                                     // The recommend feed ends only when hasMore is 0. A page that
                                     // is empty after filtering just releases the loading state, so
                                     // the next edge scroll tries again.
@@ -895,7 +895,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     }
 
                                     page += 1;
-                                } else if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_FILTER)) {
+                                } else if (interfaceType.equals(ConnectUtil.queryRecommendUrl)) {
                                     if (list.size() <= 0) {
                                         noMore = true;
                                         recyclerView.resetNotify();
@@ -912,7 +912,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                 }
 
                                 if (list.size() > 0) {
-                                    if (interfaceType.equals(ConnectUtil.INTERFACE_TYPE_RECOMMEND) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
+                                    if (interfaceType.equals(ConnectUtil.recommendMomentUrl) || interfaceType.equals(ConnectUtil.friendMomentUrl)) {
                                         // The cursor after this page is stored on the last new
                                         // item, so the caller can resume paging from it.
                                         list.get(list.size() - 1).setPage(page);

@@ -3,8 +3,8 @@ package com.obvetro.socialgram.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.obvetro.socialgram.utils.ImageDownloader;
 import com.obvetro.socialgram.widget.LoadVidProgress;
+import com.obvetro.socialgram.utils.ImageDownloader;
 
 /**
  * Receives a finished thumbnail download and hands the view update to ThumbUpdateTask.
