@@ -69,12 +69,12 @@ class ChatClickListener implements View.OnClickListener {
                         chat.putExtra(ChatDetailActivity.friendUrlKey, userImageUrl);
                         holder.activity.startActivity(chat);
                     }else {
-                        // When completeState is -1, ChatPermissionTask runs with the row's
+                        // When completeState is -1, UserInfoThread runs with the row's
                         // chatText view. Nothing runs if no row holder is found.
                         if (holder.activity.completeState == -1) {
-                            RecyclerView.ViewHolder itemHolder = holder.activity.recyclerView.c(position);
+                            RecyclerView.ViewHolder itemHolder = holder.activity.recyclerView.findViewHolderForAdapterPosition(position);
                             if (itemHolder != null) {
-                                holder.activity.executor.execute(holder.activity.new ChatPermissionTask(tl, (((PostDetailActivity.TimelineAdapter.ItemHolder) itemHolder).chatText)));
+                                holder.activity.executor.execute(holder.activity.new UserInfoThread(tl, (((PostDetailActivity.TimelineAdapter.ItemHolder) itemHolder).chatText)));
                             }
                         } else {
                             // Any other completeState goes straight to openChat.

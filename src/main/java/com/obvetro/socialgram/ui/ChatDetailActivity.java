@@ -147,7 +147,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	private final int thumbWidth = DisplayUtils.dpToPx(200.0F);
 	private final int thumbHeight = DisplayUtils.dpToPx(80.0F);
 	private ServiceConnection imConnection = new IMServiceConnection(this);
-	private ServiceConnection msgConnection = new MsgServiceConnection(this);
+	private ServiceConnection msgConnection = new MSGServiceConnection(this);
 	int selectedGiftIndex = -1;
 
 	public long getFriendId() {
@@ -230,7 +230,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		messageList.setAdapter(messageAdapter);
 		messageList.setSelection(messages.size() - 1);
 		messageList.setOnRefreshListenerHead(new HeadRefreshListener(this));
-		messageList.setOnTouchListener(new ListTouchListener(this));
+		messageList.setOnTouchListener(new ChatDetailTouchListener(this));
 		((ImageView) findViewById(R.id.iv_yuyin)).setOnClickListener(this);
 		recorderButton = (AudioRecorderButton) findViewById(R.id.audioRecBtn);
 		recorderButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		moreGrid = (GridView) findViewById(R.id.gv_more);
 		moreAdapter = new MoreAdapter(this);
 		moreGrid.setAdapter(moreAdapter);
-		moreGrid.setOnItemClickListener(new MoreItemClickListener(this));
+		moreGrid.setOnItemClickListener(new MoreGridItemClickListener(this));
 		sendButton = (Button) findViewById(R.id.btn_send);
 		int rad = DisplayUtils.dpToPx(5);
 		GradientDrawable sendBg = ImageUtils.createRoundedColorDrawable(0xFFF05251, new float[] { rad, rad, rad, rad, rad, rad, rad, rad });
@@ -268,7 +268,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		inputEdit = (EditText) findViewById(R.id.et_input);
 		inputEdit.setOnClickListener(this);
 		inputEdit.requestFocus();
-		inputEdit.addTextChangedListener(new InputTextWatcher(this));
+		inputEdit.addTextChangedListener(new ChatDetailTextWatcher(this));
 		faceContainer = (RelativeLayout) findViewById(R.id.rl_faceContainer);
 		faceContainer.setVisibility(View.GONE);
 		expressionNames = getResources().getStringArray(R.array.expression_name);
@@ -306,7 +306,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		FacePagerAdapter facePagerAdapter = new FacePagerAdapter(pages);
 		facePager.setAdapter(facePagerAdapter);
-		facePager.addOnPageChangeListener(new FacePageChangeListener(this));
+		facePager.addOnPageChangeListener(new DotsPageChangeListener(this));
 		// set first gray dot highlighted
 		dotsLayout.getChildAt(0).setSelected(true);
 		final LinearLayout bottom = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -376,7 +376,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			labels.add(R.string.sexpopup_clear_chat);
 			final SexPickerPopup morePopup = new SexPickerPopup(this, labels);
 			morePopup.show(v);
-			morePopup.setListener(new SexSelectHandler(this));
+			morePopup.setListener(new ChatMoreOptionsListener(this));
 			break;
 		case R.id.iv_yuyin:
 			faceContainer.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				inputEdit.setVisibility(View.VISIBLE);
 				AppUtil.focusAndShowKeyboard(inputEdit);
 				inputEdit.requestFocus();
-				uiHandler.postDelayed(new YuyinKeyboardRunnable(this), 500L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable1(this), 500L);
 			}
 			break;
 		case R.id.rl_add:
@@ -409,12 +409,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				moreGrid.setVisibility(View.VISIBLE);
 				AppUtil.hideKeyboard(this);
 				inputEdit.requestFocus();
-				uiHandler.postDelayed(new AddPanelRunnable(this), 300L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable2(this), 300L);
 			} else {
 				faceContainer.setVisibility(View.GONE);
 				AppUtil.focusAndShowKeyboard(inputEdit);
 				inputEdit.requestFocus();
-				uiHandler.postDelayed(new AddKeyboardRunnable(this), 500L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable3(this), 500L);
 			}
 			break;
 		case R.id.btn_send:
@@ -428,7 +428,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 					inputEdit.setText("");
 				}
 			}
-			uiHandler.postDelayed(new SendTextRunnable(this), 500L);
+			uiHandler.postDelayed(new ScrollToBottomRunnable4(this), 500L);
 			break;
 		case R.id.iv_smile:
 			recorderButton.setVisibility(View.GONE);
@@ -446,20 +446,20 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				giftsLayout.setVisibility(View.GONE);
 				AppUtil.hideKeyboard(this);
-				uiHandler.postDelayed(new SmilePanelRunnable(this), 300L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable5(this), 300L);
 				inputEdit.requestFocus();
 			} else {
 				faceContainer.setVisibility(View.GONE);
 				AppUtil.focusAndShowKeyboard(inputEdit);
 				inputEdit.requestFocus();
-				uiHandler.postDelayed(new SmileKeyboardRunnable(this), 500L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable6(this), 500L);
 			}
 			break;
 		case R.id.et_input:
 			if (faceContainer.getVisibility() == View.VISIBLE) {
 				faceContainer.setVisibility(View.GONE);
 			}
-			uiHandler.postDelayed(new InputClickRunnable(this), 300L);
+			uiHandler.postDelayed(new ScrollToBottomRunnable7(this), 300L);
 			break;
 		case R.id.rl_gifts:
 			recorderButton.setVisibility(View.GONE);
@@ -477,13 +477,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 					sa.clearSelection();
 				}
 				AppUtil.hideKeyboard(this);
-				uiHandler.postDelayed(new GiftPanelRunnable(this), 300L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable8(this), 300L);
 				inputEdit.requestFocus();
 			} else {
 				faceContainer.setVisibility(View.GONE);
 				AppUtil.focusAndShowKeyboard(inputEdit);
 				inputEdit.requestFocus();
-				uiHandler.postDelayed(new GiftKeyboardRunnable(this), 500L);
+				uiHandler.postDelayed(new ScrollToBottomRunnable9(this), 500L);
 			}
 			break;
 		case R.id.tv_pay:
@@ -702,7 +702,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		dbAdapter.saveMessage(message);
 		messages.add(message);
 		messageAdapter.notifyDataSetChanged();
-		this.uiHandler.postDelayed(new MediaSentRunnable(this), 300L);
+		this.uiHandler.postDelayed(new ScrollToBottomRunnable10(this), 300L);
 	}
 
 	private View createFacePage(int index) {
@@ -714,7 +714,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 					faceColumns * faceRows * (index + 1)));
 		faceGrid.setAdapter(new FaceAdapter(subFaces, this));
 		faceGrid.setNumColumns(faceColumns);
-		faceGrid.setOnItemClickListener(new FaceItemClickListener(this));
+		faceGrid.setOnItemClickListener(new ExpressionClickListener(this));
 		return faceGrid;
 	}
 
@@ -811,8 +811,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	private class MoreAdapter extends BaseAdapter {
 		
 		private Activity activity;
-		private int[] labelIds = {  };
-		private int[] iconIds = {  };
+		private int[] labelIds = { R.string.chat_more_gift, R.string.chat_more_takrec, R.string.chat_more_album,
+				R.string.chat_more_pos, R.string.chat_more_sayhint };
+		private int[] iconIds = { R.drawable.chatdetail_gift, R.drawable.chatdetail_takrec, R.drawable.chatdetail_album,
+				R.drawable.chatdetail_pos, R.drawable.chatdetail_sayhint };
 		
 		private MoreAdapter(Activity activity) {
 			this.activity = activity;
@@ -1583,11 +1585,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 	class SpeakAdapter extends BaseAdapter {
 
-		private Activity activity;
+		ChatDetailActivity activity;
 		List<String> words = new ArrayList<String>();
 		int selectedIndex = -1;
 
-		private SpeakAdapter(Activity activity, List<String> words) {
+		private SpeakAdapter(ChatDetailActivity activity, List<String> words) {
 			this.activity = activity;
 			this.words = words;
 		}
@@ -1651,6 +1653,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	class ReportThread extends Thread {
+		final ChatDetailActivity activity = ChatDetailActivity.this;
 		private String keyword;
 
 		public ReportThread(String keyword){
@@ -1666,6 +1669,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	class HistoryThread extends Thread {
+		final ChatDetailActivity activity = ChatDetailActivity.this;
 
 		@Override
 		public void run() {
@@ -1789,7 +1793,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				case 2:
 					activity.loadingProgress.setVisibility(View.GONE);
 					ToastUtils.showWarning((String) msg.obj);
-					String cjsonStr = FileUtil.readCache("saywhat");
+					String cjsonStr = FileUtil.readString("saywhat");
 					if(!TextUtils.isEmpty(cjsonStr)){
 						try {
 							JSONObject json = new JSONObject(cjsonStr);
@@ -1897,6 +1901,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	class ActionReceiver extends BroadcastReceiver {
+		final ChatDetailActivity activity = ChatDetailActivity.this;
 
 		private ActionReceiver() {
 			super();
@@ -2082,6 +2087,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 	class GiftAdapter extends BaseAdapter {
 
+		final ChatDetailActivity activity = ChatDetailActivity.this;
 		private GridView gridView;
 		List<DatGift> giftList;
 		int startIndex;

@@ -19,11 +19,11 @@ class InputConfirmHandler implements InputDialog.InputConfirmListener {
 	@Override
 	public void onConfirmed(String reason) {
 		AppUtil.hideKeyboard(owner.activity);
-		// An empty reason sends nothing and shows the hint as a warning; otherwise ReportTask runs
+		// An empty reason sends nothing and shows the hint as a warning; otherwise ReportThread runs
 		// on the executor.
 		if (!TextUtils.isEmpty(reason)) {
 			owner.activity.executor
-					.execute(owner.activity.new ReportTask(reason));
+					.execute(owner.activity.new ReportThread(reason));
 		} else {
 			ToastUtils.showWarning(hint);
 		}

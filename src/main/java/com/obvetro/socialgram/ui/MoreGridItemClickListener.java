@@ -32,7 +32,7 @@ class MoreGridItemClickListener implements AdapterView.OnItemClickListener {
 			// Gifts load only while the pager has no adapter.
 			if (adapter == null) {
 				ArrayList<DatGift> gifts = BaseService.loadGifts();
-				// Stored gifts go straight to the handler as what 3; otherwise LoadGiftsTask
+				// Stored gifts go straight to the handler as what 3; otherwise GiftListThread
 				// fetches them while progress shows.
 				if (gifts != null && gifts.size() > 0) {
 					Message message = activity.uiHandler.obtainMessage();
@@ -41,7 +41,7 @@ class MoreGridItemClickListener implements AdapterView.OnItemClickListener {
 					activity.uiHandler.sendMessage(message);
 				} else {
 					activity.loadingProgress.setVisibility(View.VISIBLE);
-					activity.executor.execute(activity.new LoadGiftsTask());
+					activity.executor.execute(activity.new GiftListThread());
 				}
 			}
 			break;
@@ -63,10 +63,10 @@ class MoreGridItemClickListener implements AdapterView.OnItemClickListener {
 			activity.hintsList.setVisibility(View.VISIBLE);
 			ChatDetailActivity.SpeakAdapter adapter2 = (ChatDetailActivity.SpeakAdapter) activity.hintsList
 					.getAdapter();
-			// The hints list is loaded by LoadSpeakTask only while it has no adapter.
+			// The hints list is loaded by WordsThread only while it has no adapter.
 			if (adapter2 == null) {
 				activity.loadingProgress.setVisibility(View.VISIBLE);
-				activity.executor.execute(activity.new LoadSpeakTask());
+				activity.executor.execute(activity.new WordsThread());
 			}
 			break;
 		default:

@@ -127,7 +127,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
         titleView.setText(getString(R.string.subcomm_title, totalComments));
 
         recyclerView = (RecyclerView) findViewById(R.id.rcv);
-        recyclerView.setOnTouchListener(new ListTouchListener(this));
+        recyclerView.setOnTouchListener(new SubCommTouchListener(this));
         recyclerView.a(new ListScrollListener(this));
 
         List<DatComment> items = new ArrayList<>();

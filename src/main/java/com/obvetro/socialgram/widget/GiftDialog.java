@@ -310,6 +310,7 @@ public class GiftDialog {
      * 礼物页面的适配器
      */
     class GiftGridAdapter extends BaseAdapter {
+        final GiftDialog giftDialog = GiftDialog.this;
         int startIndex;
         List<DatGift> _gifts;
         GradientDrawable selectedBg;

@@ -28,8 +28,8 @@ class GiftItemClickListener implements View.OnClickListener {
                 // another page.
                 VersionCompat.setViewBackground(giftGridAdapter.giftDialog.contentView, null);
             }
-            VersionCompat.setViewBackground(v, giftGridAdapter.selectedBackground);
-            int giftCost = giftGridAdapter.gifts.get(position).getGiftCost();
+            VersionCompat.setViewBackground(v, giftGridAdapter.selectedBg);
+            int giftCost = giftGridAdapter._gifts.get(position).getGiftCost();
             // 设置礼物按钮
             giftGridAdapter.giftDialog.payButton.setText(giftCost > giftGridAdapter.giftDialog.goldBean ? giftGridAdapter.giftDialog.context.getString(R.string.chatdetail_charge) : giftGridAdapter.giftDialog.context.getString(R.string.chatdetail_send));
             giftGridAdapter.giftDialog.contentView = v;
