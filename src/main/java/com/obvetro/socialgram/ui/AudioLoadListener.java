@@ -1,8 +1,9 @@
 package com.obvetro.socialgram.ui;
 
+import com.obvetro.socialgram.utils.ImageDownloader;
+
 import android.widget.TextView;
 
-import com.obvetro.socialgram.utils.ImageDownloader;
 
 /**
  * Makes a voice bubble playable once its clip has downloaded. Errors and progress are ignored.
