@@ -25,7 +25,7 @@ class PostGiftSentListener implements GiftDialog.OnGiftSentListener {
     public void onGiftSent(DatGift gift) {
         timeLine.setGiftsCount(timeLine.getGiftsCount() + 1);
         ((PostDetailActivity.TimelineAdapter.ItemHolder) parent.holder.activity.recyclerView
-                .c(position)).giftText.setText(String.valueOf(timeLine.getGiftsCount()));
+                .findViewHolderForAdapterPosition(position)).giftText.setText(String.valueOf(timeLine.getGiftsCount()));
         ToastUtils.showWarning(parent.holder.activity.getString(R.string.postdetail_gift_send_suc));
     }
 }
