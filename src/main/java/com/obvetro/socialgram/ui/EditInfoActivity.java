@@ -1184,7 +1184,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
 			DetailDialog dialog = new DetailDialog(this, 3);
 			dialog.show();
-			dialog.setCallback(new IDetailDialogCallback(this));
+			dialog.setListener(new ExecuteTaskCallback(this));
 		}
 			break;
 		default:
@@ -1435,7 +1435,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * so the profile is saved. Only entries with both URLs or both local files are handled; the
 	 * rest are skipped.
 	 */
-	private void uploadVideoIntro(final int position,
+	void uploadVideoIntro(final int position,
 			final ArrayList<IFVideoIntro> vidIntroList) {
 		progressDialog.dismissOnUiThread();
 		if (vidIntroList == null || vidIntroList.size() <= 0
@@ -1464,7 +1464,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * The thumbnail is uploaded only if it has no URL yet; otherwise the chain moves straight to
 	 * the video step.
 	 */
-	private void uploadVideoIntroImage(final int position,
+	void uploadVideoIntroImage(final int position,
 			final ArrayList<IFVideoIntro> introList) {
 		IFVideoIntro intro = introList.get(position);
 		String imageUrl = intro.getImageUrl();
@@ -1472,7 +1472,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			String path = intro.getThumPath();
 			ImageUploadCallback iucb = new ImageUploadCallback(this,
 					introList, position);
-			VideoCoverUploadCallback vcucb = new VideoCoverUploadCallback(
+			CoverUploadCallback vcucb = new CoverUploadCallback(
 					this, introList, position);
 			String netPath = FileUtil.generateFileName(4, intro.getTagId(),
 					"jpg");
@@ -1510,12 +1510,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			VideoUploadCallback vucb = new VideoUploadCallback(this,
 					introList, position);
-			VideoIntroUploadResultCallback viurcb = new VideoIntroUploadResultCallback(
+			VideoCoverUploadCallback viurcb = new VideoCoverUploadCallback(
 					this, introList, position);
 			String netPath = FileUtil.generateFileName(4, intro.getTagId(),
 					"mp4");
 			MediaUploader.getInstance().upload(6, netPath,
-					cacheFilePath, viurcb, vucb, null);
+					cacheFilePath, vucb, viurcb, null);
 		} else {
 			uploadVideoIntro(position + 1, introList);
 		}
@@ -1726,6 +1726,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * avatar are updated only when both the old and new values are non-empty and differ.
 	 */
 	class UserInfoSaveThread extends Thread {
+		final EditInfoActivity activity = EditInfoActivity.this;
 		private IFUpdateUserInfo updateInfo;
 
 		private UserInfoSaveThread(IFUpdateUserInfo updateInfo) {
@@ -1854,7 +1855,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void getItemOffsets(Rect outRect, View view,
 				RecyclerView parent, RecyclerView.State state) {
-			int viewPosition = parent.e(view);
+			int viewPosition = parent.getChildAdapterPosition(view);
 			if (menuAdapter.getItemViewType(viewPosition) != MenuAdapter.VIEW_TITLE) {
 				if (menuAdapter.getItemViewType(viewPosition) == MenuAdapter.VIEW_NATURE_TEST) {
 					outRect.set(0, DisplayUtils.dpToPx(15), 0, 0);
@@ -1940,7 +1941,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					break;
 				}
 			}
-			c(position);
+			notifyItemChanged(position);
 		}
 
 		@Override
@@ -2083,8 +2084,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					qaHolder.qaList.setHasFixedSize(true);
 					LinearLayoutManager lm = new NoScrollLayoutManager(this,
 							EditInfoActivity.this);
-					lm.b(LinearLayoutManager.VERTICAL);
-					lm.c(true);
+					lm.setOrientation(LinearLayoutManager.VERTICAL);
+					lm.setReverseLayout(true);
 					qaHolder.qaList.setLayoutManager(lm);
 					qaHolder.qaList.setAdapter(qaAdapter);
 				} else {
@@ -2147,7 +2148,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			DatQA qa = qas.get(index);
 			qa.setKey(ques);
 			qa.setValue(ans);
-			qaAdapter.c(index);
+			qaAdapter.notifyItemChanged(index);
 			String qasStr = "";
 			if (qas != null && qas.size() > 0) {
 				qasStr = StringUtil.joinWithSeparator(IFVideoIntro
@@ -2172,7 +2173,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				if (h == null) {
-					RecyclerView.ViewHolder viewHolder = recyclerView.c(position);
+					RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
 					if (viewHolder != null && viewHolder instanceof NatureTestHolder) {
 						h = (NatureTestHolder) viewHolder;
 					}
@@ -2379,11 +2380,16 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		class QaAdapter extends RecyclerView.Adapter<QaAdapter.QaItemHolder> {
+			final MenuAdapter menuAdapter = MenuAdapter.this;
 			ArrayList<DatQA> qaList;
 			RecyclerView recyclerView;
 
 			public RecyclerView getRecyclerView() {
 				return recyclerView;
+			}
+
+			void refresh() {
+				notifyDataSetChanged();
 			}
 
 			public ArrayList<DatQA> getQaList() {
@@ -2446,6 +2452,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		 * intro has a remote or local video.
 		 */
 		class VidIntroAdapter extends BaseAdapter {
+			final MenuAdapter menuAdapter = MenuAdapter.this;
 			private ArrayList<String> labels = new ArrayList<String>();
 			ArrayList<IFVideoIntro> videoIntros = new ArrayList<IFVideoIntro>();
 
@@ -2718,8 +2725,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				okText, cancelText, canceledOnTouchOutside, cancelable,
 				isShowDivider, width, titleColor, isScaleView, isTitleGaussian);
 		promptDialog.show();
-		promptDialog.setOkCallback(new OkButtonClickCallback(this));
-		promptDialog.setCancelCallback(new ConfirmButtonClickCallback(this));
+		promptDialog.setOkCallback(new OkClickCallback(this));
+		promptDialog.setCancelCallback(new ConfirmCallback(this));
 	}
 
 	/**
@@ -2747,6 +2754,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	 * makes the request.
 	 */
 	class GoldInfoThread extends Thread {
+		final EditInfoActivity activity = EditInfoActivity.this;
 		GoldInfoThread() {
 			loadingDialog.show();
 		}

@@ -3,7 +3,7 @@ package com.obvetro.socialgram.ui;
 import com.obvetro.socialgram.widget.DetailDialog.OnDetailClickListener;
 
 /**
- * Detail dialog click: runs SubmitTask on the executor.
+ * Detail dialog click: runs GoldInfoThread on the executor.
  */
 class ExecuteTaskCallback implements OnDetailClickListener {
 	final EditInfoActivity activity;
@@ -12,7 +12,7 @@ class ExecuteTaskCallback implements OnDetailClickListener {
 	}
 	@Override
 	public void onClick() {
-		activity.executor.execute(activity.new SubmitTask());
+		activity.executor.execute(activity.new GoldInfoThread());
 	}
 
 }

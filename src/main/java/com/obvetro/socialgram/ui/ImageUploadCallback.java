@@ -32,7 +32,7 @@ class ImageUploadCallback implements com.qiniu.android.storage.UpCompletionHandl
 				value = StringUtil.joinWithSeparator(IFVideoIntro
 						.toStrArray(videoList));
 			}
-			activity.menuAdapter.getMenuValues().put(R.string.editinfo_menu_vid_introduce, value);
+			activity.menuAdapter.getInfo().put(R.string.editinfo_menu_vid_introduce, value);
 			// Continues with the same index, not index + 1.
 			activity.uploadVideoIntroImage(index, videoList);
 		} else {

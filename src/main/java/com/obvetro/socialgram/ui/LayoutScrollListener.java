@@ -15,7 +15,7 @@ class LayoutScrollListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // The listener removes itself first, so it acts on one layout pass only.
-        VersionCompat.removeOnGlobalLayoutListener(parent.qaAdapter.getRecyclerView(), this);
+        VersionCompat.removeGlobalLayoutListener(parent.qaAdapter.getRecyclerView(), this);
         
         int height = parent.qaAdapter.getRecyclerView().getBottom();
         

@@ -80,9 +80,9 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
         recyclerView = (RecyclerView) findViewById(R.id.rcv);
         recyclerView.setHasFixedSize(true);
         SpacingDecoration dec = new SpacingDecoration();
-        recyclerView.a(dec);
+        recyclerView.addItemDecoration(dec);
         LinearLayoutManager layoutManager = new LinearLayoutManager(NatureTestActivity.this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         questionText = (TextView) findViewById(R.id.tv_question);
         int questionRadius = DisplayUtils.dpToPx(5);
@@ -408,6 +408,7 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
     }
 
     class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.OptionHolder>{
+        final NatureTestActivity activity = NatureTestActivity.this;
 
         DatAnswer currentAnswer;
 
@@ -504,7 +505,7 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
             // shows as selected when its index string equals the stored answer.
             if(currentAnswer.getAnswer().equals(index)){
                 int color = ColorUtils.getProbeLineColor();
-                GradientDrawable layoutBg = ImageUtils.createStrokedRoundDrawable(color, DisplayUtils.dpToPx(1));
+                GradientDrawable layoutBg = ImageUtils.createStrokedRectDrawable(color, DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(1));
                 VersionCompat.setViewBackground(holder.selectLayout, layoutBg);
 
                 GradientDrawable indicatorBg = ImageUtils.createCircleDrawable(color);
@@ -532,7 +533,7 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 // The first row gets 20dp of top space and later rows 10dp, with 25dp on the left
                 // and right and no bottom space.
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 int x = DisplayUtils.dpToPx(25);
                 int y = DisplayUtils.dpToPx(20);
                 int yChild = DisplayUtils.dpToPx(10);
@@ -546,8 +547,8 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
     }
 }

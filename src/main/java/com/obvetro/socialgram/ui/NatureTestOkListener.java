@@ -12,7 +12,7 @@ class NatureTestOkListener implements WarningDialog.OkCallback {
 	@Override
 	public void onClickOkBtn() {
 		// Confirming the dialog submits all answers through the activity's executor.
-		activity.executor.execute(activity.new SubmitAnswersTask(
+		activity.executor.execute(activity.new SubmitAnswersThread(
 				activity.answers));
 	}
 

@@ -133,7 +133,7 @@ public class NatureTestResultActivity extends BaseActivity implements View.OnCli
 				RecyclerView parent, RecyclerView.State state) {
 			int horizontalSpacing = DisplayUtils.dpToPx(20);
 			
-			int position = parent.e(view);
+			int position = parent.getChildAdapterPosition(view);
 			
 			// Position 1 is always the first question, so every question after it gets 10dp of
 			// space above to separate it from the previous question's options.

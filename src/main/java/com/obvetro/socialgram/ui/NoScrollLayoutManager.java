@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * A LinearLayoutManager whose f() override always returns false.
+ * A LinearLayoutManager whose canScrollVertically() override always returns false.
  */
 class NoScrollLayoutManager extends LinearLayoutManager {
 
@@ -16,7 +16,7 @@ class NoScrollLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean f() {
+    public boolean canScrollVertically() {
         return false;
     }
     

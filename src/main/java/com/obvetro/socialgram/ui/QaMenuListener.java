@@ -32,8 +32,8 @@ class QaMenuListener implements MiddleMenuDialog.MenuItemCallback {
 
         switch (id) {
         case R.string.editinfo_q_and_a_edit:
-            // The value from e(v) indexes qaList for both the question and the answer.
-            pos = parent.parent.recyclerView.e(v);
+            // The value from getChildAdapterPosition(v) indexes qaList for both the question and the answer.
+            pos = parent.parent.recyclerView.getChildAdapterPosition(v);
             answer = parent.parent.qaList.get(pos).getValue();
             ques = parent.parent.qaList.get(pos).getKey();
             intent = new Intent(parent.parent.menuAdapter.activity, AnswerQuesActivity.class);
@@ -48,7 +48,7 @@ class QaMenuListener implements MiddleMenuDialog.MenuItemCallback {
             break;
 
         case R.string.editinfo_q_and_a_delete:
-            pos = parent.parent.recyclerView.e(v);
+            pos = parent.parent.recyclerView.getChildAdapterPosition(v);
 
             // The row is removed before refresh so the list redraws without it.
             parent.parent.qaList.remove(pos);

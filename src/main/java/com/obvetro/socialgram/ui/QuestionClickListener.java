@@ -15,7 +15,7 @@ class QuestionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The clicked position indexes questions directly, so questions must line up one-to-one
         // with adapter positions.
-        int pos = this.holder.activity.recyclerView.e(v);
+        int pos = this.holder.activity.recyclerView.getChildAdapterPosition(v);
         String ques = (String) this.holder.questions.get(pos);
         Intent intentShare = new Intent(this.holder.activity, AnswerQuesActivity.class);
         intentShare.putExtra("ques", ques);

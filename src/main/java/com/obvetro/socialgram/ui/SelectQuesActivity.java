@@ -45,7 +45,7 @@ public class SelectQuesActivity extends BaseActivity implements View.OnClickList
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
 		
 		recyclerView = (RecyclerView) findViewById(R.id.rcv);
-		recyclerView.a(new TopSpaceDecoration());
+		recyclerView.addItemDecoration(new TopSpaceDecoration());
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		ArrayList<String> questions = new ArrayList<>();
 		questions.add(getString(R.string.selectques_q1));
@@ -98,6 +98,7 @@ public class SelectQuesActivity extends BaseActivity implements View.OnClickList
 	 *	问题selctor
 	 */
 	class QuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+	    final SelectQuesActivity activity = SelectQuesActivity.this;
 
 	    ArrayList<String> questions;
 	    public QuesAdapter(ArrayList<String> list) {
@@ -154,7 +155,7 @@ public class SelectQuesActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 				RecyclerView.State state) {
-			int position = parent.e(view);
+			int position = parent.getChildAdapterPosition(view);
 			// The first row gets 5dp above it. Every other row gets a 1px gap that separates it
 			// from the row above.
 			if(position==0){

@@ -3,7 +3,7 @@ package com.obvetro.socialgram.ui;
 import android.os.Message;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.utils.UploadUtil.UploadCallback;
+import com.obvetro.socialgram.utils.MediaUploader.UploadCallback;
 
 /**
  * Local save of the cover at index: puts the thumb path on that grid item. A failure posts the

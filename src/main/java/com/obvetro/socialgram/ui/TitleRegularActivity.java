@@ -306,6 +306,7 @@ public class TitleRegularActivity extends BaseActivity implements OnClickListene
 	}
 
 	class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder> {
+		final TitleRegularActivity activity = TitleRegularActivity.this;
 		ArrayList<DatExperience> experiences;
 
 		public TaskAdapter(ArrayList<DatExperience> experiences) {
@@ -455,15 +456,15 @@ public class TitleRegularActivity extends BaseActivity implements OnClickListene
 		 */
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			if (parent.e(view) != parent.getAdapter().getItemCount() - 1)
+			if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1)
 				outRect.set(0, dividerHeight, 0, 0);
 			else
 				outRect.set(0, 0, 0, 0);
 		}
 
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 
 			int count = parent.getChildCount();
 			// Stops before the last attached child, so the bottom visible row draws no line. A new

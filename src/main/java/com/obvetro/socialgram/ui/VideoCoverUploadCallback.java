@@ -45,7 +45,7 @@ class VideoCoverUploadCallback implements com.qiniu.android.storage.UpCompletion
 					.toStrArray(videoList));
 		}
 		// The menu value is rebuilt from the whole list, so it holds every url set so far.
-		activity.menuAdapter.getMenuValues().put(R.string.editinfo_menu_vid_introduce, value);
+		activity.menuAdapter.getInfo().put(R.string.editinfo_menu_vid_introduce, value);
 		// Moving on to index + 1 keeps the uploads one after another.
 		activity.uploadVideoIntro(index + 1, videoList);
 	}

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.IFVideoIntro;
 import com.obvetro.socialgram.utils.StringUtil;
-import com.obvetro.socialgram.utils.UploadUtil.UploadCallback;
+import com.obvetro.socialgram.utils.MediaUploader.UploadCallback;
 
 import java.util.ArrayList;
 
@@ -38,6 +38,6 @@ class VideoUploadCallback implements UploadCallback {
 					.toStrArray(videoList));
 		}
 		// Unlike the remote callback, this does not start another upload.
-		activity.menuAdapter.getMenuValues().put(R.string.editinfo_menu_vid_introduce, value);
+		activity.menuAdapter.getInfo().put(R.string.editinfo_menu_vid_introduce, value);
 	}
 }

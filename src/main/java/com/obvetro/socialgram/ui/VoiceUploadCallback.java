@@ -24,7 +24,7 @@ class VoiceUploadCallback implements com.qiniu.android.storage.UpCompletionHandl
 			String vieoPath = "";
 			// If the stored value is not valid JSON, the path stays "".
 			try {
-				String json = (String) activity.menuAdapter.getMenuValues().get(
+				String json = (String) activity.menuAdapter.getInfo().get(
 						R.string.editinfo_menu_voice);
 				JSONObject voice = new JSONObject(json);
 				vieoPath = JsonUtils.getStringOrEmpty(voice, "path");
@@ -36,7 +36,7 @@ class VoiceUploadCallback implements com.qiniu.android.storage.UpCompletionHandl
 					voice.put("length", length);
 					voice.put("path", vieoPath);
 					voice.put("url", key);
-					activity.menuAdapter.getMenuValues().put(
+					activity.menuAdapter.getInfo().put(
 							R.string.editinfo_menu_voice, voice.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

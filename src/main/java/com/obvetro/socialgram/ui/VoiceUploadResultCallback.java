@@ -3,7 +3,7 @@ package com.obvetro.socialgram.ui;
 import android.os.Message;
 
 import com.obvetro.socialgram.R;
-import com.obvetro.socialgram.utils.UploadUtil.UploadCallback;
+import com.obvetro.socialgram.utils.MediaUploader.UploadCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ class VoiceUploadResultCallback implements UploadCallback {
 				voice.put("length", length);
 				voice.put("path", path);
 				voice.put("url", "");
-				activity.menuAdapter.getMenuValues().put(
+				activity.menuAdapter.getInfo().put(
 						R.string.editinfo_menu_voice, voice.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

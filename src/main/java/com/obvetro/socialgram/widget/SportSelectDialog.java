@@ -70,7 +70,7 @@ public class SportSelectDialog {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         LinearLayout llParent = (LinearLayout) window.findViewById(R.id.ll_parent);
-        VersionCompat.setBackground(llParent, ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(10)));
+        VersionCompat.setViewBackground(llParent, ImageUtils.createRoundRectDrawable(Color.WHITE, DisplayUtils.dpToPx(10)));
 
         TextView title1 = (TextView) window.findViewById(R.id.tv_title);
         title1.setText(title);
@@ -112,13 +112,13 @@ public class SportSelectDialog {
         int pressedColor = ColorUtils.withAlpha(color, 0.5f);
         // Eight values: the x and y radius for each of the four corners.
         float[] radiusAll = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
-        VersionCompat.setBackground(tvCancel, ImageUtils.createRoundRectStateDrawable(color, pressedColor, radiusAll, android.R.attr.state_pressed));
+        VersionCompat.setViewBackground(tvCancel, ImageUtils.createRoundRectStateDrawable(color, pressedColor, radiusAll, android.R.attr.state_pressed));
         tvCancel.setOnClickListener(new CancelClickListener(this));
 
         TextView tvOk = (TextView) window.findViewById(R.id.tv_ok);
         color = ColorUtils.getProbeLineColor();
         pressedColor = ColorUtils.withAlpha(color, 0.5f);
-        VersionCompat.setBackground(tvOk, ImageUtils.createRoundRectStateDrawable(color, pressedColor, radiusAll, android.R.attr.state_pressed));
+        VersionCompat.setViewBackground(tvOk, ImageUtils.createRoundRectStateDrawable(color, pressedColor, radiusAll, android.R.attr.state_pressed));
         tvOk.setOnClickListener(new OkClickListener(this));
 
         // Smaller text sizes are used on high-dpi screens.
@@ -207,25 +207,25 @@ public class SportSelectDialog {
             // 0xffffff has zero alpha, so the unpressed row is transparent and a pressed row shows
             // a faint black tint.
             StateListDrawable stateDrawable = ImageUtils.createRectStateDrawable(0xffffff, 0x11000000, android.R.attr.state_pressed);
-            VersionCompat.setBackground(holder.container, stateDrawable);
+            VersionCompat.setViewBackground(holder.container, stateDrawable);
 
             // Both marker states are set on every bind, because a recycled row may still show the
             // other state.
             if (selected.contains(menu)) {
                 int color = ColorUtils.getProbeLineColor();
                 GradientDrawable gdBorder = ImageUtils.createCircleStrokeDrawable(color, DisplayUtils.dpToPx(1));
-                VersionCompat.setBackground(holder.selectLayout, gdBorder);
+                VersionCompat.setViewBackground(holder.selectLayout, gdBorder);
 
                 GradientDrawable gd = ImageUtils.createCircleDrawable(color);
-                VersionCompat.setBackground(holder.selectView, gd);
+                VersionCompat.setViewBackground(holder.selectView, gd);
             } else {
                 GradientDrawable gdBorder = ImageUtils.createCircleStrokeDrawable(0xffb3b3b3, DisplayUtils.dpToPx(1));
-                VersionCompat.setBackground(holder.selectLayout, gdBorder);
+                VersionCompat.setViewBackground(holder.selectLayout, gdBorder);
 
                 // 0xffffff again has zero alpha, which leaves the inner dot transparent for
                 // unselected rows.
                 GradientDrawable gd = ImageUtils.createCircleDrawable(0xffffff);
-                VersionCompat.setBackground(holder.selectView, gd);
+                VersionCompat.setViewBackground(holder.selectView, gd);
             }
 
             boolean isHDpi = DisplayUtils.isHighDpi();
