@@ -71,4 +71,13 @@ public class DatAnswer implements Serializable {
 	public void setSame(boolean same) {
 		this.same = same;
 	}
+
+	/**
+	 * The question and its chosen answer; NatureTestActivity compares the list's string form from
+	 * load time with the current one to tell whether any answer changed.
+	 */
+	@Override
+	public String toString() {
+		return "{\"questionId\":" + questionId + ",\"answer\":\"" + answer + "\"}";
+	}
 }
