@@ -38,6 +38,6 @@ class VideoUploadCallback implements UploadCallback {
 					.toStrArray(videoList));
 		}
 		// Unlike the remote callback, this does not start another upload.
-		activity.menuAdapter.getMenuValues().put(R.string.editinfo_menu_vid_introduce, value);
+		activity.menuAdapter.getInfo().put(R.string.editinfo_menu_vid_introduce, value);
 	}
 }
