@@ -328,7 +328,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							260, ColorUtils.getProbeLineColor(), true, true);
 					dialog.show();
 					String error = "result:" + result + ",errorMsg:" + errorMsg + ",extraMsg:" + extraMsg;
-					PayErrorReporter errorTask = new PayErrorReporter(this, error);
+					AccountDataThread errorTask = new AccountDataThread(this, error);
 					errorTask.start();
 				}
 			}
@@ -508,9 +508,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	class ChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		private List<DatCombo> combos;
+		final AccountActivity activity = AccountActivity.this;
 
 		private ChargeAdapter(List<DatCombo> combos) {
 			this.combos = combos;
+		}
+
+		void refreshSelection() {
+			notifyDataSetChanged();
 		}
 
 		public List<DatCombo> getCombos() {
@@ -603,10 +608,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 				RecyclerView.State state) {
-			int pos = parent.e(view);
+			int pos = parent.getChildAdapterPosition(view);
 			RecyclerView.LayoutManager lm = parent.getLayoutManager();
 			if (lm instanceof GridManager) {
-				int spanCount = ((GridManager) lm).b();
+				int spanCount = ((GridManager) lm).getSpanCount();
 				if (pos % spanCount == 0) {
 					outRect.set(sideSpacing, topSpacing, leftColumnInset,
 							bottomSpacing);
@@ -625,7 +630,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		
 		public GridManager(Context context, int spanCount) {
 			super(context, spanCount);
-			b(1);
+			setOrientation(1);
 		}
 
 	}

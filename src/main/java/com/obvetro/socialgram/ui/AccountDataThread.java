@@ -18,7 +18,7 @@ class AccountDataThread extends Thread {
 	@Override
 	public void run() {
 		// orderId is read from the activity when the thread runs, not when it is constructed.
-		ConnectUtil.getInstance().getAdList(accountId, activity.orderId);
+		ConnectUtil.getInstance().setOrderStatusFailed(accountId, activity.orderId);
 	}
 
 }

@@ -156,7 +156,7 @@ public class AttentActivity extends BaseActivity implements View.OnClickListener
             case R.id.rl_attent:
                 AttentDialog dialog = new AttentDialog(AttentActivity.this);
                 dialog.show();
-                dialog.setListener(new AttentDialogCallback(this));
+                dialog.setListener(new NoOpDialogListener(this));
                 break;
             case R.id.rl_comment:
                 String cancel = getString(R.string.warning_close);
@@ -168,7 +168,7 @@ public class AttentActivity extends BaseActivity implements View.OnClickListener
                 WarningDialog warningdialog = new WarningDialog(AttentActivity.this, title, tip, ok, cancel,
                         true, true, true,
                          height, ColorUtils.getProbeLineColor(), true, true);
-                warningdialog.setOkCallback(new CommentDialogCallback(this));
+                warningdialog.setOkCallback(new RateAppClickListener(this));
                 warningdialog.show();
                 break;
             default:

@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         listView = (RecyclerView) findViewById(R.id.rcv_newLike);
         listView.setHasFixedSize(true);
         ListDividerDecoration decoration = new ListDividerDecoration();
-        listView.a(decoration);
+        listView.addItemDecoration(decoration);
         listView.setLayoutManager(new BlackLayoutManager(BlackListActivity.this));
         listView.setOnTouchListener(new LoadMoreTouchListener(BlackListActivity.this));
 
@@ -132,7 +132,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
         public BlackLayoutManager(Context context) {
             super(context);
-            b(VERTICAL);
+            setOrientation(VERTICAL);
         }
     }
 
@@ -151,7 +151,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             // untouched.
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 
-                if (parent.e(child) == 0) {
+                if (parent.getChildAdapterPosition(child) == 0) {
                     outRect.set(0, 0, 0, 0);
                 } else {
                     outRect.set(0, 1, 0, 0);
@@ -222,7 +222,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                         if (fromCache && newItems.size() > 0) {
                             int curSize = items.size();
                             items.addAll(newItems);
-                            blackListActivity.adapter.b(curSize, newItems.size());
+                            blackListActivity.adapter.notifyItemRangeInserted(curSize, newItems.size());
                         } else if (blackListActivity.adapter == null) {
                             blackListActivity.adapter =
                                     Objects.requireNonNull(blackListActivity)
@@ -430,6 +430,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
      * or empty, goes to UnblockResultRunnable on the UI thread.
      */
     class DetailFetchThread extends Thread {
+        final BlackListActivity activity = BlackListActivity.this;
         long blackId;
 
         DetailFetchThread(long blackId) {

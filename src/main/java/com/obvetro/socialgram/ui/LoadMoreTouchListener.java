@@ -38,7 +38,7 @@ class LoadMoreTouchListener implements View.OnTouchListener {
                 // position of 15 or more qualifies. The loading flag blocks a second request while
                 // one runs.
                 if (dy < 0 && activity.hasMore && lastVisible >= itemCount - 5 && !activity.loading) {
-                    activity.executor.execute(activity.new LoadMoreThread());
+                    activity.executor.execute(activity.new ListFetchThread());
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -48,7 +48,7 @@ class LoadMoreTouchListener implements View.OnTouchListener {
                 // Repeats the check on release, so a drag that never qualified during MOVE can
                 // still load.
                 if (dy < 0 && activity.hasMore && lastVisible >= itemCount - 5 && !activity.loading) {
-                    activity.executor.execute(activity.new LoadMoreThread());
+                    activity.executor.execute(activity.new ListFetchThread());
                 }
                 // Reset so the next gesture starts fresh.
                 touchStartY = -1;
@@ -70,20 +70,20 @@ class LoadMoreTouchListener implements View.OnTouchListener {
         RecyclerView.LayoutManager layoutManager = activity.listView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gm = (GridLayoutManager) layoutManager;
-            lastVisible = gm.p();
+            lastVisible = gm.findLastCompletelyVisibleItemPosition();
             if (lastVisible == RecyclerView.NO_POSITION) {
-                lastVisible = gm.o();
+                lastVisible = gm.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-            lastVisible = lm.p();
+            lastVisible = lm.findLastCompletelyVisibleItemPosition();
             if (lastVisible == RecyclerView.NO_POSITION) {
-                lastVisible = lm.o();
+                lastVisible = lm.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager sgm = (StaggeredGridLayoutManager) layoutManager;
-            int[] iv = new int[((StaggeredGridLayoutManager) layoutManager).g()];
-            sgm.d(iv);
+            int[] iv = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            sgm.findLastCompletelyVisibleItemPositions(iv);
             lastVisible = AppUtil.maxOf(iv);
         }
         return lastVisible;

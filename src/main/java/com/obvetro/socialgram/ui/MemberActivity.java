@@ -118,7 +118,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         TextView chargeAmountHint = (TextView) findViewById(R.id.tv_charge);
         comboRecycler = (NestRecyclerView) findViewById(R.id.nrcv);
         comboRecycler.setLayoutManager(new ComboGridLayoutManager(this, 3));
-        comboRecycler.a(new SpaceItemDecoration());
+        comboRecycler.addItemDecoration(new SpaceItemDecoration());
         HashMap<String, String> params = BaseService.parseParams("");
         boolean allowWx = true;
         if (params != null && params.containsKey("ALLOW_WECHAT_PAY")) {
@@ -394,10 +394,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             RecyclerView.LayoutManager lm = parent.getLayoutManager();
             if (lm instanceof ComboGridLayoutManager) {
-                int spanCount = ((ComboGridLayoutManager)lm).b();
+                int spanCount = ((ComboGridLayoutManager)lm).getSpanCount();
                 int column = position % spanCount;
                 if (column == 0) { // 最左侧
                     outRect.set(edgeSpacing, paddingTop, innerEdgeSpacing, paddingBottom);
@@ -417,7 +417,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
         public ComboGridLayoutManager(Context context, int spanCount) {
             super(context, spanCount);
-            b(1);
+            setOrientation(1);
         }
     }
 
@@ -441,7 +441,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                         activity.comboRecycler.setAdapter(activity.chargeAdapter);
                     } else {
                         activity.chargeAdapter.setCombos(combos);
-                        activity.chargeAdapter.c();
+                        activity.chargeAdapter.notifyDataSetChanged();
                     }
 
                     break;
@@ -515,9 +515,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
     class ChargeAmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<DatCombo> combos;
+        final MemberActivity activity = MemberActivity.this;
 
         private ChargeAmountAdapter(List<DatCombo> combos) {
             this.combos = combos;
+        }
+
+        void refreshSelection() {
+            notifyDataSetChanged();
         }
 
         public List<DatCombo> getCombos() {

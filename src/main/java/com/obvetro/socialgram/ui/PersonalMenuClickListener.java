@@ -55,7 +55,7 @@ class PersonalMenuClickListener implements View.OnClickListener {
                         holder.fragment.startActivity(intent);
                         holder.fragment.activity.overridePendingTransition(R.anim.filter_bottom_in, R.anim.filter_bottom_out);
                     } else if (cIsInvited && !cHasOpenPKT) {
-                        holder.fragment.executor.execute(holder.fragment.new PktRequestTask());
+                        holder.fragment.executor.execute(holder.fragment.new BalanceLoadThread());
                     } else {
                         OpenPKTDialog openTKTDialog = new OpenPKTDialog(holder.fragment.activity);
                         openTKTDialog.show();

@@ -15,6 +15,6 @@ class PktDialogCallback implements OpenPKTDialog.OpenListener {
 
     @Override
     public void onOpen() {
-        parent.holder.fragment.executor.execute(parent.holder.fragment.new PktRequestTask());
+        parent.holder.fragment.executor.execute(parent.holder.fragment.new BalanceLoadThread());
     }
 }

@@ -28,6 +28,6 @@ class RateAppClickListener implements WarningDialog.ViewCallback {
 			ToastUtils.showWarning(activity.getString(R.string.warning_install_app_store_to_give_comment));
 		}
 		// Submitted whether or not the store opened.
-		activity.executor.execute(activity. new AttentTask(7));
+		activity.executor.execute(activity. new RewardRequestThread(7));
 	}
 }

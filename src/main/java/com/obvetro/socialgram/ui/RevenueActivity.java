@@ -265,10 +265,11 @@ public class RevenueActivity extends BaseActivity implements View.OnClickListene
 		case R.id.rl_alipay:
 			AliDialog aliDialog = new AliDialog(this);
 			aliDialog.show();
-			aliDialog.setListener(new AliDialog.Listener() {
+			aliDialog.setListener(new RevenueAlipayListener(this) {
 
 				@Override
-				public void onBind() {
+				public void onAccountSaved(String nickname, String account) {
+					super.onAccountSaved(nickname, account);
 					Intent aliIntent = new Intent(RevenueActivity.this,
 							AlipayWebViewActivity.class);
 					aliIntent.putExtra(AlipayWebViewActivity.KEY_ALI_REVENUE,
@@ -276,10 +277,6 @@ public class RevenueActivity extends BaseActivity implements View.OnClickListene
 					startActivity(aliIntent);
 					overridePendingTransition(R.anim.filter_bottom_in,
 							R.anim.filter_bottom_out);
-				}
-
-				@Override
-				public void onCancel() {
 				}
 			});
 			break;

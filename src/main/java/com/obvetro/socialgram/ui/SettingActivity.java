@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
 		
 		recyclerView = (RecyclerView) findViewById(R.id.rcv);
-		recyclerView.a(new SettingItemDecoration());
+		recyclerView.addItemDecoration(new SettingItemDecoration());
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		settingAdapter = new SettingAdapter();
 		recyclerView.setAdapter(settingAdapter);
@@ -86,6 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	/***ADAPTER*/
 	class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+		final SettingActivity activity = SettingActivity.this;
 
 		/**
 		 * The order here fixes each row's position. SettingItemDecoration puts its larger gaps at
@@ -265,7 +266,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				RecyclerView.State state) {
 			// By default a row gets a 1px gap that separates it from the row above.
 			int top= 1;
-			switch (parent.e(view)) {
+			switch (parent.getChildAdapterPosition(view)) {
 			case 0:
 			// Positions 0 and 4 start new groups, so they get 5dp instead. These positions must be
 			// kept in step with the order of menuItems.

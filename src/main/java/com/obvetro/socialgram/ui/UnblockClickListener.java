@@ -19,7 +19,7 @@ class UnblockClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.recyclerView.e(v);
+        int position = holder.recyclerView.getChildAdapterPosition(v);
         // A negative result is dropped, so items is only read at a valid index.
         if (position >= 0) {
             DatBlackList dl = holder.items.get(position);

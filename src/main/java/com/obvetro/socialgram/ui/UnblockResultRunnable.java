@@ -46,7 +46,7 @@ class UnblockResultRunnable implements Runnable {
                         long fid = ls.get(i).getUserId();
                         if (fid == holder.blackId) {
                             ls.remove(i);
-                            holder.activity.adapter.e(i);
+                            holder.activity.adapter.notifyItemRemoved(i);
                             break;
                         }
                     }

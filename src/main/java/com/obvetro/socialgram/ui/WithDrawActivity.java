@@ -243,7 +243,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 						// existing items and 10 new ones, start is 20 and the count is 10.
 						int start = activity.adapter.getItems().size();
 						activity.adapter.getItems().addAll(withdraws);
-						activity.adapter.b(start, withdraws.size());
+						activity.adapter.notifyItemRangeInserted(start, withdraws.size());
 					}
 				}
 				break;

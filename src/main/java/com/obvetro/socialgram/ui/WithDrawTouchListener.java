@@ -36,26 +36,26 @@ class WithDrawTouchListener implements View.OnTouchListener {
 					startY = event.getY();
 				}
 				float deltaY = event.getY() - startY;
-				int totalCount = activity.adapter.a();
+				int totalCount = activity.adapter.getItemCount();
 				int lastPos = findLastVisiblePosition();
 				// Loads more when the finger moves up, hasMore is set, and the last visible
 				// position is within five of adapter.a(), or adapter.a() is five or less. For
 				// example, with 20 items, position 15 triggers.
 				if (deltaY < 0 && activity.hasMore && (lastPos >= totalCount - 5 || totalCount <= 5)) {
 					if (!activity.loading) {
-						activity.executor.execute(activity.new LoadMoreRunnable());
+						activity.executor.execute(activity.new FetchRecordsThread());
 					}
 				}
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
 				float deltaY = event.getY() - startY;
-				int totalCount = activity.adapter.a();
+				int totalCount = activity.adapter.getItemCount();
 				int lastPos = findLastVisiblePosition();
 				// UP repeats the check so short swipes still load, then resets startY.
 				if (deltaY < 0 && activity.hasMore && (lastPos >= totalCount - 5 || totalCount <= 5)) {
 					if (!activity.loading) {
-						activity.executor.execute(activity.new LoadMoreRunnable());
+						activity.executor.execute(activity.new FetchRecordsThread());
 					}
 				}
 				startY = -1;
@@ -77,22 +77,22 @@ class WithDrawTouchListener implements View.OnTouchListener {
 		if (layoutManager instanceof GridLayoutManager) {
 			GridLayoutManager gridLayoutManager = (GridLayoutManager)layoutManager;
 			//通过LayoutManager找到当前显示的最后的item的position
-			lastPosition = gridLayoutManager.p();
+			lastPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
 			if (lastPosition == RecyclerView.NO_POSITION) {
-				lastPosition = gridLayoutManager.o();
+				lastPosition = gridLayoutManager.findLastVisibleItemPosition();
 			}
 		} else if (layoutManager instanceof LinearLayoutManager) {
 			LinearLayoutManager linearManager = (LinearLayoutManager)layoutManager;
 			//通过LayoutManager找到当前显示的最后的item的position
-			lastPosition = linearManager.p();
+			lastPosition = linearManager.findLastCompletelyVisibleItemPosition();
 			if (lastPosition == RecyclerView.NO_POSITION) {
-				lastPosition = linearManager.o();
+				lastPosition = linearManager.findLastVisibleItemPosition();
 			}
 		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager)layoutManager;
 			//因为StaggeredGridLayoutManager的特殊性可能导致最后显示的item存在多行，因此传入这个数组进去可以得到对应的所有行
-			int[] lastPositions = new int[((StaggeredGridLayoutManager)layoutManager).g()];
-			staggeredGridLayoutManager.d(lastPositions);
+			int[] lastPositions = new int[((StaggeredGridLayoutManager)layoutManager).getSpanCount()];
+			staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
 			lastPosition = AppUtil.maxOf(lastPositions);
 		}
 		return lastPosition;

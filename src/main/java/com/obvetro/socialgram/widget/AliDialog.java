@@ -241,6 +241,8 @@ public class AliDialog {
 	 * where views are touched.
 	 */
 	class AccountCheckThread extends Thread {
+		final AliDialog dialog = AliDialog.this;
+
 		private AccountCheckThread() {
 		}
 
@@ -252,7 +254,7 @@ public class AliDialog {
 			String response = ConnectUtil.getInstance().updateAlipay(account,
 					name);
 			MainThreadRunner.getInstance().runOnMainThread(
-					new ParseResponseTask(response));
+					new com.obvetro.socialgram.widget.ParseResponseTask(this, response));
 		}
 	}
 

@@ -16,6 +16,6 @@ class AliDialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (this.dialog.listener != null)
-            this.dialog.listener.onDismissed();
+            this.dialog.listener.onDismiss();
     }
 }

@@ -15,7 +15,7 @@ class OpenPktConfirmListener implements View.OnClickListener{
     public void onClick(View view) {
         // The listener runs first. Dismiss follows whether or not a listener is set.
         if(dialog.listener != null)
-            dialog.listener.onAction();
+            dialog.listener.onOpen();
         dialog.dismiss();
     }
 }

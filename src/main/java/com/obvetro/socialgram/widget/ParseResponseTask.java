@@ -45,7 +45,7 @@ class ParseResponseTask implements Runnable {
                 if (thread.dialog.listener != null) {
                     String account = thread.dialog.accountInput.getText().toString();
                     String aliName = thread.dialog.nicknameInput.getText().toString();
-                    thread.dialog.listener.onConfirm(aliName, account);
+                    thread.dialog.listener.onAccountSaved(aliName, account);
                 }
                 // The dialog closes only on success. On errors it stays open so the user can
                 // retry.
