@@ -3,7 +3,7 @@ package com.obvetro.socialgram.ui;
 import com.obvetro.socialgram.utils.ConnectUtil;
 
 /**
- * 从后台取数据的线程
+ * 支付失败时把订单标记为失败的线程
  */
 class AccountDataThread extends Thread {
 

@@ -61,8 +61,9 @@ class LoadMoreTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Returns 0 if no layout manager is set or its type is not listed. Falls back to o() when p()
-     * gives NO_POSITION. For a staggered grid the array is sized by g(), and its largest entry is
+     * Returns 0 if no layout manager is set or its type is not listed. Falls back to the last visible
+     * position when the last completely visible one is NO_POSITION. For a staggered grid the array
+     * is sized by the span count, and its largest entry is
      * used.
      */
     private int lastVisiblePosition() {

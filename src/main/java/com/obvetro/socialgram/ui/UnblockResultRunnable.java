@@ -40,7 +40,7 @@ class UnblockResultRunnable implements Runnable {
                 if (code.equals("0")) {
                     //更改本地数据
                     ArrayList<DatBlackList> ls = holder.activity.adapter.getItems();
-                    // Removes only the first row whose id equals blackId, then calls e(i) with the
+                    // Removes only the first row whose id equals blackId, then notifies removal at the
                     // same index and stops.
                     for (int i = 0; i < ls.size(); i++) {
                         long fid = ls.get(i).getUserId();

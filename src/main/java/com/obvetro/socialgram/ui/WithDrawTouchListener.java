@@ -39,7 +39,7 @@ class WithDrawTouchListener implements View.OnTouchListener {
 				int totalCount = activity.adapter.getItemCount();
 				int lastPos = findLastVisiblePosition();
 				// Loads more when the finger moves up, hasMore is set, and the last visible
-				// position is within five of adapter.a(), or adapter.a() is five or less. For
+				// position is within five of getItemCount(), or the count is five or less. For
 				// example, with 20 items, position 15 triggers.
 				if (deltaY < 0 && activity.hasMore && (lastPos >= totalCount - 5 || totalCount <= 5)) {
 					if (!activity.loading) {
