@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import com.obvetro.socialgram.model.DatAccount;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
+import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.VidCutWidget;
 import com.obvetro.socialgram.widget.VidHandle;
@@ -72,7 +73,7 @@ class VideoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         activity.endRatio = activity.endRatio > 1f ? 1f : activity.endRatio;
         int scaleHandleWidth = handle.getHandleWidth();
         activity.cutWidget.getVidScaleLine()
-                .initScale(displayDuration, scaleWidth, scaleHandleWidth);
+                .setScale(displayDuration, scaleWidth, scaleHandleWidth);
         ((RelativeLayout.LayoutParams) activity.coverList.getLayoutParams()).leftMargin = scaleHandleWidth;
         // Scrolling is needed only when the video is wider than the selection. maxScrollX bounds
         // every scroll listener below.
