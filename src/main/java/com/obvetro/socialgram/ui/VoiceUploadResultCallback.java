@@ -36,7 +36,7 @@ class VoiceUploadResultCallback implements UploadCallback {
 				voice.put("length", length);
 				voice.put("path", path);
 				voice.put("url", "");
-				activity.menuAdapter.getMenuValues().put(
+				activity.menuAdapter.getInfo().put(
 						R.string.editinfo_menu_voice, voice.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
