@@ -15,7 +15,7 @@ class ChatItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The list has a header, so the adapter position is shifted by one
-    int position = owner.fragment.recyclerView.e(v) - 1;
+    int position = owner.fragment.recyclerView.getChildAdapterPosition(v) - 1;
     // Clamped into 0..size-1 so the header offset cannot index outside the list.
     position = position < 0 ? 0 : position;
     position = position > owner.messages.size() - 1 ? owner.messages.size() - 1 : position;
@@ -28,7 +28,7 @@ class ChatItemClickListener implements View.OnClickListener {
     // is zeroed.
     if (notReadCount > 0) {
       ChatsFragment.ChatListAdapter.ChatViewHolder holder = (ChatsFragment.ChatListAdapter.ChatViewHolder) owner.fragment.recyclerView
-          .a(v);
+          .getChildViewHolder(v);
       holder.newMsgHintView.setVisibility(View.GONE);
       message.setNotReadCount(0);
     }

@@ -119,13 +119,13 @@ public class ChatsFragment extends BaseFragment {
 				.findViewById(R.id.rcv_chatList);
 		recyclerView.setHasFixedSize(true);
 		// 避免条目改变时闪屏
-		android.support.v7.widget.ab animator = (android.support.v7.widget.ab) recyclerView
+		android.support.v7.widget.SimpleItemAnimator animator = (android.support.v7.widget.SimpleItemAnimator) recyclerView
 				.getItemAnimator();
-		animator.a(false);
+		animator.setSupportsChangeAnimations(false);
 
 		// 设置Decorate设置Item之间间隔样式
 		ItemSpacingDecoration itemDecoration = new ItemSpacingDecoration();
-		recyclerView.a(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 
 		recyclerView.setLayoutManager(new ChatLayoutManager(activity));
 		recyclerView.setOnRefreshListenerHead(new PullRefreshListener(this));
@@ -239,6 +239,7 @@ public class ChatsFragment extends BaseFragment {
 	 * 
 	 */
 	class ChatListAdapter extends RecyclerView.Adapter {
+		final ChatsFragment fragment = ChatsFragment.this;
 		private RecyclerView recyclerView;
 		Activity activity;
 		List<SCMessage> messages;
@@ -489,7 +490,7 @@ public class ChatsFragment extends BaseFragment {
 
 		public ChatLayoutManager(Context context) {
 			super(context);
-			b(1);
+			setOrientation(1);
 		}
 
 	}
@@ -498,8 +499,8 @@ public class ChatsFragment extends BaseFragment {
 			RecyclerView.ItemDecoration {
 
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 			// 绘制（如分隔线，本应用不需分隔线）
 		}
 
@@ -508,7 +509,7 @@ public class ChatsFragment extends BaseFragment {
 				RecyclerView parent, RecyclerView.State state) {
 			// 设置item之间的间隔
 				if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-					int position = parent.e(view);
+					int position = parent.getChildAdapterPosition(view);
 
 					// Offsets are raw pixels, not dp: 6 above the first row and 3 above every
 					// other row.

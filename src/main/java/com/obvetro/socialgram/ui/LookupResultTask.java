@@ -37,10 +37,10 @@ class LookupResultTask implements Runnable {
 			{
 				JSONObject jsonObj = new JSONObject(response);
 				if (JsonUtils.getStringOrEmpty(jsonObj, "code").equals("0")) {
-					// indexByType must contain key. A missing entry unboxes null and throws.
-					int i = ((Integer) this.task.adapter.indexByType.get(key)).intValue();
+					// map must contain key. A missing entry unboxes null and throws.
+					int i = ((Integer) this.task.adapter.map.get(key)).intValue();
 					this.task.adapter.counts[i] = 0;
-					this.task.adapter.c(i);
+					this.task.adapter.notifyItemChanged(i);
 
 					// countKeys is indexed in parallel with counts.
 					String k1 = (String) this.task.adapter.countKeys.get(i);

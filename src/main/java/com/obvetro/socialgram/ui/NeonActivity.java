@@ -149,7 +149,7 @@ public class NeonActivity extends BaseFragmentActivity
 		tabManager.addTab(tabHost.newTabSpec("tab1").setIndicator(createTabView("tab1")), CardFragment.class, null);
 		tabManager.addTab(tabHost.newTabSpec("tab2").setIndicator(createTabView("tab2")), ProbeFragment.class, null);
 		tabManager.addTab(tabHost.newTabSpec("tab3").setIndicator(createTabView("tab3")), null, null);
-		tabManager.addTab(tabHost.newTabSpec("tab4").setIndicator(createTabView("tab4")), ChaAndFriFragment.class, null);
+		tabManager.addTab(tabHost.newTabSpec("tab4").setIndicator(createTabView("tab4")), ChaAndFriFragment.class, new Bundle());
 		tabManager.addTab(tabHost.newTabSpec("tab5").setIndicator(createTabView("tab5")), PersonalFragment.class, null);
 
 		String lastTag = PrefManager.getInstance().getString("KEY_STR_LASTTAB");
@@ -404,7 +404,7 @@ public class NeonActivity extends BaseFragmentActivity
 			{
 				PrefManager.getInstance().setString("KEY_STR_NEW_TITLE", "");
 				PrefManager.getInstance().setString("KEY_STR_NEW_LEVEL", "");
-				activity.runOnUiThread(new NeonLevelRunnable(activity, titleContent, levelContent));
+				activity.runOnUiThread(new ShowDialogTask(activity, titleContent, levelContent));
 				return true;
 			} else
 			{
@@ -687,7 +687,7 @@ public class NeonActivity extends BaseFragmentActivity
 							{
 								if (activity instanceof NeonActivity)
 								{
-									activity.runOnUiThread(new NeonTabZeroRunnable(activity));
+									activity.runOnUiThread(new SelectTabZeroRunnable(activity));
 								}
 								PrefManager.getInstance().remove("mipush");
 							}
@@ -697,7 +697,7 @@ public class NeonActivity extends BaseFragmentActivity
 							{
 								if (activity instanceof NeonActivity)
 								{
-									activity.runOnUiThread(new NeonTabTwoRunnable(activity));
+									activity.runOnUiThread(new SelectTabTwoRunnable(activity));
 								}
 								PrefManager.getInstance().remove("mipush");
 							}
@@ -817,13 +817,13 @@ public class NeonActivity extends BaseFragmentActivity
 
 	class TabManager
 	{
-		private final FragmentActivity hostActivity;
+		final NeonActivity hostActivity;
 		final TabHost tabHost;
 		private final int containerId;
 		final HashMap<String, TabInfo2> tabsByTag = new HashMap<String, TabInfo2>();
 		private TabInfo2 currentTab;
 
-		private TabManager(FragmentActivity activity, TabHost tabHost, int containerId)
+		private TabManager(NeonActivity activity, TabHost tabHost, int containerId)
 		{
 			this.hostActivity = activity;
 			this.tabHost = tabHost;

@@ -67,7 +67,7 @@ class NeonLocationConnection implements ServiceConnection{
 
 		}
 		// 上传位置信息
-		activity.executor.execute(activity.new UploadLocationTask(latitude,
+		activity.executor.execute(activity.new LoginThread(latitude,
 				longitude, country, province, city, district));
 	}
 

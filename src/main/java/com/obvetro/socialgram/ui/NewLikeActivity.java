@@ -370,7 +370,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 						if(activity.newLikeMeCount!=-1){
 							SysMSGFragment smf=SysMSGFragment.getInstance();
 							if(smf!=null){
-								smf.getAdapter().refresh("5");
+								smf.getAdapter().submitTask("5");
 							}
 						}
 						activity.adapter=activity.new FriendAdapter(activity, activity.recyclerView, newLikes);

@@ -33,7 +33,7 @@ class RateAppClickListener2
       localIntent.addFlags(268435456);
       this.outer.startActivity(localIntent);
       // This runs only when startActivity did not throw.
-      this.outer.executor.execute(this.outer.new AlbumAnimationListener());
+      this.outer.executor.execute(this.outer.new BadgeRefreshThread());
     }
     catch (Exception localException)
     {

@@ -18,7 +18,7 @@ class SelectTabTwoRunnable implements Runnable {
 			Bundle bundle = new Bundle();
 			// tab4 is opened with page index 2.
 			bundle.putInt("page", 2);
-			((NeonActivity) activity).tabManager.switchTab("tab4", bundle);
+			((NeonActivity) activity).tabManager.showTabWithArgs("tab4", bundle);
 		}
 	}
 	

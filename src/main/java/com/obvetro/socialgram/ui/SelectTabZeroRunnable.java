@@ -20,7 +20,7 @@ class SelectTabZeroRunnable implements Runnable {
 			Bundle bundle = new Bundle();
 			// tab4 is opened with page index 0.
 			bundle.putInt("page", 0);
-			((NeonActivity) activity).tabManager.switchTab("tab4", bundle);
+			((NeonActivity) activity).tabManager.showTabWithArgs("tab4", bundle);
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class SysMSGFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
 
         SpaceDecoration decoration = new SpaceDecoration();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(new VerticalLayoutManager(hostActivity));
         adapter = new SysMsgAdapter(hostActivity, recyclerView);
         recyclerView.setAdapter(adapter);
@@ -137,6 +137,7 @@ public class SysMSGFragment extends BaseFragment {
      * same length and order.
      */
     public class SysMsgAdapter extends RecyclerView.Adapter<SysMsgAdapter.SysMsgHolder> {
+        final SysMSGFragment fragment = SysMSGFragment.this;
 
 
         /**
@@ -290,7 +291,7 @@ public class SysMSGFragment extends BaseFragment {
 
         public VerticalLayoutManager(Context context) {
             super(context);
-            b(VERTICAL);
+            setOrientation(VERTICAL);
         }
     }
 
@@ -304,7 +305,7 @@ public class SysMSGFragment extends BaseFragment {
         public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
 
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-                int position = parent.e(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     rect.set(0, 6, 0, 0);
                 } else {
@@ -314,8 +315,8 @@ public class SysMSGFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.a(c, parent, state);
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c, parent, state);
         }
     }
 }

@@ -59,13 +59,13 @@ class TabClickListener
       this.tabHolder.showTab(str);
       // tab3 gets no icon animation.
       if (str.equals("tab1")) {
-        this.tabHolder.hostActivity.nearIcon.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
+        this.tabHolder.hostActivity.tab1.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
       } else if (str.equals("tab2")) {
-        this.tabHolder.hostActivity.recIcon.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
+        this.tabHolder.hostActivity.tab2.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
       } else if (str.equals("tab4")) {
-        this.tabHolder.hostActivity.msgIcon.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
+        this.tabHolder.hostActivity.tab4.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
       } else if (str.equals("tab5")) {
-        this.tabHolder.hostActivity.personalIcon.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
+        this.tabHolder.hostActivity.tab5.startAnimation(this.tabHolder.hostActivity.scaleAnimation);
       }
     }
   }
