@@ -40,7 +40,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 		}
 		// The moved file becomes the disk-cache entry keyed by subDir.
 		AppUtil.createDiskCache().refresh(subDir);
-		Bitmap bmp = ImageUtils.decodeScaledFile(file, 1f);
+		Bitmap bmp = ImageUtils.decodeScaledFile(target.getPath(), 1f);
 		int loginSex;
 		// Any loginSex other than 1 counts as 0. With 1 the margins are 65, 65 and 110 dp;
 		// otherwise 40, 40 and 80 dp.
@@ -50,7 +50,7 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 			loginSex = 0;
 		}
 		boolean boolSex = loginSex == 1;
-		fragment.radarSearch.setAvatar(bmp, loginSex);
+		fragment.radarSearch.setImage(bmp, loginSex);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragment.radarSearch
 				.getLayoutParams();
 		params.leftMargin = DisplayUtils.dpToPx(boolSex ? 65 : 40);

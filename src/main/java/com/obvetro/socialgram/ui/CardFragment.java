@@ -180,7 +180,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
         cardPanel.setFragment(this);
 
         //CardSwitchListener 卡片切换的监听
-        cardSwitchListener = new CardSwitchCallback(this);
+        cardSwitchListener = new CardSwitchHandler(this);
         cardPanel.setCardSwitchListener(cardSwitchListener);
         radarSearch = (RadarSearch) rootView.findViewById(R.id.radarSearch);
         DatAccount account = ConnectUtil.getInstance().loadAccount();
@@ -190,7 +190,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             String slimImageUrl = StringUtil.buildSlimUrl(imageUrl);
             File coverImageFile = FileUtil.getCacheFile("media", slimImageUrl, String.valueOf(mediaId), true);
             String path = coverImageFile.getAbsolutePath();
-            ImageDownloader.getInstance().download(path, slimImageUrl, true, false, new AvatarLoadCallback(this, slimImageUrl));
+            ImageDownloader.getInstance().download(path, slimImageUrl, true, false, new AvatarDownloadCallback(this, slimImageUrl));
         }
 
         radarSearch.setVisible(View.VISIBLE);
@@ -318,7 +318,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             GuidePopupManager guideManager = new GuidePopupManager();
             guideManager.showGuide(activity, cardPanel, location, 0);
 
-            guideManager.setListener(new GuideSelectedCallback(this));
+            guideManager.setListener(new FirstGuideListener(this));
         }
     }
 

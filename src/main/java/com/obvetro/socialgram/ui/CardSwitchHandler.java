@@ -23,11 +23,11 @@ class CardSwitchHandler implements CardSlidePanel.CardSwitchListener {
 	}
 
 	@Override
-	public void onShow(View view, int index) {
+	public void onCardChanged(View view, int index) {
 	}
 
 	@Override
-	public void onCardVanish(View view, int index, int type, boolean autoClick) {
+	public void onCardSwiped(View view, int index, int type, boolean autoClick) {
 		List<RTNearBy> list = fragment.cardPanel.getDataList();
 		// An index past the data list is ignored; nothing is recorded and pendingCount stays
 		// unchanged.
@@ -47,9 +47,9 @@ class CardSwitchHandler implements CardSlidePanel.CardSwitchListener {
 				operType = 1;
 				break;
 			}
-			// Auto-triggered vanishes are never passed to SwipeRecordTask.
+			// Auto-triggered vanishes are never passed to SwipeSender.
 			if (!autoClick) {
-				fragment.executor.execute(fragment.new SwipeRecordTask(fid,
+				fragment.executor.execute(fragment.new SwipeSender(fid,
 						operType));
 			}
 
@@ -58,10 +58,10 @@ class CardSwitchHandler implements CardSlidePanel.CardSwitchListener {
 			float halfScreen = PrefManager.getInstance().getFloat(
 					"KEY_FLO_HINT_INFO");
 			if (!boolHint) {
-				// While infoCompleteFlag is -1, LoadSettingsTask is queued instead and the info
+				// While infoCompleteFlag is -1, UserInfoLoader is queued instead and the info
 				// hint check waits for a later swipe.
 				if (fragment.infoCompleteFlag == -1) {
-					fragment.executor.execute(fragment.new LoadSettingsTask());
+					fragment.executor.execute(fragment.new UserInfoLoader());
 				} else {
 					int hintInfoCount = PrefManager.getInstance().getInt(
 							"KEY_INT_HINT_INFO");
@@ -118,10 +118,10 @@ class CardSwitchHandler implements CardSlidePanel.CardSwitchListener {
 	}
 
 	@Override
-	public void onReachEnd() {
+	public void onNeedMoreData() {
 		// More cards are loaded only when loadMode is 0.
 		if (fragment.loadMode == 0) {
-			fragment.executor.execute(fragment.new LoadNearByTask());
+			fragment.executor.execute(fragment.new NearbyLoader());
 		}
 	}
 

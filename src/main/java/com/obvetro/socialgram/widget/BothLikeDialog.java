@@ -87,7 +87,7 @@ public class BothLikeDialog implements View.OnClickListener {
 		bannerView = (RoundCornerImageView) window.findViewById(R.id.iv_banner);
 		// Banner width handed to the ad task, which scales the ad height to it.
 		final int imageW = params.width;
-		if (StringUtil.matches2("self:100", StringUtil.SELF_ONLY)
+		if (StringUtil.pickByWeights("self:100", StringUtil.SELF_ONLY)
 				.equals("self")) {
 			executor.execute(new AdFetchTask(this, imageW));
 		}

@@ -245,7 +245,7 @@ public class CardItemView extends LinearLayout {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
-            int select = VersionCompat.getColor(R.color.probe_line_color);
+            int select = VersionCompat.getColorRes(R.color.probe_line_color);
             String strSexRecommend = female ? getResources().getString(R.string.card_she)
                 : getResources().getString(R.string.card_he);
             // The format string takes the highlight colour, the recommender's nickname and the
@@ -273,7 +273,7 @@ public class CardItemView extends LinearLayout {
 
             int color = 0xFFFF6C00;
             // The pressed state uses the same colour at half alpha.
-            int alpha = ColorUtils.setAlpha(color, 0.5F);
+            int alpha = ColorUtils.withAlpha(color, 0.5F);
             StateListDrawable stateListDrawable = ImageUtils
                 .createRoundRectStateDrawable(color, alpha, radii, android.R.attr.state_pressed);
             VersionCompat.setViewBackground(titleText, stateListDrawable);
@@ -285,7 +285,7 @@ public class CardItemView extends LinearLayout {
             VersionCompat.setViewBackground(sexAgeText, saxBorderDrawable);
 
             int color = 0xFF42BFFA;
-            int alpha = ColorUtils.setAlpha(color, 0.5F);
+            int alpha = ColorUtils.withAlpha(color, 0.5F);
             StateListDrawable stateListDrawable = ImageUtils.createRoundRectStateDrawable(color, alpha, radii, android.R.attr.state_pressed);
             VersionCompat.setViewBackground(titleText, stateListDrawable);
         }

@@ -134,7 +134,7 @@ public class CardSlidePanel extends ViewGroup {
 		for (int i = count - 1; i >= 0; i--) {
 			CardItemView v = (CardItemView) getChildAt(i);
 			v.setTag(i + 1);
-			v.clickArea.setOnClickListener(clickListener);
+			v.cardImage.setOnClickListener(clickListener);
 			cardViews.add(v);
 			ImageView like = (ImageView) v.findViewById(R.id.iv_likeHint);
 			likeHints.add(like);
@@ -569,7 +569,7 @@ public class CardSlidePanel extends ViewGroup {
 			break;
 		case MeasureSpec.AT_MOST:
 			if (rawSize < spec) {
-				size = rawSize | MeasureSpec.MEASURED_STATE_TOO_SMALL;
+				size = rawSize | MEASURED_STATE_TOO_SMALL;
 			}
 			break;
 		case MeasureSpec.UNSPECIFIED:
@@ -580,7 +580,7 @@ public class CardSlidePanel extends ViewGroup {
 	}
 
 	@TargetApi(11)
-	private float getViewScale(View v) {
+	float getViewScale(View v) {
 		float scale = 1.0f;
 		// 适配
 		int currentapiVersion = Build.VERSION.SDK_INT;
@@ -664,7 +664,7 @@ public class CardSlidePanel extends ViewGroup {
 
 		public void onCardSwiped(View view, int pos, int type, boolean isClick);
 
-		public void onCardAppended(View child, int pos);
+		public void onCardClick(View view, int index);
 
 		public void onCardChanged(View child, int pos);
 

@@ -63,41 +63,13 @@ public class FilterDialog {
         final TextView tvFemale = (TextView) dialogWindow.findViewById(R.id.tv_female);
         VersionCompat.setViewBackground(tvMale, ImageUtils.createRoundRectStateDrawable(0xffafafaf, ColorUtils.getProbeLineColor(),
                 new float[]{DisplayUtils.dpToPx(15.0F)}, android.R.attr.state_selected));
-        // Sex code 0 selects both buttons, 1 selects male only and 2 selects female only. After
-        // any tap exactly one stays selected, so 0 cannot be chosen again here.
+        // Sex code 0 selects both buttons, 1 selects male only and 2 selects female only.
         tvMale.setSelected(sex == 1 || sex == 0);
-        tvMale.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Tapping the selected male button switches to female (2); tapping it otherwise
-                // picks male (1).
-                if (tvMale.isSelected()) {
-                    FilterDialog.this.sex = 2;
-                } else {
-                    FilterDialog.this.sex = 1;
-                }
-                tvMale.setSelected(!tvMale.isSelected());
-                // Reads the state just set on the line above, so these two lines must stay in this
-                // order to keep the buttons opposite.
-                tvFemale.setSelected(!tvMale.isSelected());
-            }
-        });
+        tvMale.setOnClickListener(new FilterFirstClickListener(this, tvMale, tvFemale));
         VersionCompat.setViewBackground(tvFemale, ImageUtils.createRoundRectStateDrawable(0xffafafaf, ColorUtils.getProbeLineColor(),
                 new float[]{DisplayUtils.dpToPx(15.0F)}, android.R.attr.state_selected));
         tvFemale.setSelected(sex == 2 || sex == 0);
-        tvFemale.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Mirrors the male handler with the codes swapped.
-                if (tvFemale.isSelected()) {
-                    FilterDialog.this.sex = 1;
-                } else {
-                    FilterDialog.this.sex = 2;
-                }
-                tvFemale.setSelected(!tvFemale.isSelected());
-                tvMale.setSelected(!tvFemale.isSelected());
-            }
-        });
+        tvFemale.setOnClickListener(new FilterSecondClickListener(this, tvFemale, tvMale));
         TextView tvAgeTitle = (TextView) dialogWindow.findViewById(R.id.tv_ageTitle);
         final TextView tvAgeSelect = (TextView) dialogWindow.findViewById(R.id.tv_ageSelect);
         ScopeSeekBar sssAge = (ScopeSeekBar) dialogWindow.findViewById(R.id.sss_age);
@@ -105,29 +77,14 @@ public class FilterDialog {
         // The 50 here and at the listener must match the bar's upper bound. At the top value the
         // text takes the open-ended "+" form, e.g. min 20, max 50.
         tvAgeSelect.setText(formatAgeRange(minAge, maxAge, 50));
-        sssAge.setOnRangeChangedListener(new ScopeSeekBar.OnRangeChangedListener() {
-            @Override
-            public void onRangeChanged(ScopeSeekBar view, float min, float max, boolean isFromUser) {
-                tvAgeSelect.setText(formatAgeRange((int) min, (int) max, 50));
-                // The float values are cast to int, which truncates any fraction.
-                FilterDialog.this.minAge = (int) min;
-                FilterDialog.this.maxAge = (int) max;
-            }
-        });
+        sssAge.setOnRangeChangedListener(new FilterAgeSeekListener(this, tvAgeSelect));
         TextView tvDisTitle = (TextView) dialogWindow.findViewById(R.id.tv_disTitle);
         final TextView tvDisSelect = (TextView) dialogWindow.findViewById(R.id.tv_disSelect);
         ScopeSeekBar sssDis = (ScopeSeekBar) dialogWindow.findViewById(R.id.sss_dis);
         // The lower thumb starts at 1; only the upper value is used as the distance limit.
         sssDis.setRange(1, 100, 1.0F, distance, 1);
         tvDisSelect.setText(formatDistance(distance, 100));
-        sssDis.setOnRangeChangedListener(new ScopeSeekBar.OnRangeChangedListener() {
-            @Override
-            public void onRangeChanged(ScopeSeekBar view, float min, float max, boolean isFromUser) {
-                tvDisSelect.setText(formatDistance((int) max, 100));
-                // The top value 100 is saved as-is and shown as "no limit" in the text.
-                maxDistance = (int) max;
-            }
-        });
+        sssDis.setOnRangeChangedListener(new FilterDistanceSeekListener(this, tvDisSelect));
         TextView tvCancel = (TextView) dialogWindow.findViewById(R.id.tv_cancel);
         int cornerRadius = DisplayUtils.dpToPx(15.0F);
         int normalColor = 0xffafafaf;
@@ -137,28 +94,13 @@ public class FilterDialog {
         float[] radii = new float[]{cornerRadius};
         VersionCompat.setViewBackground(tvCancel, ImageUtils.createRoundRectStateDrawable(normalColor, pressedColor, radii
                 , android.R.attr.state_pressed));
-        tvCancel.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        tvCancel.setOnClickListener(new FilterDialogDismissListener(this));
         TextView tvOk = (TextView) dialogWindow.findViewById(R.id.tv_ok);
         normalColor = ColorUtils.getProbeLineColor();
         pressedColor = ColorUtils.withAlpha(normalColor, 0.5f);
         VersionCompat.setViewBackground(tvOk, ImageUtils.createRoundRectStateDrawable(normalColor, pressedColor,
                 radii, android.R.attr.state_pressed));
-        tvOk.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                PrefManager.getInstance().putInt("sex", FilterDialog.this.sex);
-                PrefManager.getInstance().putInt("minAge", FilterDialog.this.minAge);
-                PrefManager.getInstance().putInt("maxAge", FilterDialog.this.maxAge);
-                PrefManager.getInstance().putInt("maxDistance", FilterDialog.this.maxDistance);
-                dismiss();
-
-            }
-        });
+        tvOk.setOnClickListener(new FilterSaveClickListener(this, context));
         // High-density screens get 13sp text instead of 15sp on every label.
         boolean high = DisplayUtils.isHighDpi();
         tvSex.setTextSize(high ? 13 : 15);
