@@ -17,7 +17,7 @@ class FriendItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 进入用户主页
-        int position = holder.recyclerView.e(v);
+        int position = holder.recyclerView.getChildAdapterPosition(v);
         // A negative position is ignored. Otherwise OtherInfoActivity opens with that friend's
         // user id as "fid".
         if (position >= 0) {

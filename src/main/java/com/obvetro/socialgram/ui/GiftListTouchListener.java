@@ -31,31 +31,31 @@ class GiftListTouchListener
   private int getLastVisibleItemPosition()
   {
     int i = 0;
-    RecyclerView.LayoutManager localLayoutManager = this.outer.recyclerView.getLayoutManager();
+    RecyclerView.LayoutManager localLayoutManager = this.outer.giftList.getLayoutManager();
     // GridLayoutManager extends LinearLayoutManager, so this branch catches grids before the
     // linear one.
     if ((localLayoutManager instanceof GridLayoutManager))
     {
       GridLayoutManager localGridLayoutManager = (GridLayoutManager)localLayoutManager;
-      i = localGridLayoutManager.p();
+      i = localGridLayoutManager.findLastCompletelyVisibleItemPosition();
       if (i == -1) {
-        i = localGridLayoutManager.o();
+        i = localGridLayoutManager.findLastVisibleItemPosition();
       }
     }
     else if ((localLayoutManager instanceof LinearLayoutManager))
     {
       LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localLayoutManager;
-      i = localLinearLayoutManager.p();
+      i = localLinearLayoutManager.findLastCompletelyVisibleItemPosition();
       if (i == -1) {
-        i = localLinearLayoutManager.o();
+        i = localLinearLayoutManager.findLastVisibleItemPosition();
       }
     }
     else if ((localLayoutManager instanceof StaggeredGridLayoutManager))
     {
       StaggeredGridLayoutManager localStaggeredGridLayoutManager = (StaggeredGridLayoutManager)localLayoutManager;
       // One entry per span, as counted by g().
-      int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).g()];
-      localStaggeredGridLayoutManager.d(arrayOfInt);
+      int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).getSpanCount()];
+      localStaggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(arrayOfInt);
       i = AppUtil.maxOf(arrayOfInt);
     }
     return i;
@@ -76,12 +76,12 @@ class GiftListTouchListener
       {
         // Screen y grows downwards, so a negative f means the finger moved up.
         float f = paramMotionEvent.getY() - this.lastY;
-        int i = this.outer.adapter.a();
+        int i = this.outer.adapter.getItemCount();
         int j = getLastVisibleItemPosition();
         // With a() giving 40, this fires once j reaches 35, and only while more pages exist and no
         // load is running.
         if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
-          this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+          this.outer.executor.execute(this.outer.new FetchGiftsThread());
         }
       }
       this.lastY = -1.0F;
@@ -95,10 +95,10 @@ class GiftListTouchListener
       if (this.outer.adapter != null)
       {
         float f = paramMotionEvent.getY() - this.lastY;
-        int i = this.outer.adapter.a();
+        int i = this.outer.adapter.getItemCount();
         int j = getLastVisibleItemPosition();
         if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
-          this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+          this.outer.executor.execute(this.outer.new FetchGiftsThread());
         }
       }
       break;

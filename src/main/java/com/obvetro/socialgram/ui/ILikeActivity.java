@@ -122,16 +122,9 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 
 		recyclerView.setHasFixedSize(true);
 		ItemSpacingDecoration itemSpacingDecoration= new ItemSpacingDecoration();
-		recyclerView.a(itemSpacingDecoration);
+		recyclerView.addItemDecoration(itemSpacingDecoration);
 		recyclerView.setLayoutManager(new VerticalLayoutManager(ILikeActivity.this));
-		recyclerView.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-
-				// Returning false leaves scrolling and clicks to the RecyclerView.
-				return false;
-			}
-		});
+		recyclerView.setOnTouchListener(new LoadMoreScrollListener(this));
 
 		// The single-thread executor runs page loads one after another.
 		executor.execute(new LikeLoadThread());
@@ -281,7 +274,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 	 * time.
 	 */
 	class LikeAdapter extends RecyclerView.Adapter<ILikeActivity.LikeAdapter.LikeViewHolder> {
-		private Activity activity;
+		Activity activity;
 		RecyclerView recyclerView;
 		public ArrayList<DatFriend> getFriends() {
 			return friends;
@@ -369,7 +362,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 			RecyclerView.LayoutManager manager= parent.getLayoutManager();
 			if (manager instanceof LinearLayoutManager){
 
-				int position = parent.e(view);
+				int position = parent.getChildAdapterPosition(view);
 				if(position == 0)
 				{
 
@@ -383,8 +376,8 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 		}
 
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 	}
 
@@ -393,7 +386,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 
 		public VerticalLayoutManager(Context context) {
 			super(context);
-			this.b(VERTICAL);
+			this.setOrientation(VERTICAL);
 		}
 
 	}
@@ -469,7 +462,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 						// The old size is the index of the first inserted row.
 						int position = adaptFriends.size();
 						adaptFriends.addAll(result);
-						activity.adapter.b(position, result.size());
+						activity.adapter.notifyItemRangeInserted(position, result.size());
 					}
 				} else {
 					activity.recyclerView.setVisibility(View.GONE);
@@ -514,7 +507,7 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 								// The loop stops right after the removal, so the index shift does
 								// not affect the iteration.
 								friends.remove(i);
-								adapter.e(i);
+								adapter.notifyItemRemoved(i);
 
 								if (account != null) {
 									int iLikeCount = account.getMyLikeCount();

@@ -621,17 +621,17 @@ public class LikeFragment extends BaseFragment
                             // 第一个位置的类型为0时，位置后移一位
                             if(adapter.getItemViewType(0) == 0)
                             {
-                                recyclerView.getRecyclerView().a(position + 1);
+                                recyclerView.getRecyclerView().scrollToPosition(position + 1);
                             }
                             else
                             {
-                                recyclerView.getRecyclerView().a(position);
+                                recyclerView.getRecyclerView().scrollToPosition(position);
                             }
                         }
                         catch(Exception e)
                         {
                             e.printStackTrace();
-                            recyclerView.getRecyclerView().a(0);
+                            recyclerView.getRecyclerView().scrollToPosition(0);
                         }
                     }
                 }

@@ -36,24 +36,24 @@ class LikeListTouchListener
     if ((localLayoutManager instanceof GridLayoutManager))
     {
       GridLayoutManager localGridLayoutManager = (GridLayoutManager)localLayoutManager;
-      i = localGridLayoutManager.p();
+      i = localGridLayoutManager.findLastCompletelyVisibleItemPosition();
       if (i == -1) {
-        i = localGridLayoutManager.o();
+        i = localGridLayoutManager.findLastVisibleItemPosition();
       }
     }
     else if ((localLayoutManager instanceof LinearLayoutManager))
     {
       LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localLayoutManager;
-      i = localLinearLayoutManager.p();
+      i = localLinearLayoutManager.findLastCompletelyVisibleItemPosition();
       if (i == -1) {
-        i = localLinearLayoutManager.o();
+        i = localLinearLayoutManager.findLastVisibleItemPosition();
       }
     }
     else if ((localLayoutManager instanceof StaggeredGridLayoutManager))
     {
       StaggeredGridLayoutManager localStaggeredGridLayoutManager = (StaggeredGridLayoutManager)localLayoutManager;
-      int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).g()];
-      localStaggeredGridLayoutManager.d(arrayOfInt);
+      int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).getSpanCount()];
+      localStaggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(arrayOfInt);
       i = AppUtil.maxOf(arrayOfInt);
     }
     return i;
@@ -73,11 +73,11 @@ class LikeListTouchListener
       float f = paramMotionEvent.getY() - this.lastY;
       // outer.adapter is read directly here, so it must be assigned before any touch reaches this
       // listener.
-      int i = this.outer.adapter.a();
+      int i = this.outer.adapter.getItemCount();
       int j = getLastVisibleItemPosition();
       // With a() giving 40, this loads once j is 35 or more and the finger moved up.
       if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
-        this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+        this.outer.executor.execute(this.outer.new LoadLikesThread());
       }
       this.lastY = -1.0F;
       break;
@@ -90,10 +90,10 @@ class LikeListTouchListener
         this.lastY = paramMotionEvent.getY();
       }
       float f = paramMotionEvent.getY() - this.lastY;
-      int i = this.outer.adapter.a();
+      int i = this.outer.adapter.getItemCount();
       int j = getLastVisibleItemPosition();
       if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
-        this.outer.executor.execute(this.outer.new CountBadgeWatcher());
+        this.outer.executor.execute(this.outer.new LoadLikesThread());
       }
       break;
     }

@@ -134,7 +134,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 		recyclerView = (RecyclerView)findViewById(R.id.rcv_newLike);
 		recyclerView.setHasFixedSize(true);
 		SpaceDecoration spaceDecoration = new SpaceDecoration();
-		recyclerView.a(spaceDecoration);
+		recyclerView.addItemDecoration(spaceDecoration);
 		recyclerView.setLayoutManager(new VerticalLayoutManager(this));
 		recyclerView.setOnTouchListener(new LikeMeTouchListener(this));
 
@@ -329,16 +329,16 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 				if (hasOld && result.size() > 0) {
 					int oldSize = currentList.size();
-					// Read before addAll, because a() is derived from friends.size(). If it equals
+					// Read before addAll, because getItemCount() is derived from friends.size(). If it equals
 					// oldSize, the list had no trailing bottom row.
-					int adapterPos = activity.adapter.a();
+					int adapterPos = activity.adapter.getItemCount();
 					currentList.addAll(result);
 					//如果旧列表没有尾部视图，则添加后通知项插入
 					if (adapterPos == oldSize) {
-						activity.adapter.b(oldSize, result.size());
+						activity.adapter.notifyItemRangeInserted(oldSize, result.size());
 					} else { //否则先更新尾部位置，然后再通知项插入
-						activity.adapter.c(oldSize);
-						activity.adapter.b(oldSize - 1, result.size());
+						activity.adapter.notifyItemChanged(oldSize);
+						activity.adapter.notifyItemRangeInserted(oldSize - 1, result.size());
 					}
 				} else {
 					// The adapter keeps this same list instance. Later pages grow it in place
@@ -442,7 +442,8 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	class FriendAdapter extends RecyclerView.a_2<RecyclerView.t> {
+	class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		final LikeMeActivity activity = LikeMeActivity.this;
 		private Activity context;
 		RecyclerView recyclerView;
 		ArrayList<DatFriend> friends;
@@ -460,7 +461,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 		// item count
 		@Override
-		public int a() {
+		public int getItemCount() {
 			int limit = 0;
 			int count = -1;
 			boolean vipLimit;
@@ -488,7 +489,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 		// view type: 0 friend item, 1 bottom hint
 		@Override
-		public int a(int position) {
+		public int getItemViewType(int position) {
 			int type = 0;
 			int count = -1;
 			boolean vipLimit;
@@ -517,15 +518,15 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 		// create view holder
 		@Override
-		public RecyclerView.t a(ViewGroup parent, int viewType) {
-			RecyclerView.t viewHolder = null;
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			RecyclerView.ViewHolder viewHolder = null;
 			switch (viewType) {
 			case 0:
 				View parentView = View.inflate(context, R.layout.recycler_newlike, null);
 				viewHolder = new FriendViewHolder(parentView);
 				//按下效果
 				StateListDrawable imageDrawable = ImageUtils.createRectStateDrawable(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
-				VersionCompat.setViewBackground(viewHolder.a, imageDrawable);
+				VersionCompat.setViewBackground(viewHolder.itemView, imageDrawable);
 				boolean normal = DisplayUtils.isHighDpi();
 				((FriendViewHolder)viewHolder).nameText.setTextSize(normal ? 13.7f : 15.7f);
 				((FriendViewHolder)viewHolder).timeText.setTextSize(normal ? 12 : 14);
@@ -534,7 +535,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				View bottomView = getLayoutInflater().inflate(R.layout.recycler_likeme_bottom, parent, false);
 				viewHolder = new BottomViewHolder(bottomView);
 				imageDrawable = ImageUtils.createRectStateDrawable(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
-				VersionCompat.setViewBackground(viewHolder.a, imageDrawable);
+				VersionCompat.setViewBackground(viewHolder.itemView, imageDrawable);
 				normal = DisplayUtils.isHighDpi();
 				((BottomViewHolder)viewHolder).tipText.setTextSize(normal ? 12 : 14);
 				break;
@@ -544,9 +545,9 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 		// bind view holder
 		@Override
-		public void a(RecyclerView.t holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			// Dispatches on the view type, so the bottom row never reaches friends.get(position).
-			switch (a(position)) {
+			switch (getItemViewType(position)) {
 			case 0:
 				FriendViewHolder viewHolder = (FriendViewHolder)holder;
 				DatFriend friend = friends.get(position);
@@ -565,17 +566,17 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				ImageDownloader.getInstance().display(imageLoader, viewHolder.avatar, headUrl, null);
 				viewHolder.nameText.setText(name);
 				viewHolder.timeText.setText(likeTime);
-				viewHolder.a.setOnClickListener(new LikeMeItemClickListener(this));
+				viewHolder.itemView.setOnClickListener(new LikeMeItemClickListener(this));
 				break;
 			case 1:
 				BottomViewHolder bottomViewHolder = (BottomViewHolder)holder;
-				bottomViewHolder.a.setOnClickListener(new LikeMeMemberClickListener(this));
+				bottomViewHolder.itemView.setOnClickListener(new LikeMeMemberClickListener(this));
 				break;
 			default:
 				break;
 			}
 		}
-		private class FriendViewHolder extends RecyclerView.t {
+		private class FriendViewHolder extends RecyclerView.ViewHolder {
 			private ImageView avatar;
 			private TextView nameText;
 			private TextView timeText;
@@ -586,7 +587,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				timeText = (TextView)v.findViewById(R.id.tv_time);
 			}
 		}
-		private class BottomViewHolder extends RecyclerView.t {
+		private class BottomViewHolder extends RecyclerView.ViewHolder {
 
 			private TextView tipText;
 			public BottomViewHolder(View v) {
@@ -601,25 +602,25 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 
 		public VerticalLayoutManager(Context context) {
 			super(context);
-			b(1); // vertical orientation
+			setOrientation(1); // vertical orientation
 		}
 	}
 
-	public class SpaceDecoration extends RecyclerView.g {
+	public class SpaceDecoration extends RecyclerView.ItemDecoration {
 
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 
 		// item offsets
 		@Override
-		public void a(Rect outRect, View view,
-				RecyclerView parent, RecyclerView.q state) {
+		public void getItemOffsets(Rect outRect, View view,
+				RecyclerView parent, RecyclerView.State state) {
 			if (parent.getLayoutManager() instanceof LinearLayoutManager) {
 				// The first item gets a 3dp top gap. Every later item gets a 1px gap that shows
 				// the background as a divider.
-				if (parent.e(view) == 0) //第一项空出背景色
+				if (parent.getChildAdapterPosition(view) == 0) //第一项空出背景色
 					outRect.set(0, DisplayUtils.dpToPx(3), 0, 0);
 				else
 					outRect.set(0, 1, 0, 0);
@@ -652,7 +653,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 									// The row leaves the list before the adapter is told, so the
 									// item count already matches when it updates.
 									list.remove(i);
-									adapter.e(i);
+									adapter.notifyItemRemoved(i);
 									if (account != null) {
 										int count = account.getLikeMeCount();
 										account.setLikeMeCount(count - 1);
@@ -670,12 +671,12 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			} else if (action.equals(ConnectUtil.balanceSucAction)) {
-				// pos and viewType must be read before account is replaced below, because a() and
-				// a(int) read the account field. Read afterwards, a new VIP would already report
+				// pos and viewType must be read before account is replaced below, because getItemCount() and
+				// getItemViewType(int) read the account field. Read afterwards, a new VIP would already report
 				// no bottom row. With no adapter, pos is -1 and viewType stays 0, so nothing is
 				// removed.
-				int pos = adapter != null ? adapter.a() - 1 : -1;
-				int viewType = adapter != null ? adapter.a(pos) : 0;
+				int pos = adapter != null ? adapter.getItemCount() - 1 : -1;
+				int viewType = adapter != null ? adapter.getItemViewType(pos) : 0;
 				DatAccount upAccount = ConnectUtil.getInstance().loadAccount();
 				if (upAccount != null) {
 					account = upAccount;
@@ -683,7 +684,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 					// hasMore was reset above, so message 2 starts another LoadThread from the
 					// current offset once the bottom row is gone.
 					if (upAccount.getIsVip() == 1 && viewType == 1) { //刷新底View的涉及到异步，因此无法并列操作
-						adapter.e(pos);
+						adapter.notifyItemRemoved(pos);
 						handler.sendEmptyMessage(2);
 					}
 				}

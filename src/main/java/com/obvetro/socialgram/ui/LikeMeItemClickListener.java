@@ -15,7 +15,7 @@ class LikeMeItemClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		int position = owner.recyclerView.e(v);
+		int position = owner.recyclerView.getChildAdapterPosition(v);
 		// A negative position is rejected before indexing friends.
 		if(position < 0){
 			return ;

@@ -46,7 +46,7 @@ class LikeMeTouchListener implements View.OnTouchListener {
 				// the threshold drops to zero or below.
 				if (distY < 0 && activity.hasMore && last >= itemCount - 5
 						&& !activity.loading) {
-					activity.executor.execute(activity.new LoadMoreTask());
+					activity.executor.execute(activity.new LoadThread());
 				}
 			}
 			break;
@@ -57,7 +57,7 @@ class LikeMeTouchListener implements View.OnTouchListener {
 				last = findLastVisiblePosition();
 				if (distY < 0 && activity.hasMore
 						&& last >= itemCount - 5 && !activity.loading) {
-					activity.executor.execute(activity.new LoadMoreTask());
+					activity.executor.execute(activity.new LoadThread());
 				}
 			}
 			// Reset so the next gesture records a new start point.
@@ -79,21 +79,21 @@ class LikeMeTouchListener implements View.OnTouchListener {
 		RecyclerView.LayoutManager layoutMgr = activity.recyclerView.getLayoutManager();
 		if (layoutMgr instanceof GridLayoutManager) {
 			GridLayoutManager mgr = (GridLayoutManager) layoutMgr;
-			position = mgr.p();
+			position = mgr.findLastCompletelyVisibleItemPosition();
 			if(position == -1){
-				position = mgr.o();
+				position = mgr.findLastVisibleItemPosition();
 			}
 		} else if (layoutMgr instanceof LinearLayoutManager) {
 			LinearLayoutManager mgr = (LinearLayoutManager) layoutMgr;
-			position = mgr.p();
+			position = mgr.findLastCompletelyVisibleItemPosition();
 			if(position == -1){
-				position = mgr.o();
+				position = mgr.findLastVisibleItemPosition();
 			}
 		} else if (layoutMgr instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager mgr = (StaggeredGridLayoutManager) layoutMgr;
 			int[] positions = new int[((StaggeredGridLayoutManager) layoutMgr)
-					.g()];
-			mgr.d(positions);
+					.getSpanCount()];
+			mgr.findLastCompletelyVisibleItemPositions(positions);
 			position = AppUtil.maxOf(positions);
 		}
 		return position;

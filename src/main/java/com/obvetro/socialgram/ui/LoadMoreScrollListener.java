@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Starts a LoadMoreTask when the finger moves up near the end of the list. The touch is never
+ * Starts a LikeLoadThread when the finger moves up near the end of the list. The touch is never
  * consumed.
  */
 class LoadMoreScrollListener implements View.OnTouchListener {
@@ -40,13 +40,13 @@ class LoadMoreScrollListener implements View.OnTouchListener {
                 // Each qualifying move queues a task, and only hasMore and loading hold them back.
                 if (activity.adapter != null) {
                     float marginY = event.getY() - lastY;
-                    int count = activity.adapter.a();
+                    int count = activity.adapter.getItemCount();
                     int visibleItemIndex = getLastVisiblePosition();
                     // 滑动到最底部
                     if (marginY < 0 && activity.hasMore
                             && visibleItemIndex >= (count - 5) && !activity.loading) {
                         // 拉下并且还有更多，并且到达最底部,并且目前不是加载更多的状态
-                        activity.executor.execute(activity.new LoadMoreTask());
+                        activity.executor.execute(activity.new LikeLoadThread());
                     }
                 }
                 break;
@@ -54,12 +54,12 @@ class LoadMoreScrollListener implements View.OnTouchListener {
                 // The release repeats the check using the whole distance since ACTION_DOWN.
                 float marginY = event.getY() - lastY;
                 if (activity.adapter != null) {
-                    int count = activity.adapter.a();
+                    int count = activity.adapter.getItemCount();
                     int visibleItemIndex = getLastVisiblePosition();
                     if (marginY < 0 && activity.hasMore
                             && visibleItemIndex >= (count - 5) && !activity.loading) {
                         // 拉下并且还有更多，并且到达最底部,并且目前不是加载更多的状态
-                        activity.executor.execute(activity.new LoadMoreTask());
+                        activity.executor.execute(activity.new LikeLoadThread());
                     }
                 }
                 // Reset so the next gesture starts from its own down event.
@@ -77,21 +77,21 @@ class LoadMoreScrollListener implements View.OnTouchListener {
         // the position the same way.
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
-            position = gridLayoutManager.p();
+            position = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             // -1 is RecyclerView.NO_POSITION, so o() is used instead.
             if (position == -1) {
-                position = gridLayoutManager.o();
+                position = gridLayoutManager.findLastVisibleItemPosition();
             }
         } else if (manager instanceof LinearLayoutManager) {
             LinearLayoutManager gridLayoutManager = (LinearLayoutManager) manager;
-            position = gridLayoutManager.p();
+            position = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = gridLayoutManager.o();
+                position = gridLayoutManager.findLastVisibleItemPosition();
             }
         } else if (manager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) manager;
-            int[] lastPositions = new int[layoutManager.g()];
-            layoutManager.d(lastPositions);
+            int[] lastPositions = new int[layoutManager.getSpanCount()];
+            layoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
             // The largest value in the filled array counts. Any other layout manager gives 0.
             position = activity.findMax(lastPositions);
         }

@@ -78,7 +78,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         executor = Executors.newSingleThreadExecutor();
         portraitLoader = AppUtil.createDiskCache();
         portraitLoader.setCircular(true);
-        GradientDrawable emptyDraw = ImageUtils.createColorDrawable(0xFFF4F4F4);
+        GradientDrawable emptyDraw = ImageUtils.createRoundRectDrawable(0xFFF4F4F4, 0);
         portraitLoader.setFailedDrawable(emptyDraw);
         portraitLoader.setLoadingDrawable(emptyDraw);
         giftImageLoader = AppUtil.createDiskCache();
@@ -92,7 +92,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         ImageView backIcon = (ImageView) findViewById(R.id.iv_back);
         int imageResId = R.drawable.share_back;
         StateListDrawable selector =
-                ImageUtils.createImageSelector(0, 0xFFFFFF, imageResId, imageResId, android.R.attr.state_pressed);
+                ImageUtils.createImageStateDrawable(0, 0xFFFFFF, imageResId, imageResId, android.R.attr.state_pressed);
         backIcon.setImageDrawable(selector);
 
         TextView titleText = (TextView) findViewById(R.id.tv_title);
@@ -105,12 +105,12 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         giftList = (RecyclerView) findViewById(R.id.rcv_newGift);
         giftList.setHasFixedSize(true);
         RecyclerView.ItemDecoration decoration = new ItemSpacingDecoration();
-        giftList.a(decoration);
+        giftList.addItemDecoration(decoration);
         GiftLayoutManager layoutManager = new GiftLayoutManager(this);
         giftList.setLayoutManager(layoutManager);
         giftList.setOnTouchListener(new GiftListTouchListener(this));
 
-        boolean isSmall = DisplayUtils.isSmallScreen();
+        boolean isSmall = DisplayUtils.isHighDpi();
         float title_small = getResources().getDimension(R.dimen.title_small);
         float title_large = getResources().getDimension(R.dimen.title_large);
         float title = isSmall ? title_small : title_large;
@@ -173,9 +173,9 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
     public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void a(Canvas c, RecyclerView parent,
+        public void onDraw(Canvas c, RecyclerView parent,
                       RecyclerView.State state) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
         }
         @Override
         public void getItemOffsets(Rect outRect, View view,
@@ -183,7 +183,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
             // Spacing applies only under a LinearLayoutManager. The first row gets 3 dp at the
             // top, and every later row gets 0.5 dp, which shows as a thin gap between rows.
             if(parent.getLayoutManager() instanceof LinearLayoutManager) {
-                if(parent.e(view) == 0){
+                if(parent.getChildAdapterPosition(view) == 0){
                     outRect.set(0, DisplayUtils.dpToPx(3),  0, 0);
                 }else {
                     int space = DisplayUtils.dpToPx(0.5f);
@@ -194,6 +194,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
     }
 
     class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder> {
+        final NewGiftActivity outer = NewGiftActivity.this;
 
         private RecyclerView recyclerView;
         private ArrayList<DatRecGift> gifts;
@@ -204,7 +205,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
             this.activity = activity;
             this.recyclerView = recyclerView;
             this.gifts = gifts;
-            boolean isSmall = DisplayUtils.isSmallScreen();
+            boolean isSmall = DisplayUtils.isHighDpi();
             int portraitSize = isSmall ? 45 : 55;
             imageSize = DisplayUtils.dpToPx(portraitSize);
         }
@@ -215,17 +216,17 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public GiftViewHolder a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(GiftViewHolder holder, int position) {
+        public void onBindViewHolder(GiftViewHolder holder, int position) {
             bindGift(holder, position);
         }
 
 
-        public GiftViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public GiftViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(activity, R.layout.recycler_newgift, null);
             return new GiftViewHolder(view);
         }
@@ -254,7 +255,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
 
             ImageDownloader.getInstance().display(portraitLoader, holder.portraitView, url, null);
             ViewGroup.LayoutParams params = holder.portraitView.getLayoutParams();
-            boolean isSmall = DisplayUtils.isSmallScreen();
+            boolean isSmall = DisplayUtils.isHighDpi();
             params.width = imageSize;
             params.height = imageSize;
 
@@ -272,7 +273,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
             giftParams.height = DisplayUtils.dpToPx(giftSize);
 
             // Pressed rows show a half-transparent white, and normal rows solid white.
-            StateListDrawable HISelectorBg = ImageUtils.createColorSelector(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
+            StateListDrawable HISelectorBg = ImageUtils.createRectStateDrawable(0xFFFFFFFF, 0x88FFFFFF, android.R.attr.state_pressed);
             VersionCompat.setViewBackground(holder.itemView, HISelectorBg);
             holder.itemView.setOnClickListener(new OpenUserClickListener(this,userId));
 
@@ -353,7 +354,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
                         if (hasGifts && gifts.size() > 0) {
                             int countBefore = mgifts.size();
                             mgifts.addAll(gifts);
-                            activity.adapter.b(countBefore, gifts.size());
+                            activity.adapter.notifyItemRangeInserted(countBefore, gifts.size());
                         } else {
                             if (activity.adapter == null) {
                                 // The adapter keeps this list instance as its data, so later pages
@@ -401,7 +402,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
 
         public GiftLayoutManager(Context context) {
             super(context);
-            b(LinearLayoutManager.VERTICAL);
+            setOrientation(LinearLayoutManager.VERTICAL);
         }
     }
 

@@ -64,7 +64,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		executor=Executors.newSingleThreadExecutor();
 		imageLoader=AppUtil.createDiskCache();
 		imageLoader.setCacheEnabled(true);
-		GradientDrawable loadingHolder=ImageUtils.createColorDrawable(0xfff4f4f4);
+		GradientDrawable loadingHolder=ImageUtils.createRoundRectDrawable(0xfff4f4f4, 0);
 		imageLoader.setLoadingDrawable(loadingHolder);
 		// The same placeholder is used for both loading and failed avatars.
 		imageLoader.setFailedDrawable(loadingHolder);
@@ -77,7 +77,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		RelativeLayout backButton=(RelativeLayout)findViewById(R.id.rl_back);
 		backButton.setOnClickListener(this);
 		ImageView backIcon=(ImageView)findViewById(R.id.iv_back);
-		Drawable d=ImageUtils.createSelector(0
+		Drawable d=ImageUtils.createImageStateDrawable(0
 				, 0xffffff
 				, R.drawable.share_back
 				, R.drawable.share_back
@@ -91,7 +91,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		VerticalLayoutManager layoutManager=new VerticalLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setOnTouchListener(new LikeListTouchListener(this));
-		final boolean isSmallHD=DisplayUtils.isSmallScreen();
+		final boolean isSmallHD=DisplayUtils.isHighDpi();
 		final float s_title1=getResources().getDimension(R.dimen.title_small);
 		final float s_title2=getResources().getDimension(R.dimen.title_large);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, isSmallHD?s_title1:s_title2);
@@ -180,15 +180,15 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 			long createTime=friend.getCreateTime();
 			// A missing or non-positive create time shows no time text instead of a formatted
 			// zero.
-			String time=createTime>0?DateUtils.formatTime(createTime):"";
+			String time=createTime>0?DateUtils.formatTimeAgo(createTime):"";
 			ViewGroup.LayoutParams layoutParams=holder.avatar.getLayoutParams();
-			final boolean isSmallHD=DisplayUtils.isSmallScreen();
+			final boolean isSmallHD=DisplayUtils.isHighDpi();
 			// The avatar is 42dp on small screens and 45dp otherwise. The image URL is requested
 			// at that same pixel size.
-			itemSize = isSmallHD ? DisplayUtils.dp2px(42) : DisplayUtils.dp2px(45);
+			itemSize = isSmallHD ? DisplayUtils.dpToPx(42) : DisplayUtils.dpToPx(45);
 			layoutParams.width=itemSize;
 			layoutParams.height=itemSize;
-			String imgUrl=StringUtil.getSizedImageUrl(itemSize, itemSize, headImg);
+			String imgUrl=StringUtil.buildThumbnailUrl(itemSize, itemSize, headImg);
 			ImageDownloader.getInstance().display(imageLoader, holder.avatar, imgUrl, null);
 			holder.nameText.setText(nickname);
 			holder.timeText.setText(time);
@@ -210,18 +210,18 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 	
 	public class SpacingItemDecoration extends RecyclerView.ItemDecoration{
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			if(parent.getLayoutManager() instanceof LinearLayoutManager){
 				// 处理线性布局
-				int position=parent.e(view);
+				int position=parent.getChildAdapterPosition(view);
 				// The first item gets a 3dp top gap and every other item a 1 pixel gap.
 				if(position==0){
 					// 列表第一项
-					outRect.set(0, DisplayUtils.dp2px(3), 0, 0);
+					outRect.set(0, DisplayUtils.dpToPx(3), 0, 0);
 				}else{
 					// 列表其他项
 					outRect.set(0, 1, 0, 0);
@@ -234,7 +234,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 	public class VerticalLayoutManager extends LinearLayoutManager{
 		public VerticalLayoutManager(Context context) {
 			super(context);
-			b(LinearLayoutManager.VERTICAL);
+			setOrientation(LinearLayoutManager.VERTICAL);
 		}
 	}
 	
@@ -244,7 +244,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 			// This flag is cleared on the main thread when the result message is handled, whether
 			// it succeeded or failed.
 			loading=true;
-			String result=ConnectUtil.getInstance().getNewLikes(offset);
+			String result=ConnectUtil.getInstance().getLikeMeList(offset);
 			Message msg=handler.obtainMessage();
 			try{
 				// An empty response is treated as a network error and reported with the same
@@ -254,7 +254,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 					msg.obj=getString(R.string.if_net_error);
 				}else{
 					JSONObject rootJo=new JSONObject(result);
-					String errCode=JsonUtils.getString(rootJo, "code");
+					String errCode=JsonUtils.getStringOrEmpty(rootJo, "code");
 					if(errCode.equals("0")){
 						JSONArray friendArray=rootJo.optJSONArray("data");
 						ArrayList<DatFriend> likes=new ArrayList<DatFriend>();
@@ -295,7 +295,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 						msg.what=0;
 						msg.obj=likes;
 					}else{
-						String msgShow=JsonUtils.getString(rootJo, "msg");
+						String msgShow=JsonUtils.getStringOrEmpty(rootJo, "msg");
 						msg.what=1;
 						msg.obj=ConnectUtil.getErrorMessage(errCode, msgShow);
 					}
@@ -363,7 +363,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 						// it displays. It is then called with the first new index and the count,
 						// for example (10, 5) for 5 likes after 10.
 						oldLikes.addAll(newLikes);
-						activity.adapter.b(oldSize, newLikes.size());
+						activity.adapter.notifyItemRangeInserted(oldSize, newLikes.size());
 					}else if(activity.adapter==null){
 						// SysMSGFragment is refreshed only when a count was passed in, and only if
 						// an instance exists.

@@ -121,7 +121,7 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 		recyclerView = (RecyclerView) findViewById(R.id.rcv_newZan);
 		recyclerView.setHasFixedSize(true);
 		SpacingDecoration spacingDecoration = new SpacingDecoration();
-		recyclerView.a(spacingDecoration);
+		recyclerView.addItemDecoration(spacingDecoration);
 		recyclerView.setLayoutManager(new NewZanLayoutManager(this));
 
 		// High-dpi screens take the smaller dimension of each small/large pair.
@@ -332,6 +332,7 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder> {
+		final NewZanActivity outer = NewZanActivity.this;
 		private Activity activity;
 		private RecyclerView recyclerView;
 		List<DatNew> news;
@@ -447,7 +448,7 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 				int h = 1;
 				// The first row gets a 6 dp top gap and every later row gets 4 dp. The value of h
 				// only selects between the two.
-				if (parent.e(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					h = 6;
 				}
 				outRect.set(0, DisplayUtils.dpToPx(h == 6 ? 6 : 4), 0, 0);
@@ -455,8 +456,8 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 	};
 
@@ -464,7 +465,7 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 
 		public NewZanLayoutManager(Context context) {
 			super(context);
-			b(LinearLayoutManager.VERTICAL);
+			setOrientation(LinearLayoutManager.VERTICAL);
 		}
 
 	}

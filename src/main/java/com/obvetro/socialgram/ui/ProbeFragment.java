@@ -61,14 +61,14 @@ public class ProbeFragment extends BaseFragment implements View.OnClickListener 
 		switcher.setCurrentPage(currentTab);
 
 		ImageView searchBtn = (ImageView) rootView.findViewById(R.id.iv_search);
-		StateListDrawable drawable = ImageUtils.createStateDrawable(0,
+		StateListDrawable drawable = ImageUtils.createImageStateDrawable(0,
 				16777215, R.drawable.card_search,
 				R.drawable.card_search, android.R.attr.state_pressed);
 		searchBtn.setImageDrawable(drawable);
 		searchBtn.setOnClickListener(this);
 
 		filterButton = (ImageView) rootView.findViewById(R.id.iv_filter);
-		drawable = ImageUtils.createStateDrawable(0, 16777215,
+		drawable = ImageUtils.createImageStateDrawable(0, 16777215,
 				R.drawable.card_filter, R.drawable.card_filter,
 				android.R.attr.state_pressed);
 		filterButton.setImageDrawable(drawable);

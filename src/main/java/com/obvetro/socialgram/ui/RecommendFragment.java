@@ -77,7 +77,7 @@ public class RecommendFragment extends BaseFragment implements
 			// A null adapter marks the first request. Its interface type comes from the field
 			// default instead.
 			if(adapter != null) {// 判断是否为初始请求
-				interfaceType = ConnectUtil.INTERFACE_TYPE_RECOMMEND;
+				interfaceType = ConnectUtil.recommendMomentUrl;
 				adapter.setInterfaceType(interfaceType);
 			}
 			String post = ConnectUtil.getInstance().getRecommendMoments(page);
@@ -92,7 +92,7 @@ public class RecommendFragment extends BaseFragment implements
 		@Override
 		public void run() {
 			if(adapter != null) {// 判断是否为初始请求
-				interfaceType = ConnectUtil.INTERFACE_TYPE_FILTER;
+				interfaceType = ConnectUtil.queryRecommendUrl;
 				adapter.setInterfaceType(interfaceType);
 			}
 			int filterSex, filterMinAge, filterMaxAge;
@@ -259,7 +259,7 @@ public class RecommendFragment extends BaseFragment implements
 						String url = StringUtil.resolveUrl(datAd.getAdImgUrl(), resDomain);
 						ImageDownloader.getInstance().display(diskCache, img, url, null);
 
-						img.setOnClickListener(new RecommendBannerClickListener(this, fragment, datAd));
+						img.setOnClickListener(new AdClickListener(this, fragment, datAd));
 
 						banners.add(view);
 					}
@@ -334,7 +334,7 @@ public class RecommendFragment extends BaseFragment implements
 	}
 
 	private boolean useAltSource = false;
-	private String interfaceType = ConnectUtil.INTERFACE_TYPE_RECOMMEND; // default
+	private String interfaceType = ConnectUtil.recommendMomentUrl; // default
 	private void parseResponses(String data, String adList, boolean saveFile) {
 		// obtainMessage starts with what 0. Each branch below sets what explicitly.
 		Message message = handler.obtainMessage();

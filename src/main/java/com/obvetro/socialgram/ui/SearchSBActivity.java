@@ -112,7 +112,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         // 为线程准备
         handler = new ResultHandler(this);
         executor = Executors.newSingleThreadExecutor();
-        loadingDialog = new SpinningDialog(this, ColorUtils.getThemeColor(), true, true);
+        loadingDialog = new SpinningDialog(this, ColorUtils.getProbeLineColor(), true, true);
 
         // 初始化控件
         Intent startLocation = new Intent(this, PositionService.class);
@@ -449,7 +449,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             float radius = ScreenUtils.dp2px(5.0F);
             float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
             if (female) {
-                GradientDrawable sexGradient = DrawableUtils.createRoundDrawable(ColorUtils.getThemeColor(), radii);
+                GradientDrawable sexGradient = DrawableUtils.createRoundDrawable(ColorUtils.getProbeLineColor(), radii);
                 UiUtils.setBackground(holder.sexAgeView, sexGradient);
                 StateListDrawable titleBg = DrawableUtils.createRoundSelector(0xFFFF6C00, ColorUtils.blend(0xFFFF6C00, 0.5f), radii, android.R.attr.state_pressed);
                 UiUtils.setBackground(holder.titleView, titleBg);
@@ -508,7 +508,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder.likeView.setText(R.string.searchsb_like);
                 holder.likeView.setTextColor(0xFFFFFFFF);
-                int theme = ColorUtils.getThemeColor();
+                int theme = ColorUtils.getProbeLineColor();
                 int highlight = ColorUtils.blend(theme, 0.5f);
                 likeBg = DrawableUtils.createRoundSelector(theme, highlight, radius, android.R.attr.state_pressed);
             }
@@ -664,7 +664,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     msg.obj = getString(R.string.if_net_error);
                 } else {
                     JSONObject object = new JSONObject(result);
-                    String code = JsonUtils.getString(object, "code");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
                     if (code.equals("0")) {
                         ArrayList<RTNearBy> importUsers = new ArrayList<>();
                         JSONArray array = object.optJSONArray("data");
@@ -711,7 +711,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                         msg.what = 0;
                         msg.obj = importUsers;
                     } else { // 服务器返回错误，直接将错误信息抛出
-                        String errorMsg = JsonUtils.getString(object, "msg");
+                        String errorMsg = JsonUtils.getStringOrEmpty(object, "msg");
                         msg.what = 1;
                         msg.obj = ConnectUtil.getErrorMessage(code, errorMsg);
                     }
@@ -749,8 +749,8 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     msg.obj = getString(R.string.if_net_error);
                 } else {
                     JSONObject object = new JSONObject(result);
-                    String code = JsonUtils.getString(object, "code");
-                    String errorMsg = JsonUtils.getString(object, "msg");
+                    String code = JsonUtils.getStringOrEmpty(object, "code");
+                    String errorMsg = JsonUtils.getStringOrEmpty(object, "msg");
                     // Codes "0" and "1" are both treated as a successful follow. Any other code is
                     // reported as failure 2.
                     if (!code.equals("0") && !code.equals("1")) {

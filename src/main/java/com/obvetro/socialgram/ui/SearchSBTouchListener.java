@@ -89,21 +89,21 @@ class SearchSBTouchListener implements View.OnTouchListener {
             GridLayoutManager grid = (GridLayoutManager) layoutManager;
             // GridLayoutManager is tested first because it extends LinearLayoutManager. If p()
             // gives -1, o() is used instead.
-            position = grid.p();
+            position = grid.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = grid.o();
+                position = grid.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
-            position = linear.p();
+            position = linear.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = linear.o();
+                position = linear.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager stagger = (StaggeredGridLayoutManager) layoutManager;
             // The array is sized from g() and passed to d(). The largest entry is used.
-            int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).g()];
-            stagger.d(positions);
+            int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            stagger.findLastCompletelyVisibleItemPositions(positions);
             position = AppUtil.maxOf(positions);
         }
         return position;
