@@ -78,7 +78,7 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         executor = Executors.newSingleThreadExecutor();
         portraitLoader = AppUtil.createDiskCache();
         portraitLoader.setCircular(true);
-        GradientDrawable emptyDraw = ImageUtils.createRoundRectDrawable(0xFFF4F4F4, 0);
+        GradientDrawable emptyDraw = ImageUtils.createRoundedColorDrawable(0xFFF4F4F4, null);
         portraitLoader.setFailedDrawable(emptyDraw);
         portraitLoader.setLoadingDrawable(emptyDraw);
         giftImageLoader = AppUtil.createDiskCache();

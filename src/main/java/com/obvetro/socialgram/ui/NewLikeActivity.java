@@ -64,7 +64,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		executor=Executors.newSingleThreadExecutor();
 		imageLoader=AppUtil.createDiskCache();
 		imageLoader.setCacheEnabled(true);
-		GradientDrawable loadingHolder=ImageUtils.createRoundRectDrawable(0xfff4f4f4, 0);
+		GradientDrawable loadingHolder=ImageUtils.createRoundedColorDrawable(0xfff4f4f4, null);
 		imageLoader.setLoadingDrawable(loadingHolder);
 		// The same placeholder is used for both loading and failed avatars.
 		imageLoader.setFailedDrawable(loadingHolder);
