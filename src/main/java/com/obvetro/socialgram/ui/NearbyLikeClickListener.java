@@ -5,9 +5,9 @@ import android.view.View;
 import com.obvetro.socialgram.model.RTNearBy;
 
 class NearbyLikeClickListener implements View.OnClickListener {
-    final SearchSBActivity.UserAdapter adapter;
+    final SearchSBActivity.ResultAdapter adapter;
 
-    NearbyLikeClickListener(SearchSBActivity.UserAdapter adapter) {
+    NearbyLikeClickListener(SearchSBActivity.ResultAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -17,14 +17,14 @@ class NearbyLikeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         View parent = (View) v.getParent();
-        int index = adapter.recyclerView.e(parent);
+        int index = adapter.recyclerView.getChildAdapterPosition(parent);
         RTNearBy nearby = (RTNearBy) adapter.items.get(index);
         int isLike = nearby.getIsLike();
         // A row with isLike of 1 sends no request. The index goes along so the task can update
         // that row.
         if (isLike != 1) {
             long userId = nearby.getUserId();
-            adapter.activity.executor.execute(adapter.activity.new LikeTask(userId, index));
+            adapter.activity.executor.execute(adapter.activity.new LikeThread(userId, index));
         }
     }
 }

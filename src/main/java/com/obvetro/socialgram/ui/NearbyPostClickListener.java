@@ -11,11 +11,11 @@ import com.obvetro.socialgram.utils.WeakCache;
 import java.util.ArrayList;
 
 class NearbyPostClickListener implements View.OnClickListener {
-    final SearchSBActivity.UserAdapter adapter;
+    final SearchSBActivity.ResultAdapter adapter;
     private final ArrayList seenList;
     private final RTNearBy item;
 
-    NearbyPostClickListener(SearchSBActivity.UserAdapter adapter, ArrayList seenList, RTNearBy item) {
+    NearbyPostClickListener(SearchSBActivity.ResultAdapter adapter, ArrayList seenList, RTNearBy item) {
         this.adapter = adapter;
         this.seenList = seenList;
         this.item = item;

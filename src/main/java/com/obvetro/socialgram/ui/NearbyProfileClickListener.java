@@ -7,9 +7,9 @@ import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.model.RTNearBy;
 
 class NearbyProfileClickListener implements View.OnClickListener {
-    final SearchSBActivity.UserAdapter adapter;
+    final SearchSBActivity.ResultAdapter adapter;
 
-    NearbyProfileClickListener(SearchSBActivity.UserAdapter adapter) {
+    NearbyProfileClickListener(SearchSBActivity.ResultAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -20,7 +20,7 @@ class NearbyProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The row is looked up from v itself, unlike the title and like listeners, which use the
         // parent.
-        int index = adapter.recyclerView.e(v);
+        int index = adapter.recyclerView.getChildAdapterPosition(v);
         RTNearBy nearby = (RTNearBy) adapter.items.get(index);
         long userId = nearby.getUserId();
         Intent intent = new Intent(adapter.activity, OtherInfoActivity.class);

@@ -8,11 +8,11 @@ import com.obvetro.socialgram.model.RTNearBy;
 import com.obvetro.socialgram.utils.PrefManager;
 
 class NearbyTitleClickListener implements View.OnClickListener {
-    final SearchSBActivity.UserAdapter adapter;
+    final SearchSBActivity.ResultAdapter adapter;
     private final String title;
     private final String level;
 
-    NearbyTitleClickListener(SearchSBActivity.UserAdapter adapter, String title, String level) {
+    NearbyTitleClickListener(SearchSBActivity.ResultAdapter adapter, String title, String level) {
         this.adapter = adapter;
         this.title = title;
         this.level = level;
@@ -29,7 +29,7 @@ class NearbyTitleClickListener implements View.OnClickListener {
         long myId = PrefManager.getInstance().getLong("userId");
         View parent = (View) v.getParent();
         // The row is looked up from the clicked view's parent, not from the view itself.
-        int index = adapter.recyclerView.e(parent);
+        int index = adapter.recyclerView.getChildAdapterPosition(parent);
         RTNearBy nearby = (RTNearBy) adapter.items.get(index);
         long userId = nearby.getUserId();
         // Sex is passed only when the row belongs to another user.

@@ -121,7 +121,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		recyclerView = (RecyclerView) findViewById(R.id.rcv);
 		recyclerView.setHasFixedSize(true);
 		GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration();
-		recyclerView.a(gridSpacingDecoration);
+		recyclerView.addItemDecoration(gridSpacingDecoration);
 		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(staggeredGridLayoutManager);
 		recyclerView.setOnTouchListener(new SearchInterestTouchListener(this));
@@ -135,7 +135,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.ll_search:
             if (recyclerView != null) {
-                 recyclerView.a(0);
+                 recyclerView.scrollToPosition(0);
             }
         break;
 		case R.id.rl_back:
@@ -200,7 +200,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 			if (interfaceType.equals(ConnectUtil.queryMomentsUrl)) {
 				page = _page;
 				hasMore = _hasMore;
-				recyclerView.a(position);					
+				recyclerView.scrollToPosition(position);					
 			}
 			break;
 		default:
@@ -238,7 +238,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
             // itemCount is read before addAll, so it is the index where the appended block starts.
             int itemCount = list.size();
             list.addAll(appends);
-            adapter.b(itemCount, appends.size());
+            adapter.notifyItemRangeInserted(itemCount, appends.size());
         }
 	}
 
@@ -251,7 +251,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
             if (position >= 0 && position < list.size()) {
                 list.remove(position);
                 list.add(position, message);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
 	}
@@ -263,7 +263,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
             // Out-of-range positions are ignored.
             if (position >= 0 && position < list.size()) {
                 list.remove(position);
-                adapter.e(position);
+                adapter.notifyItemRemoved(position);
             }
         }
 	}
@@ -303,7 +303,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
                         if (activity.isLoadingMore && tempList.size() > 0) {
                             int oldSize = oldList.size();
                             oldList.addAll(tempList);
-                            activity.adapter.b(oldSize, tempList.size());
+                            activity.adapter.notifyItemRangeInserted(oldSize, tempList.size());
                         }else if (activity.isNewSearch) {
                             // The adapter is created on the first non-empty new search and keeps
                             // tempList itself as its backing list.
@@ -314,7 +314,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
                             }else{
                                 activity.adapter.getItems().clear();
                                 activity.adapter.getItems().addAll(tempList);
-                                activity.adapter.c();
+                                activity.adapter.notifyDataSetChanged();
                             }
 
                         }
@@ -356,10 +356,10 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 								   RecyclerView parent, RecyclerView.State state) {
 			RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 			if (layoutManager instanceof StaggeredGridLayoutManager) {
-				int position = parent.f(view);
-				int spanCount = ((StaggeredGridLayoutManager) layoutManager).g();
+				int position = parent.getChildLayoutPosition(view);
+				int spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 				StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-				int spanIndex = layoutParams.b();
+				int spanIndex = layoutParams.getSpanIndex();
 				// The first spanCount positions are treated as the top row and get 12dp top
 				// spacing instead of 8dp.
 				boolean isTopRow = position  < spanCount;
@@ -453,14 +453,14 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 
 	}
 	class TimeLineAdapter extends RecyclerView.Adapter {
-		private Activity activity;
+		SearchInterestActivity activity;
 		ArrayList<DatTimeLine> items;
 		RecyclerView recyclerView;
         private float baseTextWidth;
         private int avatarSize;
         private int screenWidth;
 
-		private TimeLineAdapter(Activity activity,RecyclerView recyclerView,ArrayList<DatTimeLine> items) {
+		private TimeLineAdapter(SearchInterestActivity activity,RecyclerView recyclerView,ArrayList<DatTimeLine> items) {
 			this.activity = activity;
 			this.recyclerView = recyclerView;
 			this.items = items;
@@ -484,7 +484,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder) {
+		public void onViewRecycled(RecyclerView.ViewHolder holder) {
 			releaseHolder((ItemViewHolder) holder);
 		}
 
@@ -531,7 +531,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		 * Recycles the portrait and avatar bitmaps when a holder is released.
 		 */
 		public void releaseHolder(ItemViewHolder holder) {
-			super.a((holder));	
+			super.onViewRecycled((holder));	
 			ImageUtils.recycleImageViewBitmap(holder.portraitView);
 			ImageUtils.recycleImageViewBitmap(holder.headView);			
 		}

@@ -8,9 +8,9 @@ import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.WeakCache;
 
 class SearchInterestItemClickListener implements View.OnClickListener {
-    final SearchInterestActivity.ResultAdapter adapter;
+    final SearchInterestActivity.TimeLineAdapter adapter;
 
-    SearchInterestItemClickListener(SearchInterestActivity.ResultAdapter adapter) {
+    SearchInterestItemClickListener(SearchInterestActivity.TimeLineAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -20,7 +20,7 @@ class SearchInterestItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            int position = adapter.recyclerView.e(v);
+            int position = adapter.recyclerView.getChildAdapterPosition(v);
             Intent intent = new Intent(adapter.activity, PostDetailActivity.class);
             // The list is cached under "DatTimeLine" before the activity starts.
             WeakCache.getInstance().put("DatTimeLine", adapter.items);

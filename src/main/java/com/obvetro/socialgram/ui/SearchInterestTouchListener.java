@@ -52,7 +52,7 @@ class SearchInterestTouchListener implements View.OnTouchListener {
                             // The flag is set before the task is queued so that later touch events
                             // don't queue a second load.
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }
@@ -73,7 +73,7 @@ class SearchInterestTouchListener implements View.OnTouchListener {
                         String input = activity.searchInput.getText().toString();
                         if (!TextUtils.isEmpty(input)) {
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }

@@ -359,7 +359,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
 
     class ResultAdapter extends RecyclerView.Adapter {
 
-        private Activity activity;
+        SearchSBActivity activity;
         ArrayList<RTNearBy> items;
         RecyclerView recyclerView;
         private int avatarSize;
@@ -383,7 +383,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
             return items;
         }
 
-        private ResultAdapter(Activity activity, RecyclerView recyclerView, ArrayList<RTNearBy> items) {
+        private ResultAdapter(SearchSBActivity activity, RecyclerView recyclerView, ArrayList<RTNearBy> items) {
             this.activity = activity;
             this.recyclerView = recyclerView;
             this.items = items;
@@ -726,6 +726,7 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
 
     // 关注某人
     class LikeThread extends Thread {
+        final SearchSBActivity activity = SearchSBActivity.this;
 
         private int position;
         private long userId;

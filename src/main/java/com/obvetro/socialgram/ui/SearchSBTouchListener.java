@@ -50,7 +50,7 @@ class SearchSBTouchListener implements View.OnTouchListener {
                             // The flag is set before the task is queued so that later touch events
                             // don't queue a second load.
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }
@@ -70,7 +70,7 @@ class SearchSBTouchListener implements View.OnTouchListener {
                         String input = activity.etInput.getText().toString();
                         if (!TextUtils.isEmpty(input)) {
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }
