@@ -11,6 +11,6 @@ class EnableButtonRunnable implements Runnable {
     public void run() {
         // Re-enables the comment button on the send thread's activity.
         owner.activity.ivComment.setEnabled(true);
-        owner.activity.refreshView.c();
+        owner.activity.loadingDialog.dismiss();
     }
 }

@@ -28,6 +28,6 @@ class ItemSelectClickListener
       this.outer.playVideoAt(this.position);
       return;
     }
-    this.outer.stopVideoAt(this.position);
+    this.outer.pauseVideoAt(this.position);
   }
 }

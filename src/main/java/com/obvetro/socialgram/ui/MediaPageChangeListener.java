@@ -49,7 +49,7 @@ class MediaPageChangeListener
         this.outer.playVideoAt(paramInt);
       }
       if (((IFMedia)this.items.get(this.currentPosition)).getMediaType() == 2) {
-        this.outer.stopVideoAt(this.currentPosition);
+        this.outer.pauseVideoAt(this.currentPosition);
       }
       this.currentPosition = paramInt;
     }

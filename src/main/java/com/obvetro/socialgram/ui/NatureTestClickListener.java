@@ -24,10 +24,10 @@ class NatureTestClickListener
   public void onClick(View paramView)
   {
     Intent localIntent;
-    // A value of -2 shows the edit prompt with type 1.
+    // A value of -2 sends the test invite (message type 1) through the profile checks.
     if (this.value == -2.0D)
     {
-      this.holder.outer.showEditInfoPrompt(1, "");
+      this.holder.outer.checkAndSendMessage(1, "");
       return;
     }
     // A value of -1 opens the test cover for result 5. Any other value opens the target user's

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * Linear layout manager whose f() always returns false. The adapter is kept only as a reference.
+ * Linear layout manager that never scrolls vertically. The adapter is kept only as a reference.
  */
 class NonScrollLinearLayoutManager
   extends LinearLayoutManager
@@ -18,7 +18,7 @@ class NonScrollLinearLayoutManager
   }
   
   @Override
-  public boolean f()
+  public boolean canScrollVertically()
   {
     return false;
   }

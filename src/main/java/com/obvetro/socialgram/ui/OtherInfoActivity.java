@@ -245,7 +245,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		nestedRecyclerView = (NestRecyclerView) findViewById(R.id.nestedRCV);
 		// Spacing between detail rows. The rules are in SpaceItemDecoration.
 		SpaceItemDecoration spaceDecoration = new SpaceItemDecoration();
-		nestedRecyclerView.a(spaceDecoration);
+		nestedRecyclerView.addItemDecoration(spaceDecoration);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			// The page scrolls the list as one piece; the list itself takes no nested scroll.
@@ -303,7 +303,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	public class SpaceItemDecoration extends RecyclerView.ItemDecoration{
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			int position = parent.e(view);
+			int position = parent.getChildAdapterPosition(view);
 			if(infoAdapter.getItemViewType(position) != InfoAdapter.ITEM_TYPE_TITLE){
 				ArrayList<Integer> menuTypes = infoAdapter.getMenuTypes();
 				if(infoAdapter.getItemViewType(position) == InfoAdapter.ITEM_TYPE_MENU_NATURE_MATCH
@@ -394,9 +394,9 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 					R.drawable.otherinfo_speaker, R.drawable.otherinfo_mute, android.R.attr.state_selected));
 
 			// Each listener keeps its own holder and page index, so a tap acts on that page only.
-			holder.rlPlay.setOnClickListener(new BannerPlayClickListener(this, holder, i));
+			holder.rlPlay.setOnClickListener(new ItemSelectClickListener(this, holder, i));
 
-			holder.rlMute.setOnClickListener(new BannerMuteClickListener(this, holder));
+			holder.rlMute.setOnClickListener(new ItemToggleClickListener(this, holder));
 
 			ImageView ivPic = (ImageView) bannerView.findViewById(R.id.iv_pic);
 
@@ -435,14 +435,14 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 					holder.player.setPlayTag(videoUrl);
 					holder.player.setLooping(true);
 					holder.player.setPlayPosition(0);
-					holder.player.setStandardVideoAllCallBack(new BannerVideoCallback(this));
+					holder.player.setStandardVideoAllCallBack(new BackPressVideoListener(this));
 					// Only the first page starts playing here.
 					if (i == 0) {
 						holder.player.playWithWifi();
 					}
 					break;
 			}
-			bannerView.setOnClickListener(new BannerClickListener(this));
+			bannerView.setOnClickListener(new BackClickListener(this));
 			bannerView.setTag(holder);
 			bannerViews.add(bannerView);
 		}
@@ -453,7 +453,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		vpPics.setLayoutParams(params);
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter();
 		vpPics.setAdapter(adapter);
-		vpPics.addOnPageChangeListener(new BannerPageChangeListener(this, mediaList));
+		vpPics.addOnPageChangeListener(new MediaPageChangeListener(this, mediaList));
 		llRemind.removeAllViews();
 		for (int i = 0; i < bannerViews.size(); i++) {
 			StateListDrawable remindDot = ImageUtils.createCircleStrokeToFillState(DisplayUtils.dpToPx(1), 0xffffffff,
@@ -640,7 +640,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Because of this order, a mutual like gets past a stranger block but VIP does not. Message
 	 * types: 0 chat, 1 nature test invite, 2 post invite, 3 video intro invite.
 	 */
-	private void checkAndSendMessage(int msgType, String im) {
+	void checkAndSendMessage(int msgType, String im) {
 		if (userInfo != null) {
 			int like = userInfo.getIsLike();
 			int likeMe = userInfo.getIsLikeMe();
@@ -874,7 +874,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// pauses the banner video at the given position if it is playing
-	private void pauseVideoAt(int position) {
+	void pauseVideoAt(int position) {
 		MediaHolder holder = (MediaHolder) bannerViews.get(position).getTag();
 		holder.rlPlay.setSelected(true);
 		AbstractMediaPlayer mediaPlayer = GSYVideoManager.instance().getMediaPlayer();
@@ -1363,7 +1363,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 						activity.infoAdapter = activity.new InfoAdapter(titleValue, menuTypes);
 						activity.nestedRecyclerView.setAdapter(activity.infoAdapter);
 					} else {
-						activity.infoAdapter.c();
+						activity.infoAdapter.notifyDataSetChanged();
 					}
 
 					// 更新数据库
@@ -1560,6 +1560,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Fetches your own profile to learn its completeness and video intros.
 	 */
 	class SendMessageThread extends Thread {
+		final OtherInfoActivity activity = OtherInfoActivity.this;
 		String im = "";
 		int messageType;
 
@@ -1608,6 +1609,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Sends a report about the target and posts the raw response to the UI thread.
 	 */
 	class ReportThread extends Thread {
+		final OtherInfoActivity activity = OtherInfoActivity.this;
 		private String reportContent;
 
 		public ReportThread(String reportContent) {
@@ -1627,6 +1629,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	 * Adds the target to the black list and posts the raw response to the UI thread.
 	 */
 	class LoadVideoIntroThread extends Thread {
+		final OtherInfoActivity activity = OtherInfoActivity.this;
 		@Override
 		public void run() {
 			String result = ConnectUtil.getInstance().addToBlackList(targetUserId);
@@ -1704,6 +1707,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	 * value at the same position.
 	 */
 	class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		final OtherInfoActivity outer = OtherInfoActivity.this, activity = outer;
 		private ArrayList<String> titles;
 		private ArrayList<Integer> menuTypes;
 		private VideoIntroGridAdapter videoIntroAdapter;
@@ -1782,7 +1786,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 							texColor[0] = 0xffffffff;
 							break;
 					}
-					String[] sports = StringUtil.splitBySeparator(tags);
+					List<String> sports = StringUtil.splitBySeparator(tags);
 					TagAdapter sportAdapter = new TagAdapter(OtherInfoActivity.this, sports, texColor, bgColor);
 					tagHolder.tagCloud.setAdapter(sportAdapter);
 					break;
@@ -1813,7 +1817,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 				case ITEM_TYPE_VID_INTRODUCE:
 					VideoIntroHolder videoIntroHolder = (VideoIntroHolder) holder;
 					String tagStr = titles.get(position);
-					String[] tagArr = StringUtil.splitBySeparator(tagStr);
+					List<String> tagArr = StringUtil.splitBySeparator(tagStr);
 					ArrayList<IFVideoIntro> dataList = IFVideoIntro.toList(tagArr);
 					// Rebuilt on every bind, so getVideoIntroAdapter returns null before the first
 					// bind.
@@ -1823,13 +1827,13 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 				case ITEM_TYPE_Q_AND_A:
 					QaListHolder qaHolder = (QaListHolder) holder;
 					tagStr = titles.get(position);
-					String[] qaArr = StringUtil.splitBySeparator(tagStr);
+					List<String> qaArr = StringUtil.splitBySeparator(tagStr);
 					ArrayList<DatQA> qaList = IFVideoIntro.toQAList(qaArr);
 					QaAdapter qaAdapter = new QaAdapter(qaList);
 					qaHolder.rcvQuestions.setHasFixedSize(true);
 					NonScrollLinearLayoutManager noScrollLayoutManager = new NonScrollLinearLayoutManager(this,
 							OtherInfoActivity.this);
-					noScrollLayoutManager.b(LinearLayoutManager.VERTICAL);
+					noScrollLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 					qaHolder.rcvQuestions.setLayoutManager(noScrollLayoutManager);
 					qaHolder.rcvQuestions.setAdapter(qaAdapter);
 					break;
@@ -1933,6 +1937,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		 * Five fixed slots. Slot i matches the intro whose tag id is i + 1.
 		 */
 		class VideoIntroGridAdapter extends BaseAdapter {
+			final InfoAdapter outer = InfoAdapter.this, infoAdapter = outer;
 			private ArrayList<String> titles = new ArrayList<>();
 			ArrayList<IFVideoIntro> introList;
 			int selectedIndex;
@@ -1966,7 +1971,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 							WarningDialog warningDialog = new WarningDialog(OtherInfoActivity.this, getString(R.string.warning_hint),
 									warningText, red, blue, true, true, true,
 									260, ColorUtils.getProbeLineColor(), true, true);
-							warningDialog.setListener(new RecordVideoWarningListener(this));
+							warningDialog.setOkCallback(new EditInfoDialogListener(this));
 							warningDialog.show();
 						}
 					}else{
@@ -2071,7 +2076,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 					holder.thumb.setImageDrawable(thumbBackgroundDrawable);
 				}
 				// Set on every bind, since a recycled view may show another position.
-				convertView.setOnClickListener(new VideoIntroClickListener(this, position));
+				convertView.setOnClickListener(new OtherInfoTabClickListener(this, position));
 
 				return convertView;
 			}

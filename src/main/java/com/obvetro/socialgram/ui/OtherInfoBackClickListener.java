@@ -29,7 +29,7 @@ class OtherInfoBackClickListener implements View.OnClickListener {
             activity.onBackPressed();
         } else {
             // For another user's profile, message type 2 goes to the activity instead.
-            activity.sendMessage(2, "");
+            activity.checkAndSendMessage(2, "");
         }
     }
 }

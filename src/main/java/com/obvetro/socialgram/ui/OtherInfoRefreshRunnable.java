@@ -16,7 +16,7 @@ class OtherInfoRefreshRunnable implements Runnable {
                 owner.activity.infoAdapter.getVideoIntroAdapter().refreshVideoIntros();
             }
         } else {
-            owner.activity.checkCompleteAndSend(owner.messageType, owner.messageText);
+            owner.activity.checkCompleteAndSend(owner.messageType, owner.im);
         }
     }
 }

@@ -23,13 +23,13 @@ class UserActionMenuListener
     switch (paramInt)
     {
     case R.string.sexpopup_dislike_ta: 
-      this.outer.executor.execute(this.outer.new DislikeTask());
+      this.outer.executor.execute(this.outer.new DislikeThread());
       break;
     case R.string.sexpopup_like_ta: 
-      this.outer.executor.execute(this.outer.new LikeTask());
+      this.outer.executor.execute(this.outer.new LikeThread());
       break;
     case R.string.sexpopup_pullblack: 
-      this.outer.executor.execute(this.outer.new BlockTask());
+      this.outer.executor.execute(this.outer.new LoadVideoIntroThread());
       break;
     case R.string.sexpopup_report: 
     {
