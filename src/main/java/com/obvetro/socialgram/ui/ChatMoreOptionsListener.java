@@ -33,7 +33,7 @@ class ChatMoreOptionsListener implements SexPickerPopup.SexSelectListener {
 					reportHint));
 			break;
 		case R.string.sexpopup_pullblack:
-			activity.executor.execute(activity.new PullBlackTask());
+			activity.executor.execute(activity.new HistoryThread());
 			break;
 		case R.string.sexpopup_clear_chat:
 			// Stored messages are deleted, then delDialogAction is broadcast with friendId before

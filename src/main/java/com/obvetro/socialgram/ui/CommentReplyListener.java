@@ -35,7 +35,7 @@ class CommentReplyListener implements View.OnClickListener {
             }
             // Nothing happens when no holder is found for that position.
             if (cv != null) {
-                this.holder.activity.executor.execute(this.holder.activity.new LikeTask((DatComment) this.holder.items.get(position),
+                this.holder.activity.executor.execute(this.holder.activity.new LikeCommentThread((DatComment) this.holder.items.get(position),
                         cv, this.holder.unlikeBitmap, this.holder.likeBitmap));
             }
         }

@@ -28,7 +28,7 @@ class ExperienceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int position = adapter.activity.recyclerView.e(v);
+		int position = adapter.activity.recyclerView.getChildAdapterPosition(v);
 		// Any position outside the experience list, such as -1 or an index past the last entry,
 		// opens the store page instead.
 		if (position < 0 || position > adapter.experiences.size() - 1) {

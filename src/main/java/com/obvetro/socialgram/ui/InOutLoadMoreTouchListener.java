@@ -46,7 +46,7 @@ class InOutLoadMoreTouchListener implements View.OnTouchListener {
 			if (distY < 0 && activity.hasMore
 					&& (last >= itemCount - 5 || itemCount <= 5)
 					&& !activity.loading) {
-				activity.executor.execute(activity.new LoadMoreTask());
+				activity.executor.execute(activity.new LoadRecordsThread());
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -56,7 +56,7 @@ class InOutLoadMoreTouchListener implements View.OnTouchListener {
 			if (distY < 0 && activity.hasMore
 					&& (last >= itemCount - 5 || itemCount <= 5)
 					&& !activity.loading) {
-				activity.executor.execute(activity.new LoadMoreTask());
+				activity.executor.execute(activity.new LoadRecordsThread());
 			}
 			// Reset so the next gesture records a new start point.
 			touchStartY = -1;

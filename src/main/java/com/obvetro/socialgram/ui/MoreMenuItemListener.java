@@ -37,11 +37,11 @@ class MoreMenuItemListener implements SexPickerPopup.SexSelectListener {
             // Turn private, turn public and block run as tasks on the activity executor with the
             // captured position.
             case R.string.sexpopup_turn_private: {
-                parent.holder.activity.executor.execute(parent.holder.activity.new TurnPrivateTask(position));
+                parent.holder.activity.executor.execute(parent.holder.activity.new MomentActionThread(position));
             }
             break;
             case R.string.sexpopup_turn_public: {
-                parent.holder.activity.executor.execute(parent.holder.activity.new TurnPublicTask(position));
+                parent.holder.activity.executor.execute(parent.holder.activity.new MomentFetchThread(position));
             }
             break;
             // Delete asks for confirmation first; DeleteConfirmListener2 then runs DeletePostTask.
@@ -70,7 +70,7 @@ class MoreMenuItemListener implements SexPickerPopup.SexSelectListener {
             }
             break;
             case R.string.sexpopup_pullblack: {
-                parent.holder.activity.executor.execute(parent.holder.activity.new PullBlackTask(position));
+                parent.holder.activity.executor.execute(parent.holder.activity.new FollowThread(position));
             }
             break;
         }

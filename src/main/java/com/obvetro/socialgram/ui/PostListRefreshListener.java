@@ -25,7 +25,7 @@ class PostListRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
         ArrayList<DatTimeLine> timeLines = owner.adapter.getTimelines();
         if (timeLines != null)
             timeLines.clear();
-        owner.new FetchThread().start();
+        owner.new PostLoadThread().start();
     }
 
     @Override
@@ -33,7 +33,7 @@ class PostListRefreshListener implements ZoomHeaderAdapter.RefreshCallback {
         // A bottom refresh fetches only while hasMore is true; otherwise nothing is started.
         if (owner.hasMore) {
             owner.loadingBar.setVisibility(View.VISIBLE);
-            owner.new FetchThread().start();
+            owner.new PostLoadThread().start();
         }
     }
 

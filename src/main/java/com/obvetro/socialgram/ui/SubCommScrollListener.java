@@ -38,7 +38,7 @@ class SubCommScrollListener extends RecyclerView.OnScrollListener {
                             // Cleared before queueing, so later idle events do not start a second
                             // load.
                             this.activity.canLoadMore = false;
-                            this.activity.executor.execute(this.activity.new LoadMoreTask());
+                            this.activity.executor.execute(this.activity.new FetchSubCommentsThread());
                         }
                     }
                 }

@@ -306,6 +306,7 @@ public class TitleRegularActivity extends BaseActivity implements OnClickListene
 	}
 
 	class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder> {
+		final TitleRegularActivity activity = TitleRegularActivity.this;
 		ArrayList<DatExperience> experiences;
 
 		public TaskAdapter(ArrayList<DatExperience> experiences) {

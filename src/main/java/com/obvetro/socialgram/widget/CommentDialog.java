@@ -370,6 +370,7 @@ public class CommentDialog extends DialogFragment {
 
     // 发布评论
     class SendCommentThread extends Thread {
+        final CommentDialog dialog = CommentDialog.this;
         private IFComment request;
         DatComment comment;
         DatComment replyTo;
