@@ -25,8 +25,9 @@ class GiftListTouchListener
   }
   
   /**
-   * Returns the position from p(), falling back to o() when p() gives -1, or the largest of d()'s
-   * entries for a staggered grid. Any other layout manager gives 0.
+   * Returns the last completely visible position, falling back to the last visible one when it is
+   * -1, or the largest last completely visible position of a staggered grid's spans. Any other
+   * layout manager gives 0.
    */
   private int getLastVisibleItemPosition()
   {
@@ -53,7 +54,7 @@ class GiftListTouchListener
     else if ((localLayoutManager instanceof StaggeredGridLayoutManager))
     {
       StaggeredGridLayoutManager localStaggeredGridLayoutManager = (StaggeredGridLayoutManager)localLayoutManager;
-      // One entry per span, as counted by g().
+      // One entry per span, as counted by getSpanCount().
       int[] arrayOfInt = new int[((StaggeredGridLayoutManager)localLayoutManager).getSpanCount()];
       localStaggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(arrayOfInt);
       i = AppUtil.maxOf(arrayOfInt);
@@ -78,7 +79,7 @@ class GiftListTouchListener
         float f = paramMotionEvent.getY() - this.lastY;
         int i = this.outer.adapter.getItemCount();
         int j = getLastVisibleItemPosition();
-        // With a() giving 40, this fires once j reaches 35, and only while more pages exist and no
+        // With getItemCount() giving 40, this fires once j reaches 35, and only while more pages exist and no
         // load is running.
         if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
           this.outer.executor.execute(this.outer.new FetchGiftsThread());

@@ -25,8 +25,9 @@ class LikeListTouchListener
   }
   
   /**
-   * Returns the position from p(), falling back to o() when p() gives -1, or the largest of d()'s
-   * entries for a staggered grid. Any other layout manager gives 0.
+   * Returns the last completely visible position, falling back to the last visible one when it is
+   * -1, or the largest last completely visible position of a staggered grid's spans. Any other
+   * layout manager gives 0.
    */
   private int getLastVisibleItemPosition()
   {
@@ -75,7 +76,7 @@ class LikeListTouchListener
       // listener.
       int i = this.outer.adapter.getItemCount();
       int j = getLastVisibleItemPosition();
-      // With a() giving 40, this loads once j is 35 or more and the finger moved up.
+      // With getItemCount() giving 40, this loads once j is 35 or more and the finger moved up.
       if ((f < 0.0F) && (this.outer.hasMore) && (j >= i - 5) && (!this.outer.loading)) {
         this.outer.executor.execute(this.outer.new LoadLikesThread());
       }

@@ -78,7 +78,7 @@ class LoadMoreScrollListener implements View.OnTouchListener {
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             position = gridLayoutManager.findLastCompletelyVisibleItemPosition();
-            // -1 is RecyclerView.NO_POSITION, so o() is used instead.
+            // -1 is RecyclerView.NO_POSITION, so the last visible position is used instead.
             if (position == -1) {
                 position = gridLayoutManager.findLastVisibleItemPosition();
             }

@@ -90,8 +90,8 @@ class SearchInterestTouchListener implements View.OnTouchListener {
         RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) layoutManager;
-            // GridLayoutManager is tested first because it extends LinearLayoutManager. If p()
-            // gives -1, o() is used instead.
+            // GridLayoutManager is tested first because it extends LinearLayoutManager. If the last
+            // completely visible position is -1, the last visible position is used instead.
             position = grid.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
                 position = grid.findLastVisibleItemPosition();
@@ -104,7 +104,7 @@ class SearchInterestTouchListener implements View.OnTouchListener {
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager stagger = (StaggeredGridLayoutManager) layoutManager;
-            // The array is sized from g() and passed to d(). The largest entry is used.
+            // The array is sized from getSpanCount() and passed to findLastCompletelyVisibleItemPositions. The largest entry is used.
             int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
             stagger.findLastCompletelyVisibleItemPositions(positions);
             position = AppUtil.maxOf(positions);
