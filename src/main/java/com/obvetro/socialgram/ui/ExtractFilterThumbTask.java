@@ -61,7 +61,7 @@ class ExtractFilterThumbTask implements Runnable {
                 // Cached as "filter" + index at 60 x 80 dp, then posted to the holder given at
                 // construction.
                 owner.activity.thumbCache.put("filter" + index, tBitmap);
-                owner.hostActivity.runOnUiThread(new SetFilterBitmapRunnable(this, holder, tBitmap));
+                owner.activity.runOnUiThread(new SetFilterBitmapRunnable(this, holder, tBitmap));
             }
 
         }

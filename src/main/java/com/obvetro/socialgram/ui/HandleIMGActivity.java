@@ -317,9 +317,9 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 	 */
 	class FilterAdapter extends RecyclerView.Adapter {
 
-		Activity activity;
+		HandleIMGActivity activity;
 
-		private FilterAdapter(Activity activity) {
+		private FilterAdapter(HandleIMGActivity activity) {
 			this.activity = activity;
 		}
 
