@@ -76,21 +76,21 @@ class InOutLoadMoreTouchListener implements View.OnTouchListener {
 		RecyclerView.LayoutManager layoutMgr = activity.recyclerView.getLayoutManager();
 		if (layoutMgr instanceof GridLayoutManager) {
 			GridLayoutManager mgr = (GridLayoutManager) layoutMgr;
-			position = mgr.p();
+			position = mgr.findLastCompletelyVisibleItemPosition();
 			if (position == -1) {
-				position = mgr.o();
+				position = mgr.findLastVisibleItemPosition();
 			}
 		} else if (layoutMgr instanceof LinearLayoutManager) {
 			LinearLayoutManager mgr = (LinearLayoutManager) layoutMgr;
-			position = mgr.p();
+			position = mgr.findLastCompletelyVisibleItemPosition();
 			if (position == -1) {
-				position = mgr.o();
+				position = mgr.findLastVisibleItemPosition();
 			}
 		} else if (layoutMgr instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager mgr = (StaggeredGridLayoutManager) layoutMgr;
 			int[] positions = new int[((StaggeredGridLayoutManager) layoutMgr)
-					.g()];
-			mgr.d(positions);
+					.getSpanCount()];
+			mgr.findLastCompletelyVisibleItemPositions(positions);
 			position = AppUtil.maxOf(positions);
 		}
 		return position;
