@@ -77,7 +77,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		RelativeLayout backButton=(RelativeLayout)findViewById(R.id.rl_back);
 		backButton.setOnClickListener(this);
 		ImageView backIcon=(ImageView)findViewById(R.id.iv_back);
-		Drawable d=ImageUtils.createSelector(0
+		Drawable d=ImageUtils.createImageStateDrawable(0
 				, 0xffffff
 				, R.drawable.share_back
 				, R.drawable.share_back
@@ -210,14 +210,14 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 	
 	public class SpacingItemDecoration extends RecyclerView.ItemDecoration{
 		@Override
-		public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-			super.a(c, parent, state);
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			super.onDraw(c, parent, state);
 		}
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			if(parent.getLayoutManager() instanceof LinearLayoutManager){
 				// 处理线性布局
-				int position=parent.e(view);
+				int position=parent.getChildAdapterPosition(view);
 				// The first item gets a 3dp top gap and every other item a 1 pixel gap.
 				if(position==0){
 					// 列表第一项
@@ -234,7 +234,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 	public class VerticalLayoutManager extends LinearLayoutManager{
 		public VerticalLayoutManager(Context context) {
 			super(context);
-			b(LinearLayoutManager.VERTICAL);
+			setOrientation(LinearLayoutManager.VERTICAL);
 		}
 	}
 	
@@ -363,14 +363,14 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 						// it displays. It is then called with the first new index and the count,
 						// for example (10, 5) for 5 likes after 10.
 						oldLikes.addAll(newLikes);
-						activity.adapter.b(oldSize, newLikes.size());
+						activity.adapter.notifyItemRangeInserted(oldSize, newLikes.size());
 					}else if(activity.adapter==null){
 						// SysMSGFragment is refreshed only when a count was passed in, and only if
 						// an instance exists.
 						if(activity.newLikeMeCount!=-1){
 							SysMSGFragment smf=SysMSGFragment.getInstance();
 							if(smf!=null){
-								smf.getAdapter().refresh("5");
+								smf.getAdapter().submitTask("5");
 							}
 						}
 						activity.adapter=activity.new FriendAdapter(activity, activity.recyclerView, newLikes);

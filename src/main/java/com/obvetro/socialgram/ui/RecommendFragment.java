@@ -259,7 +259,7 @@ public class RecommendFragment extends BaseFragment implements
 						String url = StringUtil.resolveUrl(datAd.getAdImgUrl(), resDomain);
 						ImageDownloader.getInstance().display(diskCache, img, url, null);
 
-						img.setOnClickListener(new RecommendBannerClickListener(this, fragment, datAd));
+						img.setOnClickListener(new AdClickListener(this, fragment, datAd));
 
 						banners.add(view);
 					}

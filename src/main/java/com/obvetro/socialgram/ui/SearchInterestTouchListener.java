@@ -52,7 +52,7 @@ class SearchInterestTouchListener implements View.OnTouchListener {
                             // The flag is set before the task is queued so that later touch events
                             // don't queue a second load.
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }
@@ -73,7 +73,7 @@ class SearchInterestTouchListener implements View.OnTouchListener {
                         String input = activity.searchInput.getText().toString();
                         if (!TextUtils.isEmpty(input)) {
                             activity.isLoadingMore = true;
-                            activity.executor.execute(activity.new LoadMoreTask(input));
+                            activity.executor.execute(activity.new SearchThread(input));
                         }
                     }
                 }
@@ -90,23 +90,23 @@ class SearchInterestTouchListener implements View.OnTouchListener {
         RecyclerView.LayoutManager layoutManager = activity.recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) layoutManager;
-            // GridLayoutManager is tested first because it extends LinearLayoutManager. If p()
-            // gives -1, o() is used instead.
-            position = grid.p();
+            // GridLayoutManager is tested first because it extends LinearLayoutManager. If the last
+            // completely visible position is -1, the last visible position is used instead.
+            position = grid.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = grid.o();
+                position = grid.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
-            position = linear.p();
+            position = linear.findLastCompletelyVisibleItemPosition();
             if (position == -1) {
-                position = linear.o();
+                position = linear.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager stagger = (StaggeredGridLayoutManager) layoutManager;
-            // The array is sized from g() and passed to d(). The largest entry is used.
-            int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).g()];
-            stagger.d(positions);
+            // The array is sized from getSpanCount() and passed to findLastCompletelyVisibleItemPositions. The largest entry is used.
+            int[] positions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            stagger.findLastCompletelyVisibleItemPositions(positions);
             position = AppUtil.maxOf(positions);
         }
         return position;

@@ -245,7 +245,7 @@ public class CardItemView extends LinearLayout {
             recommendLayout.setVisibility(View.GONE);
         } else {
             recommendLayout.setVisibility(View.VISIBLE);
-            int select = VersionCompat.getColor(R.color.probe_line_color);
+            int select = VersionCompat.getColorRes(R.color.probe_line_color);
             String strSexRecommend = female ? getResources().getString(R.string.card_she)
                 : getResources().getString(R.string.card_he);
             // The format string takes the highlight colour, the recommender's nickname and the
