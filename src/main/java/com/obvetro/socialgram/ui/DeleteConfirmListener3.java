@@ -20,7 +20,7 @@ class DeleteConfirmListener3 implements WarningDialog.OkCallback {
     public void onClickOkBtn() {
         // The row index is read at confirm time rather than when the menu opened, then shifted for
         // the header.
-        int selectedPosition = menuListener.holder.adapter. recyclerView.e(this.view);
+        int selectedPosition = menuListener.holder.adapter. recyclerView.getChildAdapterPosition(this.view);
         if (selectedPosition == 0) {
             selectedPosition = 0;
         } else {

@@ -24,7 +24,7 @@ class ReportSubmitListener3 implements InputDialog.InputConfirmListener {
     @Override
     public void onConfirmed(final String content) {
         // The row index is read when the report is confirmed and shifted for the header row.
-        int selectedPosition = menuListener.holder.adapter. recyclerView.e(this.view);
+        int selectedPosition = menuListener.holder.adapter. recyclerView.getChildAdapterPosition(this.view);
         if (selectedPosition == 0) {
             selectedPosition = 0;
         } else {
