@@ -29,7 +29,7 @@ class ReportSubmitListener
     // TextUtils.isEmpty treats null as empty, so null and "" both show the hint and send nothing.
     if (!TextUtils.isEmpty(paramString))
     {
-      this.owner.outer.executor.execute(this.owner.outer.new ReportTask(paramString));
+      this.owner.outer.executor.execute(this.owner.outer.new ReportThread(paramString));
       return;
     }
     ToastUtils.showWarning(this.hint);
