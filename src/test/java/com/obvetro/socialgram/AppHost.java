@@ -123,7 +123,7 @@ public final class AppHost {
 		connect.getVerifyCode(number, "86");
 		connect.verifySmsCode(number, StandInServers.backend().smsCode(number, "86"), "86");
 		String result = connect.register(new IFRegister(number, "86", sex, 631152000L,
-				CryptoUtil.encrypt(password), nick, 39.9, 116.4, "", "", "", ""));
+				CryptoUtil.encrypt(password).replaceAll("\r|\n", ""), nick, 39.9, 116.4, "", "", "", ""));
 		if (!result.contains("\"code\":\"0\"")) {
 			throw new IllegalStateException(result);
 		}

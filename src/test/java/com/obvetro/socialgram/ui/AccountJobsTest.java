@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.model.IFLogin;
 import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
+import com.obvetro.socialgram.utils.CryptoUtil;
 import com.obvetro.socialgram.utils.PrefManager;
 
 import org.json.JSONObject;
@@ -39,6 +41,8 @@ import java.util.ArrayList;
 /** Jobs 1-10 of jobs.md: account and login, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+	private static final String PASSWORD = "pass1234";
 
 	@After
 	public void tearDown() {
@@ -65,19 +69,7 @@ public class AccountJobsTest {
 		assertNotNull(info);
 		info.findViewById(R.id.btn_enter).performClick();
 		assertEquals(info.getString(R.string.userinfo_portrait_empty), toast());
-		// The avatar: the album returns the photo picked, the crop screen cuts it square.
-		info.findViewById(R.id.rl_add).performClick();
-		clickMenu(info.getString(R.string.middlemenu_album));
-		Intent album = shadowOf(host.app).getNextStartedActivity();
-		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
-		String photo = photo(info, 800, 800);
-		picked.add(new MediaInfo("1", photo, null, "1000", "image/png", 800, 800, 0));
-		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
-		CropActivity crop = (CropActivity) host.follow(5000);
-		crop.findViewById(R.id.btn_ok).performClick();
-		host.runUntil(() -> crop.isFinishing(), 5000);
-		returnTo(info, crop);
+		avatar(host, info);
 		info.findViewById(R.id.rl_age).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 		((EditText) info.findViewById(R.id.et_nick)).setText("Mei");
@@ -91,6 +83,286 @@ public class AccountJobsTest {
 		JSONObject account = new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data");
 		assertEquals("Mei", account.getString("nickname"));
 		assertTrue(account.getString("imageUrl").endsWith(".jpg"));
+	}
+
+	/** Job 2: a user who signed up before logs in again on the number screen with the password. */
+	@Test
+	public void logInWithPassword() {
+		AppHost host = AppHost.start();
+		long userId = host.register("13816000021", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setBoolean("KEY_BOL_HASLOGIN", false);
+		host.launch();
+		IPNumActivity number = (IPNumActivity) host.follow(10000);
+		((EditText) number.findViewById(R.id.et_number)).setText("13816000021");
+		IPPSWActivity password = (IPPSWActivity) host.follow(10000);
+		password.findViewById(R.id.tv_next).performClick();
+		assertEquals(password.getString(R.string.ippsw_hint), toast());
+		((EditText) password.findViewById(R.id.et_psw)).setText(PASSWORD);
+		password.findViewById(R.id.tv_next).performClick();
+		Activity main = host.follow(10000);
+		assertEquals(NeonActivity.class, main.getClass());
+		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+		assertEquals(userId, PrefManager.getInstance().getLong("userId"));
+	}
+
+	/**
+	 * Job 3: log in with an SMS code from the password screen's left link. The link shows only
+	 * when pref KEY_INT_PSW_CHECK names the password screen (5); nothing in the app sets it and its
+	 * default is 3, so here it is set as a switch from outside would.
+	 */
+	@Test
+	public void logInWithSmsCode() {
+		AppHost host = AppHost.start();
+		long userId = host.register("13816000031", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setInt("KEY_INT_PSW_CHECK", 5);
+		FindPSWActivity login = logOut(host, mainScreen(host));
+		login.findViewById(R.id.tv_left).performClick();
+		FindPSWActivity code = (FindPSWActivity) host.follow(5000);
+		assertEquals(code.getString(R.string.findpsw_title_login), ((TextView) code.findViewById(R.id.tv_title)).getText());
+		code.findViewById(R.id.btn_right).performClick();
+		assertEquals(code.getString(R.string.customtoast_input_checkcode), toast());
+		requestCode(host, code);
+		((EditText) code.findViewById(R.id.et_check)).setText(smsCode("13816000031"));
+		Activity main = host.follow(10000);
+		assertEquals(NeonActivity.class, main.getClass());
+		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+		assertEquals(userId, PrefManager.getInstance().getLong("userId"));
+	}
+
+	/**
+	 * Job 4: sign up on the alternate screen (number, code, password, then the profile). It is
+	 * reached as written: the password screen with a number not registered offers "go register".
+	 */
+	@Test
+	public void registerOnAlternateScreen() throws Exception {
+		AppHost host = AppHost.start();
+		host.register("13816000041", PASSWORD, "Lin", 1);
+		FindPSWActivity login = logOut(host, mainScreen(host));
+		((EditText) login.findViewById(R.id.et_number)).setText("13816000042");
+		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
+		login.findViewById(R.id.btn_right).performClick();
+		host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		FindPSWActivity register = (FindPSWActivity) host.follow(5000);
+		assertEquals(register.getString(R.string.login_register), ((TextView) register.findViewById(R.id.tv_title)).getText());
+		register.findViewById(R.id.iv_agree).performClick();
+		assertTrue(!register.findViewById(R.id.btn_right).isEnabled());
+		register.findViewById(R.id.iv_agree).performClick();
+		requestCode(host, register);
+		((EditText) register.findViewById(R.id.et_check)).setText(smsCode("13816000042"));
+		((EditText) register.findViewById(R.id.et_psw)).setText("second99");
+		register.findViewById(R.id.btn_right).performClick();
+		UserInfoActivity info = (UserInfoActivity) host.follow(10000);
+		assertEquals(View.GONE, info.findViewById(R.id.rl_psw).getVisibility());
+		avatar(host, info);
+		info.findViewById(R.id.rl_age).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		((EditText) info.findViewById(R.id.et_nick)).setText("Yun");
+		info.findViewById(R.id.btn_enter).performClick();
+		Activity main = host.follow(15000);
+		assertEquals(NeonActivity.class, main.getClass());
+		JSONObject account = new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data");
+		assertEquals("Yun", account.getString("nickname"));
+		assertEquals("13816000042", PrefManager.getInstance().getString("number"));
+	}
+
+	/** Job 5: a user who forgot the password resets it with an SMS code and is logged in with it. */
+	@Test
+	public void resetForgottenPassword() {
+		AppHost host = AppHost.start();
+		host.register("13816000051", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setBoolean("KEY_BOL_HASLOGIN", false);
+		host.launch();
+		IPNumActivity number = (IPNumActivity) host.follow(10000);
+		((EditText) number.findViewById(R.id.et_number)).setText("13816000051");
+		IPPSWActivity password = (IPPSWActivity) host.follow(10000);
+		password.findViewById(R.id.tv_right).performClick();
+		FindPSWActivity reset = (FindPSWActivity) host.follow(5000);
+		assertEquals(reset.getString(R.string.findpsw_title_findpsw), ((TextView) reset.findViewById(R.id.tv_title)).getText());
+		requestCode(host, reset);
+		((EditText) reset.findViewById(R.id.et_check)).setText(smsCode("13816000051"));
+		reset.findViewById(R.id.btn_right).performClick();
+		assertEquals(reset.getString(R.string.customtoast_psw_empty), toast());
+		((EditText) reset.findViewById(R.id.et_psw)).setText("newpass5");
+		host.runUntil(() -> false, 1100);
+		reset.findViewById(R.id.btn_right).performClick();
+		Activity main = host.follow(10000);
+		assertEquals(NeonActivity.class, main.getClass());
+		assertEquals(CryptoUtil.encrypt("newpass5").replaceAll("\r|\n", ""), PrefManager.getInstance().getString("password"));
+		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+	}
+
+	/** Job 6: the password screen left by logging out logs the user in again; a second tap within a second is ignored. */
+	@Test
+	public void logInOnPasswordScreen() {
+		AppHost host = AppHost.start();
+		host.register("13816000061", PASSWORD, "Lin", 1);
+		FindPSWActivity login = logOut(host, mainScreen(host));
+		login.findViewById(R.id.btn_right).performClick();
+		assertEquals(login.getString(R.string.customtoast_psw_empty), toast());
+		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
+		login.findViewById(R.id.btn_right).performClick();
+		assertTrue(!host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 500));
+		host.runUntil(() -> false, 600);
+		login.findViewById(R.id.btn_right).performClick();
+		Activity main = host.follow(10000);
+		assertEquals(NeonActivity.class, main.getClass());
+		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+	}
+
+	/** Job 7: at the start an expired token is renewed by logging in again with the stored number and password. */
+	@Test
+	public void restoreSessionSilently() throws Exception {
+		AppHost host = AppHost.start();
+		long userId = host.register("13816000071", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setString("token", "expired");
+		Activity main = mainScreen(host);
+		assertEquals(NeonActivity.class, main.getClass());
+		String token = PrefManager.getInstance().getString("token");
+		JSONObject valid = new JSONObject(ConnectUtil.getInstance().validateToken(token));
+		assertEquals("0", valid.getString("code"));
+		assertEquals(userId, valid.getJSONObject("data").getLong("userId"));
+	}
+
+	/** Job 8: Settings, Safety, bound number: the password prompt, then a new number with its code. */
+	@Test
+	public void changeBoundNumber() throws Exception {
+		AppHost host = AppHost.start();
+		host.register("13816000081", PASSWORD, "Lin", 1);
+		SafetyActivity safety = safety(host, mainScreen(host));
+		safety.findViewById(R.id.rl_bind).performClick();
+		confirmInput("wrong");
+		assertEquals(safety.getString(R.string.safety_psw_wrong), toast());
+		confirmInput(PASSWORD);
+		FindPSWActivity change = (FindPSWActivity) host.follow(5000);
+		assertEquals(change.getString(R.string.findpsw_title_modifynum), ((TextView) change.findViewById(R.id.tv_title)).getText());
+		((EditText) change.findViewById(R.id.et_number)).setText("13816000082");
+		requestCode(host, change);
+		((EditText) change.findViewById(R.id.et_check)).setText(smsCode("13816000082"));
+		change.findViewById(R.id.btn_right).performClick();
+		host.runUntil(change::isFinishing, 10000);
+		returnTo(safety, change);
+		assertEquals("13816000082", ((TextView) safety.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("10003", new JSONObject(ConnectUtil.getInstance().checkTelNum("13816000082", "86")).getString("code"));
+		assertEquals("0", new JSONObject(ConnectUtil.getInstance().checkTelNum("13816000081", "86")).getString("code"));
+	}
+
+	/** Job 9: Settings, Safety, change password: the old one is checked on the phone, the new one saved on the server. */
+	@Test
+	public void changePassword() throws Exception {
+		AppHost host = AppHost.start();
+		host.register("13816000091", PASSWORD, "Lin", 1);
+		SafetyActivity safety = safety(host, mainScreen(host));
+		safety.findViewById(R.id.rl_modify).performClick();
+		ModifyPSWActivity modify = (ModifyPSWActivity) host.follow(5000);
+		((EditText) modify.findViewById(R.id.et_old)).setText("wrong");
+		((EditText) modify.findViewById(R.id.et_new)).setText("newpass9");
+		modify.findViewById(R.id.btn_complete).performClick();
+		assertEquals(modify.getString(R.string.modifypsw_wrong_originpsw), toast());
+		((EditText) modify.findViewById(R.id.et_old)).setText(PASSWORD);
+		host.runUntil(() -> false, 1100);
+		modify.findViewById(R.id.btn_complete).performClick();
+		host.runUntil(modify::isFinishing, 10000);
+		assertEquals(modify.getString(R.string.modifypsw_modi_psw_suc), toast());
+		String login = ConnectUtil.getInstance().login(new IFLogin("13816000091", "86", CryptoUtil.encrypt("newpass9"), 39.9, 116.4, "", "", "", ""));
+		assertEquals("0", new JSONObject(login).getString("code"));
+	}
+
+	/** Job 10: Settings, Exit, confirm: the login is dropped and the password screen opens. */
+	@Test
+	public void logOutFromSettings() {
+		AppHost host = AppHost.start();
+		host.register("13816000101", PASSWORD, "Lin", 1);
+		NeonActivity main = mainScreen(host);
+		FindPSWActivity login = logOut(host, main);
+		assertEquals(login.getString(R.string.findpsw_title_pswlogin), ((TextView) login.findViewById(R.id.tv_title)).getText());
+		assertEquals("13816000101", ((EditText) login.findViewById(R.id.et_number)).getText().toString());
+		assertTrue(main.isFinishing());
+		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+	}
+
+	private static NeonActivity mainScreen(AppHost host) {
+		host.launch();
+		return (NeonActivity) host.follow(10000);
+	}
+
+	/** The Me tab's gear, then the row of the Settings list. */
+	private static Activity settingsRow(AppHost host, NeonActivity main, int row) {
+		android.widget.TabWidget w = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+		System.out.println("TABS " + w.getChildCount() + " " + w.getTabCount() + " " + AppHost.texts(main));
+		dump(main.getWindow().getDecorView(), "");
+		ArrayList<View> f = new ArrayList<View>();
+		main.getWindow().getDecorView().findViewsWithText(f, "我", View.FIND_VIEWS_WITH_TEXT);
+		for (View v : f) for (Object o = v; o instanceof View; o = ((View) o).getParent()) System.out.println("TAB " + o + " " + ((View) o).hasOnClickListeners());
+		tap(main.getWindow().getDecorView(), main.getString(R.string.neon_self));
+		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 5000);
+		main.findViewById(R.id.rl_set).performClick();
+		SettingActivity settings = (SettingActivity) host.follow(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(settings.getWindow().getDecorView(), settings.getString(row));
+		return settings;
+	}
+
+	static void dump(View v, String in) {
+		System.out.println("DUMP" + in + v + " " + v.hasOnClickListeners());
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+	}
+
+	private static SafetyActivity safety(AppHost host, NeonActivity main) {
+		settingsRow(host, main, R.string.setting_safe_private);
+		return (SafetyActivity) host.follow(5000);
+	}
+
+	/** Settings, Exit, OK. */
+	private static FindPSWActivity logOut(AppHost host, NeonActivity main) {
+		settingsRow(host, main, R.string.setting_exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		return (FindPSWActivity) host.follow(5000);
+	}
+
+	/** Taps "get code" and waits until the code is sent and the countdown runs. */
+	private static void requestCode(AppHost host, FindPSWActivity screen) {
+		TextView button = screen.findViewById(R.id.btn_requestCode);
+		button.performClick();
+		assertTrue(host.runUntil(() -> button.getText().toString().endsWith(
+				screen.getString(R.string.findpsw_msg_interval, "").trim()), 5000));
+	}
+
+	/** Types into the input dialog on screen and taps OK. */
+	private static void confirmInput(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_input)).setText(text);
+		dialog.findViewById(R.id.tv_ok).performClick();
+	}
+
+	/** The avatar: the album returns the photo picked, the crop screen cuts it square. */
+	private static void avatar(AppHost host, UserInfoActivity info) throws Exception {
+		info.findViewById(R.id.rl_add).performClick();
+		clickMenu(info.getString(R.string.middlemenu_album));
+		Intent album = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
+		picked.add(new MediaInfo("1", photo(info, 800, 800), null, "1000", "image/png", 800, 800, 0));
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
+		CropActivity crop = (CropActivity) host.follow(5000);
+		crop.findViewById(R.id.btn_ok).performClick();
+		host.runUntil(crop::isFinishing, 5000);
+		returnTo(info, crop);
+	}
+
+	/** Clicks the view showing the text, or the nearest ancestor that listens for clicks. */
+	private static void tap(View root, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+				if (((View) v).hasOnClickListeners()) {
+					((View) v).performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("nothing to tap shows " + text);
 	}
 
 	private static String smsCode(String number) {
