@@ -2,6 +2,7 @@ package com.obvetro.socialgram;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -69,8 +71,13 @@ public final class AppHost {
 
 	private AppHost() {
 		app = RuntimeEnvironment.getApplication();
+		// A thread left from the test before may have built PrefManager again over its application.
+		reset();
 		// The device plays any sound or video it is given: a second long, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Frames come with the display's vsync as the clock moves on, as on a phone: a layout that
+		// asks for another layout each frame then no longer keeps the looper from ever idling.
+		ShadowChoreographer.setPaused(true);
 		// Its storage is mounted, as on a phone.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings = StandInServers.start();
@@ -87,6 +94,8 @@ public final class AppHost {
 		crash = null;
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
 		ShadowApplication shadowApp = shadowOf(app);
+		// The user allows the location the main tabs ask for (the nearby cards wait for it).
+		shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		for (Class<?> type : BOUND) {
 			ServiceController<? extends Service> controller = service(type);
 			IBinder binder = controller.get().onBind(new Intent(app, type));

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,7 +70,7 @@ public class AccountJobsTest {
 		assertEquals(info.getString(R.string.userinfo_portrait_empty), toast());
 		avatar(host, info);
 		info.findViewById(R.id.rl_age).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		dialogButton(host, R.id.tv_ok).performClick();
 		((EditText) info.findViewById(R.id.et_nick)).setText("Mei");
 		((EditText) info.findViewById(R.id.et_psw)).setText("pass1234");
 		info.findViewById(R.id.btn_enter).performClick();
@@ -122,6 +121,8 @@ public class AccountJobsTest {
 		code.findViewById(R.id.btn_right).performClick();
 		assertEquals(code.getString(R.string.customtoast_input_checkcode), toast());
 		requestCode(host, code);
+		// The code arrives a while later; four digits submit it by themselves.
+		host.runUntil(() -> false, 1000);
 		((EditText) code.findViewById(R.id.et_check)).setText(smsCode("13816000031"));
 		Activity main = host.follow(10000);
 		assertEquals(NeonActivity.class, main.getClass());
@@ -141,8 +142,7 @@ public class AccountJobsTest {
 		((EditText) login.findViewById(R.id.et_number)).setText("13816000042");
 		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
 		login.findViewById(R.id.btn_right).performClick();
-		host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		dialogButton(host, R.id.btn_ok).performClick();
 		FindPSWActivity register = (FindPSWActivity) host.follow(5000);
 		assertEquals(register.getString(R.string.login_register), ((TextView) register.findViewById(R.id.tv_title)).getText());
 		register.findViewById(R.id.iv_agree).performClick();
@@ -156,7 +156,7 @@ public class AccountJobsTest {
 		assertEquals(View.GONE, info.findViewById(R.id.rl_psw).getVisibility());
 		avatar(host, info);
 		info.findViewById(R.id.rl_age).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		dialogButton(host, R.id.tv_ok).performClick();
 		((EditText) info.findViewById(R.id.et_nick)).setText("Yun");
 		info.findViewById(R.id.btn_enter).performClick();
 		Activity main = host.follow(15000);
@@ -231,9 +231,9 @@ public class AccountJobsTest {
 		host.register("13816000081", PASSWORD, "Lin", 1);
 		SafetyActivity safety = safety(host, mainScreen(host));
 		safety.findViewById(R.id.rl_bind).performClick();
-		confirmInput("wrong");
+		confirmInput(host, "wrong");
 		assertEquals(safety.getString(R.string.safety_psw_wrong), toast());
-		confirmInput(PASSWORD);
+		confirmInput(host, PASSWORD);
 		FindPSWActivity change = (FindPSWActivity) host.follow(5000);
 		assertEquals(change.getString(R.string.findpsw_title_modifynum), ((TextView) change.findViewById(R.id.tv_title)).getText());
 		((EditText) change.findViewById(R.id.et_number)).setText("13816000082");
@@ -264,7 +264,7 @@ public class AccountJobsTest {
 		modify.findViewById(R.id.btn_complete).performClick();
 		host.runUntil(modify::isFinishing, 10000);
 		assertEquals(modify.getString(R.string.modifypsw_modi_psw_suc), toast());
-		String login = ConnectUtil.getInstance().login(new IFLogin("13816000091", "86", CryptoUtil.encrypt("newpass9"), 39.9, 116.4, "", "", "", ""));
+		String login = ConnectUtil.getInstance().login(new IFLogin("13816000091", "86", CryptoUtil.encrypt("newpass9").replaceAll("\r|\n", ""), 39.9, 116.4, "", "", "", ""));
 		assertEquals("0", new JSONObject(login).getString("code"));
 	}
 
@@ -288,24 +288,12 @@ public class AccountJobsTest {
 
 	/** The Me tab's gear, then the row of the Settings list. */
 	private static Activity settingsRow(AppHost host, NeonActivity main, int row) {
-		android.widget.TabWidget w = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
-		System.out.println("TABS " + w.getChildCount() + " " + w.getTabCount() + " " + AppHost.texts(main));
-		dump(main.getWindow().getDecorView(), "");
-		ArrayList<View> f = new ArrayList<View>();
-		main.getWindow().getDecorView().findViewsWithText(f, "我", View.FIND_VIEWS_WITH_TEXT);
-		for (View v : f) for (Object o = v; o instanceof View; o = ((View) o).getParent()) System.out.println("TAB " + o + " " + ((View) o).hasOnClickListeners());
-		tap(main.getWindow().getDecorView(), main.getString(R.string.neon_self));
+		tap(host, main.getWindow().getDecorView(), main.getString(R.string.neon_self));
 		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 5000);
 		main.findViewById(R.id.rl_set).performClick();
 		SettingActivity settings = (SettingActivity) host.follow(5000);
-		shadowOf(Looper.getMainLooper()).idle();
-		tap(settings.getWindow().getDecorView(), settings.getString(row));
+		tap(host, settings.getWindow().getDecorView(), settings.getString(row));
 		return settings;
-	}
-
-	static void dump(View v, String in) {
-		System.out.println("DUMP" + in + v + " " + v.hasOnClickListeners());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
 	}
 
 	private static SafetyActivity safety(AppHost host, NeonActivity main) {
@@ -316,7 +304,7 @@ public class AccountJobsTest {
 	/** Settings, Exit, OK. */
 	private static FindPSWActivity logOut(AppHost host, NeonActivity main) {
 		settingsRow(host, main, R.string.setting_exit);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		dialogButton(host, R.id.btn_ok).performClick();
 		return (FindPSWActivity) host.follow(5000);
 	}
 
@@ -329,16 +317,16 @@ public class AccountJobsTest {
 	}
 
 	/** Types into the input dialog on screen and taps OK. */
-	private static void confirmInput(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_input)).setText(text);
-		dialog.findViewById(R.id.tv_ok).performClick();
+	private static void confirmInput(AppHost host, String text) {
+		View ok = dialogButton(host, R.id.tv_ok);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText(text);
+		ok.performClick();
 	}
 
 	/** The avatar: the album returns the photo picked, the crop screen cuts it square. */
 	private static void avatar(AppHost host, UserInfoActivity info) throws Exception {
 		info.findViewById(R.id.rl_add).performClick();
-		clickMenu(info.getString(R.string.middlemenu_album));
+		clickMenu(host, info.getString(R.string.middlemenu_album));
 		Intent album = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
 		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
@@ -350,19 +338,24 @@ public class AccountJobsTest {
 		returnTo(info, crop);
 	}
 
-	/** Clicks the view showing the text, or the nearest ancestor that listens for clicks. */
-	private static void tap(View root, String text) {
+	/** Waits until a view showing the text is on screen, then clicks it or the nearest ancestor that listens. */
+	private static void tap(AppHost host, View root, String text) {
+		View[] target = new View[1];
+		assertTrue(text, host.runUntil(() -> (target[0] = clickable(root, text)) != null, 3000));
+		target[0].performClick();
+	}
+
+	private static View clickable(View root, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
 			for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
 				if (((View) v).hasOnClickListeners()) {
-					((View) v).performClick();
-					return;
+					return (View) v;
 				}
 			}
 		}
-		throw new AssertionError("nothing to tap shows " + text);
+		return null;
 	}
 
 	private static String smsCode(String number) {
@@ -375,12 +368,21 @@ public class AccountJobsTest {
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
+	/** The button of the dialog on screen, once it shows. */
+	private static View dialogButton(AppHost host, int id) {
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null, 5000));
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
 	/** Taps the item of the menu dialog on screen that shows the text. */
-	private static void clickMenu(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
+	private static void clickMenu(AppHost host, String text) {
+		View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		ArrayList<View> found = new ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(host.runUntil(() -> {
+			decor.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty();
+		}, 3000));
 		View row = found.get(0);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
