@@ -148,7 +148,13 @@ public final class AppHost {
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent);
 		activities.add(controller);
 		controller.setup();
+		frame();
 		return controller.get();
+	}
+
+	/** Lets the display draw its next frame: a new screen is laid out and shown. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	/** Opens the activity the app asked for last, as Android does; null when it asked for none. */
@@ -167,6 +173,7 @@ public final class AppHost {
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 			activities.add(controller);
 			controller.setup();
+			frame();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -69,9 +69,13 @@ public class AccountJobsTest {
 		info.findViewById(R.id.btn_enter).performClick();
 		assertEquals(info.getString(R.string.userinfo_portrait_empty), toast());
 		avatar(host, info);
+		info.findViewById(R.id.btn_enter).performClick();
+		assertEquals(info.getString(R.string.userinfo_birthday_empty), toast());
 		info.findViewById(R.id.rl_age).performClick();
 		dialogButton(host, R.id.tv_ok).performClick();
 		((EditText) info.findViewById(R.id.et_nick)).setText("Mei");
+		info.findViewById(R.id.btn_enter).performClick();
+		assertEquals(info.getString(R.string.userinfo_psw_empty), toast());
 		((EditText) info.findViewById(R.id.et_psw)).setText("pass1234");
 		info.findViewById(R.id.btn_enter).performClick();
 		Activity main = host.follow(15000);
@@ -120,10 +124,10 @@ public class AccountJobsTest {
 		assertEquals(code.getString(R.string.findpsw_title_login), ((TextView) code.findViewById(R.id.tv_title)).getText());
 		code.findViewById(R.id.btn_right).performClick();
 		assertEquals(code.getString(R.string.customtoast_input_checkcode), toast());
-		requestCode(host, code);
+		String sms = requestCode(host, code, "13816000031");
 		// The code arrives a while later; four digits submit it by themselves.
 		host.runUntil(() -> false, 1000);
-		((EditText) code.findViewById(R.id.et_check)).setText(smsCode("13816000031"));
+		((EditText) code.findViewById(R.id.et_check)).setText(sms);
 		Activity main = host.follow(10000);
 		assertEquals(NeonActivity.class, main.getClass());
 		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
@@ -148,8 +152,8 @@ public class AccountJobsTest {
 		register.findViewById(R.id.iv_agree).performClick();
 		assertTrue(!register.findViewById(R.id.btn_right).isEnabled());
 		register.findViewById(R.id.iv_agree).performClick();
-		requestCode(host, register);
-		((EditText) register.findViewById(R.id.et_check)).setText(smsCode("13816000042"));
+		String sms = requestCode(host, register, "13816000042");
+		((EditText) register.findViewById(R.id.et_check)).setText(sms);
 		((EditText) register.findViewById(R.id.et_psw)).setText("second99");
 		register.findViewById(R.id.btn_right).performClick();
 		UserInfoActivity info = (UserInfoActivity) host.follow(10000);
@@ -179,8 +183,8 @@ public class AccountJobsTest {
 		password.findViewById(R.id.tv_right).performClick();
 		FindPSWActivity reset = (FindPSWActivity) host.follow(5000);
 		assertEquals(reset.getString(R.string.findpsw_title_findpsw), ((TextView) reset.findViewById(R.id.tv_title)).getText());
-		requestCode(host, reset);
-		((EditText) reset.findViewById(R.id.et_check)).setText(smsCode("13816000051"));
+		String sms = requestCode(host, reset, "13816000051");
+		((EditText) reset.findViewById(R.id.et_check)).setText(sms);
 		reset.findViewById(R.id.btn_right).performClick();
 		assertEquals(reset.getString(R.string.customtoast_psw_empty), toast());
 		((EditText) reset.findViewById(R.id.et_psw)).setText("newpass5");
@@ -237,8 +241,8 @@ public class AccountJobsTest {
 		FindPSWActivity change = (FindPSWActivity) host.follow(5000);
 		assertEquals(change.getString(R.string.findpsw_title_modifynum), ((TextView) change.findViewById(R.id.tv_title)).getText());
 		((EditText) change.findViewById(R.id.et_number)).setText("13816000082");
-		requestCode(host, change);
-		((EditText) change.findViewById(R.id.et_check)).setText(smsCode("13816000082"));
+		String sms = requestCode(host, change, "13816000082");
+		((EditText) change.findViewById(R.id.et_check)).setText(sms);
 		change.findViewById(R.id.btn_right).performClick();
 		host.runUntil(change::isFinishing, 10000);
 		returnTo(safety, change);
@@ -281,6 +285,88 @@ public class AccountJobsTest {
 		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
 	}
 
+	/** A wrong SMS code and a wrong password are refused with the app's messages; a resend waits for the countdown. */
+	@Test
+	public void wrongCodeAndPasswordAreRefused() {
+		AppHost host = AppHost.start();
+		host.register("13816000111", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setBoolean("KEY_BOL_HASLOGIN", false);
+		host.launch();
+		IPNumActivity number = (IPNumActivity) host.follow(10000);
+		EditText numberInput = number.findViewById(R.id.et_number);
+		numberInput.setText("13816000112");
+		IPCodeActivity code = (IPCodeActivity) host.follow(10000);
+		code.findViewById(R.id.btn_requestCode).performClick();
+		assertEquals(code.getString(R.string.customtoast_frequentrequest), toast());
+		String right = smsCode("13816000112");
+		((EditText) code.findViewById(R.id.et_check)).setText(right.equals("1111") ? "2222" : "1111");
+		assertTrue(host.runUntil(() -> code.getString(R.string.if_sms_wrong).equals(toast()), 5000));
+		code.onBackPressed();
+		numberInput.setText("13816000111");
+		IPPSWActivity password = (IPPSWActivity) host.follow(10000);
+		((EditText) password.findViewById(R.id.et_psw)).setText("wrong");
+		password.findViewById(R.id.tv_next).performClick();
+		assertTrue(host.runUntil(() -> password.getString(R.string.neon_wrong_psw).equals(toast()), 5000));
+		// The password typed is shown so it can be corrected; the user stays logged out.
+		assertTrue(password.findViewById(R.id.iv_perspect).isSelected());
+		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+	}
+
+	/**
+	 * A stored password the server no longer takes (changed on another phone) ends the session:
+	 * at the start after an expired token the number screen opens; on coming back to the main
+	 * tabs the password screen opens with its notice.
+	 */
+	@Test
+	public void refusedSessionSendsToLogin() throws Exception {
+		AppHost host = AppHost.start();
+		host.register("13816000121", PASSWORD, "Lin", 1);
+		PrefManager.getInstance().setString("token", "expired");
+		PrefManager.getInstance().setString("password", CryptoUtil.encrypt("other").replaceAll("\r|\n", ""));
+		host.launch();
+		assertEquals(IPNumActivity.class, host.follow(10000).getClass());
+		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+		// Logged in again with a valid token; the app went to the background before.
+		String login = ConnectUtil.getInstance().login(new IFLogin("13816000121", "86",
+				CryptoUtil.encrypt(PASSWORD).replaceAll("\r|\n", ""), 39.9, 116.4, "", "", "", ""));
+		assertEquals("0", new JSONObject(login).getString("code"));
+		PrefManager.getInstance().setString("password", CryptoUtil.encrypt("other").replaceAll("\r|\n", ""));
+		PrefManager.getInstance().setBoolean("KEY_BOL_BG_LOGIN", true);
+		host.launch();
+		assertEquals(NeonActivity.class, host.follow(10000).getClass());
+		FindPSWActivity again = (FindPSWActivity) host.follow(10000);
+		assertEquals(again.getString(R.string.findpsw_title_pswlogin), ((TextView) again.findViewById(R.id.tv_title)).getText());
+		TextView notice = (TextView) dialogButton(host, R.id.tv_message);
+		assertEquals(again.getString(R.string.neon_wrong_psw), notice.getText().toString());
+		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
+	}
+
+	/** Reset needs a registered number, sign-up a free one: each screen says so and sends no code. */
+	@Test
+	public void codeScreensCheckTheNumber() {
+		AppHost host = AppHost.start();
+		host.register("13816000131", PASSWORD, "Lin", 1);
+		FindPSWActivity login = logOut(host, mainScreen(host));
+		login.findViewById(R.id.tv_right).performClick();
+		FindPSWActivity reset = (FindPSWActivity) host.follow(5000);
+		((EditText) reset.findViewById(R.id.et_number)).setText("13816000132");
+		reset.findViewById(R.id.btn_requestCode).performClick();
+		assertTrue(host.runUntil(() -> reset.accountState != 0, 5000));
+		reset.findViewById(R.id.btn_requestCode).performClick();
+		assertEquals(reset.getString(R.string.customtoast_not_registered), toast());
+		reset.onBackPressed();
+		((EditText) login.findViewById(R.id.et_number)).setText("13816000132");
+		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
+		login.findViewById(R.id.btn_right).performClick();
+		assertEquals(login.getString(R.string.warning_go_register), ((TextView) dialogButton(host, R.id.btn_ok)).getText());
+		dialogButton(host, R.id.btn_ok).performClick();
+		FindPSWActivity register = (FindPSWActivity) host.follow(5000);
+		((EditText) register.findViewById(R.id.et_number)).setText("13816000131");
+		register.findViewById(R.id.btn_requestCode).performClick();
+		assertTrue(host.runUntil(() -> register.getString(R.string.connectutil_already_register).equals(toast()), 5000));
+		assertEquals(null, smsCode("13816000132"));
+	}
+
 	private static NeonActivity mainScreen(AppHost host) {
 		host.launch();
 		return (NeonActivity) host.follow(10000);
@@ -308,12 +394,12 @@ public class AccountJobsTest {
 		return (FindPSWActivity) host.follow(5000);
 	}
 
-	/** Taps "get code" and waits until the code is sent and the countdown runs. */
-	private static void requestCode(AppHost host, FindPSWActivity screen) {
-		TextView button = screen.findViewById(R.id.btn_requestCode);
-		button.performClick();
-		assertTrue(host.runUntil(() -> button.getText().toString().endsWith(
-				screen.getString(R.string.findpsw_msg_interval, "").trim()), 5000));
+	/** Taps "get code" and waits for the SMS with the code, which it returns. */
+	private static String requestCode(AppHost host, FindPSWActivity screen, String number) {
+		String before = smsCode(number);
+		screen.findViewById(R.id.btn_requestCode).performClick();
+		assertTrue(host.runUntil(() -> smsCode(number) != null && !smsCode(number).equals(before), 5000));
+		return smsCode(number);
 	}
 
 	/** Types into the input dialog on screen and taps OK. */
