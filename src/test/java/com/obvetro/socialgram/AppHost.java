@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -69,6 +71,8 @@ public final class AppHost {
 		app = RuntimeEnvironment.getApplication();
 		// The device plays any sound or video it is given: a second long, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Its storage card is in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings = StandInServers.start();
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
 		for (Map.Entry<String, String> entry : settings.entrySet()) {
