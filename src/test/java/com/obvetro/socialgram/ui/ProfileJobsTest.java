@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.model.DatUserInfo;
+import com.obvetro.socialgram.model.IFUpdateUserInfo;
 import com.obvetro.socialgram.model.MediaInfo;
-import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
+import com.obvetro.socialgram.widget.audio.AudioRecorder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Jobs 11–18: the own profile, its media and tests, the level and the shared home page. */
@@ -81,17 +86,190 @@ public class ProfileJobsTest {
 		assertTrue(host.runUntil(() -> "Mira".equals(subText(row(edit, R.string.editinfo_menu_nick))), 2000));
 		pickPhoto(edit, 0, 800);
 
-		edit.findViewById(R.id.tv_send).performClick();
-		clickDialog(R.id.tv_cancel);
-		assertTrue(host.runUntil(edit::isFinishing, 10000));
+		save(edit);
 		JSONObject info = userInfo(me);
 		assertEquals("Mira", info.getString("nickname"));
 		String photo = info.getString("infoImageAndVideoUrls");
-		assertTrue(photo, photo.length() > 0);
+		assertTrue(download(photo.split("[,|]")[0]).length > 0);
+		TextView title = (TextView) main.findViewById(R.id.tv_title);
+		assertTrue(host.runUntil(() -> "Mira".equals(title.getText().toString()), 5000));
 
 		EditInfoActivity again = openEditInfo();
 		assertEquals("Mira", subText(row(again, R.string.editinfo_menu_nick)));
 		assertTrue(again.dragSquare.getItemViewByStatus(0).isDraggable());
+	}
+
+	/** Job 12: the voice row records a greeting (a second tap at once is ignored); the save uploads it. */
+	@Test
+	public void voiceGreetingIsRecordedAndUploaded() throws Exception {
+		long me = signIn("13817000012", "Nick12");
+		EditInfoActivity edit = openEditInfo();
+		pickPhoto(edit, 0, 800);
+		((TextView) row(edit, R.string.editinfo_menu_voice).findViewById(R.id.tv_subMenu)).performClick();
+		View record = dialogView(R.id.recordBtn);
+		press(record);
+		press(record);
+		assertEquals(View.GONE, dialogView(R.id.iv_complete).getVisibility());
+		// The device's microphone fills the file the recorder writes.
+		String path = AudioRecorder.getInstance().getOutputPath();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4 });
+		}
+		TextView time = (TextView) dialogView(R.id.tv_time);
+		assertTrue(host.runUntil(() -> time.getText().toString().equals("00:01"), 5000));
+		press(record);
+		String seconds = time.getText().toString().replace("s", "");
+		clickDialog(R.id.iv_complete);
+		assertTrue(host.runUntil(() -> subText(row(edit, R.string.editinfo_menu_voice)).equals(seconds + "\""), 2000));
+
+		save(edit);
+		JSONObject info = userInfo(me);
+		assertEquals(seconds, info.getString("voiceGreetingSeconds"));
+		assertEquals(10, download(info.getString("voiceGreetingUrl")).length);
+	}
+
+	/** Job 14: Q&A row → pick a question → answer it (an empty answer returns nothing); saved with the profile. */
+	@Test
+	public void questionAnswerIsAddedAndSaved() throws Exception {
+		long me = signIn("13817000014", "Nick14");
+		EditInfoActivity edit = openEditInfo();
+		pickPhoto(edit, 0, 800);
+		rowWith(edit, R.id.ll_add).findViewById(R.id.ll_add).performClick();
+		Activity select = host.next();
+		assertEquals(SelectQuesActivity.class, select.getClass());
+		RecyclerView questions = (RecyclerView) select.findViewById(R.id.rcv);
+		String question = select.getString(R.string.selectques_q1);
+		questions.getChildAt(0).performClick();
+		Activity answer = host.next();
+		assertEquals(question, ((EditText) answer.findViewById(R.id.et_question)).getText().toString());
+		answer.findViewById(R.id.tv_finish).performClick();
+		returnResult(answer, select);
+		assertTrue(!select.isFinishing());
+
+		questions.getChildAt(0).performClick();
+		answer = host.next();
+		((EditText) answer.findViewById(R.id.et_answer)).setText("Green tea");
+		answer.findViewById(R.id.tv_finish).performClick();
+		returnResult(answer, select);
+		returnResult(select, edit);
+		RecyclerView qas = (RecyclerView) rowWith(edit, R.id.rcv_ques).findViewById(R.id.rcv_ques);
+		assertTrue(host.runUntil(() -> qas.getChildCount() == 1, 2000));
+		assertEquals("1." + question, ((TextView) qas.getChildAt(0).findViewById(R.id.tv_ques)).getText().toString());
+
+		save(edit);
+		JSONObject qa = userInfo(me).getJSONArray("qa").getJSONObject(0);
+		assertTrue(qa.toString(), qa.toString().contains(question) && qa.toString().contains("Green tea"));
+	}
+
+	/** Job 15: nature-test row → cover → answer every question; leaving asks to save; the answers reach the server. */
+	@Test
+	public void natureTestAnswersAreSubmitted() throws Exception {
+		long me = signIn("13817000015", "Nick15");
+		EditInfoActivity edit = openEditInfo();
+		row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu).performClick();
+		Activity cover = host.next();
+		assertEquals(NatureTestCoverActivity.class, cover.getClass());
+		cover.findViewById(R.id.tv_start).performClick();
+		NatureTestActivity test = (NatureTestActivity) host.next();
+		assertTrue(host.runUntil(() -> test.adapter != null, 5000));
+		int count = test.answers.size();
+		for (int i = 0; i < count; i++) {
+			int index = i;
+			assertTrue(host.runUntil(() -> test.currentIndex == index && test.recyclerView.getChildCount() > 0, 2000));
+			test.recyclerView.getChildAt(0).performClick();
+		}
+		test.findViewById(R.id.rl_back).performClick();
+		assertEquals(test.getString(R.string.naturetest_savehint), ((TextView) dialogView(R.id.tv_message)).getText().toString());
+		clickDialog(R.id.btn_ok);
+		assertTrue(host.runUntil(test::isFinishing, 5000));
+		assertEquals(test.getString(R.string.naturetestcover_submitsuc), toast());
+		returnResult(test, cover);
+		returnResult(cover, edit);
+		TextView action = (TextView) row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu);
+		assertEquals(edit.getString(R.string.editinfo_edit_naturetest), action.getText().toString());
+
+		JSONObject answers = new JSONObject(ConnectUtil.getInstance().getAnswers(me));
+		assertEquals(count, answers.getJSONArray("data").length());
+		for (int i = 0; i < count; i++) {
+			assertEquals("A", answers.getJSONArray("data").getJSONObject(i).getString("answer"));
+		}
+	}
+
+	/** Job 16: with a complete profile the hint opens the reward; the beans are added; a second claim is refused. */
+	@Test
+	public void completeProfileRewardIsClaimedOnce() throws Exception {
+		long me = signIn("13817000016", "Nick16");
+		EditInfoActivity edit = openEditInfo();
+		// An incomplete profile: the hint only lists what is missing.
+		edit.hintView.performClick();
+		assertEquals(edit.getString(R.string.notcomp_close), ((TextView) dialogView(R.id.tv_cancel)).getText().toString());
+		edit.finish();
+
+		completeProfile();
+		edit = openEditInfo();
+		int beans = ConnectUtil.getInstance().loadAccount().getGoldBean();
+		edit.hintView.performClick();
+		dialogView(R.id.iv).performClick();
+		EditInfoActivity screen = edit;
+		assertTrue(host.runUntil(() -> screen.hintView.getVisibility() == View.GONE, 5000));
+		int reward = ConnectUtil.getInstance().loadAccount().getGoldBean() - beans;
+		assertTrue(reward > 0);
+		assertEquals(edit.getString(R.string.rcvred_congradu, reward, edit.getString(R.string.rcvred_unit_bean)),
+				((TextView) dialogView(R.id.tv_congradu)).getText().toString());
+		JSONObject account = new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data");
+		assertEquals(beans + reward, account.getInt("goldBean"));
+	}
+
+	/** Job 17: Me level row → levels and experience tasks; the title link lists the levels; a task opens its screen. */
+	@Test
+	public void levelScreenShowsTasksAndLevels() throws Exception {
+		signIn("13817000017", "Nick17");
+		View levelRow = main.findViewById(R.id.rl_leveltitle);
+		assertTrue(host.runUntil(levelRow::isShown, 5000));
+		levelRow.performClick();
+		TitleRegularActivity level = (TitleRegularActivity) host.next();
+		assertEquals("\"" + ConnectUtil.getInstance().loadAccount().getTitle() + "\"",
+				((TextView) level.findViewById(R.id.tv_chenhao)).getText().toString());
+		assertTrue(host.runUntil(() -> level.recyclerView.getChildCount() > 1, 5000));
+		TextView link = (TextView) level.findViewById(R.id.tv_seeLevels);
+		((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0]
+				.onClick(link);
+		GridView grid = (GridView) dialogView(R.id.gv);
+		assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2, 5000));
+		// The user scrolls down to the profile task.
+		String label = level.getString(R.string.titleregular_complete_detail);
+		level.recyclerView.scrollToPosition(level.recyclerView.getAdapter().getItemCount() - 1);
+		View[] task = new View[1];
+		assertTrue(host.runUntil(() -> {
+			for (int i = 0; i < level.recyclerView.getChildCount(); i++) {
+				View child = level.recyclerView.getChildAt(i);
+				if (label.equals(((TextView) child.findViewById(R.id.tv_task)).getText().toString())) {
+					task[0] = child;
+				}
+			}
+			return task[0] != null;
+		}, 2000));
+		task[0].performClick();
+		assertEquals(EditInfoActivity.class, host.next().getClass());
+	}
+
+	/** Job 18: Me share → the sheet; copy puts my home page link on the clipboard; Weibo without its app warns. */
+	@Test
+	public void shareMyHomePage() throws Exception {
+		long me = signIn("13817000018", "Nick18");
+		main.findViewById(R.id.rl_share).performClick();
+		View sheet = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		platform(sheet, R.string.sharepopup_weibo).performClick();
+		assertTrue(host.runUntil(() -> main.getString(R.string.sharepopup_weibo_notinstalled).equals(toast()), 5000));
+
+		main.findViewById(R.id.rl_share).performClick();
+		sheet = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		platform(sheet, R.string.sharepopup_copy).performClick();
+		assertTrue(host.runUntil(() -> main.getString(R.string.customtoast_copied).equals(toast()), 5000));
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main
+				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(copied, copied.endsWith(" " + host.settings.get("sharedomain") + "me.html/" + me));
 	}
 
 	// ---- the user's way there ----
@@ -149,7 +327,70 @@ public class ProfileJobsTest {
 		assertTrue(edit.dragSquare.getItemViewByStatus(slot).isDraggable());
 	}
 
+	/** Leaves the edit screen with Save; the incomplete-profile prompt's save goes on. */
+	private void save(EditInfoActivity edit) {
+		edit.findViewById(R.id.tv_send).performClick();
+		clickDialog(R.id.tv_cancel);
+		assertTrue(host.runUntil(edit::isFinishing, 15000));
+	}
+
+	/** The activity has finished; its caller gets its result, as Android hands it back. */
+	private void returnResult(Activity child, Activity caller) {
+		assertTrue(host.runUntil(child::isFinishing, 5000));
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** A tap on a view that reads its touches. */
+	private void press(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		host.runUntil(() -> false, 150);
+	}
+
+	/** Another device of mine filled in a complete profile: a video first, two photos, a voice greeting. */
+	private void completeProfile() {
+		DatUserInfo info = new DatUserInfo();
+		info.resolve("{\"nickname\":\"Nick16\",\"sex\":2,\"birthdayTime\":\"1990-01-01\","
+				+ "\"infoImageAndVideoUrls\":\"v1.jpg|v1.mp4,p2.jpg,p3.jpg\",\"voiceGreetingUrl\":\"v.amr\",\"voiceGreetingSeconds\":3}");
+		assertTrue(ConnectUtil.getInstance().editUserInfo(new IFUpdateUserInfo(info, 1)).contains("\"code\":\"0\""));
+	}
+
+	/** A file on the media host, by the key the app stored. */
+	private byte[] download(String key) throws Exception {
+		String url = key.startsWith("http") ? key : host.settings.get("userResdomain") + key;
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The share sheet's button for a platform. */
+	private View platform(View sheet, int label) {
+		GridView grid = (GridView) sheet.findViewById(R.id.gv_platforms);
+		String name = sheet.getContext().getString(label);
+		View[] found = new View[1];
+		assertTrue(host.runUntil(() -> {
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+					found[0] = grid.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		}, 3000));
+		return found[0];
+	}
+
 	// ---- reading the screen ----
+
+	/** The first menu row holding a view with the given id. */
+	private static View rowWith(EditInfoActivity edit, int id) {
+		RecyclerView list = (RecyclerView) edit.findViewById(R.id.nestedRCV);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(id) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + edit.getResources().getResourceEntryName(id));
+	}
 
 	/** The menu row whose label is the given string. */
 	private static View row(EditInfoActivity edit, int label) {

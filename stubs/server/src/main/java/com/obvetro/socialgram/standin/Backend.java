@@ -343,7 +343,7 @@ public class Backend {
 		JSONObject answer = ok(null);
 		if (!u.profileRewarded) {
 			u.profileRewarded = true;
-			answer.put("userLevelInfo", gain(u, "EDIT_INFO"));
+			answer.put("userLevelInfo", gain(u, "USER_INFO_COMPLETE"));
 		}
 		return answer;
 	}
@@ -419,7 +419,7 @@ public class Backend {
 			notify(users.get(m.atUsers.optLong(i)), "1", u, m);
 		}
 		JSONObject answer = ok(m.id);
-		put(answer, "userLevelInfo", gain(u, "POST_MOMENT"));
+		put(answer, "userLevelInfo", gain(u, "PUBLISH_PUBLIC_MOMENT"));
 		return answer;
 	}
 
@@ -614,7 +614,7 @@ public class Backend {
 			notify(users.get(c.atIds.optLong(i)), "1", me, m);
 		}
 		JSONObject answer = ok(obj("commentId", c.id));
-		put(answer, "userLevelInfo", gain(me, "COMMENT"));
+		put(answer, "userLevelInfo", gain(me, "PUBLISH_COMMENT"));
 		return answer;
 	}
 
@@ -1247,7 +1247,7 @@ public class Backend {
 			return obj("upgrade", 0, "isSuccess", 0, "ex", 0);
 		}
 		u.signDay = today;
-		return gain(u, "SIGN_IN");
+		return gain(u, "SIGN");
 	}
 
 	/** Adds experience; passing a level's maximum moves to the next level (its title). */

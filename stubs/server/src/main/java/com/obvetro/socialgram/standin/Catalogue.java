@@ -47,10 +47,10 @@ final class Catalogue {
 
 	/** eKey, description, experience gained. */
 	static final Object[][] EXPERIENCE = {
-			{"SIGN_IN", "Sign in once a day", 5},
-			{"POST_MOMENT", "Post a moment", 10},
-			{"COMMENT", "Comment on a moment", 2},
-			{"EDIT_INFO", "Complete your profile", 20},
+			{"SIGN", "Sign in once a day", 5},
+			{"PUBLISH_PUBLIC_MOMENT", "Post a moment", 10},
+			{"PUBLISH_COMMENT", "Comment on a moment", 2},
+			{"USER_INFO_COMPLETE", "Complete your profile", 20},
 	};
 
 	/** Beans given once for each reward activity type of getGoldActivity. */
