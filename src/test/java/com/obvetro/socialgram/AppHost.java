@@ -71,7 +71,7 @@ public final class AppHost {
 		app = RuntimeEnvironment.getApplication();
 		// The device plays any sound or video it is given: a second long, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Its storage card is in.
+		// Its storage is mounted, as on a phone.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings = StandInServers.start();
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
