@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +128,51 @@ public class ProfileJobsTest {
 		JSONObject info = userInfo(me);
 		assertEquals(seconds, info.getString("voiceGreetingSeconds"));
 		assertEquals(10, download(info.getString("voiceGreetingUrl")).length);
+	}
+
+	/** Job 13: a video-intro cell → the camera records → save; the profile's save uploads the video and its cover. */
+	@Test
+	public void videoIntroIsRecordedAndUploaded() throws Exception {
+		long me = signIn("13817000013", "Nick13");
+		EditInfoActivity edit = openEditInfo();
+		pickPhoto(edit, 0, 800);
+		GridView cells = (GridView) rowWith(edit, R.id.gv_vidintro).findViewById(R.id.gv_vidintro);
+		cells.getChildAt(0).performClick();
+		VidIntroActivity intro = (VidIntroActivity) host.next();
+		// A recording that comes back while the storage card is out: the app's warning, nothing kept.
+		record(intro);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		returnResult(camera, intro);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(intro.getString(R.string.customtoast_sd_unmoun), toast());
+		assertTrue(intro.findViewById(R.id.rl_record).isShown());
+
+		record(intro);
+		returnResult(camera, intro);
+		assertTrue(host.runUntil(() -> intro.findViewById(R.id.rl_play).isShown(), 3000));
+		intro.findViewById(R.id.tv_save).performClick();
+		returnResult(intro, edit);
+		save(edit);
+		JSONObject tag = userInfo(me).getJSONArray("userVideoTagList").getJSONObject(0);
+		assertEquals(1, tag.getInt("tagId"));
+		assertTrue(download(tag.getString("videoUrl")).length > 0);
+		assertTrue(download(tag.getString("imageUrl")).length > 0);
+	}
+
+	private Activity camera;
+
+	/** The intro screen's record button → the camera: start, stop after a moment, done. */
+	private void record(VidIntroActivity intro) {
+		intro.findViewById(R.id.rl_record).performClick();
+		camera = host.next();
+		assertEquals(CameraActivity.class, camera.getClass());
+		View button = camera.findViewById(R.id.rl_record);
+		button.performClick();
+		host.runUntil(() -> false, 1200);
+		button.performClick();
+		View done = camera.findViewById(R.id.rl_complete);
+		assertTrue(host.runUntil(done::isShown, 3000));
+		done.performClick();
 	}
 
 	/** Job 14: Q&A row → pick a question → answer it (an empty answer returns nothing); saved with the profile. */
