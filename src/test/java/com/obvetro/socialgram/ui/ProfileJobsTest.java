@@ -86,9 +86,11 @@ public class ProfileJobsTest {
 		((EditText) dialogView(R.id.et_input)).setText("Mira");
 		clickDialog(R.id.tv_ok);
 		assertTrue(host.runUntil(() -> "Mira".equals(subText(row(edit, R.string.editinfo_menu_nick))), 2000));
-		pickPhoto(edit, 0, 800);
+		pickPhoto(edit);
 
 		save(edit);
+		// The first full save earns the profile task's experience.
+		assertEquals(edit.getString(R.string.customtoast_jyzadd_info, 20), toast());
 		JSONObject info = userInfo(me);
 		assertEquals("Mira", info.getString("nickname"));
 		String photo = info.getString("infoImageAndVideoUrls");
@@ -106,7 +108,7 @@ public class ProfileJobsTest {
 	public void voiceGreetingIsRecordedAndUploaded() throws Exception {
 		long me = signIn("13817000012", "Nick12");
 		EditInfoActivity edit = openEditInfo();
-		pickPhoto(edit, 0, 800);
+		pickPhoto(edit);
 		((TextView) row(edit, R.string.editinfo_menu_voice).findViewById(R.id.tv_subMenu)).performClick();
 		View record = dialogView(R.id.recordBtn);
 		press(record);
@@ -135,7 +137,7 @@ public class ProfileJobsTest {
 	public void videoIntroIsRecordedAndUploaded() throws Exception {
 		long me = signIn("13817000013", "Nick13");
 		EditInfoActivity edit = openEditInfo();
-		pickPhoto(edit, 0, 800);
+		pickPhoto(edit);
 		GridView cells = (GridView) rowWith(edit, R.id.gv_vidintro).findViewById(R.id.gv_vidintro);
 		cells.getChildAt(0).performClick();
 		VidIntroActivity intro = (VidIntroActivity) host.next();
@@ -159,6 +161,54 @@ public class ProfileJobsTest {
 		assertTrue(download(tag.getString("imageUrl")).length > 0);
 	}
 
+	/** The photo slot's rules: a picture too small for the square and a file that is no picture are refused. */
+	@Test
+	public void photoSlotRefusesSmallAndUnreadablePictures() throws Exception {
+		signIn("13817000031", "Nick31");
+		EditInfoActivity edit = openEditInfo();
+		pickFile(edit, photo(edit, 300), "image/jpeg");
+		assertEquals(edit.getString(R.string.customtoast_pic_not_clear), toast());
+		File text = new File(edit.getCacheDir(), "notes.jpg");
+		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+		pickFile(edit, text, "image/jpeg");
+		assertEquals(edit.getString(R.string.customtoast_wrongmediaformat), toast());
+		assertTrue(!edit.dragSquare.getItemViewByStatus(0).isDraggable());
+	}
+
+	/** Code 80001 (reward already taken on another device): the hint goes away, the server's word is shown, no beans. */
+	@Test
+	public void rewardTakenElsewhereHidesTheHint() throws Exception {
+		signIn("13817000032", "Nick32");
+		completeProfile();
+		ConnectUtil.getInstance().getGoldActivity(102);
+		EditInfoActivity edit = openEditInfo();
+		int beans = ConnectUtil.getInstance().loadAccount().getGoldBean();
+		edit.hintView.performClick();
+		dialogView(R.id.iv).performClick();
+		assertTrue(host.runUntil(() -> edit.hintView.getVisibility() == View.GONE, 5000));
+		assertEquals(ConnectUtil.getErrorMessage("80001", "reward already taken"), toast());
+		assertEquals(beans, ConnectUtil.getInstance().loadAccount().getGoldBean());
+	}
+
+	/** Answers left as they were: finishing sends nothing and leaving asks nothing. */
+	@Test
+	public void natureTestUnchangedAnswersAreNotSent() throws Exception {
+		long me = signIn("13817000033", "Nick33");
+		EditInfoActivity edit = openEditInfo();
+		row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu).performClick();
+		host.next().findViewById(R.id.tv_start).performClick();
+		NatureTestActivity test = (NatureTestActivity) host.next();
+		assertTrue(host.runUntil(() -> test.adapter != null, 5000));
+		while (test.currentIndex < test.answers.size() - 1) {
+			test.nextButton.performClick();
+		}
+		ShadowToast.reset();
+		test.nextButton.performClick();
+		assertTrue(host.runUntil(test::isFinishing, 5000));
+		assertTrue(ShadowToast.getLatestToast() == null);
+		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data").getInt("qaIsComplete"));
+	}
+
 	private Activity camera;
 
 	/** The intro screen's record button → the camera: start, stop after a moment, done. */
@@ -180,7 +230,7 @@ public class ProfileJobsTest {
 	public void questionAnswerIsAddedAndSaved() throws Exception {
 		long me = signIn("13817000014", "Nick14");
 		EditInfoActivity edit = openEditInfo();
-		pickPhoto(edit, 0, 800);
+		pickPhoto(edit);
 		rowWith(edit, R.id.ll_add).findViewById(R.id.ll_add).performClick();
 		Activity select = host.next();
 		assertEquals(SelectQuesActivity.class, select.getClass());
@@ -349,29 +399,37 @@ public class ProfileJobsTest {
 		return new JSONObject(ConnectUtil.getInstance().getUserInfo(userId)).getJSONObject("data");
 	}
 
-	/** Slot → album menu → the picker returns a photo of the given size → crop → done. */
-	private void pickPhoto(EditInfoActivity edit, int slot, int size) throws Exception {
-		edit.dragSquare.getItemViewByStatus(slot).findViewById(R.id.drag_item_mask_view).performClick();
-		ListView menu = (ListView) dialogView(R.id.lv_menu);
-		menu.performItemClick(null, 0, 0);
+	/** First slot → album menu → the picker returns a photo → crop → done. */
+	private void pickPhoto(EditInfoActivity edit) throws Exception {
+		pickFile(edit, photo(edit, 800), "image/jpeg");
+		Intent cropIntent = shadowOf(edit.getApplication()).getNextStartedActivity();
+		Activity crop = host.open(cropIntent);
+		crop.findViewById(R.id.btn_ok).performClick();
+		returnResult(crop, edit);
+		assertTrue(edit.dragSquare.getItemViewByStatus(0).isDraggable());
+	}
+
+	/** The first slot's album menu; the picker returns the file. */
+	private void pickFile(EditInfoActivity edit, File file, String type) {
+		edit.dragSquare.getItemViewByStatus(0).findViewById(R.id.drag_item_mask_view).performClick();
+		((ListView) dialogView(R.id.lv_menu)).performItemClick(null, 0, 0);
 		Intent album = shadowOf(edit.getApplication()).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-		File file = new File(edit.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
+		picked.add(new MediaInfo("1", file.getAbsolutePath(), file.getAbsolutePath(), String.valueOf(file.length()),
+				type, 0, 0, file.lastModified()));
+		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
+	}
+
+	/** A square photo taken by the phone. */
+	private static File photo(Activity activity, int size) throws Exception {
+		File file = new File(activity.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(200, 120, 40));
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
-		picked.add(new MediaInfo("1", file.getAbsolutePath(), file.getAbsolutePath(), String.valueOf(file.length()),
-				"image/jpeg", size, size, file.lastModified()));
-		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
-		Intent cropIntent = shadowOf(edit.getApplication()).getNextStartedActivity();
-		Activity crop = host.open(cropIntent);
-		crop.findViewById(R.id.btn_ok).performClick();
-		assertTrue(host.runUntil(crop::isFinishing, 5000));
-		shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-		assertTrue(edit.dragSquare.getItemViewByStatus(slot).isDraggable());
+		return file;
 	}
 
 	/** Leaves the edit screen with Save; the incomplete-profile prompt's save goes on. */
