@@ -292,9 +292,9 @@ public class ProfileJobsTest {
 		}
 	}
 
-	/** Job 16: with a complete profile the hint opens the reward; the beans are added; a second claim is refused. */
+	/** Job 16: an incomplete profile's hint lists what is missing; a complete one's opens the reward, beans added. */
 	@Test
-	public void completeProfileRewardIsClaimedOnce() throws Exception {
+	public void completeProfileRewardAddsBeans() throws Exception {
 		long me = signIn("13817000016", "Nick16");
 		EditInfoActivity edit = openEditInfo();
 		// An incomplete profile: the hint only lists what is missing.
