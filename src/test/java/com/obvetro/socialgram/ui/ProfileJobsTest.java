@@ -161,54 +161,6 @@ public class ProfileJobsTest {
 		assertTrue(download(tag.getString("imageUrl")).length > 0);
 	}
 
-	/** The photo slot's rules: a picture too small for the square and a file that is no picture are refused. */
-	@Test
-	public void photoSlotRefusesSmallAndUnreadablePictures() throws Exception {
-		signIn("13817000031", "Nick31");
-		EditInfoActivity edit = openEditInfo();
-		pickFile(edit, photo(edit, 300), "image/jpeg");
-		assertEquals(edit.getString(R.string.customtoast_pic_not_clear), toast());
-		File text = new File(edit.getCacheDir(), "notes.jpg");
-		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
-		pickFile(edit, text, "image/jpeg");
-		assertEquals(edit.getString(R.string.customtoast_wrongmediaformat), toast());
-		assertTrue(!edit.dragSquare.getItemViewByStatus(0).isDraggable());
-	}
-
-	/** Code 80001 (reward already taken on another device): the hint goes away, the server's word is shown, no beans. */
-	@Test
-	public void rewardTakenElsewhereHidesTheHint() throws Exception {
-		signIn("13817000032", "Nick32");
-		completeProfile();
-		ConnectUtil.getInstance().getGoldActivity(102);
-		EditInfoActivity edit = openEditInfo();
-		int beans = ConnectUtil.getInstance().loadAccount().getGoldBean();
-		edit.hintView.performClick();
-		dialogView(R.id.iv).performClick();
-		assertTrue(host.runUntil(() -> edit.hintView.getVisibility() == View.GONE, 5000));
-		assertEquals(ConnectUtil.getErrorMessage("80001", "reward already taken"), toast());
-		assertEquals(beans, ConnectUtil.getInstance().loadAccount().getGoldBean());
-	}
-
-	/** Answers left as they were: finishing sends nothing and leaving asks nothing. */
-	@Test
-	public void natureTestUnchangedAnswersAreNotSent() throws Exception {
-		long me = signIn("13817000033", "Nick33");
-		EditInfoActivity edit = openEditInfo();
-		row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu).performClick();
-		host.next().findViewById(R.id.tv_start).performClick();
-		NatureTestActivity test = (NatureTestActivity) host.next();
-		assertTrue(host.runUntil(() -> test.adapter != null, 5000));
-		while (test.currentIndex < test.answers.size() - 1) {
-			test.nextButton.performClick();
-		}
-		ShadowToast.reset();
-		test.nextButton.performClick();
-		assertTrue(host.runUntil(test::isFinishing, 5000));
-		assertTrue(ShadowToast.getLatestToast() == null);
-		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data").getInt("qaIsComplete"));
-	}
-
 	private Activity camera;
 
 	/** The intro screen's record button → the camera: start, stop after a moment, done. */
@@ -295,7 +247,7 @@ public class ProfileJobsTest {
 	/** Job 16: an incomplete profile's hint lists what is missing; a complete one's opens the reward, beans added. */
 	@Test
 	public void completeProfileRewardAddsBeans() throws Exception {
-		long me = signIn("13817000016", "Nick16");
+		signIn("13817000016", "Nick16");
 		EditInfoActivity edit = openEditInfo();
 		// An incomplete profile: the hint only lists what is missing.
 		edit.hintView.performClick();
@@ -367,6 +319,74 @@ public class ProfileJobsTest {
 				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 		assertTrue(copied, copied.endsWith(" " + host.settings.get("sharedomain") + "me.html/" + me));
+	}
+
+	// ---- the rules these jobs rest on ----
+
+	/** The photo slot's rules: a picture too small for the square and a file that is no picture are refused. */
+	@Test
+	public void photoSlotRefusesSmallAndUnreadablePictures() throws Exception {
+		signIn("13817000031", "Nick31");
+		EditInfoActivity edit = openEditInfo();
+		pickFile(edit, photo(edit, 300), "image/jpeg");
+		assertEquals(edit.getString(R.string.customtoast_pic_not_clear), toast());
+		File text = new File(edit.getCacheDir(), "notes.jpg");
+		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+		pickFile(edit, text, "image/jpeg");
+		assertEquals(edit.getString(R.string.customtoast_wrongmediaformat), toast());
+		assertTrue(!edit.dragSquare.getItemViewByStatus(0).isDraggable());
+	}
+
+	/** Leaving the edit screen with a changed field asks to save or discard; discard keeps the server's profile. */
+	@Test
+	public void leavingWithChangesAsksToSaveOrDiscard() throws Exception {
+		long me = signIn("13817000034", "Nick34");
+		EditInfoActivity edit = openEditInfo();
+		row(edit, R.string.editinfo_menu_nick).performClick();
+		((EditText) dialogView(R.id.et_input)).setText("Other");
+		clickDialog(R.id.tv_ok);
+		edit.findViewById(R.id.rl_back).performClick();
+		// The incomplete-profile list comes first; its "back" goes on to the question.
+		assertEquals(edit.getString(R.string.notcomp_back), ((TextView) dialogView(R.id.tv_cancel)).getText().toString());
+		clickDialog(R.id.tv_cancel);
+		assertEquals(edit.getString(R.string.warning_save_edit_info), ((TextView) dialogView(R.id.tv_message)).getText().toString());
+		clickDialog(R.id.btn_cancel);
+		assertTrue(edit.isFinishing());
+		assertEquals("Nick34", userInfo(me).getString("nickname"));
+	}
+
+	/** Code 80001 (reward already taken on another device): the hint goes away, the server's word is shown, no beans. */
+	@Test
+	public void rewardTakenElsewhereHidesTheHint() throws Exception {
+		signIn("13817000032", "Nick32");
+		completeProfile();
+		ConnectUtil.getInstance().getGoldActivity(102);
+		EditInfoActivity edit = openEditInfo();
+		int beans = ConnectUtil.getInstance().loadAccount().getGoldBean();
+		edit.hintView.performClick();
+		dialogView(R.id.iv).performClick();
+		assertTrue(host.runUntil(() -> edit.hintView.getVisibility() == View.GONE, 5000));
+		assertEquals(ConnectUtil.getErrorMessage("80001", "reward already taken"), toast());
+		assertEquals(beans, ConnectUtil.getInstance().loadAccount().getGoldBean());
+	}
+
+	/** Nature-test answers left as they were: finishing sends nothing and the page just closes. */
+	@Test
+	public void natureTestUnchangedAnswersAreNotSent() throws Exception {
+		signIn("13817000033", "Nick33");
+		EditInfoActivity edit = openEditInfo();
+		row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu).performClick();
+		host.next().findViewById(R.id.tv_start).performClick();
+		NatureTestActivity test = (NatureTestActivity) host.next();
+		assertTrue(host.runUntil(() -> test.adapter != null, 5000));
+		while (test.currentIndex < test.answers.size() - 1) {
+			test.nextButton.performClick();
+		}
+		ShadowToast.reset();
+		test.nextButton.performClick();
+		assertTrue(host.runUntil(test::isFinishing, 5000));
+		assertTrue(ShadowToast.getLatestToast() == null);
+		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getAccount()).getJSONObject("data").getInt("qaIsComplete"));
 	}
 
 	// ---- the user's way there ----
