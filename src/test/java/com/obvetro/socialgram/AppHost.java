@@ -62,6 +62,7 @@ public final class AppHost {
 	public final Map<String, String> settings;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private boolean bound;
 	/** An exception no thread of the app caught: on a device the process dies with it. */
 	private static volatile Throwable crash;
 
@@ -82,6 +83,17 @@ public final class AppHost {
 		// The app's crash handler ends the process; here the crash fails the test instead.
 		crash = null;
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
+	}
+
+	/**
+	 * Creates the services the code binds, as the first bind does on a device (so after any
+	 * sign-up: the IM service logs in as the user of that moment), and hands their binders on.
+	 */
+	private void bindServices() {
+		if (bound) {
+			return;
+		}
+		bound = true;
 		ShadowApplication shadowApp = shadowOf(app);
 		for (Class<?> type : BOUND) {
 			ServiceController<? extends Service> controller = service(type);
@@ -132,6 +144,7 @@ public final class AppHost {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(app, LaunchActivity.class.getName());
+		bindServices();
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent);
 		activities.add(controller);
 		controller.setup();
@@ -151,6 +164,7 @@ public final class AppHost {
 	public <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			bindServices();
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 			activities.add(controller);
 			controller.setup();

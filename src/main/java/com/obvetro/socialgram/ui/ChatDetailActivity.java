@@ -1854,8 +1854,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 						activity.messageAdapter.notifyDataSetChanged();
 						activity.uiHandler.postDelayed(new ScrollListRunnable(this, activity), 500L);
 					}
-					int cost = gift.getGiftCost();
-					activity.goldBean -= cost;
+					// SendGiftThread has already charged the cached account
+					activity.goldBean = activity.account.getGoldBean();
 					activity.goldText.setText(activity.getString(R.string.giftdialog_gold_count, activity.goldBean));
 					activity.account.setGoldBean(activity.goldBean);
 					ConnectUtil.getInstance().saveAccount(activity.account);
@@ -1871,7 +1871,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 							final String pendingId = pendings.get(i).getId();
 							final int firstVisiblePos = activity.messageList.getFirstVisiblePosition();
 							final int lastVisiblePos = activity.messageList.getLastVisiblePosition();
-							for (int j = lastVisiblePos; j >= firstVisiblePos; j--) {
+							// row 0 is the list's header, row j shows messages[j - 1]
+							for (int j = lastVisiblePos; j >= Math.max(firstVisiblePos, 1); j--) {
 								String id = activity.messages.get(j - 1).getId();
 								if (pendingId.equals(id)) {
 									if (activity.msgBinder != null) {
