@@ -9,17 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.MediaInfo;
 import com.obvetro.socialgram.model.SCMessage;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
@@ -33,9 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -221,6 +231,52 @@ public class ChatJobsTest {
 		assertTrue(host.runUntil(() -> shownTexts().contains(chat.getString(R.string.msg_not_chat_hint1)), 5000));
 	}
 
+	/**
+	 * Media go out only after their upload (the frame's key is on the media host) and come in with
+	 * their picture: a photo from the album, then her photo (opens the zoom) and her place (the map).
+	 */
+	@Test
+	public void mediaGoOutAfterTheirUploadAndComeInWithTheirPicture() throws Exception {
+		signUp("13820000601", "13820000602", false);
+		Activity main = mainTabs();
+		ChatDetailActivity chat = chatFromList(main, "Hi Ali");
+		File photo = new File(chat.getCacheDir(), "photo.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		chat.findViewById(R.id.rl_add).performClick();
+		((AdapterView<?>) chat.findViewById(R.id.gv_more)).performItemClick(null, 2, 2);
+		Intent album = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		ArrayList<MediaInfo> chosen = new ArrayList<>();
+		chosen.add(new MediaInfo("1", photo.getAbsolutePath(), photo.getAbsolutePath(), "1", "image/jpeg", 40, 30, 0));
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", chosen));
+		String key = body(frame(f -> f.optString("msgType").equals("3"))).getString("url");
+		HttpURLConnection media = (HttpURLConnection) new URL(host.settings.get("userResdomain") + key).openConnection();
+		assertEquals(200, media.getResponseCode());
+
+		peer.send(me, "3", new JSONObject().put("nick", "Bea").put("url", key).put("w", 40).put("h", 30));
+		peer.send(me, "7", new JSONObject().put("nick", "Bea").put("url", key).put("lat", "39.91").put("lon", "116.41")
+				.put("address", "Her place"));
+		assertTrue(host.runUntil(() -> AppHost.texts(chat).contains("Her place"), 5000));
+		clickText("Her place");
+		assertEquals(ShowPositionActivity.class.getName(),
+				shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+		List<View> pictures = new ArrayList<>();
+		ListView list = chat.findViewById(R.id.pullToRefreshListView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View picture = list.getChildAt(i).findViewById(R.id.iv_friPic);
+			if (picture != null && ((ImageView) picture).getDrawable() != null) {
+				pictures.add(picture);
+			}
+		}
+		assertEquals(1, pictures.size());
+		pictures.get(0).performClick();
+		assertEquals(ZoomActivity.class.getName(),
+				shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Bea and Ali sign up on this install (Ali last, so the app is his); Bea's IM client joins. */
 	private void signUp(String friendNumber, String myNumber, boolean friendsOnly) throws Exception {
 		if (host == null) {
@@ -232,6 +288,8 @@ public class ChatJobsTest {
 		}
 		me = host.register(myNumber, "secret2", "Ali", 1);
 		peer = new ImPeer(friend);
+		// a user who taps is in touch mode (the chat list follows new messages only there)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 	}
 
 	/** A bean package bought and paid (the test's own call) before the app starts. */
@@ -367,12 +425,14 @@ public class ChatJobsTest {
 
 		/** Sends a text and returns its msgId. */
 		String send(long to, String text) throws Exception {
-			JSONObject body = new JSONObject().put("nick", "Bea").put("head", "").put("toNick", "Ali").put("toHead", "")
-					.put("msg", text);
+			return send(to, "2", new JSONObject().put("nick", "Bea").put("msg", text));
+		}
+
+		String send(long to, String type, JSONObject body) throws Exception {
 			String msgId = userId + "t" + (++sent);
 			write(new JSONObject().put("from", String.valueOf(userId)).put("to", String.valueOf(to))
 					.put("msg", Base64.getEncoder().encodeToString(body.toString().getBytes(StandardCharsets.UTF_8)))
-					.put("msgType", "2").put("msgId", msgId));
+					.put("msgType", type).put("msgId", msgId));
 			return msgId;
 		}
 
