@@ -262,7 +262,7 @@ public final class AppHost {
 	/** Prints the screen's visible texts and saves its picture as target/start/NAME.png. */
 	public static void show(Activity activity, String name) {
 		try {
-			File file = snapshot(activity, new File("target/start/" + name + ".png"));
+			File file = snapshot(activity, new File(System.getProperty("start.dir", "target/start"), name + ".png"));
 			System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + ")");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
