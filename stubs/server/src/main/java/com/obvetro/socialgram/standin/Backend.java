@@ -114,6 +114,12 @@ public class Backend {
 		return true;
 	}
 
+	/** An order opened by payRequire as kept here (userId, sellPackageId, paid, failedReason), or null. */
+	public synchronized String order(String orderId) {
+		JSONObject order = orders.get(orderId);
+		return order == null ? null : order.toString();
+	}
+
 	/** Publishes a new app version for the update check; null withdraws it. */
 	public synchronized void setLatestVersion(String clientVersion, String downloadKey, String content, boolean force) {
 		latestVersion = clientVersion == null ? null : obj("clientVersion", clientVersion, "downloadUrl", downloadKey,
@@ -566,7 +572,7 @@ public class Backend {
 		}
 		User owner = users.get(m.userId);
 		me.goldBean -= m.price;
-		record(me, 21, -m.price, 0, 0, 0);
+		record(me, 21, m.price, 0, 0, 0);
 		double coins = m.price / (double) Catalogue.BEANS_PER_YUAN;
 		owner.goldCoin += coins;
 		record(owner, 22, 0, coins, 0, 0);
@@ -887,7 +893,7 @@ public class Backend {
 			return fail("70001");
 		}
 		me.goldBean -= cost;
-		record(me, 19, -cost, 0, 0, 0);
+		record(me, 19, cost, 0, 0, 0);
 		double coins = cost / (double) Catalogue.BEANS_PER_YUAN;
 		t.goldCoin += coins;
 		record(t, 20, 0, coins, 0, 0);
@@ -1013,7 +1019,7 @@ public class Backend {
 			}
 		}
 		me.goldCoin -= coins;
-		JSONObject r = record(me, 204, 0, -coins, 0, 0);
+		JSONObject r = record(me, 204, 0, coins, 0, 0);
 		put(r, "withdrawRmb", (double) coins);
 		put(r, "relatedTelNum", me.alipayAccount);
 		return ok(null);
@@ -1264,6 +1270,7 @@ public class Backend {
 				upgrade == 1 ? String.valueOf(u.level) : "", "isSuccess", 1, "ex", ex);
 	}
 
+	/** A change of the account; the amounts are unsigned, the type tells spending from earning. */
 	private JSONObject record(User u, int type, int beans, double coins, int pay, int vipDays) {
 		JSONObject r = obj("recordId", nextId++, "activityType", type, "userId", u.id, "goldBeanAmount", beans,
 				"goldCoinAmount", coins, "payAmount", pay, "vipDayAmount", vipDays, "relatedTelNum", "",
