@@ -73,6 +73,7 @@ public class MoneyJobsTest {
 		tap(main, home);
 		String balance = main.getString(R.string.personal_mybalance);
 		assertTrue(host.runUntil(() -> find(main.getWindow().getDecorView(), balance) != null
+				&& PersonalFragment.getInstance().pagerAdapter.getAccount() != null
 				&& ConnectUtil.getInstance().loadAccount() != null, 5000));
 		return main;
 	}
@@ -228,7 +229,10 @@ public class MoneyJobsTest {
 		assertTrue(host.runUntil(revenue::isFinishing, 5000));
 		assertEquals(2.0, serverAccount().getDouble("goldCoin"), 0.001);
 		// The Me tab reloads the account: what is left is below the 50 yuan step.
-		assertTrue(host.runUntil(() -> ConnectUtil.getInstance().loadAccount().getGoldCoin() < 3, 5000));
+		assertTrue(host.runUntil(() -> {
+			DatAccount cached = ConnectUtil.getInstance().loadAccount();
+			return cached != null && cached.getGoldCoin() < 3;
+		}, 5000));
 		tap(main, main.getString(R.string.personal_myrevenue));
 		RevenueActivity again = (RevenueActivity) follow(host, 5000);
 		again.findViewById(R.id.ll_withdraw).performClick();
