@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 42–47: top-up, VIP, withdrawal, records, red packet and invite, rewards. */
+/**
+ * Money, jobs 42–46 from the launcher: top-up and VIP through the payment stand-in (unpaid unless a
+ * test pays), withdrawal to Alipay, account and withdrawal records, red packet and invite. Job 47's
+ * reward screen (AttentActivity) is not reachable from any screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")
@@ -303,6 +306,8 @@ public class MoneyJobsTest {
 		tap(invite, invite.getString(R.string.money_invite_regulation));
 		assertTrue(dialogTexts().toString(), dialogTexts().size() > 1);
 		ShadowDialog.getLatestDialog().dismiss();
+		tap(invite, invite.getString(R.string.money_invite_now));
+		assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
 		invite.findViewById(R.id.tv_record).performClick();
 		InOutActivity records = (InOutActivity) follow(host, 5000);
 		assertTrue(host.runUntil(() -> records.recyclerView.getChildCount() == 1, 5000));
