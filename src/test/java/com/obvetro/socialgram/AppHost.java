@@ -218,8 +218,13 @@ public final class AppHost {
 
 	/** The texts a user sees on the activity's window, in order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees under a view (a dialog's window, a list row), in order. */
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 

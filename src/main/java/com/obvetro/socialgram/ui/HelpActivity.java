@@ -23,6 +23,7 @@ import com.obvetro.socialgram.utils.ColorUtils;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.DisplayUtils;
 import com.obvetro.socialgram.utils.ImageUtils;
+import com.obvetro.socialgram.utils.PrefManager;
 
 import java.lang.reflect.Method;
 
@@ -88,17 +89,17 @@ public class HelpActivity  extends BaseActivity implements View.OnClickListener 
 		String title = "";
 		switch (pageType) {
 		case 0: {
-			address = "http://192.168.1.200/h5/home.html";
+			address = PrefManager.getInstance().getString("helpdomain") + "h5/home.html";
 			title = getString(R.string.setting_help);
 			break;
 		}
 		case 1: {
-			address = "http://app.example/privacy_zh.html";
+			address = PrefManager.getInstance().getString("agreementdomain") + "privacy_zh.html";
 			title = getString(R.string.help_service_privacy);
 			break;
 		}
 		case 2: {
-			address = "http://app.example/eula_zh.html";
+			address = PrefManager.getInstance().getString("agreementdomain") + "eula_zh.html";
 			title = getString(R.string.help_permit);
 			break;
 		}

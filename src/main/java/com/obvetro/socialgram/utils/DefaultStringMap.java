@@ -25,6 +25,9 @@ class DefaultStringMap extends HashMap<String, String> {
 		put("paramFallbackUrl", "");
 		put("shortUrlApi", "");
 		put("welcomeVidUrl", "");
+		// 帮助页与协议页所在的主机
+		put("helpdomain", "http://192.168.1.200/");
+		put("agreementdomain", "http://app.example/");
 		put("mipush", "");
 		put("KEY_STR_URL_DATA", "");
 		// 不显示的升级版本

@@ -3,18 +3,27 @@ package com.obvetro.socialgram.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.SCMessage;
+import com.obvetro.socialgram.standin.StandInServers;
+import com.obvetro.socialgram.utils.FileUtil;
 import com.obvetro.socialgram.utils.ConnectUtil;
 
 import org.json.JSONObject;
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +81,75 @@ public class SettingsJobsTest {
 		JSONObject privacy = new JSONObject(ConnectUtil.getInstance().getPrivacy()).getJSONObject("data");
 		assertEquals(1, privacy.getInt("forbidStrangeLetter"));
 		assertEquals(0, privacy.getInt("forbidStrangeComment"));
+	}
+
+	@Test
+	public void job49PushMasterToggleTurnsAllOff() throws Exception {
+		AppHost host = AppHost.start();
+		PushActivity push = (PushActivity) row(host, settings(host, "13822000002"), 1);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		push.findViewById(R.id.ctb_closeAll).performClick();
+		push.findViewById(R.id.tv_finish).performClick();
+		assertTrue(host.runUntil(push::isFinishing, 5000));
+		assertEquals(push.getString(R.string.safety_privacy_suc), toast());
+		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
+		assertEquals("{\"notifyWhenSomeoneLikeMe\":0,\"notifyWhenSomeoneSentMsgToMe\":0,"
+				+ "\"notifyWhenSomeoneGrantToMe\":0,\"notifyWhenSomeoneMentionMe\":0}", data.toString());
+	}
+
+	@Test
+	public void job50ClearsChatHistory() {
+		AppHost host = AppHost.start();
+		SettingActivity settings = settings(host, "13822000003");
+		DBAdapter db = new DBAdapter(settings);
+		db.saveMessage(new SCMessage(SCMessage.SUBJECT_TEXT, 42L, "", "Lin", "see you at eight"));
+		assertEquals(1, db.getConversations().size());
+		CacheActivity cache = (CacheActivity) row(host, settings, 2);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).get(2).endsWith("B"));
+		cache.findViewById(R.id.btn_clearCache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertTrue(host.runUntil(cache::isFinishing, 5000));
+		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
+		assertTrue(db.getConversations().isEmpty());
+	}
+
+	@Test
+	public void job51HelpAndAgreementPagesComeFromTheWebHost() {
+		AppHost host = AppHost.start();
+		SettingActivity settings = settings(host, "13822000004");
+		String web = host.settings.get("helpdomain");
+		HelpActivity help = (HelpActivity) row(host, settings, 3);
+		assertEquals(web + "h5/home.html", shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadedUrl());
+		assertEquals(help.getString(R.string.setting_help), AppHost.texts(help).get(0));
+		AboutActivity about = (AboutActivity) row(host, settings, 4);
+		about.findViewById(R.id.tv_agreement).performClick();
+		HelpActivity agreement = (HelpActivity) host.next();
+		assertEquals(web + "eula_zh.html", shadowOf((WebView) agreement.findViewById(R.id.wv_help)).getLastLoadedUrl());
+		about.findViewById(R.id.tv_qq_counseling).performClick();
+		assertEquals(about.getString(R.string.otherutil_notinstall, "QQ"), toast());
+	}
+
+	@Test
+	public void job51UpdateFromAboutDownloadsTheApk() {
+		AppHost host = AppHost.start();
+		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000005"), 4);
+		about.findViewById(R.id.tv_version).performClick();
+		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+		assertEquals(about.getString(R.string.customtoast_already_new_version), toast());
+		StandInServers.backend().setLatestVersion("9.0", "app/socialgram.apk", "Faster chats", false);
+		try {
+			about.findViewById(R.id.tv_version).performClick();
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).toString(), AppHost.texts(dialog.getWindow().getDecorView()).contains("Faster chats"));
+			dialog.findViewById(R.id.btn_ok).performClick();
+			File apk = FileUtil.getCacheFile("media", "socialgram9.0.apk", "", false);
+			assertTrue(host.runUntil(() -> apk.length() > 0, 5000));
+			NotificationManager notifications = about.getSystemService(NotificationManager.class);
+			assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		} finally {
+			StandInServers.backend().setLatestVersion(null, null, null, false);
+		}
 	}
 }

@@ -66,6 +66,10 @@ public class MediaHost {
 		page("ad/4.html", "Socialgram: send a gift to your match");
 		page("sys/welcome.html", "Welcome to Socialgram");
 		page("invite.html", "Join me on Socialgram");
+		objects.put("app/socialgram.apk", "Socialgram update package".getBytes(StandardCharsets.UTF_8));
+		page("h5/home.html", "Socialgram help and feedback");
+		page("privacy_zh.html", "Socialgram privacy policy");
+		page("eula_zh.html", "Socialgram user agreement");
 	}
 
 	int start(int port) throws IOException {

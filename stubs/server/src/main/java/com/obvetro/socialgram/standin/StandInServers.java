@@ -45,6 +45,8 @@ public final class StandInServers {
 			map.put("userResdomain", mediaUrl);
 			map.put("usResdomain", mediaUrl);
 			map.put("sharedomain", mediaUrl);
+			map.put("helpdomain", mediaUrl);
+			map.put("agreementdomain", mediaUrl);
 			map.put("imdomain", "127.0.0.1");
 			map.put("import", String.valueOf(imPort));
 			map.put("uploaddomain", "127.0.0.1:" + mediaPort);
