@@ -5,24 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.SCMessage;
+import com.obvetro.socialgram.receiver.XiaomiReceiver;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.FileUtil;
+import com.obvetro.socialgram.utils.PrefManager;
+import com.tencent.android.tpush.XGPushManager;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.obvetro.socialgram.utils.ConnectUtil;
 
 import org.json.JSONObject;
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +53,16 @@ public class SettingsJobsTest {
 		AppHost.reset();
 	}
 
+	/** A user who signed up on this phone before and let the app use its location. */
+	private static long user(AppHost host, String number) {
+		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		return host.register(number, "secret1", "Mei", 2);
+	}
+
 	/** A user who signed up, from the launcher to the main tabs, the "me" tab and its settings. */
 	private static SettingActivity settings(AppHost host, String number) {
-		host.register(number, "secret1", "Mei", 2);
+		user(host, number);
 		host.launch();
 		NeonActivity main = (NeonActivity) host.follow(10000);
 		// Robolectric's TabHost keeps the tab views out of the TabWidget, so the tab is switched as its tap does
@@ -151,5 +171,98 @@ public class SettingsJobsTest {
 		} finally {
 			StandInServers.backend().setLatestVersion(null, null, null, false);
 		}
+	}
+
+	@Test
+	public void job52SplashAdOpensItsPageToShare() {
+		AppHost host = AppHost.start();
+		user(host, "13822000006");
+		LaunchActivity launch = host.launch();
+		View ad = launch.findViewById(R.id.iv_ad);
+		assertTrue(host.runUntil(ad::hasOnClickListeners, 5000));
+		ad.performClick();
+		ThirdPartyActivity page = (ThirdPartyActivity) host.next();
+		WebView web = page.findViewById(R.id.wv_third_party);
+		assertEquals(host.settings.get("usResdomain") + "ad/1.html", shadowOf(web).getLastLoadedUrl());
+		page.findViewById(R.id.rl_share).performClick();
+		assertTrue(host.runUntil(() -> shadowOf(host.app).getLatestPopupWindow() != null, 5000));
+		PopupWindow share = shadowOf(host.app).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+	}
+
+	@Test
+	public void job53XiaomiPushTapOpensWhoLikesMe() {
+		AppHost host = AppHost.start();
+		user(host, "13822000007");
+		MiPushMessage message = new MiPushMessage();
+		message.setContent("{\"id\":\"mi-7\",\"type\":3}");
+		host.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(host.app.getPackageName())
+				.putExtra("type", "clicked").putExtra("message", message));
+		assertEquals(LaunchActivity.class, host.follow(3000).getClass());
+		assertEquals(NeonActivity.class, host.follow(10000).getClass());
+		assertEquals(LikeMeActivity.class, host.follow(5000).getClass());
+		assertEquals("", PrefManager.getInstance().getString("mipush"));
+	}
+
+	/** A web page's link to the app, as the browser opens it. */
+	private static Activity openLink(AppHost host, String scheme, String param) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://open?param=" + Uri.encode(param)))
+				.addCategory(Intent.CATEGORY_BROWSABLE).setPackage(host.app.getPackageName());
+		ResolveInfo target = host.app.getPackageManager().resolveActivity(link, 0);
+		assertEquals(LaunchActivity.class.getName(), target.activityInfo.name);
+		link.setClassName(host.app, target.activityInfo.name);
+		host.open(link);
+		return host.follow(10000);
+	}
+
+	@Test
+	public void job53LinkToAProfileAsksAGuestToLogInFirst() {
+		AppHost host = AppHost.start();
+		Activity welcome = openLink(host, "jianseapp", "{\"type\":1,\"userId\":5}");
+		assertEquals(WelcomeActivity.class, welcome.getClass());
+		assertEquals(welcome.getString(R.string.customtoast_see_user), toast());
+		assertEquals("{\"type\":1,\"userId\":5}", PrefManager.getInstance().getString("KEY_STR_URL_DATA"));
+	}
+
+	@Test
+	public void job53LinkOpensTheProfileForAUser() {
+		AppHost host = AppHost.start();
+		long friend = host.register("13822000008", "secret2", "Lin", 1);
+		user(host, "13822000009");
+		assertEquals(NeonActivity.class, openLink(host, "jianseapp", "{\"type\":1,\"userId\":" + friend + "}").getClass());
+		Activity profile = host.follow(5000);
+		assertEquals(OtherInfoActivity.class, profile.getClass());
+		assertEquals(friend, profile.getIntent().getLongExtra("fid", -1));
+		assertEquals("", PrefManager.getInstance().getString("KEY_STR_URL_DATA"));
+	}
+
+	@Test
+	public void xgAndHuaweiPushesReachTheirScreensOncePerId() throws Exception {
+		AppHost host = AppHost.start();
+		user(host, "13822000010");
+		// the sign-up screens register the user with XG push, which sets its notification callback
+		MyApplication.getInstance().initXgPush();
+		// the user has left the app when the pushes arrive
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				host.app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(host.app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
+		String custom = new JSONObject().put("param", "{\"id\":\"xg-10\",\"type\":6}").toString();
+		XGPushManager.deliver(host.app, "Visitors", "Someone looked at you", custom);
+		XGPushManager.deliver(host.app, "Visitors", "Someone looked at you", custom);
+		NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		host.open(shadowOf(shown.contentIntent).getSavedIntent());
+		assertEquals(NeonActivity.class, host.follow(10000).getClass());
+		assertEquals(InOutActivity.class, host.follow(5000).getClass());
+
+		Bundle opened = new Bundle();
+		opened.putString("event", "NOTIFICATION_OPENED");
+		opened.putString("pushMsg", "[" + new JSONObject().put("param", "{\"id\":\"hw-10\",\"type\":3}") + "]");
+		host.app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(host.app.getPackageName())
+				.putExtras(opened));
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").contains("hw-10"), 3000));
+		assertTrue(XiaomiReceiver.isPushReceived("{\"id\":\"hw-10\"}"));
 	}
 }

@@ -2,15 +2,18 @@ package com.tencent.android.tpush;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.UUID;
 
 /**
- * Stand-in for Tencent XG push (a push service). Nothing is sent and no push arrives: register
- * answers success with a token made on this device, unregister answers success, and no activity
- * is ever opened from a push (onActivityStarted gives null).
+ * Stand-in for Tencent XG push (a push service). Nothing is sent: register answers success with a
+ * token made on this device, unregister answers success. A push arrives through deliver(), which
+ * hands it to the app's notification callback (or shows it when none is set); tapping the
+ * notification opens the app's launcher activity, and onActivityStarted gives that tap's result.
  */
 public class XGPushManager {
+	static final String EXTRA_CUSTOM_CONTENT = "xg_custom_content";
 	private static String token;
 	private static XGPushNotifactionCallback notifactionCallback;
 
@@ -30,8 +33,21 @@ public class XGPushManager {
 		notifactionCallback = callback;
 	}
 
+	/** A push arrives from the service: the app's callback decides whether it is shown. */
+	public static void deliver(Context context, String title, String content, String customContent) {
+		XGNotifaction notifaction = new XGNotifaction(context, title, content, customContent);
+		if (notifactionCallback != null) {
+			notifactionCallback.handleNotify(notifaction);
+		} else {
+			notifaction.doNotify();
+		}
+	}
+
+	/** The tap on a notification that opened the activity, or null when it was opened otherwise. */
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
-		return null;
+		Intent intent = activity.getIntent();
+		String customContent = intent == null ? null : intent.getStringExtra(EXTRA_CUSTOM_CONTENT);
+		return customContent == null ? null : new XGPushClickedResult(0, customContent);
 	}
 
 	/** Nothing was started for the activity, so there is nothing to stop. */

@@ -4,7 +4,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Xiaomi MiPush's message (pass-through or notification). */
+/**
+ * Stand-in for Xiaomi MiPush's message (pass-through or notification). A push reaches the app as a
+ * broadcast of PushMessageReceiver.ACTION carrying one of these.
+ */
 public class MiPushMessage implements Serializable {
 	String content;
 	String topic;
@@ -16,6 +19,10 @@ public class MiPushMessage implements Serializable {
 
 	public String getContent() {
 		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getTopic() {
