@@ -1212,9 +1212,9 @@ public class NeonActivity extends BaseFragmentActivity
 			String notifyContent = PrefManager.getInstance().getString("USER_ANNOUNCEMENT_TITLE");
 			String notifyImage = PrefManager.getInstance().getString("USER_ANNOUNCEMENT_IMAGE_URL");
 			//图片需要加上服务器地址
-			notifyImage = StringUtil.resolveUrl(notifyImage, "usResdomain");
+			notifyImage = StringUtil.resolveUrl(notifyImage, PrefManager.getInstance().getString("usResdomain"));
 			String notifyUrl = PrefManager.getInstance().getString("USER_ANNOUNCEMENT_URL");
-			notifyUrl = StringUtil.resolveUrl(notifyUrl, "usResdomain");
+			notifyUrl = StringUtil.resolveUrl(notifyUrl, PrefManager.getInstance().getString("usResdomain"));
 			boolean hasShownToSee = PrefManager.getInstance().getBoolean("KEY_BOL_NOTICE_HASSHOWN");
 			Logger2.info(Logger2.logTag, "NeonActivity--notifyUser--notifyContent:" + notifyContent + ",hasShown:" + hasShownToSee);
 			if (!TextUtils.isEmpty(notifyContent) && !hasShownToSee)

@@ -13,11 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.SCMessage;
 import com.obvetro.socialgram.receiver.XiaomiReceiver;
+import com.obvetro.socialgram.standin.Backend;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.FileUtil;
 import com.obvetro.socialgram.utils.PrefManager;
@@ -264,5 +267,31 @@ public class SettingsJobsTest {
 				.putExtras(opened));
 		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").contains("hw-10"), 3000));
 		assertTrue(XiaomiReceiver.isPushReceived("{\"id\":\"hw-10\"}"));
+	}
+
+	@Test
+	public void announcementShowsItsPictureAndOpensItsPage() {
+		AppHost host = AppHost.start();
+		Backend server = StandInServers.backend();
+		server.setParam("USER_ANNOUNCEMENT_TITLE", "Gift week: double gold beans");
+		server.setParam("USER_ANNOUNCEMENT_IMAGE_URL", "ad/4.png");
+		server.setParam("USER_ANNOUNCEMENT_URL", "ad/4.html");
+		try {
+			user(host, "13822000011");
+			host.launch();
+			NeonActivity main = (NeonActivity) host.follow(10000);
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			Dialog notice = ShadowDialog.getLatestDialog();
+			ImageView picture = notice.findViewById(R.id.iv_add);
+			assertTrue(host.runUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 5000));
+			notice.findViewById(R.id.btn_ok).performClick();
+			ThirdPartyActivity page = (ThirdPartyActivity) host.next();
+			assertEquals(host.settings.get("usResdomain") + "ad/4.html",
+					shadowOf((WebView) page.findViewById(R.id.wv_third_party)).getLastLoadedUrl());
+		} finally {
+			server.setParam("USER_ANNOUNCEMENT_TITLE", null);
+			server.setParam("USER_ANNOUNCEMENT_IMAGE_URL", null);
+			server.setParam("USER_ANNOUNCEMENT_URL", null);
+		}
 	}
 }

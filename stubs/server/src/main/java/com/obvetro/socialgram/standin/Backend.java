@@ -120,6 +120,16 @@ public class Backend {
 				"updateContent", content, "forceUpdate", force ? 1 : 0);
 	}
 
+	/** Publishes a client parameter (such as an announcement); null withdraws it. */
+	public synchronized void setParam(String key, String value) {
+		if (value == null) {
+			params.remove(key);
+		} else {
+			params.put(key, value);
+		}
+		paramsTime = System.currentTimeMillis();
+	}
+
 	// ---- system ----
 
 	JSONObject clientParams() {
