@@ -1,6 +1,7 @@
 package com.obvetro.socialgram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.obvetro.socialgram.utils.ConnectUtil;
 
 import org.json.JSONObject;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -292,6 +294,80 @@ public class SettingsJobsTest {
 			server.setParam("USER_ANNOUNCEMENT_TITLE", null);
 			server.setParam("USER_ANNOUNCEMENT_IMAGE_URL", null);
 			server.setParam("USER_ANNOUNCEMENT_URL", null);
+		}
+	}
+
+	@Test
+	public void privacyAndPushCloseAtOnceWhenNothingChanged() {
+		AppHost host = AppHost.start();
+		SettingActivity settings = settings(host, "13822000012");
+		SafetyActivity safety = (SafetyActivity) row(host, settings, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		host.runUntil(() -> dialogGone(loading), 5000);
+		safety.findViewById(R.id.tv_finish).performClick();
+		assertTrue(safety.isFinishing());
+		PushActivity push = (PushActivity) row(host, settings, 1);
+		Dialog loading2 = ShadowDialog.getLatestDialog();
+		host.runUntil(() -> dialogGone(loading2), 5000);
+		push.onBackPressed();
+		assertTrue(push.isFinishing());
+		assertEquals(loading2, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void pushShowsOffSwitchesCheckedAndAsksBeforeDiscardingAChange() throws Exception {
+		AppHost host = AppHost.start();
+		SettingActivity settings = settings(host, "13822000013");
+		ConnectUtil.getInstance().updatePushSetting(0, 1, 1, 1);
+		PushActivity push = (PushActivity) row(host, settings, 1);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		assertTrue(push.likeToggle.isChecked());
+		assertFalse(push.chatToggle.isChecked() || push.giftToggle.isChecked() || push.atToggle.isChecked());
+		push.chatToggle.performClick();
+		push.findViewById(R.id.rl_back).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.texts(ask.getWindow().getDecorView()).contains(push.getString(R.string.warning_save_edit_info)));
+		ask.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(push.isFinishing());
+		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
+		assertEquals(1, data.getInt("notifyWhenSomeoneSentMsgToMe"));
+	}
+
+	@Test
+	public void cacheButtonDeletesCachedMedia() throws Exception {
+		AppHost host = AppHost.start();
+		SettingActivity settings = settings(host, "13822000014");
+		File clip = FileUtil.getCacheFile("media", "clip", "mp4", false);
+		Files.write(clip.toPath(), new byte[2048]);
+		CacheActivity cache = (CacheActivity) row(host, settings, 2);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).get(2).contains("2"));
+		cache.findViewById(R.id.btn_clearCache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		assertTrue(host.runUntil(cache::isFinishing, 5000));
+		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
+		assertFalse(clip.exists());
+	}
+
+	@Test
+	public void updateLaterIsNotOfferedAgainForThatVersion() {
+		AppHost host = AppHost.start();
+		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000015"), 4);
+		StandInServers.backend().setLatestVersion("9.1", "app/socialgram.apk", "Faster chats", false);
+		try {
+			about.findViewById(R.id.tv_version).performClick();
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			Dialog offer = ShadowDialog.getLatestDialog();
+			offer.findViewById(R.id.btn_cancel).performClick();
+			assertEquals("9.1", PrefManager.getInstance().getString("notUpdateVersion"));
+			// the next start checks again, as the main screen does on every start
+			host.launch();
+			host.follow(10000);
+			assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE"), 5000));
+			host.runUntil(() -> false, 500);
+			assertEquals(offer, ShadowDialog.getLatestDialog());
+		} finally {
+			StandInServers.backend().setLatestVersion(null, null, null, false);
 		}
 	}
 }
