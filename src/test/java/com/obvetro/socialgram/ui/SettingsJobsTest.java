@@ -2,7 +2,6 @@ package com.obvetro.socialgram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,17 +30,18 @@ import com.obvetro.socialgram.model.SCMessage;
 import com.obvetro.socialgram.receiver.XiaomiReceiver;
 import com.obvetro.socialgram.standin.Backend;
 import com.obvetro.socialgram.standin.StandInServers;
+import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.FileUtil;
 import com.obvetro.socialgram.utils.PrefManager;
 import com.tencent.android.tpush.XGPushManager;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.obvetro.socialgram.utils.ConnectUtil;
 
-import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +70,7 @@ public class SettingsJobsTest {
 		user(host, number);
 		host.launch();
 		NeonActivity main = (NeonActivity) host.follow(10000);
-		// Robolectric's TabHost keeps the tab views out of the TabWidget, so the tab is switched as its tap does
+		// Robolectric's TabHost keeps the tab views out of the TabWidget: the tab switches as a tap does
 		main.switchTab("tab5", null);
 		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 3000);
 		main.findViewById(R.id.rl_set).performClick();
@@ -88,6 +88,10 @@ public class SettingsJobsTest {
 	/** The text of the app's last warning toast. */
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+	}
+
+	private static List<String> texts(Dialog dialog) {
+		return AppHost.texts(dialog.getWindow().getDecorView());
 	}
 
 	private static boolean dialogGone(Dialog dialog) {
@@ -167,7 +171,7 @@ public class SettingsJobsTest {
 			about.findViewById(R.id.tv_version).performClick();
 			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).toString(), AppHost.texts(dialog.getWindow().getDecorView()).contains("Faster chats"));
+			assertTrue(texts(dialog).toString(), texts(dialog).contains("Faster chats"));
 			dialog.findViewById(R.id.btn_ok).performClick();
 			File apk = FileUtil.getCacheFile("media", "socialgram9.0.apk", "", false);
 			assertTrue(host.runUntil(() -> apk.length() > 0, 5000));
@@ -262,13 +266,17 @@ public class SettingsJobsTest {
 		assertEquals(NeonActivity.class, host.follow(10000).getClass());
 		assertEquals(InOutActivity.class, host.follow(5000).getClass());
 
+		// HMS reports the tap to its receiver and opens the app through the push's link
+		String push = "{\"id\":\"hw-10\",\"type\":3}";
 		Bundle opened = new Bundle();
 		opened.putString("event", "NOTIFICATION_OPENED");
-		opened.putString("pushMsg", "[" + new JSONObject().put("param", "{\"id\":\"hw-10\",\"type\":3}") + "]");
+		opened.putString("pushMsg", "[" + new JSONObject().put("param", push) + "]");
 		host.app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(host.app.getPackageName())
 				.putExtras(opened));
-		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").contains("hw-10"), 3000));
-		assertTrue(XiaomiReceiver.isPushReceived("{\"id\":\"hw-10\"}"));
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").equals(push), 3000));
+		assertTrue(XiaomiReceiver.isPushReceived(push));
+		assertEquals(NeonActivity.class, openLink(host, "huawei", push).getClass());
+		assertEquals(LikeMeActivity.class, host.follow(5000).getClass());
 	}
 
 	@Test
@@ -281,7 +289,7 @@ public class SettingsJobsTest {
 		try {
 			user(host, "13822000011");
 			host.launch();
-			NeonActivity main = (NeonActivity) host.follow(10000);
+			host.follow(10000);
 			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
 			Dialog notice = ShadowDialog.getLatestDialog();
 			ImageView picture = notice.findViewById(R.id.iv_add);
@@ -326,7 +334,7 @@ public class SettingsJobsTest {
 		push.chatToggle.performClick();
 		push.findViewById(R.id.rl_back).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(AppHost.texts(ask.getWindow().getDecorView()).contains(push.getString(R.string.warning_save_edit_info)));
+		assertTrue(texts(ask).contains(push.getString(R.string.warning_save_edit_info)));
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(push.isFinishing());
 		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
