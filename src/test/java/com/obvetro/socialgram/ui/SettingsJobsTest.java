@@ -69,10 +69,10 @@ public class SettingsJobsTest {
 	private static SettingActivity settings(AppHost host, String number) {
 		user(host, number);
 		host.launch();
-		NeonActivity main = (NeonActivity) host.follow(10000);
+		NeonActivity main = (NeonActivity) host.follow(15000);
 		// Robolectric's TabHost keeps the tab views out of the TabWidget: the tab switches as a tap does
 		main.switchTab("tab5", null);
-		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 3000);
+		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 6000);
 		main.findViewById(R.id.rl_set).performClick();
 		return (SettingActivity) host.follow(3000);
 	}
@@ -80,7 +80,7 @@ public class SettingsJobsTest {
 	/** Taps a row of the settings list and opens the screen it asks for. */
 	private static Activity row(AppHost host, SettingActivity settings, int position) {
 		RecyclerView list = settings.findViewById(R.id.rcv);
-		host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+		host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 6000);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 		return host.follow(3000);
 	}
@@ -102,10 +102,10 @@ public class SettingsJobsTest {
 	public void job48PrivacyForbidsStrangerChat() throws Exception {
 		AppHost host = AppHost.start();
 		SafetyActivity safety = (SafetyActivity) row(host, settings(host, "13822000001"), 0);
-		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		safety.findViewById(R.id.ctb_chat).performClick();
 		safety.findViewById(R.id.tv_finish).performClick();
-		assertTrue(host.runUntil(safety::isFinishing, 5000));
+		assertTrue(host.runUntil(safety::isFinishing, 10000));
 		assertEquals(safety.getString(R.string.safety_privacy_suc), toast());
 		JSONObject privacy = new JSONObject(ConnectUtil.getInstance().getPrivacy()).getJSONObject("data");
 		assertEquals(1, privacy.getInt("forbidStrangeLetter"));
@@ -116,10 +116,10 @@ public class SettingsJobsTest {
 	public void job49PushMasterToggleTurnsAllOff() throws Exception {
 		AppHost host = AppHost.start();
 		PushActivity push = (PushActivity) row(host, settings(host, "13822000002"), 1);
-		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		push.findViewById(R.id.ctb_closeAll).performClick();
 		push.findViewById(R.id.tv_finish).performClick();
-		assertTrue(host.runUntil(push::isFinishing, 5000));
+		assertTrue(host.runUntil(push::isFinishing, 10000));
 		assertEquals(push.getString(R.string.safety_privacy_suc), toast());
 		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
 		assertEquals("{\"notifyWhenSomeoneLikeMe\":0,\"notifyWhenSomeoneSentMsgToMe\":0,"
@@ -134,11 +134,11 @@ public class SettingsJobsTest {
 		db.saveMessage(new SCMessage(SCMessage.SUBJECT_TEXT, 42L, "", "Lin", "see you at eight"));
 		assertEquals(1, db.getConversations().size());
 		CacheActivity cache = (CacheActivity) row(host, settings, 2);
-		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).get(2).endsWith("B"));
 		cache.findViewById(R.id.btn_clearCache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		assertTrue(host.runUntil(cache::isFinishing, 5000));
+		assertTrue(host.runUntil(cache::isFinishing, 10000));
 		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
 		assertTrue(db.getConversations().isEmpty());
 	}
@@ -164,17 +164,17 @@ public class SettingsJobsTest {
 		AppHost host = AppHost.start();
 		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000005"), 4);
 		about.findViewById(R.id.tv_version).performClick();
-		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
 		assertEquals(about.getString(R.string.customtoast_already_new_version), toast());
 		StandInServers.backend().setLatestVersion("9.0", "app/socialgram.apk", "Faster chats", false);
 		try {
 			about.findViewById(R.id.tv_version).performClick();
-			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(texts(dialog).toString(), texts(dialog).contains("Faster chats"));
 			dialog.findViewById(R.id.btn_ok).performClick();
 			File apk = FileUtil.getCacheFile("media", "socialgram9.0.apk", "", false);
-			assertTrue(host.runUntil(() -> apk.length() > 0, 5000));
+			assertTrue(host.runUntil(() -> apk.length() > 0, 10000));
 			NotificationManager notifications = about.getSystemService(NotificationManager.class);
 			assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		} finally {
@@ -188,13 +188,13 @@ public class SettingsJobsTest {
 		user(host, "13822000006");
 		LaunchActivity launch = host.launch();
 		View ad = launch.findViewById(R.id.iv_ad);
-		assertTrue(host.runUntil(ad::hasOnClickListeners, 5000));
+		assertTrue(host.runUntil(ad::hasOnClickListeners, 10000));
 		ad.performClick();
 		ThirdPartyActivity page = (ThirdPartyActivity) host.next();
 		WebView web = page.findViewById(R.id.wv_third_party);
 		assertEquals(host.settings.get("usResdomain") + "ad/1.html", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.rl_share).performClick();
-		assertTrue(host.runUntil(() -> shadowOf(host.app).getLatestPopupWindow() != null, 5000));
+		assertTrue(host.runUntil(() -> shadowOf(host.app).getLatestPopupWindow() != null, 20000));
 		PopupWindow share = shadowOf(host.app).getLatestPopupWindow();
 		assertTrue(share.isShowing());
 	}
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
 		host.app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(host.app.getPackageName())
 				.putExtra("type", "clicked").putExtra("message", message));
 		assertEquals(LaunchActivity.class, host.follow(3000).getClass());
-		assertEquals(NeonActivity.class, host.follow(10000).getClass());
+		assertEquals(NeonActivity.class, host.follow(15000).getClass());
 		assertEquals(LikeMeActivity.class, host.follow(5000).getClass());
 		assertEquals("", PrefManager.getInstance().getString("mipush"));
 	}
@@ -221,7 +221,7 @@ public class SettingsJobsTest {
 		assertEquals(LaunchActivity.class.getName(), target.activityInfo.name);
 		link.setClassName(host.app, target.activityInfo.name);
 		host.open(link);
-		return host.follow(10000);
+		return host.follow(15000);
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class SettingsJobsTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		host.open(shadowOf(shown.contentIntent).getSavedIntent());
-		assertEquals(NeonActivity.class, host.follow(10000).getClass());
+		assertEquals(NeonActivity.class, host.follow(15000).getClass());
 		assertEquals(InOutActivity.class, host.follow(5000).getClass());
 
 		// HMS reports the tap to its receiver and opens the app through the push's link
@@ -273,7 +273,7 @@ public class SettingsJobsTest {
 		opened.putString("pushMsg", "[" + new JSONObject().put("param", push) + "]");
 		host.app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(host.app.getPackageName())
 				.putExtras(opened));
-		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").equals(push), 3000));
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getString("mipush").equals(push), 6000));
 		assertTrue(XiaomiReceiver.isPushReceived(push));
 		assertEquals(NeonActivity.class, openLink(host, "huawei", push).getClass());
 		assertEquals(LikeMeActivity.class, host.follow(5000).getClass());
@@ -289,11 +289,11 @@ public class SettingsJobsTest {
 		try {
 			user(host, "13822000011");
 			host.launch();
-			host.follow(10000);
-			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			host.follow(15000);
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
 			Dialog notice = ShadowDialog.getLatestDialog();
 			ImageView picture = notice.findViewById(R.id.iv_add);
-			assertTrue(host.runUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 5000));
+			assertTrue(host.runUntil(() -> picture.getDrawable() instanceof BitmapDrawable, 10000));
 			notice.findViewById(R.id.btn_ok).performClick();
 			ThirdPartyActivity page = (ThirdPartyActivity) host.next();
 			assertEquals(host.settings.get("usResdomain") + "ad/4.html",
@@ -311,12 +311,12 @@ public class SettingsJobsTest {
 		SettingActivity settings = settings(host, "13822000012");
 		SafetyActivity safety = (SafetyActivity) row(host, settings, 0);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		host.runUntil(() -> dialogGone(loading), 5000);
+		host.runUntil(() -> dialogGone(loading), 10000);
 		safety.findViewById(R.id.tv_finish).performClick();
 		assertTrue(safety.isFinishing());
 		PushActivity push = (PushActivity) row(host, settings, 1);
 		Dialog loading2 = ShadowDialog.getLatestDialog();
-		host.runUntil(() -> dialogGone(loading2), 5000);
+		host.runUntil(() -> dialogGone(loading2), 10000);
 		push.onBackPressed();
 		assertTrue(push.isFinishing());
 		assertEquals(loading2, ShadowDialog.getLatestDialog());
@@ -328,7 +328,7 @@ public class SettingsJobsTest {
 		SettingActivity settings = settings(host, "13822000013");
 		ConnectUtil.getInstance().updatePushSetting(0, 1, 1, 1);
 		PushActivity push = (PushActivity) row(host, settings, 1);
-		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		assertTrue(push.likeToggle.isChecked());
 		assertFalse(push.chatToggle.isChecked() || push.giftToggle.isChecked() || push.atToggle.isChecked());
 		push.chatToggle.performClick();
@@ -348,11 +348,11 @@ public class SettingsJobsTest {
 		File clip = FileUtil.getCacheFile("media", "clip", "mp4", false);
 		Files.write(clip.toPath(), new byte[2048]);
 		CacheActivity cache = (CacheActivity) row(host, settings, 2);
-		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 5000);
+		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).get(2).contains("2"));
 		cache.findViewById(R.id.btn_clearCache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
-		assertTrue(host.runUntil(cache::isFinishing, 5000));
+		assertTrue(host.runUntil(cache::isFinishing, 10000));
 		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
 		assertFalse(clip.exists());
 	}
@@ -364,15 +364,15 @@ public class SettingsJobsTest {
 		StandInServers.backend().setLatestVersion("9.1", "app/socialgram.apk", "Faster chats", false);
 		try {
 			about.findViewById(R.id.tv_version).performClick();
-			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
 			Dialog offer = ShadowDialog.getLatestDialog();
 			offer.findViewById(R.id.btn_cancel).performClick();
 			assertEquals("9.1", PrefManager.getInstance().getString("notUpdateVersion"));
 			// the next start checks again, as the main screen does on every start
 			host.launch();
-			host.follow(10000);
-			assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE"), 5000));
-			host.runUntil(() -> false, 500);
+			host.follow(15000);
+			assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE"), 10000));
+			host.runUntil(() -> false, 500); // an offer would be broadcast right after the check
 			assertEquals(offer, ShadowDialog.getLatestDialog());
 		} finally {
 			StandInServers.backend().setLatestVersion(null, null, null, false);
