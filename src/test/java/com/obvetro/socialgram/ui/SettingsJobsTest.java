@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
-import com.obvetro.socialgram.model.SCMessage;
 import com.obvetro.socialgram.receiver.XiaomiReceiver;
 import com.obvetro.socialgram.standin.Backend;
 import com.obvetro.socialgram.standin.StandInServers;
@@ -130,9 +129,9 @@ public class SettingsJobsTest {
 	public void job50ClearsChatHistory() {
 		AppHost host = AppHost.start();
 		SettingActivity settings = settings(host, "13822000003");
+		// the welcome message the IM server sends a new user is the chat history
 		DBAdapter db = new DBAdapter(settings);
-		db.saveMessage(new SCMessage(SCMessage.SUBJECT_TEXT, 42L, "", "Lin", "see you at eight"));
-		assertEquals(1, db.getConversations().size());
+		assertTrue(host.runUntil(() -> !db.getConversations().isEmpty(), 10000));
 		CacheActivity cache = (CacheActivity) row(host, settings, 2);
 		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
 		assertTrue(AppHost.texts(cache).toString(), AppHost.texts(cache).get(2).endsWith("B"));
