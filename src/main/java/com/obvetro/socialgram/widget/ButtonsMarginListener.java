@@ -42,7 +42,5 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         // Setting the params again requests a layout, so the new margin takes effect.
         llButtonsLayout.setLayoutParams(params);
-        // Once: that layout would call this listener again, and so on each frame.
-        warningView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }
