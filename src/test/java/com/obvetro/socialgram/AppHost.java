@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -76,9 +75,6 @@ public final class AppHost {
 		reset();
 		// The device plays any sound or video it is given: a second long, prepared at once.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// Frames come with the display's vsync as the clock moves on, as on a phone: a layout that
-		// asks for another layout each frame then no longer keeps the looper from ever idling.
-		ShadowChoreographer.setPaused(true);
 		// Its storage is mounted, as on a phone.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings = StandInServers.start();
@@ -161,13 +157,7 @@ public final class AppHost {
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent);
 		activities.add(controller);
 		controller.setup();
-		frame();
 		return controller.get();
-	}
-
-	/** Lets the display draw its next frame: a new screen is laid out and shown. */
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	/** Opens the activity the app asked for last, as Android does; null when it asked for none. */
@@ -187,7 +177,6 @@ public final class AppHost {
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 			activities.add(controller);
 			controller.setup();
-			frame();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
