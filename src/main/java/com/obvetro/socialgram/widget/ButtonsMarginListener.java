@@ -40,9 +40,7 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         } else {
             params.topMargin = DisplayUtils.dpToPx(18);
         }
-        // Setting the params again requests a layout, so the new margin takes effect. That layout
-        // would call this again, each frame, so it runs once.
-        warningView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        // Setting the params again requests a layout, so the new margin takes effect.
         llButtonsLayout.setLayoutParams(params);
     }
 }
