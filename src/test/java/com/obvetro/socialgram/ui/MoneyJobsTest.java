@@ -338,7 +338,7 @@ public class MoneyJobsTest {
 
 	/** Logs this install in as a user who signed up earlier (password encoded as at sign-up). */
 	private static String login(String number, String password) {
-		ConnectUtil.getInstance().login(new IFLogin(number, "86", CryptoUtil.encrypt(password), 39.9, 116.4, "", "", "", ""));
+		ConnectUtil.getInstance().login(new IFLogin(number, "86", CryptoUtil.encrypt(password).replaceAll("\r|\n", ""), 39.9, 116.4, "", "", "", ""));
 		return null;
 	}
 
