@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -110,8 +109,8 @@ public class AccountJobsTest {
 
 	/**
 	 * Job 3: log in with an SMS code from the password screen's left link. The link shows only
-	 * when pref KEY_INT_PSW_CHECK names the password screen (5); nothing in the app sets it and its
-	 * default is 3, so here it is set as a switch from outside would.
+	 * when the setting KEY_INT_PSW_CHECK names the password screen (5); its default is 3 and
+	 * nothing in the app sets it, so the test sets it as a settings push would.
 	 */
 	@Test
 	public void logInWithSmsCode() {
