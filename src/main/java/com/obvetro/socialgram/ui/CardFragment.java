@@ -11,7 +11,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -790,7 +789,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                 if (latitude == -1 || longitude == -1)
                     handler.sendEmptyMessage(2);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+                requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
             }
             // Busy-waits on this background thread until handler message 2 writes real coordinates
             // or locateAttempts reaches maxLocateAttempts. The handler adds 50 per failed poll, so

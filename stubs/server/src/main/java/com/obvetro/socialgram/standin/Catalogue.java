@@ -137,6 +137,10 @@ final class Catalogue {
 		p.put("CASH_MONEY_LIMIT", "50");
 		p.put("CASH_MAX_TIME", "2");
 		p.put("LIKE_ME_ALLOW_CHECK_COUNT", "3");
+		p.put("SLIDE_COMPLETE_INFO_NUM", "5");
+		p.put("SLIDE_GIFT_NOTICE_NUM", "10");
+		p.put("COMPLETE_INFO_PERSENT", "0.6");
+		p.put("LAST_ACTIVE_TIME", "24");
 		p.put("REVIEW_COMMENT_APP_PROMPT", "Enjoying Socialgram? Rate it and get 30 gold beans.");
 		p.put("REVIEW_COMMENT_APP_SHOW_TIME_LENGTH", "7");
 		p.put("WELCOME_SYSTEM_HEADURL", "sys/head.png");
