@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -15,6 +22,7 @@ import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.service.IMService;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.PrefManager;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,8 +56,7 @@ public class DiscoverJobsTest {
 		long mia = other(host, "13818000011", "Mia", 2);
 		me(host, "13818000010");
 		NeonActivity main = main(host);
-		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
-		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
+		CardFragment cards = cards(host, main);
 		CardItemView top = (CardItemView) cards.cardPanel.getChildAt(cards.cardPanel.getChildCount() - 1);
 		assertEquals("Mia", top.nickNameText.getText().toString());
 		drag(cards.cardPanel, cards.cardPanel.getWidth());
@@ -70,6 +78,26 @@ public class DiscoverJobsTest {
 		assertEquals(main.getString(R.string.card_loc_right_close), toast());
 	}
 
+	@Test
+	public void mutualLikeBringsMatchDialogThatOpensChat() throws Exception {
+		AppHost host = start(31.03, 121.03);
+		long zoe = other(host, "13818000031", "Zoe", 2);
+		long me = me(host, "13818000030");
+		api(host, "slide", new JSONObject().put("uid", zoe).put("fid", me).put("isLike", 1));
+		NeonActivity main = main(host);
+		CardFragment cards = cards(host, main);
+		drag(cards.cardPanel, cards.cardPanel.getWidth());
+		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat) != null, 8000));
+		Dialog match = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.dialog_bothlike_hint, "Zoe"),
+				((TextView) match.findViewById(R.id.tv_hint)).getText().toString());
+		match.findViewById(R.id.tv_chat).performClick();
+		Intent chat = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(zoe, chat.getLongExtra(ChatDetailActivity.friendIdKey, 0));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
@@ -81,24 +109,30 @@ public class DiscoverJobsTest {
 
 	/** Another user, signed up through the stand-in server's own API where the device is. */
 	private static long other(AppHost host, String number, String nick, int sex) throws Exception {
-		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-		double lat = Double.parseDouble(prefs.getString("stub_lat", ""));
-		double lon = Double.parseDouble(prefs.getString("stub_lon", ""));
-		String api = host.settings.get("interfacedomain");
-		ConnectUtil connect = ConnectUtil.getInstance();
-		connect.httpGet(api + "getVerifyCode/telNum/" + number + "?countryCode=86");
-		connect.httpPost(api + "verifySMSCode", new JSONObject().put("countryCode", "86").put("telNum", number)
-				.put("code", StandInServers.backend().smsCode(number, "86")).toString());
-		String answer = connect.httpPost(api + "signUp", new JSONObject().put("countryCode", "86").put("telNum", number)
-				.put("password", "x").put("nicknameZh", nick).put("sex", sex).put("birthdayTimezone", 631152000L)
-				.put("lat", lat).put("lon", lon).toString());
-		return new JSONObject(answer).getJSONObject("data").getLong("userId");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+		ConnectUtil.getInstance().httpGet(host.settings.get("interfacedomain") + "getVerifyCode/telNum/" + number + "?countryCode=86");
+		JSONObject user = new JSONObject().put("countryCode", "86").put("telNum", number);
+		api(host, "verifySMSCode", user.put("code", StandInServers.backend().smsCode(number, "86")));
+		return api(host, "signUp", user.put("password", "x").put("nicknameZh", nick).put("sex", sex)
+				.put("birthdayTimezone", 631152000L).put("lat", Double.parseDouble(prefs.getString("stub_lat", "")))
+				.put("lon", Double.parseDouble(prefs.getString("stub_lon", "")))).getJSONObject("data").getLong("userId");
 	}
 
 	/** The app's user, signed up with a photo that shows a face. */
 	private static long me(AppHost host, String number) {
 		long id = host.register(number, "secret1", "Leo", 1);
 		PrefManager.getInstance().setBoolean("hasFace", true);
+		// On a device the IM service starts after sign-up; here it is up already, so it logs in again.
+		host.app.bindService(new Intent(host.app, IMService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				((IMService.IMBinder) binder).disconnect();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
 		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		return id;
@@ -107,6 +141,18 @@ public class DiscoverJobsTest {
 	private static NeonActivity main(AppHost host) {
 		host.launch();
 		return (NeonActivity) host.follow(10000);
+	}
+
+	/** The nearby tab, once its cards show. */
+	private static CardFragment cards(AppHost host, NeonActivity main) {
+		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
+		return cards;
+	}
+
+	/** A call to the stand-in server's own API, as another user's client makes it. */
+	private static JSONObject api(AppHost host, String path, JSONObject body) throws Exception {
+		return new JSONObject(ConnectUtil.getInstance().httpPost(host.settings.get("interfacedomain") + path, body.toString()));
 	}
 
 	/** The text of the warning the app showed last. */
