@@ -98,6 +98,25 @@ public class DiscoverJobsTest {
 		assertEquals(zoe, chat.getLongExtra(ChatDetailActivity.friendIdKey, 0));
 	}
 
+	@Test
+	public void searchFindsUserByNameAndLikesFromTheList() throws Exception {
+		AppHost host = start(31.04, 121.04);
+		long kai = other(host, "13818000041", "Kai Search", 1);
+		me(host, "13818000040");
+		NeonActivity main = main(host);
+		main.findViewById(R.id.iv_search).performClick();
+		SearchSBActivity search = (SearchSBActivity) host.follow(3000);
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals(search.getString(R.string.searchsb_pls_input), toast());
+		search.etInput.setText("kai search");
+		search.findViewById(R.id.iv_search).performClick();
+		assertTrue(host.runUntil(() -> search.recyclerView.getChildCount() > 0, 5000));
+		View row = search.recyclerView.getChildAt(0);
+		assertEquals("Kai Search", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		row.findViewById(R.id.tv_like).performClick();
+		assertTrue(host.runUntil(() -> ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + kai), 5000));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
