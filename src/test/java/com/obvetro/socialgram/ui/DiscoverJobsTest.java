@@ -57,8 +57,7 @@ public class DiscoverJobsTest {
 		me(host, "13818000010");
 		NeonActivity main = main(host);
 		CardFragment cards = cards(host, main);
-		CardItemView top = (CardItemView) cards.cardPanel.getChildAt(cards.cardPanel.getChildCount() - 1);
-		assertEquals("Mia", top.nickNameText.getText().toString());
+		assertEquals("Mia", top(cards).nickNameText.getText().toString());
 		drag(cards.cardPanel, cards.cardPanel.getWidth());
 		assertTrue(host.runUntil(() -> ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + mia), 5000));
 	}
@@ -117,6 +116,30 @@ public class DiscoverJobsTest {
 		assertTrue(host.runUntil(() -> ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + kai), 5000));
 	}
 
+	@Test
+	public void profileFromCardIsLikedAndTheCardMovesOn() throws Exception {
+		AppHost host = start(31.05, 121.05);
+		long nia = other(host, "13818000051", "Nia", 2);
+		other(host, "13818000052", "Ola", 2);
+		me(host, "13818000050");
+		NeonActivity main = main(host);
+		CardFragment cards = cards(host, main);
+		top(cards).cardImage.performClick();
+		OtherInfoActivity profile = (OtherInfoActivity) host.next();
+		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		assertTrue(AppHost.texts(profile).contains("Nia"));
+		// a chat with a stranger needs a complete profile of one's own
+		profile.findViewById(R.id.iv_comment).performClick();
+		assertTrue(host.runUntil(() -> dialogText(R.id.tv_hint1) != null, 5000));
+		assertEquals(profile.getString(R.string.msg_not_chat_hint1), dialogText(R.id.tv_hint1));
+		ShadowDialog.getLatestDialog().dismiss();
+		profile.findViewById(R.id.iv_like).performClick();
+		assertTrue(host.runUntil(profile::isFinishing, 5000));
+		assertTrue(ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + nia));
+		shadowOf(main).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		assertTrue(host.runUntil(() -> top(cards).nickNameText.getText().toString().equals("Ola"), 5000));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
@@ -169,9 +192,21 @@ public class DiscoverJobsTest {
 		return cards;
 	}
 
+	/** The card on top of the stack. */
+	private static CardItemView top(CardFragment cards) {
+		return (CardItemView) cards.cardPanel.getChildAt(cards.cardPanel.getChildCount() - 1);
+	}
+
 	/** A call to the stand-in server's own API, as another user's client makes it. */
 	private static JSONObject api(AppHost host, String path, JSONObject body) throws Exception {
 		return new JSONObject(ConnectUtil.getInstance().httpPost(host.settings.get("interfacedomain") + path, body.toString()));
+	}
+
+	/** The text of a view on the dialog shown last, or null. */
+	private static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+		return view == null ? null : view.getText().toString();
 	}
 
 	/** The text of the warning the app showed last. */
