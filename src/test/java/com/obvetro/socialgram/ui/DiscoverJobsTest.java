@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,6 +142,36 @@ public class DiscoverJobsTest {
 		assertTrue(host.runUntil(() -> top(cards).nickNameText.getText().toString().equals("Ola"), 5000));
 	}
 
+	@Test
+	public void blockFromProfileThenUnblockInSettings() throws Exception {
+		AppHost host = start(31.06, 121.06);
+		other(host, "13818000061", "Pia", 2);
+		me(host, "13818000060");
+		NeonActivity main = main(host);
+		top(cards(host, main)).cardImage.performClick();
+		OtherInfoActivity profile = (OtherInfoActivity) host.next();
+		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		profile.findViewById(R.id.rl_more).performClick();
+		tap(popup(host), profile.getString(R.string.sexpopup_pullblack));
+		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_black_suc).equals(toast()), 5000));
+		assertTrue(ConnectUtil.getInstance().getBlackList(0).contains("Pia"));
+		profile.onBackPressed();
+
+		tab(main, 4);
+		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 3000);
+		main.findViewById(R.id.rl_set).performClick();
+		Activity settings = host.next();
+		tap(settings.getWindow().getDecorView(), settings.getString(R.string.setting_safe_private));
+		host.next().findViewById(R.id.ll_black).performClick();
+		BlackListActivity blacklist = (BlackListActivity) host.next();
+		assertTrue(host.runUntil(() -> AppHost.texts(blacklist).contains("Pia"), 5000));
+		tap(blacklist.getWindow().getDecorView(), "Pia");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blacklist.getString(R.string.warningdialog_blacklist_remove));
+		assertTrue(host.runUntil(() -> blacklist.getString(R.string.customtoast_cancelblack_suc).equals(toast()), 5000));
+		assertEquals(blacklist.getString(R.string.blacklist_black_empty), ((TextView) blacklist.findViewById(R.id.tv_empty)).getText().toString());
+		assertTrue(!ConnectUtil.getInstance().getBlackList(0).contains("Pia"));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
@@ -200,6 +232,48 @@ public class DiscoverJobsTest {
 	/** A call to the stand-in server's own API, as another user's client makes it. */
 	private static JSONObject api(AppHost host, String path, JSONObject body) throws Exception {
 		return new JSONObject(ConnectUtil.getInstance().httpPost(host.settings.get("interfacedomain") + path, body.toString()));
+	}
+
+	/** A tap on the main screen's tab (0 nearby ... 4 me). */
+	private static void tab(NeonActivity main, int index) {
+		// Robolectric's TabHost keeps the tab views out of its TabWidget, where the app gives them
+		// their listener; the tap goes to that listener as from the tab view of that index.
+		View tab = new View(main);
+		tab.setId(index);
+		new TabClickListener(main.tabManager).onClick(tab);
+	}
+
+	/** The content of the popup window shown last. */
+	private static View popup(AppHost host) {
+		return shadowOf(host.app).getLatestPopupWindow().getContentView();
+	}
+
+	/** A tap on the shown text under root (on the nearest view that takes taps). */
+	private static void tap(View root, String text) {
+		View view = find(root, text);
+		assertTrue("no " + text, view != null);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The text of a view on the dialog shown last, or null. */
