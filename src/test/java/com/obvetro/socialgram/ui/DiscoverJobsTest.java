@@ -126,9 +126,7 @@ public class DiscoverJobsTest {
 		me(host, "13818000050");
 		NeonActivity main = main(host);
 		CardFragment cards = cards(host, main);
-		top(cards).cardImage.performClick();
-		OtherInfoActivity profile = (OtherInfoActivity) host.next();
-		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		OtherInfoActivity profile = profile(host, cards);
 		assertTrue(AppHost.texts(profile).contains("Nia"));
 		// a chat with a stranger needs a complete profile of one's own
 		profile.findViewById(R.id.iv_comment).performClick();
@@ -148,9 +146,7 @@ public class DiscoverJobsTest {
 		other(host, "13818000061", "Pia", 2);
 		me(host, "13818000060");
 		NeonActivity main = main(host);
-		top(cards(host, main)).cardImage.performClick();
-		OtherInfoActivity profile = (OtherInfoActivity) host.next();
-		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		OtherInfoActivity profile = profile(host, cards(host, main));
 		profile.findViewById(R.id.rl_more).performClick();
 		tap(popup(host), profile.getString(R.string.sexpopup_pullblack));
 		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_black_suc).equals(toast()), 5000));
@@ -170,6 +166,27 @@ public class DiscoverJobsTest {
 		assertTrue(host.runUntil(() -> blacklist.getString(R.string.customtoast_cancelblack_suc).equals(toast()), 5000));
 		assertEquals(blacklist.getString(R.string.blacklist_black_empty), ((TextView) blacklist.findViewById(R.id.tv_empty)).getText().toString());
 		assertTrue(!ConnectUtil.getInstance().getBlackList(0).contains("Pia"));
+	}
+
+	@Test
+	public void reportFromProfileNeedsReasonThenReachesServer() throws Exception {
+		AppHost host = start(31.07, 121.07);
+		long qia = other(host, "13818000071", "Qia", 2);
+		me(host, "13818000070");
+		OtherInfoActivity profile = profile(host, cards(host, main(host)));
+		String hint = profile.getString(R.string.input_report_man_hint);
+		profile.findViewById(R.id.rl_more).performClick();
+		tap(popup(host), profile.getString(R.string.sexpopup_report));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertEquals(hint, toast());
+		profile.findViewById(R.id.rl_more).performClick();
+		tap(popup(host), profile.getString(R.string.sexpopup_report));
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("fake photos");
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_report_suc).equals(toast()), 5000));
+		JSONObject report = StandInServers.backend().reports().get(StandInServers.backend().reports().size() - 1);
+		assertEquals(qia, report.getLong("accusationUserId"));
+		assertEquals("fake photos", report.getString("accDesc"));
 	}
 
 	// ---- helpers ----
@@ -222,6 +239,14 @@ public class DiscoverJobsTest {
 		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
 		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
 		return cards;
+	}
+
+	/** The profile of the user on the top card, opened by a tap on the card, once it has loaded. */
+	private static OtherInfoActivity profile(AppHost host, CardFragment cards) {
+		top(cards).cardImage.performClick();
+		OtherInfoActivity profile = (OtherInfoActivity) host.next();
+		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		return profile;
 	}
 
 	/** The card on top of the stack. */

@@ -92,6 +92,11 @@ public class Backend {
 		return smsCodes.get(phone(countryCode, telNum));
 	}
 
+	/** The reports received (accusation), oldest first. */
+	public synchronized List<JSONObject> reports() {
+		return new ArrayList<JSONObject>(reports);
+	}
+
 	/** Pays an order opened by payRequire: credits its beans or VIP time. False if unknown or paid. */
 	public synchronized boolean markPaid(String orderId) {
 		JSONObject order = orders.get(orderId);
