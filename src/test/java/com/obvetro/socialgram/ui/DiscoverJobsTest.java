@@ -31,6 +31,8 @@ import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.widget.CardItemView;
 
 import org.json.JSONObject;
+
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +189,41 @@ public class DiscoverJobsTest {
 		JSONObject report = StandInServers.backend().reports().get(StandInServers.backend().reports().size() - 1);
 		assertEquals(qia, report.getLong("accusationUserId"));
 		assertEquals("fake photos", report.getString("accDesc"));
+	}
+
+	@Test
+	public void likeListsShowBothWaysAndUnlikeFromProfile() throws Exception {
+		AppHost host = start(31.08, 121.08);
+		long[] fans = {other(host, "13818000081", "Rae", 2), other(host, "13818000082", "Sue", 2),
+				other(host, "13818000083", "Tia", 2), other(host, "13818000084", "Uma", 2)};
+		long me = me(host, "13818000080");
+		for (long fan : fans) {
+			api(host, "slide", new JSONObject().put("uid", fan).put("fid", me).put("isLike", 1));
+		}
+		api(host, "slide", new JSONObject().put("uid", me).put("fid", fans[0]).put("isLike", 1));
+		NeonActivity main = main(host);
+		tab(main, 4);
+		host.runUntil(() -> main.findViewById(R.id.tv_likeme) != null, 3000);
+		// who likes me: a member sees all, others LIKE_ME_ALLOW_CHECK_COUNT (3) and the member row
+		main.findViewById(R.id.tv_likeme).performClick();
+		LikeMeActivity likeMe = (LikeMeActivity) host.next();
+		assertTrue(host.runUntil(() -> AppHost.texts(likeMe).containsAll(Arrays.asList("Uma", "Tia", "Sue")), 5000));
+		likeMe.recyclerView.scrollToPosition(3);
+		host.runUntil(() -> false, 300);
+		assertTrue(find(likeMe.recyclerView, likeMe.getString(R.string.discover_likeme_viphint)) != null);
+		assertEquals(4, likeMe.adapter.getItemCount());
+		likeMe.finish();
+		// whom I like; unlike from the profile's menu
+		main.findViewById(R.id.tv_wolike).performClick();
+		ILikeActivity iLike = (ILikeActivity) host.next();
+		assertTrue(host.runUntil(() -> AppHost.texts(iLike).contains("Rae"), 5000));
+		tap(iLike.getWindow().getDecorView(), "Rae");
+		OtherInfoActivity profile = (OtherInfoActivity) host.next();
+		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
+		profile.findViewById(R.id.rl_more).performClick();
+		tap(popup(host), profile.getString(R.string.sexpopup_dislike_ta));
+		assertTrue(host.runUntil(() -> profile.getString(R.string.otherinfo_set_dislike_suc).equals(toast()), 5000));
+		assertTrue(!ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + fans[0]));
 	}
 
 	// ---- helpers ----
