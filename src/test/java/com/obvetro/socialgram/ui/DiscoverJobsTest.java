@@ -19,11 +19,14 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.service.IMService;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
@@ -226,6 +229,30 @@ public class DiscoverJobsTest {
 		assertTrue(!ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + fans[0]));
 	}
 
+	@Test
+	public void friendsPageListsMutualLikesAndOpensProfile() throws Exception {
+		AppHost host = start(31.10, 121.10);
+		long vic = other(host, "13818000101", "Vic", 1);
+		long wes = other(host, "13818000102", "Wes", 1);
+		long me = me(host, "13818000100");
+		for (long friend : new long[] {wes, vic}) {
+			api(host, "slide", new JSONObject().put("uid", me).put("fid", friend).put("isLike", 1));
+			api(host, "slide", new JSONObject().put("uid", friend).put("fid", me).put("isLike", 1));
+		}
+		NeonActivity main = main(host);
+		tab(main, 3);
+		host.runUntil(() -> false, 500);
+		tap(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.discover_chafri_title)[1]);
+		ListView friends = main.findViewById(R.id.child2).findViewById(R.id.lv_friends);
+		assertTrue(host.runUntil(() -> friends.getChildCount() == 2, 5000));
+		assertTrue(find(friends.getChildAt(0), "Vic") != null && find(friends.getChildAt(1), "Wes") != null);
+		assertEquals(2, new DBAdapter(main).getFriends().size());
+		tap(friends, "Wes");
+		Intent profile = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(wes, profile.getLongExtra("fid", 0));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
@@ -315,6 +342,11 @@ public class DiscoverJobsTest {
 		View view = find(root, text);
 		assertTrue("no " + text, view != null);
 		while (!view.hasOnClickListeners()) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				list.performItemClick(view, list.getPositionForView(view), 0);
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		view.performClick();
