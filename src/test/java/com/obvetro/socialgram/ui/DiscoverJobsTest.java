@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -251,6 +252,28 @@ public class DiscoverJobsTest {
 		Intent profile = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(wes, profile.getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void notificationsCountNewLikerAndOpeningClearsIt() throws Exception {
+		AppHost host = start(31.11, 121.11);
+		long xan = other(host, "13818000111", "Xan", 2);
+		long me = me(host, "13818000110");
+		api(host, "slide", new JSONObject().put("uid", xan).put("fid", me).put("isLike", 1));
+		NeonActivity main = main(host);
+		tab(main, 3);
+		host.runUntil(() -> false, 500);
+		tap(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.discover_chafri_title)[2]);
+		RecyclerView list = main.findViewById(R.id.child3).findViewById(R.id.rcv_sysMSG);
+		assertTrue(host.runUntil(() -> list.getChildCount() > 0, 3000));
+		View likes = list.getChildAt(0);
+		assertEquals(main.getString(R.string.newlike_title), ((TextView) likes.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("1", ((TextView) likes.findViewById(R.id.tv_newMSGHint)).getText().toString());
+		likes.performClick();
+		NewLikeActivity newLikes = (NewLikeActivity) host.next();
+		assertTrue(host.runUntil(() -> AppHost.texts(newLikes).contains("Xan"), 5000));
+		assertTrue(host.runUntil(() -> list.getChildAt(0).findViewById(R.id.tv_newMSGHint).getVisibility() != View.VISIBLE, 5000));
+		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getNewMsg()).getJSONObject("data").getInt("new_like_me_count"));
 	}
 
 	// ---- helpers ----
