@@ -27,6 +27,9 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         Window window = dialog.dialog.getWindow();
         LinearLayout llButtonsLayout = (LinearLayout)window.findViewById(R.id.ll_buttons);
         TextView warningView = (TextView)window.findViewById(R.id.tv_message);
+        // Once is enough: setting the params below lays the dialog out again, which would call
+        // this again on every pass.
+        warningView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)llButtonsLayout.getLayoutParams();
         // This is read in the global layout callback, after the message text has been laid out.
         int lineCount = warningView.getLayout().getLineCount();

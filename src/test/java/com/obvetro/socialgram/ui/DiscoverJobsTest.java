@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 
+	private static final long DAY = 24L * 3600 * 1000;
+
 	@After
 	public void tearDown() {
 		AppHost.reset();
@@ -276,6 +278,31 @@ public class DiscoverJobsTest {
 		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getNewMsg()).getJSONObject("data").getInt("new_like_me_count"));
 	}
 
+	@Test
+	public void rateAppPromptOpensStoreAndRewardsBeans() throws Exception {
+		AppHost host = start(31.12, 121.12);
+		NeonActivity main = ratePrompt(host, "13818000120");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Intent store = shadowOf(host.app).getNextStartedActivity();
+		assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+		String congrats = main.getString(R.string.warning_congradu, 30, main.getString(R.string.rcvred_unit_bean));
+		assertTrue(host.runUntil(() -> congrats.equals(dialogText(R.id.tv_message)), 15000));
+		assertEquals(30, ConnectUtil.getInstance().loadAccount().getGoldBean());
+		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_COMMED"));
+	}
+
+	@Test
+	public void rateAppWithoutStoreSaysSoAndAsksAgainLater() throws Exception {
+		AppHost host = start(31.13, 121.13);
+		NeonActivity main = ratePrompt(host, "13818000130");
+		shadowOf(host.app).checkActivities(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(main.getString(R.string.customtoast_no_market), toast());
+		long days = (System.currentTimeMillis() - PrefManager.getInstance().getLong("KEY_LON_COMM_LAST_SHOWTIME")) / DAY;
+		assertEquals(6, days);
+		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_COMMED"));
+	}
+
 	// ---- helpers ----
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
@@ -319,6 +346,19 @@ public class DiscoverJobsTest {
 	private static NeonActivity main(AppHost host) {
 		host.launch();
 		return (NeonActivity) host.follow(10000);
+	}
+
+	/**
+	 * The main screen of a user who started the app more than REVIEW_COMMENT_APP_SHOW_TIME_LENGTH
+	 * (7) days ago, with the rate-the-app prompt showing.
+	 */
+	private static NeonActivity ratePrompt(AppHost host, String number) {
+		me(host, number);
+		PrefManager.getInstance().setLong("KEY_LON_COMM_LAST_SHOWTIME", System.currentTimeMillis() - 8 * DAY);
+		NeonActivity main = main(host);
+		assertTrue(host.runUntil(() -> main.getString(R.string.warning_go_comm).equals(dialogText(R.id.btn_ok)), 5000));
+		assertEquals("Enjoying Socialgram? Rate it and get 30 gold beans.", dialogText(R.id.tv_message));
+		return main;
 	}
 
 	/** The nearby tab, once its cards show. */
