@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,6 +71,29 @@ public class DiscoverJobsTest {
 		assertEquals("Mia", top(cards).nickNameText.getText().toString());
 		drag(cards.cardPanel, cards.cardPanel.getWidth());
 		assertTrue(host.runUntil(() -> ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + mia), 5000));
+	}
+
+	@Test
+	public void swipeHintsFollowTheServersCounts() throws Exception {
+		// SLIDE_COMPLETE_INFO_NUM 5: past 5 swipes an incomplete profile is hinted at once;
+		// SLIDE_GIFT_NOTICE_NUM 10: past 10, the next right swipe suggests a gift for that user
+		AppHost host = start(31.20, 121.20);
+		for (int i = 0; i < 12; i++) {
+			other(host, "138180002" + (10 + i), "Ann" + i, 2);
+		}
+		me(host, "13818000200");
+		CardFragment cards = cards(host, main(host));
+		for (int i = 1; i <= 11; i++) {
+			swipe(host, cards, -1);
+			assertEquals(i == 7 ? R.drawable.detaileddialog_info : 0, hint());
+			if (i == 7) {
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		}
+		swipe(host, cards, 1);
+		assertEquals(R.drawable.detaileddialog_gift, hint());
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -379,6 +403,20 @@ public class DiscoverJobsTest {
 	/** The card on top of the stack. */
 	private static CardItemView top(CardFragment cards) {
 		return (CardItemView) cards.cardPanel.getChildAt(cards.cardPanel.getChildCount() - 1);
+	}
+
+	/** A swipe of the top card to the right (1) or left (-1), once the next card is on top. */
+	private static void swipe(AppHost host, CardFragment cards, int direction) {
+		CharSequence before = top(cards).nickNameText.getText();
+		drag(cards.cardPanel, direction * cards.cardPanel.getWidth());
+		assertTrue(host.runUntil(() -> top(cards).nickNameText.getText() != before, 3000));
+	}
+
+	/** The picture of the swipe hint showing, or 0. */
+	private static int hint() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ImageView image = dialog == null || !dialog.isShowing() ? null : (ImageView) dialog.findViewById(R.id.iv);
+		return image == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	/** A call to the stand-in server's own API, as another user's client makes it. */
