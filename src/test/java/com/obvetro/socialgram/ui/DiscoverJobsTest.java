@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.RTNearBy;
 import com.obvetro.socialgram.service.IMService;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
@@ -37,7 +38,9 @@ import com.obvetro.socialgram.widget.CardItemView;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +96,28 @@ public class DiscoverJobsTest {
 		swipe(host, cards, 1);
 		assertEquals(R.drawable.detaileddialog_gift, hint());
 		ShadowDialog.getLatestDialog().findViewById(R.id.iv).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.vp_ads) != null);
+	}
+
+	@Test
+	public void distanceFilterReloadsNearbyWithinIt() throws Exception {
+		// far from the other tests' places: the default limit (100 km) keeps their people out
+		AppHost host = start(35.0, 121.0);
+		other(host, "13818000221", "Near", 2);
+		other(host, "13818000222", "Far", 2, 0.5);
+		me(host, "13818000220");
+		NeonActivity main = main(host);
+		CardFragment cards = cards(host, main);
+		assertEquals(Arrays.asList("Near", "Far"), names(cards));
+		main.findViewById(R.id.iv_filter).performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		View distance = filter.findViewById(R.id.sss_dis);
+		host.runUntil(() -> distance.getWidth() > 0, 1000);
+		slide(distance, distance.getWidth() - 15, 16);
+		assertEquals("<1km", ((TextView) filter.findViewById(R.id.tv_disSelect)).getText().toString());
+		filter.findViewById(R.id.tv_ok).performClick();
+		assertTrue(host.runUntil(() -> names(cards).equals(Arrays.asList("Near")), 5000));
+		assertEquals(1, PrefManager.getInstance().getInt("maxDistance"));
 	}
 
 	@Test
@@ -338,12 +362,17 @@ public class DiscoverJobsTest {
 
 	/** Another user, signed up through the stand-in server's own API where the device is. */
 	private static long other(AppHost host, String number, String nick, int sex) throws Exception {
+		return other(host, number, nick, sex, 0);
+	}
+
+	/** Another user, signed up dLat degrees north of the device. */
+	private static long other(AppHost host, String number, String nick, int sex, double dLat) throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 		ConnectUtil.getInstance().httpGet(host.settings.get("interfacedomain") + "getVerifyCode/telNum/" + number + "?countryCode=86");
 		JSONObject user = new JSONObject().put("countryCode", "86").put("telNum", number);
 		api(host, "verifySMSCode", user.put("code", StandInServers.backend().smsCode(number, "86")));
 		return api(host, "signUp", user.put("password", "x").put("nicknameZh", nick).put("sex", sex)
-				.put("birthdayTimezone", 631152000L).put("lat", Double.parseDouble(prefs.getString("stub_lat", "")))
+				.put("birthdayTimezone", 631152000L).put("lat", Double.parseDouble(prefs.getString("stub_lat", "")) + dLat)
 				.put("lon", Double.parseDouble(prefs.getString("stub_lon", "")))).getJSONObject("data").getLong("userId");
 	}
 
@@ -398,6 +427,15 @@ public class DiscoverJobsTest {
 		OtherInfoActivity profile = (OtherInfoActivity) host.next();
 		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
 		return profile;
+	}
+
+	/** The names on the cards to come, in order. */
+	private static List<String> names(CardFragment cards) {
+		List<String> names = new ArrayList<>();
+		for (RTNearBy user : cards.cardPanel.getDataList()) {
+			names.add(user.getNickName());
+		}
+		return names;
 	}
 
 	/** The card on top of the stack. */
@@ -486,13 +524,17 @@ public class DiscoverJobsTest {
 
 	/** A finger drags across the view by dx pixels. */
 	private static void drag(View view, float dx) {
+		slide(view, view.getWidth() / 4f, view.getWidth() / 4f + dx);
+	}
+
+	/** A finger slides across the view from one x to another. */
+	private static void slide(View view, float from, float to) {
 		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 4f;
 		float y = view.getHeight() / 3f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
 	}
 }
