@@ -103,9 +103,9 @@ public class DiscoverJobsTest {
 	public void distanceFilterReloadsNearbyWithinIt() throws Exception {
 		// far from the other tests' places: the default limit (100 km) keeps their people out
 		AppHost host = start(35.0, 121.0);
-		other(host, "13818000221", "Near", 2);
-		other(host, "13818000222", "Far", 2, 0.5);
-		me(host, "13818000220");
+		other(host, "13818000231", "Near", 2);
+		other(host, "13818000232", "Far", 2, 0.5);
+		me(host, "13818000230");
 		NeonActivity main = main(host);
 		CardFragment cards = cards(host, main);
 		assertEquals(Arrays.asList("Near", "Far"), names(cards));
@@ -165,6 +165,11 @@ public class DiscoverJobsTest {
 		SearchSBActivity search = (SearchSBActivity) host.follow(3000);
 		search.findViewById(R.id.iv_search).performClick();
 		assertEquals(search.getString(R.string.searchsb_pls_input), toast());
+		search.etInput.setText("nobody by this name");
+		search.findViewById(R.id.iv_search).performClick();
+		TextView empty = search.findViewById(R.id.tv_empty);
+		assertTrue(host.runUntil(() -> empty.isShown(), 5000));
+		assertEquals(search.getString(R.string.searchsb_empty), empty.getText().toString());
 		search.etInput.setText("kai search");
 		search.findViewById(R.id.iv_search).performClick();
 		assertTrue(host.runUntil(() -> search.recyclerView.getChildCount() > 0, 5000));
