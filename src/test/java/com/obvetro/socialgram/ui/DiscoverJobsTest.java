@@ -286,6 +286,30 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void memberSeesEveryoneWhoLikesThem() throws Exception {
+		AppHost host = start(31.09, 121.09);
+		long me = me(host, "13818000090");
+		for (int i = 1; i <= 4; i++) {
+			long fan = other(host, "1381800009" + i, "Fan" + i, 2);
+			api(host, "slide", new JSONObject().put("uid", fan).put("fid", me).put("isLike", 1));
+		}
+		// a month of VIP, paid (only a test's own call pays an order)
+		String order = api(host, "payRequire", new JSONObject().put("userId", me).put("sellPackageId", 1)
+				.put("channel", "wx")).getJSONObject("data").getString("id");
+		assertTrue(StandInServers.backend().markPaid(order));
+		NeonActivity main = main(host);
+		tab(main, 4);
+		host.runUntil(() -> main.findViewById(R.id.tv_likeme) != null, 3000);
+		main.findViewById(R.id.tv_likeme).performClick();
+		LikeMeActivity likeMe = (LikeMeActivity) host.next();
+		assertTrue(host.runUntil(() -> likeMe.adapter != null && likeMe.adapter.getFriends().size() == 4, 5000));
+		assertEquals(4, likeMe.adapter.getItemCount());
+		likeMe.recyclerView.scrollToPosition(3);
+		host.runUntil(() -> false, 300);
+		assertTrue(find(likeMe.recyclerView, likeMe.getString(R.string.discover_likeme_viphint)) == null);
+	}
+
+	@Test
 	public void friendsPageListsMutualLikesAndOpensProfile() throws Exception {
 		AppHost host = start(31.10, 121.10);
 		long vic = other(host, "13818000101", "Vic", 1);
