@@ -119,10 +119,26 @@ public class Backend {
 		return true;
 	}
 
+	/** An order opened by payRequire as kept here (userId, sellPackageId, paid, failedReason), or null. */
+	public synchronized String order(String orderId) {
+		JSONObject order = orders.get(orderId);
+		return order == null ? null : order.toString();
+	}
+
 	/** Publishes a new app version for the update check; null withdraws it. */
 	public synchronized void setLatestVersion(String clientVersion, String downloadKey, String content, boolean force) {
 		latestVersion = clientVersion == null ? null : obj("clientVersion", clientVersion, "downloadUrl", downloadKey,
 				"updateContent", content, "forceUpdate", force ? 1 : 0);
+	}
+
+	/** Publishes a client parameter (such as an announcement); null withdraws it. */
+	public synchronized void setParam(String key, String value) {
+		if (value == null) {
+			params.remove(key);
+		} else {
+			params.put(key, value);
+		}
+		paramsTime = System.currentTimeMillis();
 	}
 
 	// ---- system ----
@@ -348,7 +364,7 @@ public class Backend {
 		JSONObject answer = ok(null);
 		if (!u.profileRewarded) {
 			u.profileRewarded = true;
-			answer.put("userLevelInfo", gain(u, "EDIT_INFO"));
+			answer.put("userLevelInfo", gain(u, "USER_INFO_COMPLETE"));
 		}
 		return answer;
 	}
@@ -424,7 +440,7 @@ public class Backend {
 			notify(users.get(m.atUsers.optLong(i)), "1", u, m);
 		}
 		JSONObject answer = ok(m.id);
-		put(answer, "userLevelInfo", gain(u, "POST_MOMENT"));
+		put(answer, "userLevelInfo", gain(u, "PUBLISH_PUBLIC_MOMENT"));
 		return answer;
 	}
 
@@ -571,7 +587,7 @@ public class Backend {
 		}
 		User owner = users.get(m.userId);
 		me.goldBean -= m.price;
-		record(me, 21, -m.price, 0, 0, 0);
+		record(me, 21, m.price, 0, 0, 0);
 		double coins = m.price / (double) Catalogue.BEANS_PER_YUAN;
 		owner.goldCoin += coins;
 		record(owner, 22, 0, coins, 0, 0);
@@ -619,7 +635,7 @@ public class Backend {
 			notify(users.get(c.atIds.optLong(i)), "1", me, m);
 		}
 		JSONObject answer = ok(obj("commentId", c.id));
-		put(answer, "userLevelInfo", gain(me, "COMMENT"));
+		put(answer, "userLevelInfo", gain(me, "PUBLISH_COMMENT"));
 		return answer;
 	}
 
@@ -892,7 +908,7 @@ public class Backend {
 			return fail("70001");
 		}
 		me.goldBean -= cost;
-		record(me, 19, -cost, 0, 0, 0);
+		record(me, 19, cost, 0, 0, 0);
 		double coins = cost / (double) Catalogue.BEANS_PER_YUAN;
 		t.goldCoin += coins;
 		record(t, 20, 0, coins, 0, 0);
@@ -1018,7 +1034,7 @@ public class Backend {
 			}
 		}
 		me.goldCoin -= coins;
-		JSONObject r = record(me, 204, 0, -coins, 0, 0);
+		JSONObject r = record(me, 204, 0, coins, 0, 0);
 		put(r, "withdrawRmb", (double) coins);
 		put(r, "relatedTelNum", me.alipayAccount);
 		return ok(null);
@@ -1252,7 +1268,7 @@ public class Backend {
 			return obj("upgrade", 0, "isSuccess", 0, "ex", 0);
 		}
 		u.signDay = today;
-		return gain(u, "SIGN_IN");
+		return gain(u, "SIGN");
 	}
 
 	/** Adds experience; passing a level's maximum moves to the next level (its title). */
@@ -1269,6 +1285,7 @@ public class Backend {
 				upgrade == 1 ? String.valueOf(u.level) : "", "isSuccess", 1, "ex", ex);
 	}
 
+	/** A change of the account; the amounts are unsigned, the type tells spending from earning. */
 	private JSONObject record(User u, int type, int beans, double coins, int pay, int vipDays) {
 		JSONObject r = obj("recordId", nextId++, "activityType", type, "userId", u.id, "goldBeanAmount", beans,
 				"goldCoinAmount", coins, "payAmount", pay, "vipDayAmount", vipDays, "relatedTelNum", "",
