@@ -7,19 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,17 +26,12 @@ import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.RTNearBy;
-import com.obvetro.socialgram.service.IMService;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.widget.CardItemView;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 19–26, 41 and 47 (discovering people, notifications, rewards), each run from the launcher
@@ -409,17 +404,6 @@ public class DiscoverJobsTest {
 	private static long me(AppHost host, String number) {
 		long id = host.register(number, "secret1", "Leo", 1);
 		PrefManager.getInstance().setBoolean("hasFace", true);
-		// On a device the IM service starts after sign-up; here it is up already, so it logs in again.
-		host.app.bindService(new Intent(host.app, IMService.class), new ServiceConnection() {
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder binder) {
-				((IMService.IMBinder) binder).disconnect();
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name) {
-			}
-		}, Context.BIND_AUTO_CREATE);
 		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		return id;

@@ -139,7 +139,7 @@ final class Catalogue {
 		p.put("LIKE_ME_ALLOW_CHECK_COUNT", "3");
 		p.put("SLIDE_COMPLETE_INFO_NUM", "5");
 		p.put("SLIDE_GIFT_NOTICE_NUM", "10");
-		p.put("COMPLETE_INFO_PERSENT", "0.6");
+		p.put("COMPLETE_INFO_PERSENT", "0.2");
 		p.put("LAST_ACTIVE_TIME", "24");
 		p.put("REVIEW_COMMENT_APP_PROMPT", "Enjoying Socialgram? Rate it and get 30 gold beans.");
 		p.put("REVIEW_COMMENT_APP_SHOW_TIME_LENGTH", "7");
