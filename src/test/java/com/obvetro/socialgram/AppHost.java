@@ -2,7 +2,6 @@ package com.obvetro.socialgram;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -102,8 +101,6 @@ public final class AppHost {
 		}
 		bound = true;
 		ShadowApplication shadowApp = shadowOf(app);
-		// The user allows the location the main tabs ask for (the nearby cards wait for it).
-		shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		for (Class<?> type : BOUND) {
 			ServiceController<? extends Service> controller = service(type);
 			IBinder binder = controller.get().onBind(new Intent(app, type));
