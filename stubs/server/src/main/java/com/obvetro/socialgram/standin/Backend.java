@@ -114,6 +114,12 @@ public class Backend {
 		return true;
 	}
 
+	/** A user's moments as their owner sees them, deleted ones left out. */
+	public synchronized JSONArray moments(long userId) {
+		User u = users.get(userId);
+		return momentArray(momentsOf(u), u);
+	}
+
 	/** Publishes a new app version for the update check; null withdraws it. */
 	public synchronized void setLatestVersion(String clientVersion, String downloadKey, String content, boolean force) {
 		latestVersion = clientVersion == null ? null : obj("clientVersion", clientVersion, "downloadUrl", downloadKey,
