@@ -27,9 +27,14 @@ class KeyboardHeightListener implements View.OnLayoutChangeListener {
         Rect rect = new Rect();
         layout.getWindowVisibleDisplayFrame(rect);
         // A visible frame reaching screenType is taken as keyboard closed. Resetting the hint ends
-        // reply mode, because SendCommentListener treats any other hint as a reply.
+        // reply mode, because SendCommentListener treats any other hint as a reply. A new hint
+        // lays the input out again and so calls here again; setting it only on change stops that
+        // loop.
         if (rect.bottom == dialog.screenType) {
-            dialog.inputEdit.setHint(dialog.getString(R.string.postdetail_hint));
+            String hint = dialog.getString(R.string.postdetail_hint);
+            if (!hint.equals(String.valueOf(dialog.inputEdit.getHint()))) {
+                dialog.inputEdit.setHint(hint);
+            }
             ViewGroup.LayoutParams params = dialog.contentLayout.getLayoutParams();
             int fixedHeight = DisplayUtils.dpToPx(300.0f);
             // setLayoutParams triggers another layout pass and so another call here; setting it

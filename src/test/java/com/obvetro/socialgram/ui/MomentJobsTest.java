@@ -2,6 +2,7 @@ package com.obvetro.socialgram.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +153,30 @@ public class MomentJobsTest {
 		assertTrue(host.runUntil(() -> moment(me, momentId) == null, 5000));
 	}
 
+	@Test
+	public void job34CommentAndReply() throws Exception {
+		AppHost host = AppHost.start();
+		String momentId = postBy(host, "13819000341", "Ola", "New shoes", 0);
+		NeonActivity main = start(host, "13819000342", "Ben");
+		PostDetailActivity detail = openFromRecommend(host, main, "New shoes");
+		detail.findViewById(R.id.ll_comment).performClick();
+		assertTrue(host.runUntil(() -> top(R.id.et_input) != null, 3000));
+		assertNull(top(R.id.tv_send));
+		assertNotNull(top(R.id.iv_gift));
+		((EditText) top(R.id.et_input)).setText("Nice ones");
+		top(R.id.tv_send).performClick();
+		assertTrue(host.runUntil(() -> comments(momentId).length() == 1, 5000));
+		assertTrue(host.runUntil(() -> textShown("Nice ones"), 3000));
+		tap("Nice ones");
+		tap(host.app.getString(R.string.middlemenu_feedback));
+		keyboardUp(top(R.id.et_input));
+		((EditText) top(R.id.et_input)).setText("Thanks");
+		top(R.id.tv_send).performClick();
+		assertTrue(host.runUntil(() -> comments(momentId).optJSONObject(0).optInt("subCommentsCount") == 1, 5000));
+		assertEquals("Thanks", comments(momentId).optJSONObject(0).optJSONArray("subComments").optJSONObject(0).optString("content"));
+		assertEquals(1, comments(momentId).length());
+	}
+
 	/** Signs a user up, taps the launcher icon and returns the main tabs. */
 	private static NeonActivity start(AppHost host, String number, String nick) {
 		if (!number.equals(PrefManager.getInstance().getString("number"))) {
@@ -184,7 +213,9 @@ public class MomentJobsTest {
 		shownWithText(main, text).performClick();
 		Activity detail = host.follow(3000);
 		assertEquals(PostDetailActivity.class, detail.getClass());
-		assertTrue(host.runUntil(() -> shownWithText(detail, text) != null, 3000));
+		// The detail loads once shown, counting this view.
+		assertTrue(host.runUntil(() -> detail.findViewById(R.id.tv_eyeCount).isShown(), 5000));
+		assertTrue(shownWithText(detail, text) != null);
 		return (PostDetailActivity) detail;
 	}
 
@@ -221,7 +252,7 @@ public class MomentJobsTest {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = find(group.getChildAt(i), text);
 				if (found != null) {
-					return view instanceof RecyclerView ? group.getChildAt(i) : found;
+					return view instanceof RecyclerView || view instanceof AdapterView ? group.getChildAt(i) : found;
 				}
 			}
 		}
@@ -230,15 +261,65 @@ public class MomentJobsTest {
 
 	/** Taps the shown entry that reads text in the topmost window that has one (menu, dialog, screen). */
 	private static void tap(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View found = find(windows.get(i), text);
-			if (found != null) {
+			if (found != null && found.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) found.getParent();
+				int position = list.getPositionForView(found);
+				list.performItemClick(found, position, list.getItemIdAtPosition(position));
+				return;
+			} else if (found != null) {
 				found.performClick();
 				return;
 			}
 		}
 		throw new AssertionError("nothing shown reads " + text);
+	}
+
+	/** A moment's comments as the app's client loads them (latest first, each with its first replies). */
+	private static JSONArray comments(String momentId) {
+		try {
+			return new JSONObject(ConnectUtil.getInstance().removeComment(momentId, 0)).getJSONArray("data");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The shown view with this id in the topmost window that has one. */
+	private static View top(int id) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View view = windows.get(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static boolean textShown(String text) {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (find(window, text) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The soft keyboard the app asked for covers the bottom of the window, as on a device (Robolectric
+	 * shows none, so the window's visible frame keeps its full height).
+	 */
+	private static void keyboardUp(View view) throws Exception {
+		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+		attachInfo.setAccessible(true);
+		Object info = attachInfo.get(view);
+		Field insets = info.getClass().getDeclaredField("mVisibleInsets");
+		insets.setAccessible(true);
+		((Rect) insets.get(info)).bottom = view.getRootView().getHeight() / 2;
+		view.getRootView().requestLayout();
 	}
 
 	/** The text of the app's last toast. */
