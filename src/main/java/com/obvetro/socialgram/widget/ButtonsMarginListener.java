@@ -30,6 +30,7 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)llButtonsLayout.getLayoutParams();
         // This is read in the global layout callback, after the message text has been laid out.
         int lineCount = warningView.getLayout().getLineCount();
+        int oldMargin = params.topMargin;
         if (lineCount <= 1) {
             params.topMargin = DisplayUtils.dpToPx(20);
         } else if (lineCount <= 2){
@@ -37,7 +38,10 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         } else {
             params.topMargin = DisplayUtils.dpToPx(18);
         }
-        // Setting the params again requests a layout, so the new margin takes effect.
-        llButtonsLayout.setLayoutParams(params);
+        // Setting the params again requests a layout, so the new margin takes effect. That layout
+        // calls here again; setting them only on change stops the loop.
+        if (params.topMargin != oldMargin) {
+            llButtonsLayout.setLayoutParams(params);
+        }
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -23,15 +25,19 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
+import com.obvetro.socialgram.db.DBAdapter;
+import com.obvetro.socialgram.model.IFLogin;
 import com.obvetro.socialgram.model.IFMedia;
 import com.obvetro.socialgram.model.IFMoment;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
+import com.obvetro.socialgram.utils.CryptoUtil;
 import com.obvetro.socialgram.utils.PrefManager;
 
 import org.json.JSONArray;
@@ -47,7 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +67,8 @@ public class MomentJobsTest {
 
 	/** The user whose moment postBy published last. */
 	private long author;
+	/** The screens from the main tabs to the share screen, in the order they were opened. */
+	private final List<Activity> chain = new ArrayList<>();
 
 	@After
 	public void tearDown() {
@@ -68,36 +79,103 @@ public class MomentJobsTest {
 	@Test
 	public void job27PostPhotoMoment() throws Exception {
 		AppHost host = AppHost.start();
-		long me = host.register("13819000271", "secret27", "Pia", 2);
-		Gallery.files.add(picture(host, "beach.jpg", Color.BLUE));
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		host.launch();
-		Activity main = host.follow(10000);
-		main.findViewById(R.id.rl_filter).performClick();
-		FilterActivity filter = (FilterActivity) host.follow(3000);
-		((ViewGroup) filter.findViewById(R.id.ctw)).getChildAt(0).performClick();
-		assertTrue(host.runUntil(() -> filter.findViewById(R.id.crv) != null
-				&& ((RecyclerView) filter.findViewById(R.id.crv)).getChildCount() > 0, 5000));
-		RecyclerView grid = filter.findViewById(R.id.crv);
-		grid.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+		Gallery.files.add(picture(host, "beach.jpg"));
+		NeonActivity main = start(host, "13819000271", "Pia");
+		long me = PrefManager.getInstance().getLong("userId");
+		FilterActivity filter = album(host, main);
 		filter.findViewById(R.id.tv_finish).performClick();
-		Activity handle = host.follow(3000);
-		assertEquals(HandleIMGActivity.class, handle.getClass());
-		handle.findViewById(R.id.tv_next).performClick();
-		Activity share = host.follow(3000);
-		assertEquals(ShareActivity.class, share.getClass());
+		assertEquals(host.app.getString(R.string.album_select_hint), toast());
+		ShareActivity share = shareScreen(host, filter, 0);
 		((EditText) share.findViewById(R.id.atet_describe)).setText("At the beach");
-		share.findViewById(R.id.tv_next).performClick();
-		giveBack(share, handle);
-		giveBack(handle, filter);
-		giveBack(filter, main);
+		publish(host, main);
 		assertTrue(host.runUntil(() -> StandInServers.backend().moments(me).length() > 0, 10000));
 		JSONObject moment = StandInServers.backend().moments(me).getJSONObject(0);
 		assertEquals("At the beach", moment.getString("textContent"));
+		assertEquals(1, moment.getInt("mediaType"));
 		assertEquals(1, moment.getJSONArray("media_list").length());
-		host.runUntil(() -> false, 1000);
-		System.out.println("TOAST " + toast());
-		System.out.println(AppHost.texts(main));
+		assertTrue(host.runUntil(() -> AppHost.texts(main).contains(host.app.getString(R.string.personal_dongtai, "1")), 3000));
+		assertTrue(new DBAdapter(host.app).getMediaByPublic(1).isEmpty());
+	}
+
+	@Test
+	public void job28PostVideoMoment() throws Exception {
+		AppHost host = AppHost.start();
+		Gallery.files.add(picture(host, "cat.jpg"));
+		Gallery.files.add(video(host, "clip.mp4"));
+		NeonActivity main = start(host, "13819000281", "Pia");
+		long me = PrefManager.getInstance().getLong("userId");
+		FilterActivity filter = album(host, main);
+		RecyclerView grid = filter.findViewById(R.id.crv);
+		thumb(grid, 1).performClick();
+		thumb(grid, 0).performClick();
+		assertEquals(host.app.getString(R.string.album_only_one_video), toast());
+		thumb(grid, 1).performClick();
+		ShareActivity share = shareScreen(host, filter, 0);
+		assertEquals(HandleVideoActivity.class, chain.get(2).getClass());
+		((EditText) share.findViewById(R.id.atet_describe)).setText("My cat");
+		share.findViewById(R.id.iv_add).performClick();
+		assertEquals(host.app.getString(R.string.customtoast_getbalance_fail), toast());
+		assertEquals("0", ((EditText) share.findViewById(R.id.et_reward)).getText().toString());
+		publish(host, main);
+		assertTrue(host.runUntil(() -> StandInServers.backend().moments(me).length() > 0, 15000));
+		JSONObject moment = StandInServers.backend().moments(me).getJSONObject(0);
+		assertEquals("My cat", moment.getString("textContent"));
+		assertEquals(2, moment.getInt("mediaType"));
+		assertTrue(moment.getJSONArray("media_list").getJSONObject(0).getString("videoUrl").length() > 0);
+		assertEquals(0, moment.getInt("price"));
+	}
+
+	@Test
+	public void job29PriceOnVideoMoment() throws Exception {
+		AppHost host = AppHost.start();
+		long ola = host.register("13819000291", "secret", "Ola", 2);
+		String first = "";
+		for (int i = 0; i < 3; i++) {
+			first = postAs("Walk " + i, 0);
+		}
+		// Ten people like her and her first moment, each after seeing it.
+		for (int i = 0; i < 10; i++) {
+			host.register("138190002" + (50 + i), "secret", "Fan" + i, 1);
+			ConnectUtil.getInstance().followUser(ola, 1);
+			ConnectUtil.getInstance().getMomentInfo(first, String.valueOf(ola));
+			ConnectUtil.getInstance().momentLike(first, ola, 1);
+		}
+		ConnectUtil.getInstance().login(new IFLogin("13819000291", "86", CryptoUtil.encrypt("secret"), 39.9, 116.4,
+				"", "", "", ""));
+		Gallery.files.add(video(host, "clip.mp4"));
+		NeonActivity main = start(host, "13819000291", "Ola");
+		ShareActivity share = shareScreen(host, album(host, main), 0);
+		share.findViewById(R.id.iv_add).performClick();
+		share.findViewById(R.id.iv_add).performClick();
+		share.findViewById(R.id.iv_minus).performClick();
+		assertEquals("1", ((EditText) share.findViewById(R.id.et_reward)).getText().toString());
+		publish(host, main);
+		assertTrue(host.runUntil(() -> StandInServers.backend().moments(ola).length() > 3, 15000));
+		JSONObject moment = StandInServers.backend().moments(ola).getJSONObject(3);
+		assertEquals(2, moment.getInt("mediaType"));
+		assertEquals(1, moment.getInt("price"));
+	}
+
+	@Test
+	public void job30DraftKeptThenDeleted() throws Exception {
+		AppHost host = AppHost.start();
+		Gallery.files.add(picture(host, "tree.jpg"));
+		NeonActivity main = start(host, "13819000301", "Pia");
+		FilterActivity filter = album(host, main);
+		RecyclerView grid = filter.findViewById(R.id.crv);
+		thumb(grid, 0).performClick();
+		filter.findViewById(R.id.tv_finish).performClick();
+		Activity handle = host.follow(3000);
+		handle.onBackPressed();
+		tap(host.app.getString(R.string.warning_to_draft));
+		giveBack(handle, filter);
+		assertEquals(1, new DBAdapter(host.app).getAllMedia().size());
+		assertTrue(host.runUntil(() -> thumb(grid, 0) != null
+				&& ((View) thumb(grid, 0).getParent()).findViewById(R.id.tv_draft).isShown(), 3000));
+		thumb(grid, 0).performClick();
+		tap(host.app.getString(R.string.album_delete_draft));
+		assertTrue(new DBAdapter(host.app).getAllMedia().isEmpty());
+		assertTrue(host.runUntil(() -> !((View) thumb(grid, 0).getParent()).findViewById(R.id.tv_draft).isShown(), 3000));
 	}
 
 	@Test
@@ -177,6 +255,97 @@ public class MomentJobsTest {
 		assertEquals(1, comments(momentId).length());
 	}
 
+	@Test
+	public void job32SearchMoments() throws Exception {
+		AppHost host = AppHost.start();
+		postBy(host, "13819000321", "Ola", "Lakeside picnic", 0);
+		NeonActivity main = start(host, "13819000322", "Ben");
+		tab(main, 1);
+		ProbeFragment probe = (ProbeFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+		probe.getView().findViewById(R.id.iv_search).performClick();
+		Activity search = host.follow(3000);
+		assertEquals(SearchInterestActivity.class, search.getClass());
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals(host.app.getString(R.string.searchsb_pls_input), toast());
+		((EditText) search.findViewById(R.id.et_input)).setText("volcano");
+		search.findViewById(R.id.iv_search).performClick();
+		assertTrue(host.runUntil(() -> search.findViewById(R.id.tv_empty).isShown(), 5000));
+		((EditText) search.findViewById(R.id.et_input)).setText("picnic");
+		search.findViewById(R.id.iv_search).performClick();
+		assertTrue(host.runUntil(() -> shownWithText(search, "Lakeside picnic") != null, 5000));
+		shownWithText(search, "Lakeside picnic").performClick();
+		Activity detail = host.follow(3000);
+		assertEquals(PostDetailActivity.class, detail.getClass());
+		assertTrue(host.runUntil(() -> shownWithText(detail, "Lakeside picnic") != null, 3000));
+	}
+
+	@Test
+	public void job36PaidVideoStaysLockedWithoutBeans() throws Exception {
+		AppHost host = AppHost.start();
+		String momentId = postBy(host, "13819000361", "Ola", "Dance", 5);
+		NeonActivity main = start(host, "13819000362", "Ben");
+		PostDetailActivity detail = openFromRecommend(host, main, "Dance");
+		assertTrue(detail.findViewById(R.id.rl_pay).isShown());
+		detail.findViewById(R.id.btn_unLock).performClick();
+		assertTrue(textShown(host.app.getString(R.string.warning_bean_not_enough)));
+		tap(host.app.getString(R.string.warning_ok));
+		assertEquals(AccountActivity.class, host.follow(3000).getClass());
+		assertEquals(0, new JSONObject(ConnectUtil.getInstance().getMomentInfo(momentId, String.valueOf(author)))
+				.getJSONObject("data").getInt("payed"));
+	}
+
+	@Test
+	public void job37ShareMomentLink() throws Exception {
+		AppHost host = AppHost.start();
+		String momentId = postBy(host, "13819000371", "Ola", "Rainbow", 0);
+		NeonActivity main = start(host, "13819000372", "Ben");
+		long me = PrefManager.getInstance().getLong("userId");
+		PostDetailActivity detail = openFromRecommend(host, main, "Rainbow");
+		detail.findViewById(R.id.ll_share).performClick();
+		tap(host.app.getString(R.string.sharepopup_weibo));
+		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null
+				&& toast().equals(host.app.getString(R.string.sharepopup_weibo_notinstalled)), 3000));
+		detail.findViewById(R.id.ll_share).performClick();
+		tap(host.app.getString(R.string.sharepopup_copy));
+		assertTrue(host.runUntil(() -> toast().equals(host.app.getString(R.string.customtoast_copied)), 3000));
+		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+				.endsWith(host.settings.get("sharedomain") + "iv.html/" + momentId + "/" + me));
+	}
+
+	@Test
+	public void job54PlaceOnMoment() throws Exception {
+		AppHost host = AppHost.start();
+		Gallery.files.add(picture(host, "lake.jpg"));
+		NeonActivity main = start(host, "13819000541", "Pia");
+		long me = PrefManager.getInstance().getLong("userId");
+		ShareActivity share = shareScreen(host, album(host, main), 0);
+		share.findViewById(R.id.rl_pos).performClick();
+		PositionActivity position = (PositionActivity) host.follow(3000);
+		assertTrue(host.runUntil(() -> textShown(host.app.getString(R.string.position_locatepos)), 5000));
+		position.findViewById(R.id.et_search).performClick();
+		Activity search = host.follow(3000);
+		assertEquals(SearchPosActivity.class, search.getClass());
+		search.findViewById(R.id.tv_search).performClick();
+		assertEquals(host.app.getString(R.string.searchpos_pls_input), toast());
+		((EditText) search.findViewById(R.id.edit_input_number)).setText("Lakeside Cafe");
+		search.findViewById(R.id.tv_search).performClick();
+		ListView results = search.findViewById(R.id.lv_searchContact);
+		assertTrue(host.runUntil(() -> shownWithText(results, "Lakeside Cafe") != null, 3000));
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		giveBack(search, position);
+		assertTrue(host.runUntil(() -> textShown(host.app.getString(R.string.position_selectpos)), 3000));
+		position.findViewById(R.id.rl_send).performClick();
+		giveBack(position, share);
+		String place = "39.900000, 116.400000";
+		assertEquals(place, ((TextView) share.findViewById(R.id.tv_pos)).getText().toString());
+		publish(host, main);
+		assertTrue(host.runUntil(() -> StandInServers.backend().moments(me).length() > 0, 10000));
+		JSONObject moment = StandInServers.backend().moments(me).getJSONObject(0);
+		assertEquals(place, moment.getString("location"));
+		assertEquals(39.9, moment.getDouble("lat"), 1e-6);
+	}
+
 	/** Signs a user up, taps the launcher icon and returns the main tabs. */
 	private static NeonActivity start(AppHost host, String number, String nick) {
 		if (!number.equals(PrefManager.getInstance().getString("number"))) {
@@ -188,13 +357,119 @@ public class MomentJobsTest {
 		return (NeonActivity) main;
 	}
 
-	/** Another user publishes a public photo moment through the app's client, as their phone does. */
+	// ---- the rules and error paths these jobs rest on ----
+
+	@Test
+	public void commentRefusedToStrangersAndMomentGoneAnswersDeleted() throws Exception {
+		AppHost host = AppHost.start();
+		author = host.register("13819000901", "secret", "Ola", 1);
+		ConnectUtil.getInstance().updatePrivacy(0, 1, 0);
+		String momentId = postAs("Quiet day", 0);
+		NeonActivity main = start(host, "13819000902", "Ben");
+		PostDetailActivity detail = openFromRecommend(host, main, "Quiet day");
+		detail.findViewById(R.id.ll_comment).performClick();
+		assertTrue(host.runUntil(() -> top(R.id.et_input) != null, 3000));
+		((EditText) top(R.id.et_input)).setText("Hello");
+		top(R.id.tv_send).performClick();
+		assertEquals(host.app.getString(R.string.customtoast_forbid_comment), toast());
+		assertEquals(0, comments(momentId).length());
+		// Her phone deletes the moment while his detail screen still shows it.
+		otherPhone(host, "momentRemove/" + momentId + "/" + author + "/1");
+		top(R.id.iv_close).performClick();
+		detail.findViewById(R.id.ll_zan).performClick();
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.if_post_deleted).equals(toast()), 5000));
+		assertEquals("0", ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
+	}
+
+	@Test
+	public void albumSelectionLimitsAndMissingFiles() throws Exception {
+		AppHost host = AppHost.start();
+		for (int i = 0; i < 10; i++) {
+			Gallery.files.add(picture(host, "p" + i + ".jpg"));
+		}
+		NeonActivity main = start(host, "13819000911", "Pia");
+		FilterActivity filter = album(host, main);
+		RecyclerView grid = filter.findViewById(R.id.crv);
+		int max = PrefManager.getInstance().getInt("ALBUM_PHOTO_MAX_SEL_COUNT");
+		assertEquals(9, max);
+		for (int i = 0; i < 10; i++) {
+			thumb(grid, i).performClick();
+		}
+		assertEquals(host.app.getString(R.string.album_max_pic_num, max), toast());
+		assertEquals("9", ((TextView) filter.findViewById(R.id.tv_selectCount)).getText().toString());
+		for (int i = 8; i >= 2; i--) {
+			thumb(grid, i).performClick();
+		}
+		assertTrue(new File(AlbumFragment.getInstance().thumbMedias.get(9).getPath()).delete());
+		thumb(grid, 9).performClick();
+		assertEquals(host.app.getString(R.string.warning_pic_not_found), toast());
+		// Two photos skip the editor and go straight to the share screen.
+		filter.findViewById(R.id.tv_finish).performClick();
+		Activity share = host.follow(3000);
+		assertEquals(ShareActivity.class, share.getClass());
+		assertEquals(2, ((ShareActivity) share).picHandle.getPaths().size());
+		assertTrue(share.findViewById(R.id.view_shader1).isShown());
+	}
+
+	/** Taps the centre button and the album tab. */
+	private FilterActivity album(AppHost host, NeonActivity main) {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		main.findViewById(R.id.rl_filter).performClick();
+		FilterActivity filter = (FilterActivity) host.follow(3000);
+		((ViewGroup) filter.findViewById(R.id.ctw)).getChildAt(0).performClick();
+		assertTrue(host.runUntil(() -> filter.findViewById(R.id.crv) != null
+				&& ((RecyclerView) filter.findViewById(R.id.crv)).getChildCount() > 0, 5000));
+		chain.clear();
+		chain.add(main);
+		chain.add(filter);
+		return filter;
+	}
+
+	/** The album grid's thumbnail at position, which the user taps to select it. */
+	private static View thumb(RecyclerView grid, int position) {
+		RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+		return holder == null ? null : holder.itemView.findViewById(R.id.iv_thumb);
+	}
+
+	/** Selects the album's item at position, taps Done and Next in its editor: the share screen. */
+	private ShareActivity shareScreen(AppHost host, FilterActivity filter, int position) {
+		RecyclerView grid = filter.findViewById(R.id.crv);
+		if (filter.findViewById(R.id.tv_selectCount).getVisibility() != View.VISIBLE) {
+			thumb(grid, position).performClick();
+		}
+		filter.findViewById(R.id.tv_finish).performClick();
+		Activity editor = host.follow(3000);
+		chain.add(editor);
+		editor.findViewById(R.id.tv_next).performClick();
+		Activity share = host.follow(5000);
+		assertEquals(ShareActivity.class, share.getClass());
+		chain.add(share);
+		return (ShareActivity) share;
+	}
+
+	/** Taps Send on the share screen; each screen of the way hands its result back to the main tabs. */
+	private void publish(AppHost host, NeonActivity main) {
+		chain.get(chain.size() - 1).findViewById(R.id.tv_next).performClick();
+		for (int i = chain.size() - 1; i > 0; i--) {
+			giveBack(chain.get(i), chain.get(i - 1));
+		}
+	}
+
+	/**
+	 * Another user publishes a public moment through the app's client, as their phone does: a photo,
+	 * or a video when it has a price.
+	 */
 	private String postBy(AppHost host, String number, String nick, String text, int price) throws Exception {
 		author = host.register(number, "secret", nick, 1);
-		List<IFMedia> media = new ArrayList<>();
-		media.add(new IFMedia(1, host.settings.get("userResdomain") + "none.jpg", "", 48, 64));
-		String result = ConnectUtil.getInstance().publishMoment(new IFMoment(1, media, text, new ArrayList<>(),
-				new ArrayList<>(), "", 39.9, 116.4, 1, price, System.currentTimeMillis()));
+		return postAs(text, price);
+	}
+
+	private static String postAs(String text, int price) throws Exception {
+		String media = PrefManager.getInstance().getString("userResdomain");
+		List<IFMedia> list = new ArrayList<>();
+		list.add(new IFMedia(price > 0 ? 2 : 1, media + "cover.jpg", price > 0 ? media + "clip.mp4" : "", 48, 64));
+		String result = ConnectUtil.getInstance().publishMoment(new IFMoment(price > 0 ? 2 : 1, list, text,
+				new ArrayList<>(), new ArrayList<>(), "", 39.9, 116.4, 1, price, System.currentTimeMillis()));
 		return new JSONObject(result).getString("data");
 	}
 
@@ -265,7 +540,7 @@ public class MomentJobsTest {
 		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View found = find(windows.get(i), text);
-			if (found != null && found.getParent() instanceof AdapterView) {
+			if (found != null && !found.hasOnClickListeners() && found.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) found.getParent();
 				int position = list.getPositionForView(found);
 				list.performItemClick(found, position, list.getItemIdAtPosition(position));
@@ -322,6 +597,13 @@ public class MomentJobsTest {
 		view.getRootView().requestLayout();
 	}
 
+	/** A call another user's phone makes to the backend. */
+	private static String otherPhone(AppHost host, String path) throws Exception {
+		try (InputStream in = new URL(host.settings.get("interfacedomain") + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/** The text of the app's last toast. */
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
@@ -335,12 +617,21 @@ public class MomentJobsTest {
 	}
 
 	/** A photo on the device, as the camera left it. */
-	private static File picture(AppHost host, String name, int color) throws Exception {
+	private static File picture(AppHost host, String name) throws Exception {
 		File file = new File(host.app.getExternalFilesDir(null), name);
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(Color.BLUE);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** A video on the device (the native stand-in reads any file as a ten-second clip). */
+	private static File video(AppHost host, String name) throws Exception {
+		File file = new File(host.app.getExternalFilesDir(null), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[4096]);
 		}
 		return file;
 	}
