@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -123,6 +124,14 @@ public class MomentJobsTest {
 		assertEquals(2, moment.getInt("mediaType"));
 		assertTrue(moment.getJSONArray("media_list").getJSONObject(0).getString("videoUrl").length() > 0);
 		assertEquals(0, moment.getInt("price"));
+		// It shows on her own page, and its detail plays it.
+		assertTrue(host.runUntil(() -> AppHost.texts(main).contains(host.app.getString(R.string.personal_dongtai, "1")), 3000));
+		RecyclerView wall = main.findViewById(R.id.zrv_picWall);
+		wall.findViewHolderForAdapterPosition(1).itemView.performClick();
+		Activity detail = host.follow(3000);
+		assertEquals(PostDetailActivity.class, detail.getClass());
+		assertTrue(host.runUntil(() -> shownWithText(detail, "My cat") != null, 3000));
+		assertTrue(detail.findViewById(R.id.video_item_player).isShown());
 	}
 
 	@Test
@@ -351,6 +360,9 @@ public class MomentJobsTest {
 		if (!number.equals(PrefManager.getInstance().getString("number"))) {
 			host.register(number, "secret", nick, 2);
 		}
+		// A user who allowed the location the nearby tab asks for.
+		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		host.launch();
 		Activity main = host.follow(10000);
 		assertEquals(NeonActivity.class, main.getClass());
@@ -428,6 +440,11 @@ public class MomentJobsTest {
 	/** The album grid's thumbnail at position, which the user taps to select it. */
 	private static View thumb(RecyclerView grid, int position) {
 		RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+		if (holder == null && position < grid.getAdapter().getItemCount()) {
+			grid.scrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			holder = grid.findViewHolderForAdapterPosition(position);
+		}
 		return holder == null ? null : holder.itemView.findViewById(R.id.iv_thumb);
 	}
 
