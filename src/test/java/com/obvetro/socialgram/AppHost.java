@@ -64,6 +64,7 @@ public final class AppHost {
 	public final Map<String, String> settings;
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private boolean bound;
 	/** An exception no thread of the app caught: on a device the process dies with it. */
 	private static volatile Throwable crash;
 
@@ -86,6 +87,17 @@ public final class AppHost {
 		// The app's crash handler ends the process; here the crash fails the test instead.
 		crash = null;
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash = error);
+	}
+
+	/**
+	 * Creates the services the code binds, as the first bind does on a device (so after any
+	 * sign-up: the IM service logs in as the user of that moment), and hands their binders on.
+	 */
+	private void bindServices() {
+		if (bound) {
+			return;
+		}
+		bound = true;
 		ShadowApplication shadowApp = shadowOf(app);
 		for (Class<?> type : BOUND) {
 			ServiceController<? extends Service> controller = service(type);
@@ -136,6 +148,7 @@ public final class AppHost {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(app, LaunchActivity.class.getName());
+		bindServices();
 		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, intent);
 		activities.add(controller);
 		controller.setup();
@@ -155,6 +168,7 @@ public final class AppHost {
 	public <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			bindServices();
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 			activities.add(controller);
 			controller.setup();
@@ -222,8 +236,13 @@ public final class AppHost {
 
 	/** The texts a user sees on the activity's window, in order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a user sees under a view (a dialog's window, a list row), in order. */
+	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 
@@ -248,7 +267,7 @@ public final class AppHost {
 	/** Prints the screen's visible texts and saves its picture as target/start/NAME.png. */
 	public static void show(Activity activity, String name) {
 		try {
-			File file = snapshot(activity, new File("target/start/" + name + ".png"));
+			File file = snapshot(activity, new File(System.getProperty("start.dir", "target/start"), name + ".png"));
 			System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + ")");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

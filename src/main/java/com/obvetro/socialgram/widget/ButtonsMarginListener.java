@@ -27,10 +27,12 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         Window window = dialog.dialog.getWindow();
         LinearLayout llButtonsLayout = (LinearLayout)window.findViewById(R.id.ll_buttons);
         TextView warningView = (TextView)window.findViewById(R.id.tv_message);
+        // Once is enough: setting the params below lays the dialog out again, which would call
+        // this again on every pass.
+        warningView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)llButtonsLayout.getLayoutParams();
         // This is read in the global layout callback, after the message text has been laid out.
         int lineCount = warningView.getLayout().getLineCount();
-        int oldMargin = params.topMargin;
         if (lineCount <= 1) {
             params.topMargin = DisplayUtils.dpToPx(20);
         } else if (lineCount <= 2){
@@ -38,10 +40,7 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         } else {
             params.topMargin = DisplayUtils.dpToPx(18);
         }
-        // Setting the params again requests a layout, so the new margin takes effect. That layout
-        // calls here again; setting them only on change stops the loop.
-        if (params.topMargin != oldMargin) {
-            llButtonsLayout.setLayoutParams(params);
-        }
+        // Setting the params again requests a layout, so the new margin takes effect.
+        llButtonsLayout.setLayoutParams(params);
     }
 }
