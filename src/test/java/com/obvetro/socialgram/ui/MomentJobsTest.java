@@ -27,7 +27,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
@@ -105,6 +104,9 @@ public class MomentJobsTest {
 		Gallery.files.add(video(host, "clip.mp4"));
 		NeonActivity main = start(host, "13819000281", "Pia");
 		long me = PrefManager.getInstance().getLong("userId");
+		// She has looked at her own page before: it shows the post while it uploads.
+		tab(main, 4);
+		assertTrue(host.runUntil(() -> main.findViewById(R.id.zrv_picWall) != null, 3000));
 		FilterActivity filter = album(host, main);
 		RecyclerView grid = filter.findViewById(R.id.crv);
 		thumb(grid, 1).performClick();
@@ -207,37 +209,38 @@ public class MomentJobsTest {
 	}
 
 	@Test
+	public void job32SearchMoments() throws Exception {
+		AppHost host = AppHost.start();
+		postBy(host, "13819000321", "Ola", "Lakeside picnic", 0);
+		NeonActivity main = start(host, "13819000322", "Ben");
+		tab(main, 1);
+		ProbeFragment probe = (ProbeFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
+		probe.getView().findViewById(R.id.iv_search).performClick();
+		Activity search = host.follow(3000);
+		assertEquals(SearchInterestActivity.class, search.getClass());
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals(host.app.getString(R.string.searchsb_pls_input), toast());
+		((EditText) search.findViewById(R.id.et_input)).setText("volcano");
+		search.findViewById(R.id.iv_search).performClick();
+		assertTrue(host.runUntil(() -> search.findViewById(R.id.tv_empty).isShown(), 5000));
+		((EditText) search.findViewById(R.id.et_input)).setText("picnic");
+		search.findViewById(R.id.iv_search).performClick();
+		assertTrue(host.runUntil(() -> shownWithText(search, "Lakeside picnic") != null, 5000));
+		shownWithText(search, "Lakeside picnic").performClick();
+		Activity detail = host.follow(3000);
+		assertEquals(PostDetailActivity.class, detail.getClass());
+		assertTrue(host.runUntil(() -> shownWithText(detail, "Lakeside picnic") != null, 3000));
+	}
+
+	@Test
 	public void job33LikeMoment() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000331", "Ola", "Sunset", 0);
 		NeonActivity main = start(host, "13819000332", "Ben");
-		long me = PrefManager.getInstance().getLong("userId");
 		PostDetailActivity detail = openFromRecommend(host, main, "Sunset");
 		detail.findViewById(R.id.ll_zan).performClick();
 		assertTrue(host.runUntil(() -> moment(author, momentId).optInt("likedCount") == 1, 5000));
 		assertTrue(host.runUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tv_zan)).getText().toString()), 3000));
-	}
-
-	@Test
-	public void job35OwnMomentPrivateThenDeleted() throws Exception {
-		AppHost host = AppHost.start();
-		String momentId = postBy(host, "13819000351", "Ola", "Mine only", 0);
-		NeonActivity main = start(host, "13819000351", "Ola");
-		tab(main, 4);
-		RecyclerView wall = main.findViewById(R.id.zrv_picWall);
-		assertTrue(host.runUntil(() -> wall.findViewHolderForAdapterPosition(1) != null, 8000));
-		wall.findViewHolderForAdapterPosition(1).itemView.performClick();
-		Activity detail = host.follow(3000);
-		assertEquals(PostDetailActivity.class, detail.getClass());
-		assertTrue(host.runUntil(() -> detail.findViewById(R.id.iv_more) != null, 3000));
-		detail.findViewById(R.id.iv_more).performClick();
-		tap(host.app.getString(R.string.sexpopup_turn_private));
-		long me = PrefManager.getInstance().getLong("userId");
-		assertTrue(host.runUntil(() -> moment(me, momentId) != null && moment(me, momentId).optInt("isPublic") == 0, 5000));
-		detail.findViewById(R.id.iv_more).performClick();
-		tap(host.app.getString(R.string.sexpopup_delete_post));
-		tap(host.app.getString(R.string.warning_ok));
-		assertTrue(host.runUntil(() -> moment(me, momentId) == null, 5000));
 	}
 
 	@Test
@@ -265,27 +268,25 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job32SearchMoments() throws Exception {
+	public void job35OwnMomentPrivateThenDeleted() throws Exception {
 		AppHost host = AppHost.start();
-		postBy(host, "13819000321", "Ola", "Lakeside picnic", 0);
-		NeonActivity main = start(host, "13819000322", "Ben");
-		tab(main, 1);
-		ProbeFragment probe = (ProbeFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
-		probe.getView().findViewById(R.id.iv_search).performClick();
-		Activity search = host.follow(3000);
-		assertEquals(SearchInterestActivity.class, search.getClass());
-		search.findViewById(R.id.iv_search).performClick();
-		assertEquals(host.app.getString(R.string.searchsb_pls_input), toast());
-		((EditText) search.findViewById(R.id.et_input)).setText("volcano");
-		search.findViewById(R.id.iv_search).performClick();
-		assertTrue(host.runUntil(() -> search.findViewById(R.id.tv_empty).isShown(), 5000));
-		((EditText) search.findViewById(R.id.et_input)).setText("picnic");
-		search.findViewById(R.id.iv_search).performClick();
-		assertTrue(host.runUntil(() -> shownWithText(search, "Lakeside picnic") != null, 5000));
-		shownWithText(search, "Lakeside picnic").performClick();
+		String momentId = postBy(host, "13819000351", "Ola", "Mine only", 0);
+		NeonActivity main = start(host, "13819000351", "Ola");
+		tab(main, 4);
+		RecyclerView wall = main.findViewById(R.id.zrv_picWall);
+		assertTrue(host.runUntil(() -> wall.findViewHolderForAdapterPosition(1) != null, 8000));
+		wall.findViewHolderForAdapterPosition(1).itemView.performClick();
 		Activity detail = host.follow(3000);
 		assertEquals(PostDetailActivity.class, detail.getClass());
-		assertTrue(host.runUntil(() -> shownWithText(detail, "Lakeside picnic") != null, 3000));
+		assertTrue(host.runUntil(() -> detail.findViewById(R.id.iv_more) != null, 3000));
+		detail.findViewById(R.id.iv_more).performClick();
+		tap(host.app.getString(R.string.sexpopup_turn_private));
+		long me = PrefManager.getInstance().getLong("userId");
+		assertTrue(host.runUntil(() -> moment(me, momentId) != null && moment(me, momentId).optInt("isPublic") == 0, 5000));
+		detail.findViewById(R.id.iv_more).performClick();
+		tap(host.app.getString(R.string.sexpopup_delete_post));
+		tap(host.app.getString(R.string.warning_ok));
+		assertTrue(host.runUntil(() -> moment(me, momentId) == null, 5000));
 	}
 
 	@Test
