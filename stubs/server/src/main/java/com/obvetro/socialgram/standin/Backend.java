@@ -119,6 +119,12 @@ public class Backend {
 		return true;
 	}
 
+	/** A user's moments as their owner sees them, deleted ones left out. */
+	public synchronized JSONArray moments(long userId) {
+		User u = users.get(userId);
+		return momentArray(momentsOf(u), u);
+	}
+
 	/** An order opened by payRequire as kept here (userId, sellPackageId, paid, failedReason), or null. */
 	public synchronized String order(String orderId) {
 		JSONObject order = orders.get(orderId);
