@@ -151,7 +151,7 @@ public class MomentJobsTest {
 			ConnectUtil.getInstance().getMomentInfo(first, String.valueOf(ola));
 			ConnectUtil.getInstance().momentLike(first, ola, 1);
 		}
-		ConnectUtil.getInstance().login(new IFLogin("13819000291", "86", CryptoUtil.encrypt("secret"), 39.9, 116.4,
+		ConnectUtil.getInstance().login(new IFLogin("13819000291", "86", CryptoUtil.encrypt("secret").replaceAll("\r|\n", ""), 39.9, 116.4,
 				"", "", "", ""));
 		Gallery.files.add(video(host, "clip.mp4"));
 		NeonActivity main = start(host, "13819000291", "Ola");
