@@ -256,7 +256,8 @@ public class MomentJobsTest {
 		((EditText) top(R.id.et_input)).setText("Nice ones");
 		top(R.id.tv_send).performClick();
 		assertTrue(host.runUntil(() -> comments(momentId).length() == 1, 5000));
-		assertTrue(host.runUntil(() -> textShown("Nice ones"), 3000));
+		// The sent text leaves the input when the answer comes; then only the new comment reads it.
+		assertTrue(host.runUntil(() -> ((EditText) top(R.id.et_input)).length() == 0 && textShown("Nice ones"), 3000));
 		tap("Nice ones");
 		tap(host.app.getString(R.string.middlemenu_feedback));
 		keyboardUp(top(R.id.et_input));
