@@ -8,7 +8,7 @@ import java.util.Random;
 
 /**
  * Stand-in for MobTech SMSSDK (a verification service). It sends no SMS and places no call: the
- * code it "sends" is kept here (a test reads it with getSentCode), and submitVerificationCode
+ * code it "sends" is kept here and printed, and submitVerificationCode
  * checks against it, so a wrong code fails through the app's EventHandler as with the real
  * service. Events are delivered at once on the calling thread: 2 get code (data Boolean.FALSE, not
  * smart-verified), 8 voice code, 3 submit code; result -1 is complete, 0 is an error whose data is a
@@ -64,13 +64,10 @@ public class SMSSDK {
 		}
 	}
 
-	/** The last code "sent" to this number, or null: for tests. */
-	public static synchronized String getSentCode(String country, String phone) {
-		return codes.get(country + " " + phone);
-	}
-
 	private static synchronized void newCode(String country, String phone) {
-		codes.put(country + " " + phone, String.format("%04d", random.nextInt(10000)));
+		String code = String.format("%04d", random.nextInt(10000));
+		codes.put(country + " " + phone, code);
+		System.out.println("stand-in SMSSDK code to +" + country + phone + ": " + code);
 	}
 
 	private static void deliver(int event, int result, Object data) {

@@ -39,8 +39,9 @@ class AvatarDownloadCallback implements ImageDownloader.DownloadCallback {
 			source.renameTo(target);
 		}
 		// The moved file becomes the disk-cache entry keyed by subDir.
-		AppUtil.createDiskCache().refresh(subDir);
-		Bitmap bmp = ImageUtils.decodeScaledFile(target.getPath(), 1f);
+		com.imageloader.cache.DiskCache cache = AppUtil.createDiskCache();
+		cache.refresh(subDir);
+		Bitmap bmp = ImageUtils.decodeScaledFile(cache.getCachedFile(subDir).getPath(), 1f);
 		int loginSex;
 		// Any loginSex other than 1 counts as 0. With 1 the margins are 65, 65 and 110 dp;
 		// otherwise 40, 40 and 80 dp.

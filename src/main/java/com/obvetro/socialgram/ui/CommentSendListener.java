@@ -20,7 +20,7 @@ class CommentSendListener implements View.OnClickListener {
 
     /**
      * Builds a local DatComment and an IFComment request from the same fields and hands both to
-     * SendCommentTask.
+     * SendCommentThread.
      */
     public void onClick(View view) {
         long myUserId = PrefManager.getInstance().getLong("userId");

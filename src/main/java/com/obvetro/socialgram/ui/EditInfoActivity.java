@@ -1923,15 +1923,15 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		/**
-		 * An id that is not in menuItemIds refreshes row 0.
-		 */
-		/**
 		 * Rebinds every row after values were put into info directly.
 		 */
 		void refresh() {
 			notifyDataSetChanged();
 		}
 
+		/**
+		 * An id that is not in menuItemIds refreshes row 0.
+		 */
 		public void updateItem(int itemId, String itemValue) {
 			info.put(itemId, itemValue);
 			int position = 0;

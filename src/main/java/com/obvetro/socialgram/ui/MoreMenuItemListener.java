@@ -44,7 +44,7 @@ class MoreMenuItemListener implements SexPickerPopup.SexSelectListener {
                 parent.holder.activity.executor.execute(parent.holder.activity.new MomentFetchThread(position));
             }
             break;
-            // Delete asks for confirmation first; DeleteConfirmListener2 then runs DeletePostTask.
+            // Delete asks for confirmation first; DeleteConfirmListener2 then runs ShareThread.
             case R.string.sexpopup_delete_post: {
                 String warning = parent.holder.activity.getString(R.string.warning_delete_moment);
                 WarningDialog warningDialog = new WarningDialog(parent.holder.activity, parent

@@ -410,7 +410,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         public void run() {
             super.run();
 
-            // Holds DATA_LOCK across the network call, so UI-thread methods that take the same
+            // Holds POST_DATA_KEY across the network call, so UI-thread methods that take the same
             // lock wait until this request returns.
             synchronized (StringUtil.POST_DATA_KEY) {
                 String momentId = line.getMomentId();

@@ -28,7 +28,7 @@ class PostItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DatTimeLine datTimeLine;
-        // One is subtracted to turn the helper's position into a list index. For example, position
+        // One is subtracted to turn the adapter position into a list index. For example, position
         // 3 reads list item 2.
         int position = owner.recyclerView.getChildAdapterPosition(view) - 1;
         int i = owner.currentTab;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.obvetro.socialgram.utils.VersionCompat;
 
 /**
- * Sets a loaded bitmap as the background of the grid cell that still carries the given tag.
+ * Sets a loaded bitmap as the background of the directory list row that still carries the given tag.
  */
 class SetBitmapRunnable
   implements Runnable

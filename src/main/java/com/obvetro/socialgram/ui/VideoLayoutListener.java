@@ -10,7 +10,6 @@ import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.VidCutWidget;
 import com.obvetro.socialgram.widget.VidHandle;
-import com.obvetro.socialgram.utils.PrefManager;
 
 /**
  * One-shot layout pass. It sizes the trim scale and selection, wires the three drag listeners, and

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obvetro.socialgram.R;
 import com.obvetro.socialgram.utils.DisplayUtils;
+import com.obvetro.socialgram.utils.VersionCompat;
 
 /**
  * 按钮边距动态调整监听器
@@ -29,7 +30,7 @@ class ButtonsMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
         TextView warningView = (TextView)window.findViewById(R.id.tv_message);
         // Once is enough: setting the params below lays the dialog out again, which would call
         // this again on every pass.
-        warningView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        VersionCompat.removeGlobalLayoutListener(warningView, this);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)llButtonsLayout.getLayoutParams();
         // This is read in the global layout callback, after the message text has been laid out.
         int lineCount = warningView.getLayout().getLineCount();

@@ -59,7 +59,6 @@ import com.obvetro.socialgram.utils.ParentPressLinkMovementMethod;
 import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.StringUtil;
 import com.obvetro.socialgram.utils.VersionCompat;
-import com.obvetro.socialgram.utils.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;

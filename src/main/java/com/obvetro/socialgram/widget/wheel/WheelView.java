@@ -83,12 +83,10 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		// A shorter adapter (fewer days in the new month) keeps the current item within it.
+		currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
 		scrollOffset = 0;
 		invalidate();
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setCyclic(boolean cyclic) {
