@@ -2,6 +2,7 @@ package com.obvetro.socialgram;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -10,13 +11,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvetro.socialgram.service.HandleService;
 import com.obvetro.socialgram.service.IMService;
@@ -37,9 +41,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,13 +163,21 @@ public final class AppHost {
 		return controller.get();
 	}
 
-	/** Opens the activity the app asked for last, as Android does; null when it asked for none. */
+	/**
+	 * Opens the activity the app asked for last, as Android does; null when it asked for none. The
+	 * system's own screens it asks for, with no component (permission requests), pass by.
+	 */
 	public Activity next() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
-		return open(intent);
+		Intent intent = nextStarted();
+		return intent == null ? null : open(intent);
+	}
+
+	private Intent nextStarted() {
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedActivity();
+		} while (intent != null && intent.getComponent() == null);
+		return intent;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -209,8 +223,49 @@ public final class AppHost {
 
 	/** Runs until the app asks for another activity, then opens it. */
 	public Activity follow(long millis) {
-		runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, millis);
-		return next();
+		Intent[] next = new Intent[1];
+		runUntil(() -> (next[0] = nextStarted()) != null, millis);
+		return next[0] == null ? null : open(next[0]);
+	}
+
+	/** The user has allowed the location the main tabs ask for: called by the tests that want it. */
+	public static void allowLocation() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** A tap on the main screen's tab (0 nearby ... 4 me), on its view in the TabWidget. */
+	public static void tapTab(Activity main, int index) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
+	}
+
+	/**
+	 * Hands the result of an activity that finished (or finishes within five seconds) back to the
+	 * activity that started it, as Android does.
+	 */
+	public void returnResult(Activity child, Activity caller) {
+		if (!child.isFinishing() && !runUntil(child::isFinishing, 5000)) {
+			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	/** A photo of one colour in the device's storage, as the camera left it: PNG or JPEG by its name. */
+	public File photo(String name, int width, int height) throws IOException {
+		File file = new File(app.getExternalFilesDir(null), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 120, 80));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The text of the app's last toast (its R.id.tv_message); null when none was shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	private void startServices() {
