@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,12 +62,8 @@ public class MoneyJobsTest {
 			host.register(number, "secret1", "Mona", 2);
 		}
 		host.launch();
-		NeonActivity main = (NeonActivity) follow(host, 10000);
-		// Robolectric's TabHost keeps the tab views out of the TabWidget, where bindTabClicks gives
-		// them their listener; the "Me" tab's own listener gets the tap.
-		View meTab = new View(main);
-		meTab.setId(4);
-		new TabClickListener(main.tabManager).onClick(meTab);
+		NeonActivity main = (NeonActivity) host.follow(10000);
+		AppHost.tapTab(main, 4);
 		String home = main.getString(R.string.moments_tab_home);
 		assertTrue(host.runUntil(() -> find(main.getWindow().getDecorView(), home) != null, 5000));
 		tap(main, home);
@@ -118,9 +111,9 @@ public class MoneyJobsTest {
 		// Pay tapped while the packages are still on their way: the app asks for one first.
 		synchronized (StandInServers.backend()) {
 			tap(main, main.getString(R.string.personal_mybalance));
-			account = (AccountActivity) follow(host, 5000);
+			account = (AccountActivity) host.follow(5000);
 			account.findViewById(R.id.btn_pay).performClick();
-			assertEquals(account.getString(R.string.member_select_hint), toast());
+			assertEquals(account.getString(R.string.member_select_hint), AppHost.toast());
 		}
 		AccountActivity screen = account;
 		host.runUntil(() -> list(screen).getChildCount() == 3, 5000);
@@ -149,9 +142,9 @@ public class MoneyJobsTest {
 		MemberActivity member;
 		synchronized (StandInServers.backend()) {
 			tap(main, main.getString(R.string.personal_myvip));
-			member = (MemberActivity) follow(host, 5000);
+			member = (MemberActivity) host.follow(5000);
 			member.findViewById(R.id.btn_pay).performClick();
-			assertEquals(member.getString(R.string.member_select_hint), toast());
+			assertEquals(member.getString(R.string.member_select_hint), AppHost.toast());
 		}
 		MemberActivity screen = member;
 		host.runUntil(() -> list(screen).getChildCount() == 3, 5000);
@@ -176,7 +169,7 @@ public class MoneyJobsTest {
 		AppHost host = AppHost.start();
 		NeonActivity main = meTab(host, "13821000003");
 		tap(main, main.getString(R.string.personal_myvip));
-		MemberActivity member = (MemberActivity) follow(host, 5000);
+		MemberActivity member = (MemberActivity) host.follow(5000);
 		host.runUntil(() -> list(member).getChildCount() == 3, 5000);
 		WXPayEntryActivity.setNextResult("cancel");
 		member.findViewById(R.id.btn_pay).performClick();
@@ -190,7 +183,7 @@ public class MoneyJobsTest {
 		member.findViewById(R.id.btn_pay).performClick();
 		payScreenAnswers(host, member);
 		assertTrue(StandInServers.backend().markPaid(member.orderId));
-		assertEquals(member.getString(R.string.member_charge_suc), toast());
+		assertEquals(member.getString(R.string.member_charge_suc), AppHost.toast());
 		assertTrue(member.isFinishing());
 		DatAccount account = ConnectUtil.getInstance().loadAccount();
 		assertEquals(1, account.getIsVip());
@@ -209,22 +202,23 @@ public class MoneyJobsTest {
 		JSONObject charge = new JSONObject(ConnectUtil.getInstance().payRequire(13, "wx")).getJSONObject("data");
 		assertTrue(StandInServers.backend().markPaid(charge.getString("id")));
 		ConnectUtil.getInstance().sendGift(earner, 5, null);
-		NeonActivity main = meTab(host, login("13821000004", "secret1"));
+		login("13821000004", "secret1");
+		NeonActivity main = meTab(host, null);
 		tap(main, main.getString(R.string.personal_myrevenue));
-		RevenueActivity revenue = (RevenueActivity) follow(host, 5000);
+		RevenueActivity revenue = (RevenueActivity) host.follow(5000);
 		assertEquals("52.00", text(revenue, R.id.tv_goldCount));
 		assertEquals("50", text(revenue, R.id.tv_withdrawCount));
 		revenue.findViewById(R.id.ll_withdraw).performClick();
-		assertTrue(host.runUntil(() -> revenue.getString(R.string.if_alipay_not_bind).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> revenue.getString(R.string.if_alipay_not_bind).equals(AppHost.toast()), 5000));
 
 		revenue.findViewById(R.id.rl_alipay).performClick();
 		Dialog ali = ShadowDialog.getLatestDialog();
 		ali.findViewById(R.id.ll_ok).performClick();
-		assertEquals(revenue.getString(R.string.customtoast_input_alinick), toast());
+		assertEquals(revenue.getString(R.string.customtoast_input_alinick), AppHost.toast());
 		((EditText) ali.findViewById(R.id.et_inputName)).setText("Bea Li");
 		((EditText) ali.findViewById(R.id.et_inputAli)).setText("bea@example.com");
 		ali.findViewById(R.id.ll_ok).performClick();
-		assertEquals(AlipayWebViewActivity.class, follow(host, 5000).getClass());
+		assertEquals(AlipayWebViewActivity.class, host.follow(5000).getClass());
 		assertEquals("bea@example.com", serverAccount().getString("alipayAccount"));
 		assertEquals("Bea Li", text(revenue, R.id.tv_alipayName));
 
@@ -237,9 +231,9 @@ public class MoneyJobsTest {
 			return cached != null && cached.getGoldCoin() < 3;
 		}, 5000));
 		tap(main, main.getString(R.string.personal_myrevenue));
-		RevenueActivity again = (RevenueActivity) follow(host, 5000);
+		RevenueActivity again = (RevenueActivity) host.follow(5000);
 		again.findViewById(R.id.ll_withdraw).performClick();
-		assertEquals(again.getString(R.string.revenue_not_enought), toast());
+		assertEquals(again.getString(R.string.revenue_not_enought), AppHost.toast());
 	}
 
 	@Test
@@ -250,17 +244,17 @@ public class MoneyJobsTest {
 		assertTrue(StandInServers.backend().markPaid(charge.getString("id")));
 		NeonActivity main = meTab(host, null);
 		tap(main, main.getString(R.string.personal_mybalance));
-		AccountActivity account = (AccountActivity) follow(host, 5000);
+		AccountActivity account = (AccountActivity) host.follow(5000);
 		tap(account, account.getString(R.string.money_record));
-		InOutActivity records = (InOutActivity) follow(host, 5000);
+		InOutActivity records = (InOutActivity) host.follow(5000);
 		assertTrue(host.runUntil(() -> records.recyclerView.getChildCount() == 1, 5000));
 		assertEquals(Arrays.asList("充值60金豆", "-6.00元"), Arrays.asList(
 				text(records.recyclerView.getChildAt(0), R.id.tv_desc), text(records.recyclerView.getChildAt(0), R.id.tv_inout)));
 		// No withdrawals yet: the revenue screen's records say so.
 		tap(main, main.getString(R.string.personal_myrevenue));
-		RevenueActivity revenue = (RevenueActivity) follow(host, 5000);
+		RevenueActivity revenue = (RevenueActivity) host.follow(5000);
 		tap(revenue, revenue.getString(R.string.money_record));
-		InOutActivity withdrawals = (InOutActivity) follow(host, 5000);
+		InOutActivity withdrawals = (InOutActivity) host.follow(5000);
 		assertTrue(host.runUntil(() -> withdrawals.findViewById(R.id.tv_empty).isShown(), 5000));
 	}
 
@@ -275,9 +269,9 @@ public class MoneyJobsTest {
 		}
 		NeonActivity main = meTab(host, null);
 		tap(main, main.getString(R.string.personal_mybalance));
-		AccountActivity account = (AccountActivity) follow(host, 5000);
+		AccountActivity account = (AccountActivity) host.follow(5000);
 		tap(account, account.getString(R.string.money_record));
-		InOutActivity records = (InOutActivity) follow(host, 5000);
+		InOutActivity records = (InOutActivity) host.follow(5000);
 		assertTrue(host.runUntil(() -> records.adapter != null, 5000));
 		assertEquals(20, records.adapter.getItemCount());
 		records.recyclerView.scrollToPosition(19);
@@ -297,7 +291,7 @@ public class MoneyJobsTest {
 		tap(main, main.getString(R.string.personal_pick_pkt));
 		Dialog packet = ShadowDialog.getLatestDialog();
 		packet.findViewById(R.id.iv_open).performClick();
-		InviteActivity invite = (InviteActivity) follow(host, 5000);
+		InviteActivity invite = (InviteActivity) host.follow(5000);
 		double coins = serverAccount().getDouble("goldCoin");
 		assertTrue(coins >= 0.5 && coins <= 5);
 		assertEquals(1, serverAccount().getInt("gettedPraise"));
@@ -309,37 +303,24 @@ public class MoneyJobsTest {
 		tap(invite, invite.getString(R.string.money_invite_now));
 		assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
 		invite.findViewById(R.id.tv_record).performClick();
-		InOutActivity records = (InOutActivity) follow(host, 5000);
+		InOutActivity records = (InOutActivity) host.follow(5000);
 		assertTrue(host.runUntil(() -> records.recyclerView.getChildCount() == 1, 5000));
 		assertEquals(String.format("+%.2f元", coins), text(records.recyclerView.getChildAt(0), R.id.tv_inout));
 		// Opened once: the menu row now leads straight to the invite screen.
 		tap(main, main.getString(R.string.personal_pick_pkt));
-		assertEquals(InviteActivity.class, follow(host, 5000).getClass());
+		assertEquals(InviteActivity.class, host.follow(5000).getClass());
 	}
 
 	/** The pay screen the app asked for answers, and its result goes back to the screen that asked. */
 	private static void payScreenAnswers(AppHost host, Activity asker) {
-		Activity pay = follow(host, 5000);
+		Activity pay = host.follow(5000);
 		shadowOf(asker).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		host.runUntil(() -> false, 300);
 	}
 
-	/** The next activity the app starts, opened; the system's permission requests pass by. */
-	private static Activity follow(AppHost host, long millis) {
-		Intent[] next = new Intent[1];
-		host.runUntil(() -> {
-			do {
-				next[0] = shadowOf(host.app).getNextStartedActivity();
-			} while (next[0] != null && next[0].getComponent() == null);
-			return next[0] != null;
-		}, millis);
-		return next[0] == null ? null : host.open(next[0]);
-	}
-
 	/** Logs this install in as a user who signed up earlier (password encoded as at sign-up). */
-	private static String login(String number, String password) {
+	private static void login(String number, String password) {
 		ConnectUtil.getInstance().login(new IFLogin(number, "86", CryptoUtil.encrypt(password).replaceAll("\r|\n", ""), 39.9, 116.4, "", "", "", ""));
-		return null;
 	}
 
 	private static JSONObject order(String orderId) {
@@ -374,28 +355,8 @@ public class MoneyJobsTest {
 
 	/** The texts of the dialog showing last. */
 	private static List<String> dialogTexts() {
-		List<String> texts = new ArrayList<>();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), texts);
-		}
-		return texts;
-	}
-
-	/** The warning toast showing last. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		return dialog != null && dialog.isShowing() ? AppHost.texts(dialog.getWindow().getDecorView())
+				: new ArrayList<>();
 	}
 }
