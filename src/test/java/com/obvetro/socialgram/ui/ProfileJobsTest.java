@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
@@ -33,10 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,20 +44,7 @@ import java.util.ArrayList;
 /** Jobs 11–18: the own profile, its media and tests, the level and the shared home page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ProfileJobsTest.RealTabHost.class, ProfileJobsTest.RealTabSpec.class })
 public class ProfileJobsTest {
-
-	/**
-	 * Robolectric's own TabHost shadow keeps the tab views out of the TabWidget, where the app binds
-	 * its tab taps; these let the real TabHost run.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private AppHost host;
 
@@ -80,7 +61,7 @@ public class ProfileJobsTest {
 		// Saving without a first photo: the app's own warning, nothing sent.
 		edit.findViewById(R.id.tv_send).performClick();
 		clickDialog(R.id.tv_cancel);
-		assertEquals(edit.getString(R.string.editinfo_at_least_one), toast());
+		assertEquals(edit.getString(R.string.editinfo_at_least_one), AppHost.toast());
 
 		row(edit, R.string.editinfo_menu_nick).performClick();
 		((EditText) dialogView(R.id.et_input)).setText("Mira");
@@ -90,7 +71,7 @@ public class ProfileJobsTest {
 
 		save(edit);
 		// The first full save earns the profile task's experience.
-		assertEquals(edit.getString(R.string.customtoast_jyzadd_info, 20), toast());
+		assertEquals(edit.getString(R.string.customtoast_jyzadd_info, 20), AppHost.toast());
 		JSONObject info = userInfo(me);
 		assertEquals("Mira", info.getString("nickname"));
 		String photo = info.getString("infoImageAndVideoUrls");
@@ -144,16 +125,16 @@ public class ProfileJobsTest {
 		// A recording that comes back while the storage card is out: the app's warning, nothing kept.
 		record(intro);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		returnResult(camera, intro);
+		host.returnResult(camera, intro);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertEquals(intro.getString(R.string.customtoast_sd_unmoun), toast());
+		assertEquals(intro.getString(R.string.customtoast_sd_unmoun), AppHost.toast());
 		assertTrue(intro.findViewById(R.id.rl_record).isShown());
 
 		record(intro);
-		returnResult(camera, intro);
+		host.returnResult(camera, intro);
 		assertTrue(host.runUntil(() -> intro.findViewById(R.id.rl_play).isShown(), 3000));
 		intro.findViewById(R.id.tv_save).performClick();
-		returnResult(intro, edit);
+		host.returnResult(intro, edit);
 		save(edit);
 		JSONObject tag = userInfo(me).getJSONArray("userVideoTagList").getJSONObject(0);
 		assertEquals(1, tag.getInt("tagId"));
@@ -192,15 +173,15 @@ public class ProfileJobsTest {
 		Activity answer = host.next();
 		assertEquals(question, ((EditText) answer.findViewById(R.id.et_question)).getText().toString());
 		answer.findViewById(R.id.tv_finish).performClick();
-		returnResult(answer, select);
+		host.returnResult(answer, select);
 		assertTrue(!select.isFinishing());
 
 		questions.getChildAt(0).performClick();
 		answer = host.next();
 		((EditText) answer.findViewById(R.id.et_answer)).setText("Green tea");
 		answer.findViewById(R.id.tv_finish).performClick();
-		returnResult(answer, select);
-		returnResult(select, edit);
+		host.returnResult(answer, select);
+		host.returnResult(select, edit);
 		RecyclerView qas = (RecyclerView) rowWith(edit, R.id.rcv_ques).findViewById(R.id.rcv_ques);
 		assertTrue(host.runUntil(() -> qas.getChildCount() == 1, 2000));
 		assertEquals("1." + question, ((TextView) qas.getChildAt(0).findViewById(R.id.tv_ques)).getText().toString());
@@ -231,9 +212,9 @@ public class ProfileJobsTest {
 		assertEquals(test.getString(R.string.naturetest_savehint), ((TextView) dialogView(R.id.tv_message)).getText().toString());
 		clickDialog(R.id.btn_ok);
 		assertTrue(host.runUntil(test::isFinishing, 5000));
-		assertEquals(test.getString(R.string.naturetestcover_submitsuc), toast());
-		returnResult(test, cover);
-		returnResult(cover, edit);
+		assertEquals(test.getString(R.string.naturetestcover_submitsuc), AppHost.toast());
+		host.returnResult(test, cover);
+		host.returnResult(cover, edit);
 		TextView action = (TextView) row(edit, R.string.editinfo_menu_nature_test).findViewById(R.id.tv_subMenu);
 		assertEquals(edit.getString(R.string.editinfo_edit_naturetest), action.getText().toString());
 
@@ -309,12 +290,12 @@ public class ProfileJobsTest {
 		main.findViewById(R.id.rl_share).performClick();
 		View sheet = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		platform(sheet, R.string.sharepopup_weibo).performClick();
-		assertTrue(host.runUntil(() -> main.getString(R.string.sharepopup_weibo_notinstalled).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> main.getString(R.string.sharepopup_weibo_notinstalled).equals(AppHost.toast()), 5000));
 
 		main.findViewById(R.id.rl_share).performClick();
 		sheet = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
 		platform(sheet, R.string.sharepopup_copy).performClick();
-		assertTrue(host.runUntil(() -> main.getString(R.string.customtoast_copied).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> main.getString(R.string.customtoast_copied).equals(AppHost.toast()), 5000));
 		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main
 				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
 		String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
@@ -328,12 +309,12 @@ public class ProfileJobsTest {
 	public void photoSlotRefusesSmallAndUnreadablePictures() throws Exception {
 		signIn("13817000031", "Nick31");
 		EditInfoActivity edit = openEditInfo();
-		pickFile(edit, photo(edit, 300), "image/jpeg");
-		assertEquals(edit.getString(R.string.customtoast_pic_not_clear), toast());
+		pickFile(edit, host.photo("photo" + System.nanoTime() + ".jpg", 300, 300), "image/jpeg");
+		assertEquals(edit.getString(R.string.customtoast_pic_not_clear), AppHost.toast());
 		File text = new File(edit.getCacheDir(), "notes.jpg");
 		java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
 		pickFile(edit, text, "image/jpeg");
-		assertEquals(edit.getString(R.string.customtoast_wrongmediaformat), toast());
+		assertEquals(edit.getString(R.string.customtoast_wrongmediaformat), AppHost.toast());
 		assertTrue(!edit.dragSquare.getItemViewByStatus(0).isDraggable());
 	}
 
@@ -366,7 +347,7 @@ public class ProfileJobsTest {
 		edit.hintView.performClick();
 		dialogView(R.id.iv).performClick();
 		assertTrue(host.runUntil(() -> edit.hintView.getVisibility() == View.GONE, 5000));
-		assertEquals(ConnectUtil.getErrorMessage("80001", "reward already taken"), toast());
+		assertEquals(ConnectUtil.getErrorMessage("80001", "reward already taken"), AppHost.toast());
 		assertEquals(beans, ConnectUtil.getInstance().loadAccount().getGoldBean());
 	}
 
@@ -398,8 +379,7 @@ public class ProfileJobsTest {
 		host.launch();
 		Activity main = host.follow(10000);
 		assertEquals(NeonActivity.class, main.getClass());
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		AppHost.tapTab(main, 4);
 		host.runUntil(() -> main.findViewById(R.id.tv_edit) != null, 5000);
 		this.main = main;
 		return me;
@@ -421,11 +401,11 @@ public class ProfileJobsTest {
 
 	/** First slot → album menu → the picker returns a photo → crop → done. */
 	private void pickPhoto(EditInfoActivity edit) throws Exception {
-		pickFile(edit, photo(edit, 800), "image/jpeg");
+		pickFile(edit, host.photo("photo" + System.nanoTime() + ".jpg", 800, 800), "image/jpeg");
 		Intent cropIntent = shadowOf(edit.getApplication()).getNextStartedActivity();
 		Activity crop = host.open(cropIntent);
 		crop.findViewById(R.id.btn_ok).performClick();
-		returnResult(crop, edit);
+		host.returnResult(crop, edit);
 		assertTrue(edit.dragSquare.getItemViewByStatus(0).isDraggable());
 	}
 
@@ -441,29 +421,11 @@ public class ProfileJobsTest {
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
 	}
 
-	/** A square photo taken by the phone. */
-	private static File photo(Activity activity, int size) throws Exception {
-		File file = new File(activity.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
 	/** Leaves the edit screen with Save; the incomplete-profile prompt's save goes on. */
 	private void save(EditInfoActivity edit) {
 		edit.findViewById(R.id.tv_send).performClick();
 		clickDialog(R.id.tv_cancel);
 		assertTrue(host.runUntil(edit::isFinishing, 15000));
-	}
-
-	/** The activity has finished; its caller gets its result, as Android hands it back. */
-	private void returnResult(Activity child, Activity caller) {
-		assertTrue(host.runUntil(child::isFinishing, 5000));
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
 	}
 
 	/** A tap on a view that reads its touches. */
@@ -542,11 +504,5 @@ public class ProfileJobsTest {
 
 	private static void clickDialog(int id) {
 		dialogView(id).performClick();
-	}
-
-	/** The text of the app's last warning toast. */
-	private static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		return ((TextView) view.findViewById(R.id.tv_message)).getText().toString();
 	}
 }
