@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
@@ -31,12 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Jobs 1-10 of jobs.md: account and login, each from the program's start. */
@@ -48,8 +40,7 @@ public class AccountJobsTest {
 	/** The user allows the location the main tabs ask for. */
 	@Before
 	public void allowLocation() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppHost.allowLocation();
 	}
 
 	@After
@@ -68,7 +59,7 @@ public class AccountJobsTest {
 		EditText numberInput = number.findViewById(R.id.et_number);
 		numberInput.setText("1381600001");
 		number.findViewById(R.id.tv_next).performClick();
-		assertEquals(number.getString(R.string.ipnum_wrong_format_telnum), toast());
+		assertEquals(number.getString(R.string.ipnum_wrong_format_telnum), AppHost.toast());
 		numberInput.setText("13816000011");
 		IPCodeActivity code = (IPCodeActivity) host.follow(10000);
 		assertNotNull(code);
@@ -76,15 +67,15 @@ public class AccountJobsTest {
 		UserInfoActivity info = (UserInfoActivity) host.follow(10000);
 		assertNotNull(info);
 		info.findViewById(R.id.btn_enter).performClick();
-		assertEquals(info.getString(R.string.userinfo_portrait_empty), toast());
+		assertEquals(info.getString(R.string.userinfo_portrait_empty), AppHost.toast());
 		avatar(host, info);
 		info.findViewById(R.id.btn_enter).performClick();
-		assertEquals(info.getString(R.string.userinfo_birthday_empty), toast());
+		assertEquals(info.getString(R.string.userinfo_birthday_empty), AppHost.toast());
 		info.findViewById(R.id.rl_age).performClick();
 		dialogButton(host, R.id.tv_ok).performClick();
 		((EditText) info.findViewById(R.id.et_nick)).setText("Mei");
 		info.findViewById(R.id.btn_enter).performClick();
-		assertEquals(info.getString(R.string.userinfo_psw_empty), toast());
+		assertEquals(info.getString(R.string.userinfo_psw_empty), AppHost.toast());
 		((EditText) info.findViewById(R.id.et_psw)).setText("pass1234");
 		info.findViewById(R.id.btn_enter).performClick();
 		Activity main = host.follow(15000);
@@ -108,7 +99,7 @@ public class AccountJobsTest {
 		((EditText) number.findViewById(R.id.et_number)).setText("13816000021");
 		IPPSWActivity password = (IPPSWActivity) host.follow(10000);
 		password.findViewById(R.id.tv_next).performClick();
-		assertEquals(password.getString(R.string.ippsw_hint), toast());
+		assertEquals(password.getString(R.string.ippsw_hint), AppHost.toast());
 		((EditText) password.findViewById(R.id.et_psw)).setText(PASSWORD);
 		password.findViewById(R.id.tv_next).performClick();
 		Activity main = host.follow(10000);
@@ -132,7 +123,7 @@ public class AccountJobsTest {
 		FindPSWActivity code = (FindPSWActivity) host.follow(5000);
 		assertEquals(code.getString(R.string.findpsw_title_login), ((TextView) code.findViewById(R.id.tv_title)).getText());
 		code.findViewById(R.id.btn_right).performClick();
-		assertEquals(code.getString(R.string.customtoast_input_checkcode), toast());
+		assertEquals(code.getString(R.string.customtoast_input_checkcode), AppHost.toast());
 		String sms = requestCode(host, code, "13816000031");
 		// The code arrives a while later; four digits submit it by themselves.
 		host.runUntil(() -> false, 1000);
@@ -195,7 +186,7 @@ public class AccountJobsTest {
 		String sms = requestCode(host, reset, "13816000051");
 		((EditText) reset.findViewById(R.id.et_check)).setText(sms);
 		reset.findViewById(R.id.btn_right).performClick();
-		assertEquals(reset.getString(R.string.customtoast_psw_empty), toast());
+		assertEquals(reset.getString(R.string.customtoast_psw_empty), AppHost.toast());
 		((EditText) reset.findViewById(R.id.et_psw)).setText("newpass5");
 		host.runUntil(() -> false, 1100);
 		reset.findViewById(R.id.btn_right).performClick();
@@ -212,7 +203,7 @@ public class AccountJobsTest {
 		host.register("13816000061", PASSWORD, "Lin", 1);
 		FindPSWActivity login = logOut(host, mainScreen(host));
 		login.findViewById(R.id.btn_right).performClick();
-		assertEquals(login.getString(R.string.customtoast_psw_empty), toast());
+		assertEquals(login.getString(R.string.customtoast_psw_empty), AppHost.toast());
 		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
 		login.findViewById(R.id.btn_right).performClick();
 		assertTrue(!host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 500));
@@ -245,7 +236,7 @@ public class AccountJobsTest {
 		SafetyActivity safety = safety(host, mainScreen(host));
 		safety.findViewById(R.id.rl_bind).performClick();
 		confirmInput(host, "wrong");
-		assertEquals(safety.getString(R.string.safety_psw_wrong), toast());
+		assertEquals(safety.getString(R.string.safety_psw_wrong), AppHost.toast());
 		confirmInput(host, PASSWORD);
 		FindPSWActivity change = (FindPSWActivity) host.follow(5000);
 		assertEquals(change.getString(R.string.findpsw_title_modifynum), ((TextView) change.findViewById(R.id.tv_title)).getText());
@@ -254,7 +245,7 @@ public class AccountJobsTest {
 		((EditText) change.findViewById(R.id.et_check)).setText(sms);
 		change.findViewById(R.id.btn_right).performClick();
 		host.runUntil(change::isFinishing, 10000);
-		returnTo(safety, change);
+		host.returnResult(change, safety);
 		assertEquals("13816000082", ((TextView) safety.findViewById(R.id.tv_number)).getText().toString());
 		assertEquals("10003", new JSONObject(ConnectUtil.getInstance().checkTelNum("13816000082", "86")).getString("code"));
 		assertEquals("0", new JSONObject(ConnectUtil.getInstance().checkTelNum("13816000081", "86")).getString("code"));
@@ -271,12 +262,12 @@ public class AccountJobsTest {
 		((EditText) modify.findViewById(R.id.et_old)).setText("wrong");
 		((EditText) modify.findViewById(R.id.et_new)).setText("newpass9");
 		modify.findViewById(R.id.btn_complete).performClick();
-		assertEquals(modify.getString(R.string.modifypsw_wrong_originpsw), toast());
+		assertEquals(modify.getString(R.string.modifypsw_wrong_originpsw), AppHost.toast());
 		((EditText) modify.findViewById(R.id.et_old)).setText(PASSWORD);
 		host.runUntil(() -> false, 1100);
 		modify.findViewById(R.id.btn_complete).performClick();
 		host.runUntil(modify::isFinishing, 10000);
-		assertEquals(modify.getString(R.string.modifypsw_modi_psw_suc), toast());
+		assertEquals(modify.getString(R.string.modifypsw_modi_psw_suc), AppHost.toast());
 		String login = ConnectUtil.getInstance().login(new IFLogin("13816000091", "86", CryptoUtil.encrypt("newpass9").replaceAll("\r|\n", ""), 39.9, 116.4, "", "", "", ""));
 		assertEquals("0", new JSONObject(login).getString("code"));
 	}
@@ -306,16 +297,16 @@ public class AccountJobsTest {
 		numberInput.setText("13816000112");
 		IPCodeActivity code = (IPCodeActivity) host.follow(10000);
 		code.findViewById(R.id.btn_requestCode).performClick();
-		assertEquals(code.getString(R.string.customtoast_frequentrequest), toast());
+		assertEquals(code.getString(R.string.customtoast_frequentrequest), AppHost.toast());
 		String right = smsCode("13816000112");
 		((EditText) code.findViewById(R.id.et_check)).setText(right.equals("1111") ? "2222" : "1111");
-		assertTrue(host.runUntil(() -> code.getString(R.string.if_sms_wrong).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> code.getString(R.string.if_sms_wrong).equals(AppHost.toast()), 5000));
 		code.onBackPressed();
 		numberInput.setText("13816000111");
 		IPPSWActivity password = (IPPSWActivity) host.follow(10000);
 		((EditText) password.findViewById(R.id.et_psw)).setText("wrong");
 		password.findViewById(R.id.tv_next).performClick();
-		assertTrue(host.runUntil(() -> password.getString(R.string.neon_wrong_psw).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> password.getString(R.string.neon_wrong_psw).equals(AppHost.toast()), 5000));
 		// The password typed is shown so it can be corrected; the user stays logged out.
 		assertTrue(password.findViewById(R.id.iv_perspect).isSelected());
 		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
@@ -362,7 +353,7 @@ public class AccountJobsTest {
 		reset.findViewById(R.id.btn_requestCode).performClick();
 		assertTrue(host.runUntil(() -> reset.accountState != 0, 5000));
 		reset.findViewById(R.id.btn_requestCode).performClick();
-		assertEquals(reset.getString(R.string.customtoast_not_registered), toast());
+		assertEquals(reset.getString(R.string.customtoast_not_registered), AppHost.toast());
 		reset.onBackPressed();
 		((EditText) login.findViewById(R.id.et_number)).setText("13816000132");
 		((EditText) login.findViewById(R.id.et_psw)).setText(PASSWORD);
@@ -372,7 +363,7 @@ public class AccountJobsTest {
 		FindPSWActivity register = (FindPSWActivity) host.follow(5000);
 		((EditText) register.findViewById(R.id.et_number)).setText("13816000131");
 		register.findViewById(R.id.btn_requestCode).performClick();
-		assertTrue(host.runUntil(() -> register.getString(R.string.connectutil_already_register).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> register.getString(R.string.connectutil_already_register).equals(AppHost.toast()), 5000));
 		assertEquals(null, smsCode("13816000132"));
 	}
 
@@ -425,12 +416,11 @@ public class AccountJobsTest {
 		Intent album = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
 		ArrayList<MediaInfo> picked = new ArrayList<MediaInfo>();
-		picked.add(new MediaInfo("1", photo(info, 800, 800), null, "1000", "image/png", 800, 800, 0));
+		picked.add(new MediaInfo("1", host.photo("photo" + System.nanoTime() + ".png", 800, 800).getAbsolutePath(), null, "1000", "image/png", 800, 800, 0));
 		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selections", picked));
 		CropActivity crop = (CropActivity) host.follow(5000);
 		crop.findViewById(R.id.btn_ok).performClick();
-		host.runUntil(crop::isFinishing, 5000);
-		returnTo(info, crop);
+		host.returnResult(crop, info);
 	}
 
 	/** Waits until a view showing the text is on screen, then clicks it or the nearest ancestor that listens. */
@@ -457,12 +447,6 @@ public class AccountJobsTest {
 		return StandInServers.backend().smsCode(number, "86");
 	}
 
-	/** The text of the app's last warning toast. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
-	}
-
 	/** The button of the dialog on screen, once it shows. */
 	private static View dialogButton(AppHost host, int id) {
 		assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -484,21 +468,5 @@ public class AccountJobsTest {
 		}
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
-	/** Hands the result a finished screen set back to the screen that asked for it. */
-	private static void returnTo(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
-	/** A photo in the device's storage. */
-	private static String photo(Activity activity, int width, int height) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 80));
-		File file = new File(activity.getExternalFilesDir(null), "photo" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.getAbsolutePath();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -14,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,8 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,12 +74,12 @@ public class MomentJobsTest {
 	@Test
 	public void job27PostPhotoMoment() throws Exception {
 		AppHost host = AppHost.start();
-		Gallery.files.add(picture(host, "beach.jpg"));
+		Gallery.files.add(host.photo("beach.jpg", 64, 48));
 		NeonActivity main = start(host, "13819000271", "Pia");
 		long me = PrefManager.getInstance().getLong("userId");
 		FilterActivity filter = album(host, main);
 		filter.findViewById(R.id.tv_finish).performClick();
-		assertEquals(host.app.getString(R.string.album_select_hint), toast());
+		assertEquals(host.app.getString(R.string.album_select_hint), AppHost.toast());
 		ShareActivity share = shareScreen(host, filter, 0);
 		((EditText) share.findViewById(R.id.atet_describe)).setText("At the beach");
 		publish(host, main);
@@ -100,24 +95,24 @@ public class MomentJobsTest {
 	@Test
 	public void job28PostVideoMoment() throws Exception {
 		AppHost host = AppHost.start();
-		Gallery.files.add(picture(host, "cat.jpg"));
+		Gallery.files.add(host.photo("cat.jpg", 64, 48));
 		Gallery.files.add(video(host, "clip.mp4"));
 		NeonActivity main = start(host, "13819000281", "Pia");
 		long me = PrefManager.getInstance().getLong("userId");
 		// She has looked at her own page before: it shows the post while it uploads.
-		tab(main, 4);
+		AppHost.tapTab(main, 4);
 		assertTrue(host.runUntil(() -> main.findViewById(R.id.zrv_picWall) != null, 3000));
 		FilterActivity filter = album(host, main);
 		RecyclerView grid = filter.findViewById(R.id.crv);
 		thumb(grid, 1).performClick();
 		thumb(grid, 0).performClick();
-		assertEquals(host.app.getString(R.string.album_only_one_video), toast());
+		assertEquals(host.app.getString(R.string.album_only_one_video), AppHost.toast());
 		thumb(grid, 1).performClick();
 		ShareActivity share = shareScreen(host, filter, 0);
 		assertEquals(HandleVideoActivity.class, chain.get(2).getClass());
 		((EditText) share.findViewById(R.id.atet_describe)).setText("My cat");
 		share.findViewById(R.id.iv_add).performClick();
-		assertEquals(host.app.getString(R.string.customtoast_getbalance_fail), toast());
+		assertEquals(host.app.getString(R.string.customtoast_getbalance_fail), AppHost.toast());
 		assertEquals("0", ((EditText) share.findViewById(R.id.et_reward)).getText().toString());
 		publish(host, main);
 		assertTrue(host.runUntil(() -> StandInServers.backend().moments(me).length() > 0, 15000));
@@ -170,7 +165,7 @@ public class MomentJobsTest {
 	@Test
 	public void job30DraftKeptThenDeleted() throws Exception {
 		AppHost host = AppHost.start();
-		Gallery.files.add(picture(host, "tree.jpg"));
+		Gallery.files.add(host.photo("tree.jpg", 64, 48));
 		NeonActivity main = start(host, "13819000301", "Pia");
 		FilterActivity filter = album(host, main);
 		RecyclerView grid = filter.findViewById(R.id.crv);
@@ -179,7 +174,7 @@ public class MomentJobsTest {
 		Activity handle = host.follow(3000);
 		handle.onBackPressed();
 		tap(host.app.getString(R.string.warning_to_draft));
-		giveBack(handle, filter);
+		host.returnResult(handle, filter);
 		assertEquals(1, new DBAdapter(host.app).getAllMedia().size());
 		assertTrue(host.runUntil(() -> thumb(grid, 0) != null
 				&& ((View) thumb(grid, 0).getParent()).findViewById(R.id.tv_draft).isShown(), 3000));
@@ -196,7 +191,7 @@ public class MomentJobsTest {
 		long ola = author;
 		NeonActivity main = start(host, "13819000312", "Ben");
 		ConnectUtil.getInstance().followUser(ola, 1);
-		tab(main, 1);
+		AppHost.tapTab(main, 1);
 		assertTrue(host.runUntil(() -> shownWithText(main, "Morning run") != null, 8000));
 		ProbeFragment probe = (ProbeFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
 		((ViewGroup) probe.getView().findViewById(R.id.ctw)).getChildAt(1).performClick();
@@ -213,13 +208,13 @@ public class MomentJobsTest {
 		AppHost host = AppHost.start();
 		postBy(host, "13819000321", "Ola", "Lakeside picnic", 0);
 		NeonActivity main = start(host, "13819000322", "Ben");
-		tab(main, 1);
+		AppHost.tapTab(main, 1);
 		ProbeFragment probe = (ProbeFragment) main.getSupportFragmentManager().findFragmentByTag("tab2");
 		probe.getView().findViewById(R.id.iv_search).performClick();
 		Activity search = host.follow(3000);
 		assertEquals(SearchInterestActivity.class, search.getClass());
 		search.findViewById(R.id.iv_search).performClick();
-		assertEquals(host.app.getString(R.string.searchsb_pls_input), toast());
+		assertEquals(host.app.getString(R.string.searchsb_pls_input), AppHost.toast());
 		((EditText) search.findViewById(R.id.et_input)).setText("volcano");
 		search.findViewById(R.id.iv_search).performClick();
 		assertTrue(host.runUntil(() -> search.findViewById(R.id.tv_empty).isShown(), 5000));
@@ -273,7 +268,7 @@ public class MomentJobsTest {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000351", "Ola", "Mine only", 0);
 		NeonActivity main = start(host, "13819000351", "Ola");
-		tab(main, 4);
+		AppHost.tapTab(main, 4);
 		RecyclerView wall = main.findViewById(R.id.zrv_picWall);
 		assertTrue(host.runUntil(() -> wall.findViewHolderForAdapterPosition(1) != null, 8000));
 		wall.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -314,11 +309,10 @@ public class MomentJobsTest {
 		PostDetailActivity detail = openFromRecommend(host, main, "Rainbow");
 		detail.findViewById(R.id.ll_share).performClick();
 		tap(host.app.getString(R.string.sharepopup_weibo));
-		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null
-				&& toast().equals(host.app.getString(R.string.sharepopup_weibo_notinstalled)), 3000));
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.sharepopup_weibo_notinstalled).equals(AppHost.toast()), 3000));
 		detail.findViewById(R.id.ll_share).performClick();
 		tap(host.app.getString(R.string.sharepopup_copy));
-		assertTrue(host.runUntil(() -> toast().equals(host.app.getString(R.string.customtoast_copied)), 3000));
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.customtoast_copied).equals(AppHost.toast()), 3000));
 		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
 				.endsWith(host.settings.get("sharedomain") + "iv.html/" + momentId + "/" + me));
@@ -327,7 +321,7 @@ public class MomentJobsTest {
 	@Test
 	public void job54PlaceOnMoment() throws Exception {
 		AppHost host = AppHost.start();
-		Gallery.files.add(picture(host, "lake.jpg"));
+		Gallery.files.add(host.photo("lake.jpg", 64, 48));
 		NeonActivity main = start(host, "13819000541", "Pia");
 		long me = PrefManager.getInstance().getLong("userId");
 		ShareActivity share = shareScreen(host, album(host, main), 0);
@@ -338,16 +332,16 @@ public class MomentJobsTest {
 		Activity search = host.follow(3000);
 		assertEquals(SearchPosActivity.class, search.getClass());
 		search.findViewById(R.id.tv_search).performClick();
-		assertEquals(host.app.getString(R.string.searchpos_pls_input), toast());
+		assertEquals(host.app.getString(R.string.searchpos_pls_input), AppHost.toast());
 		((EditText) search.findViewById(R.id.edit_input_number)).setText("Lakeside Cafe");
 		search.findViewById(R.id.tv_search).performClick();
 		ListView results = search.findViewById(R.id.lv_searchContact);
 		assertTrue(host.runUntil(() -> shownWithText(results, "Lakeside Cafe") != null, 3000));
 		results.performItemClick(results.getChildAt(0), 0, 0);
-		giveBack(search, position);
+		host.returnResult(search, position);
 		assertTrue(host.runUntil(() -> textShown(host.app.getString(R.string.position_selectpos)), 3000));
 		position.findViewById(R.id.rl_send).performClick();
-		giveBack(position, share);
+		host.returnResult(position, share);
 		String place = "39.900000, 116.400000";
 		assertEquals(place, ((TextView) share.findViewById(R.id.tv_pos)).getText().toString());
 		publish(host, main);
@@ -363,8 +357,7 @@ public class MomentJobsTest {
 			host.register(number, "secret", nick, 2);
 		}
 		// A user who allowed the location the nearby tab asks for.
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppHost.allowLocation();
 		host.launch();
 		Activity main = host.follow(10000);
 		assertEquals(NeonActivity.class, main.getClass());
@@ -385,13 +378,13 @@ public class MomentJobsTest {
 		assertTrue(host.runUntil(() -> top(R.id.et_input) != null, 3000));
 		((EditText) top(R.id.et_input)).setText("Hello");
 		top(R.id.tv_send).performClick();
-		assertEquals(host.app.getString(R.string.customtoast_forbid_comment), toast());
+		assertEquals(host.app.getString(R.string.customtoast_forbid_comment), AppHost.toast());
 		assertEquals(0, comments(momentId).length());
 		// Her phone deletes the moment while his detail screen still shows it.
 		otherPhone(host, "momentRemove/" + momentId + "/" + author + "/1");
 		top(R.id.iv_close).performClick();
 		detail.findViewById(R.id.ll_zan).performClick();
-		assertTrue(host.runUntil(() -> host.app.getString(R.string.if_post_deleted).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> host.app.getString(R.string.if_post_deleted).equals(AppHost.toast()), 5000));
 		assertEquals("0", ((TextView) detail.findViewById(R.id.tv_zan)).getText().toString());
 	}
 
@@ -399,7 +392,7 @@ public class MomentJobsTest {
 	public void albumSelectionLimitsAndMissingFiles() throws Exception {
 		AppHost host = AppHost.start();
 		for (int i = 0; i < 10; i++) {
-			Gallery.files.add(picture(host, "p" + i + ".jpg"));
+			Gallery.files.add(host.photo("p" + i + ".jpg", 64, 48));
 		}
 		NeonActivity main = start(host, "13819000911", "Pia");
 		FilterActivity filter = album(host, main);
@@ -409,14 +402,14 @@ public class MomentJobsTest {
 		for (int i = 0; i < 10; i++) {
 			thumb(grid, i).performClick();
 		}
-		assertEquals(host.app.getString(R.string.album_max_pic_num, max), toast());
+		assertEquals(host.app.getString(R.string.album_max_pic_num, max), AppHost.toast());
 		assertEquals("9", ((TextView) filter.findViewById(R.id.tv_selectCount)).getText().toString());
 		for (int i = 8; i >= 2; i--) {
 			thumb(grid, i).performClick();
 		}
 		assertTrue(new File(AlbumFragment.getInstance().thumbMedias.get(9).getPath()).delete());
 		thumb(grid, 9).performClick();
-		assertEquals(host.app.getString(R.string.warning_pic_not_found), toast());
+		assertEquals(host.app.getString(R.string.warning_pic_not_found), AppHost.toast());
 		// Two photos skip the editor and go straight to the share screen.
 		filter.findViewById(R.id.tv_finish).performClick();
 		Activity share = host.follow(3000);
@@ -470,7 +463,7 @@ public class MomentJobsTest {
 	private void publish(AppHost host, NeonActivity main) {
 		chain.get(chain.size() - 1).findViewById(R.id.tv_next).performClick();
 		for (int i = chain.size() - 1; i > 0; i--) {
-			giveBack(chain.get(i), chain.get(i - 1));
+			host.returnResult(chain.get(i), chain.get(i - 1));
 		}
 	}
 
@@ -492,17 +485,8 @@ public class MomentJobsTest {
 		return new JSONObject(result).getString("data");
 	}
 
-	/** Taps the main screen's tab (0 nearby ... 4 me). */
-	private static void tab(NeonActivity main, int index) {
-		// Robolectric's TabHost keeps the tab views out of its TabWidget, where the app binds its tab
-		// listener; the tap goes to that listener as the tab view with its index would.
-		View tabView = new View(main);
-		tabView.setId(index);
-		new TabClickListener(main.tabManager).onClick(tabView);
-	}
-
 	private static PostDetailActivity openFromRecommend(AppHost host, NeonActivity main, String text) {
-		tab(main, 1);
+		AppHost.tapTab(main, 1);
 		assertTrue(host.runUntil(() -> shownWithText(main, text) != null, 8000));
 		shownWithText(main, text).performClick();
 		Activity detail = host.follow(3000);
@@ -623,28 +607,6 @@ public class MomentJobsTest {
 		}
 	}
 
-	/** The text of the app's last toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	/** Hands a finished activity's result to the activity that started it, as Android does. */
-	private static void giveBack(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		ShadowActivity shadow = shadowOf(child);
-		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-	}
-
-	/** A photo on the device, as the camera left it. */
-	private static File picture(AppHost host, String name) throws Exception {
-		File file = new File(host.app.getExternalFilesDir(null), name);
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
 
 	/** A video on the device (the native stand-in reads any file as a ten-second clip). */
 	private static File video(AppHost host, String name) throws Exception {
