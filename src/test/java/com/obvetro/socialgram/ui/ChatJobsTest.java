@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -118,17 +117,17 @@ public class ChatJobsTest {
 
 		menu(chat, R.string.sexpopup_report);
 		clickText(chat.getString(R.string.input_ok));
-		assertEquals(chat.getString(R.string.input_report_moment_hint), toast());
+		assertEquals(chat.getString(R.string.input_report_moment_hint), AppHost.toast());
 		menu(chat, R.string.sexpopup_report);
 		Dialog input = ShadowDialog.getLatestDialog();
 		((EditText) input.findViewById(R.id.et_input)).setText("Spam");
 		input.findViewById(R.id.tv_ok).performClick();
-		assertTrue(host.runUntil(() -> chat.getString(R.string.customtoast_report_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> chat.getString(R.string.customtoast_report_suc).equals(AppHost.toast()), 5000));
 		assertTrue(StandInServers.backend().reports().stream().anyMatch(r -> r.optLong("userId") == me
 				&& r.optLong("accusationUserId") == friend && r.optString("accDesc").equals("Spam")));
 
 		menu(chat, R.string.sexpopup_pullblack);
-		assertTrue(host.runUntil(() -> chat.getString(R.string.customtoast_black_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> chat.getString(R.string.customtoast_black_suc).equals(AppHost.toast()), 5000));
 		String refused = peer.send(me, "Still there?");
 		assertEquals("10008", frame(f -> f.optString("msgId").equals(refused)).getString("msg"));
 
@@ -198,7 +197,7 @@ public class ChatJobsTest {
 		ConnectUtil.getInstance().sendGift(friend, 4, "");
 		clickText("Perfume");
 		chat.payText.performClick();
-		assertTrue(host.runUntil(() -> chat.getString(R.string.if_need_pay).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> chat.getString(R.string.if_need_pay).equals(AppHost.toast()), 5000));
 		assertTrue(AppHost.texts(chat).contains(left));
 		assertEquals(50, serverBeans());
 	}
@@ -215,12 +214,12 @@ public class ChatJobsTest {
 		Activity main = mainTabs();
 		OtherInfoActivity other = profile(main);
 		other.findViewById(R.id.iv_comment).performClick();
-		assertEquals(other.getString(R.string.otherinfo_forbidstrange_hint), toast());
+		assertEquals(other.getString(R.string.otherinfo_forbidstrange_hint), AppHost.toast());
 
 		ChatDetailActivity chat = chatFromList(main, "Hi Ali");
 		((EditText) chat.findViewById(R.id.et_input)).setText("Hello Bea");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertTrue(host.runUntil(() -> chat.getString(R.string.if_request_forbidden).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> chat.getString(R.string.if_request_forbidden).equals(AppHost.toast()), 5000));
 		List<SCMessage> stored = new DBAdapter(chat).loadMessagesBefore(friend, Long.MAX_VALUE);
 		assertEquals("4", stored.get(stored.size() - 1).getState());
 		assertEquals(1, find(chat.getWindow().getDecorView(), chat.getString(R.string.chat_send_fail)).size());
@@ -312,7 +311,7 @@ public class ChatJobsTest {
 	/** Bea writes; Ali opens the messages tab and taps her row in the chat list. */
 	private ChatDetailActivity chatFromList(Activity main, String text) throws Exception {
 		peer.send(me, text);
-		((NeonActivity) main).switchTab("tab4", null);
+		AppHost.tapTab(main, 3);
 		assertTrue(host.runUntil(() -> AppHost.texts(main).contains(text), 8000));
 		row(main, "Bea").performClick();
 		Activity chat = host.follow(3000);
@@ -341,11 +340,6 @@ public class ChatJobsTest {
 
 	private static JSONObject body(JSONObject frame) throws Exception {
 		return new JSONObject(new String(Base64.getMimeDecoder().decode(frame.getString("msg")), StandardCharsets.UTF_8));
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	/** The texts of every window on screen: activities, dialogs and popups. */

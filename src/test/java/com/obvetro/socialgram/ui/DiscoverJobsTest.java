@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,7 +124,7 @@ public class DiscoverJobsTest {
 		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
-		assertEquals(main.getString(R.string.card_loc_right_close), toast());
+		assertEquals(main.getString(R.string.card_loc_right_close), AppHost.toast());
 	}
 
 	@Test
@@ -159,7 +156,7 @@ public class DiscoverJobsTest {
 		main.findViewById(R.id.iv_search).performClick();
 		SearchSBActivity search = (SearchSBActivity) host.follow(3000);
 		search.findViewById(R.id.iv_search).performClick();
-		assertEquals(search.getString(R.string.searchsb_pls_input), toast());
+		assertEquals(search.getString(R.string.searchsb_pls_input), AppHost.toast());
 		search.etInput.setText("nobody by this name");
 		search.findViewById(R.id.iv_search).performClick();
 		TextView empty = search.findViewById(R.id.tv_empty);
@@ -205,11 +202,11 @@ public class DiscoverJobsTest {
 		OtherInfoActivity profile = profile(host, cards(host, main));
 		profile.findViewById(R.id.rl_more).performClick();
 		tap(popup(host), profile.getString(R.string.sexpopup_pullblack));
-		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_black_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_black_suc).equals(AppHost.toast()), 5000));
 		assertTrue(ConnectUtil.getInstance().getBlackList(0).contains("Pia"));
 		profile.onBackPressed();
 
-		tab(main, 4);
+		AppHost.tapTab(main, 4);
 		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 3000);
 		main.findViewById(R.id.rl_set).performClick();
 		Activity settings = host.next();
@@ -219,7 +216,7 @@ public class DiscoverJobsTest {
 		assertTrue(host.runUntil(() -> AppHost.texts(blacklist).contains("Pia"), 5000));
 		tap(blacklist.getWindow().getDecorView(), "Pia");
 		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), blacklist.getString(R.string.warningdialog_blacklist_remove));
-		assertTrue(host.runUntil(() -> blacklist.getString(R.string.customtoast_cancelblack_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> blacklist.getString(R.string.customtoast_cancelblack_suc).equals(AppHost.toast()), 5000));
 		assertEquals(blacklist.getString(R.string.blacklist_black_empty), ((TextView) blacklist.findViewById(R.id.tv_empty)).getText().toString());
 		assertTrue(!ConnectUtil.getInstance().getBlackList(0).contains("Pia"));
 	}
@@ -234,12 +231,12 @@ public class DiscoverJobsTest {
 		profile.findViewById(R.id.rl_more).performClick();
 		tap(popup(host), profile.getString(R.string.sexpopup_report));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-		assertEquals(hint, toast());
+		assertEquals(hint, AppHost.toast());
 		profile.findViewById(R.id.rl_more).performClick();
 		tap(popup(host), profile.getString(R.string.sexpopup_report));
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("fake photos");
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_report_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> profile.getString(R.string.customtoast_report_suc).equals(AppHost.toast()), 5000));
 		JSONObject report = StandInServers.backend().reports().get(StandInServers.backend().reports().size() - 1);
 		assertEquals(qia, report.getLong("accusationUserId"));
 		assertEquals("fake photos", report.getString("accDesc"));
@@ -256,7 +253,7 @@ public class DiscoverJobsTest {
 		}
 		api(host, "slide", new JSONObject().put("uid", me).put("fid", fans[0]).put("isLike", 1));
 		NeonActivity main = main(host);
-		tab(main, 4);
+		AppHost.tapTab(main, 4);
 		host.runUntil(() -> main.findViewById(R.id.tv_likeme) != null, 3000);
 		// who likes me: a member sees all, others LIKE_ME_ALLOW_CHECK_COUNT (3) and the member row
 		main.findViewById(R.id.tv_likeme).performClick();
@@ -276,7 +273,7 @@ public class DiscoverJobsTest {
 		assertTrue(host.runUntil(() -> profile.userInfo != null, 5000));
 		profile.findViewById(R.id.rl_more).performClick();
 		tap(popup(host), profile.getString(R.string.sexpopup_dislike_ta));
-		assertTrue(host.runUntil(() -> profile.getString(R.string.otherinfo_set_dislike_suc).equals(toast()), 5000));
+		assertTrue(host.runUntil(() -> profile.getString(R.string.otherinfo_set_dislike_suc).equals(AppHost.toast()), 5000));
 		assertTrue(!ConnectUtil.getInstance().getMyLikeList(0).contains("\"userId\":" + fans[0]));
 	}
 
@@ -293,7 +290,7 @@ public class DiscoverJobsTest {
 				.put("channel", "wx")).getJSONObject("data").getString("id");
 		assertTrue(StandInServers.backend().markPaid(order));
 		NeonActivity main = main(host);
-		tab(main, 4);
+		AppHost.tapTab(main, 4);
 		host.runUntil(() -> main.findViewById(R.id.tv_likeme) != null, 3000);
 		main.findViewById(R.id.tv_likeme).performClick();
 		LikeMeActivity likeMe = (LikeMeActivity) host.next();
@@ -315,7 +312,7 @@ public class DiscoverJobsTest {
 			api(host, "slide", new JSONObject().put("uid", friend).put("fid", me).put("isLike", 1));
 		}
 		NeonActivity main = main(host);
-		tab(main, 3);
+		AppHost.tapTab(main, 3);
 		host.runUntil(() -> false, 500);
 		tap(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.discover_chafri_title)[1]);
 		ListView friends = main.findViewById(R.id.child2).findViewById(R.id.lv_friends);
@@ -335,7 +332,7 @@ public class DiscoverJobsTest {
 		long me = me(host, "13818000110");
 		api(host, "slide", new JSONObject().put("uid", xan).put("fid", me).put("isLike", 1));
 		NeonActivity main = main(host);
-		tab(main, 3);
+		AppHost.tapTab(main, 3);
 		host.runUntil(() -> false, 500);
 		tap(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.discover_chafri_title)[2]);
 		RecyclerView list = main.findViewById(R.id.child3).findViewById(R.id.rcv_sysMSG);
@@ -369,7 +366,7 @@ public class DiscoverJobsTest {
 		NeonActivity main = ratePrompt(host, "13818000130");
 		shadowOf(host.app).checkActivities(true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		assertEquals(main.getString(R.string.customtoast_no_market), toast());
+		assertEquals(main.getString(R.string.customtoast_no_market), AppHost.toast());
 		long days = (System.currentTimeMillis() - PrefManager.getInstance().getLong("KEY_LON_COMM_LAST_SHOWTIME")) / DAY;
 		assertEquals(6, days);
 		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_COMMED"));
@@ -404,8 +401,7 @@ public class DiscoverJobsTest {
 	private static long me(AppHost host, String number) {
 		long id = host.register(number, "secret1", "Leo", 1);
 		PrefManager.getInstance().setBoolean("hasFace", true);
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppHost.allowLocation();
 		return id;
 	}
 
@@ -475,15 +471,6 @@ public class DiscoverJobsTest {
 		return new JSONObject(ConnectUtil.getInstance().httpPost(host.settings.get("interfacedomain") + path, body.toString()));
 	}
 
-	/** A tap on the main screen's tab (0 nearby ... 4 me). */
-	private static void tab(NeonActivity main, int index) {
-		// Robolectric's TabHost keeps the tab views out of its TabWidget, where the app gives them
-		// their listener; the tap goes to that listener as from the tab view of that index.
-		View tab = new View(main);
-		tab.setId(index);
-		new TabClickListener(main.tabManager).onClick(tab);
-	}
-
 	/** The content of the popup window shown last. */
 	private static View popup(AppHost host) {
 		return shadowOf(host.app).getLatestPopupWindow().getContentView();
@@ -527,12 +514,6 @@ public class DiscoverJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
 		return view == null ? null : view.getText().toString();
-	}
-
-	/** The text of the warning the app showed last. */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_message)).getText().toString();
 	}
 
 	/** A finger drags across the view by dx pixels. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
@@ -46,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 48–53: the settings screens, web pages and ads, and opening the app from a push or link. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +56,7 @@ public class SettingsJobsTest {
 
 	/** A user who signed up on this phone before and let the app use its location. */
 	private static long user(AppHost host, String number) {
-		shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppHost.allowLocation();
 		return host.register(number, "secret1", "Mei", 2);
 	}
 
@@ -69,8 +65,7 @@ public class SettingsJobsTest {
 		user(host, number);
 		host.launch();
 		NeonActivity main = (NeonActivity) host.follow(15000);
-		// Robolectric's TabHost keeps the tab views out of the TabWidget: the tab switches as a tap does
-		main.switchTab("tab5", null);
+		AppHost.tapTab(main, 4);
 		host.runUntil(() -> main.findViewById(R.id.rl_set) != null, 6000);
 		main.findViewById(R.id.rl_set).performClick();
 		return (SettingActivity) host.follow(3000);
@@ -82,15 +77,6 @@ public class SettingsJobsTest {
 		host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 6000);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 		return host.follow(3000);
-	}
-
-	/** The text of the app's last warning toast. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	private static List<String> texts(Dialog dialog) {
-		return AppHost.texts(dialog.getWindow().getDecorView());
 	}
 
 	private static boolean dialogGone(Dialog dialog) {
@@ -105,7 +91,7 @@ public class SettingsJobsTest {
 		safety.findViewById(R.id.ctb_chat).performClick();
 		safety.findViewById(R.id.tv_finish).performClick();
 		assertTrue(host.runUntil(safety::isFinishing, 10000));
-		assertEquals(safety.getString(R.string.safety_privacy_suc), toast());
+		assertEquals(safety.getString(R.string.safety_privacy_suc), AppHost.toast());
 		JSONObject privacy = new JSONObject(ConnectUtil.getInstance().getPrivacy()).getJSONObject("data");
 		assertEquals(1, privacy.getInt("forbidStrangeLetter"));
 		assertEquals(0, privacy.getInt("forbidStrangeComment"));
@@ -119,7 +105,7 @@ public class SettingsJobsTest {
 		push.findViewById(R.id.ctb_closeAll).performClick();
 		push.findViewById(R.id.tv_finish).performClick();
 		assertTrue(host.runUntil(push::isFinishing, 10000));
-		assertEquals(push.getString(R.string.safety_privacy_suc), toast());
+		assertEquals(push.getString(R.string.safety_privacy_suc), AppHost.toast());
 		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
 		assertEquals("{\"notifyWhenSomeoneLikeMe\":0,\"notifyWhenSomeoneSentMsgToMe\":0,"
 				+ "\"notifyWhenSomeoneGrantToMe\":0,\"notifyWhenSomeoneMentionMe\":0}", data.toString());
@@ -138,7 +124,7 @@ public class SettingsJobsTest {
 		cache.findViewById(R.id.btn_clearCache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(host.runUntil(cache::isFinishing, 10000));
-		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
+		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), AppHost.toast());
 		assertTrue(db.getConversations().isEmpty());
 	}
 
@@ -155,7 +141,7 @@ public class SettingsJobsTest {
 		HelpActivity agreement = (HelpActivity) host.next();
 		assertEquals(web + "eula_zh.html", shadowOf((WebView) agreement.findViewById(R.id.wv_help)).getLastLoadedUrl());
 		about.findViewById(R.id.tv_qq_counseling).performClick();
-		assertEquals(about.getString(R.string.otherutil_notinstall, "QQ"), toast());
+		assertEquals(about.getString(R.string.otherutil_notinstall, "QQ"), AppHost.toast());
 	}
 
 	@Test
@@ -163,14 +149,15 @@ public class SettingsJobsTest {
 		AppHost host = AppHost.start();
 		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000005"), 4);
 		about.findViewById(R.id.tv_version).performClick();
-		assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
-		assertEquals(about.getString(R.string.customtoast_already_new_version), toast());
+		assertTrue(host.runUntil(() -> AppHost.toast() != null, 10000));
+		assertEquals(about.getString(R.string.customtoast_already_new_version), AppHost.toast());
 		StandInServers.backend().setLatestVersion("9.0", "app/socialgram.apk", "Faster chats", false);
 		try {
 			about.findViewById(R.id.tv_version).performClick();
 			assertTrue(host.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(texts(dialog).toString(), texts(dialog).contains("Faster chats"));
+			List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
+			assertTrue(texts.toString(), texts.contains("Faster chats"));
 			dialog.findViewById(R.id.btn_ok).performClick();
 			File apk = FileUtil.getCacheFile("media", "socialgram9.0.apk", "", false);
 			assertTrue(host.runUntil(() -> apk.length() > 0, 10000));
@@ -228,7 +215,7 @@ public class SettingsJobsTest {
 		AppHost host = AppHost.start();
 		Activity welcome = openLink(host, "jianseapp", "{\"type\":1,\"userId\":5}");
 		assertEquals(WelcomeActivity.class, welcome.getClass());
-		assertEquals(welcome.getString(R.string.customtoast_see_user), toast());
+		assertEquals(welcome.getString(R.string.customtoast_see_user), AppHost.toast());
 		assertEquals("{\"type\":1,\"userId\":5}", PrefManager.getInstance().getString("KEY_STR_URL_DATA"));
 	}
 
@@ -333,7 +320,7 @@ public class SettingsJobsTest {
 		push.chatToggle.performClick();
 		push.findViewById(R.id.rl_back).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(texts(ask).contains(push.getString(R.string.warning_save_edit_info)));
+		assertTrue(AppHost.texts(ask.getWindow().getDecorView()).contains(push.getString(R.string.warning_save_edit_info)));
 		ask.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(push.isFinishing());
 		JSONObject data = new JSONObject(ConnectUtil.getInstance().getPushSetting()).getJSONObject("data");
@@ -352,7 +339,7 @@ public class SettingsJobsTest {
 		cache.findViewById(R.id.btn_clearCache).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		assertTrue(host.runUntil(cache::isFinishing, 10000));
-		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), toast());
+		assertEquals(cache.getString(R.string.customtoast_del_cache_suc), AppHost.toast());
 		assertFalse(clip.exists());
 	}
 
