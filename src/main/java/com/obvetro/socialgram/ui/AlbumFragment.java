@@ -597,14 +597,14 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                         }
                     } else { // 多个时
                         // Several selections are each copied into the cache under a millisecond
-                        // timestamp name. The copies and the original paths are passed to
+                        // timestamp and loop index name. The copies and the original paths are passed to
                         // ShareActivity together.
                         ArrayList<String> oldList = new ArrayList<>();
                         ArrayList<String> paths = new ArrayList<>();
                         for (int i = 0; i < selectedMedias.size(); i++) {
                             String path = selectedMedias.get(i).getPath();
 
-                            File outFile = FileUtil.getCacheFile("media", String.valueOf(System.currentTimeMillis()), "", false);
+                            File outFile = FileUtil.getCacheFile("media", System.currentTimeMillis() + "_" + i, "", false);
                             FileUtil.copyFile(path, outFile.getAbsolutePath());
                             paths.add(outFile.getPath());
                             oldList.add(path);

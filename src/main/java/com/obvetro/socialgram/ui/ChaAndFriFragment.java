@@ -79,7 +79,7 @@ public class ChaAndFriFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A page asked for by NeonActivity.switchTab (push types 4 and 5) is taken once
+		// A page asked for by NeonActivity.TabManager.showTabWithArgs (push types 4 and 5) is taken once
 		Bundle args = getArguments();
 		if (args != null && args.containsKey("page")) {
 			int page = args.getInt("page");

@@ -178,8 +178,8 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 				List<String> paths = new ArrayList<String>();
 				for (int i = 0; i < originPaths.size(); i++) {
 					String respath = originPaths.get(i);
-					// Each copy is named from the current time in milliseconds.
-					File cacheFile = FileUtil.getCacheFile("media", System.currentTimeMillis() + "", "",
+					// Each copy is named from the current time in milliseconds and the loop index.
+					File cacheFile = FileUtil.getCacheFile("media", System.currentTimeMillis() + "_" + i, "",
 							false);
 					FileUtil.copyFile(respath, cacheFile.getAbsolutePath());
 					paths.add(cacheFile.getPath());

@@ -582,10 +582,9 @@ public class ConnectUtil {
 			jsonObject.put("updateTime", updateTime);	
 			String paramString = jsonObject.toString();
 			result = httpPost(getClientParamListUrl, paramString);
-			String fallbackUrl = PrefManager.getInstance().getString("paramFallbackUrl");
-			if(TextUtils.isEmpty(result) && !TextUtils.isEmpty(fallbackUrl)){
+			if(TextUtils.isEmpty(result)){
 				if(getInstance().getNetworkType() != 0){
-					result = httpPost(fallbackUrl, paramString);  // 默认使用
+					result = httpPost(PrefManager.getInstance().getString("paramFallbackUrl"), paramString);  // 默认使用
 				}
 			}
 		} catch (JSONException e) {
@@ -980,8 +979,7 @@ public class ConnectUtil {
 	public String shortenUrl(String url){
 		String result = "";
 		try{
-			String shortUrlApi = PrefManager.getInstance().getString("shortUrlApi");
-			String tmpResult = TextUtils.isEmpty(shortUrlApi) ? null : httpGet(shortUrlApi + "?source=YOUR_WEIBO_APP_KEY&url_long=" + url);
+			String tmpResult = httpGet("http://api.weibo.com/2/short_url/shorten.json?source=YOUR_WEIBO_APP_KEY&url_long=" + url);
 			if(tmpResult != null){
 				JSONObject jsonObject = new JSONObject(tmpResult);
 				JSONArray jsonArray = jsonObject.optJSONArray("urls");

@@ -20,10 +20,7 @@ class DefaultStringMap extends HashMap<String, String> {
 		put("interfacedomain", "http://demo-app.example:9000/");
 		put("imdomain", "www.demo-app.example");
 		put("uploaddomain", "");
-		// 参数备用地址与短链接口由设置给出，为空时不请求；原地址为
-		// http://203.0.113.10:9000/getClientParamList 与 http://api.weibo.com/2/short_url/shorten.json
-		put("paramFallbackUrl", "");
-		put("shortUrlApi", "");
+		put("paramFallbackUrl", "http://203.0.113.10:9000/getClientParamList");
 		put("welcomeVidUrl", "");
 		// 帮助页与协议页所在的主机
 		put("helpdomain", "http://192.168.1.200/");

@@ -18,7 +18,7 @@ class AddTagConfirmListener implements InputDialog.InputConfirmListener {
         // of the list.
         if (!TextUtils.isEmpty(input)) {
             if (input.length() > 10) {
-                input = input.substring(0, 11);
+                input = input.substring(0, 10);
             }
             owner.owner.selected.add(0, input);
             owner.owner.items.add(0, input);

@@ -306,8 +306,9 @@ public class DiscoverJobsTest {
 		AppHost host = start(31.10, 121.10);
 		long vic = other(host, "13818000101", "Vic", 1);
 		long wes = other(host, "13818000102", "Wes", 1);
+		long emile = other(host, "13818000103", "Émile", 1);
 		long me = me(host, "13818000100");
-		for (long friend : new long[] {wes, vic}) {
+		for (long friend : new long[] {emile, wes, vic}) {
 			api(host, "slide", new JSONObject().put("uid", me).put("fid", friend).put("isLike", 1));
 			api(host, "slide", new JSONObject().put("uid", friend).put("fid", me).put("isLike", 1));
 		}
@@ -316,9 +317,11 @@ public class DiscoverJobsTest {
 		host.runUntil(() -> false, 500);
 		tap(main.getWindow().getDecorView(), main.getResources().getStringArray(R.array.discover_chafri_title)[1]);
 		ListView friends = main.findViewById(R.id.child2).findViewById(R.id.lv_friends);
-		assertTrue(host.runUntil(() -> friends.getChildCount() == 2, 5000));
+		assertTrue(host.runUntil(() -> friends.getChildCount() == 3, 5000));
 		assertTrue(find(friends.getChildAt(0), "Vic") != null && find(friends.getChildAt(1), "Wes") != null);
-		assertEquals(2, new DBAdapter(main).getFriends().size());
+		// No pinyin for "É": the friend is listed last, under "#".
+		assertTrue(find(friends.getChildAt(2), "Émile") != null && find(friends.getChildAt(2), "#") != null);
+		assertEquals(3, new DBAdapter(main).getFriends().size());
 		tap(friends, "Wes");
 		Intent profile = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());

@@ -75,19 +75,36 @@ public class MomentJobsTest {
 	public void job27PostPhotoMoment() throws Exception {
 		AppHost host = AppHost.start();
 		Gallery.files.add(host.photo("beach.jpg", 64, 48));
+		Gallery.files.add(host.photo("dunes.jpg", 48, 64));
 		NeonActivity main = start(host, "13819000271", "Pia");
 		long me = PrefManager.getInstance().getLong("userId");
 		FilterActivity filter = album(host, main);
 		filter.findViewById(R.id.tv_finish).performClick();
 		assertEquals(host.app.getString(R.string.album_select_hint), AppHost.toast());
-		ShareActivity share = shareScreen(host, filter, 0);
+		RecyclerView grid = filter.findViewById(R.id.crv);
+		thumb(grid, 0).performClick();
+		thumb(grid, 1).performClick();
+		filter.findViewById(R.id.tv_finish).performClick();
+		ShareActivity share = (ShareActivity) host.follow(3000);
+		chain.add(share);
 		((EditText) share.findViewById(R.id.atet_describe)).setText("At the beach");
 		publish(host, main);
 		assertTrue(host.runUntil(() -> StandInServers.backend().moments(me).length() > 0, 10000));
 		JSONObject moment = StandInServers.backend().moments(me).getJSONObject(0);
 		assertEquals("At the beach", moment.getString("textContent"));
 		assertEquals(1, moment.getInt("mediaType"));
-		assertEquals(1, moment.getJSONArray("media_list").length());
+		// Both pictures are uploaded under their own keys, and the media host serves each.
+		JSONArray media = moment.getJSONArray("media_list");
+		assertEquals(2, media.length());
+		String first = media.getJSONObject(0).getString("imageUrl");
+		String second = media.getJSONObject(1).getString("imageUrl");
+		assertTrue(first + " " + second, !first.equals(second));
+		for (String key : new String[] {first, second}) {
+			String url = key.startsWith("http") ? key : host.settings.get("userResdomain") + key;
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(in.readAllBytes().length > 0);
+			}
+		}
 		assertTrue(host.runUntil(() -> AppHost.texts(main).contains(host.app.getString(R.string.personal_dongtai, "1")), 3000));
 		assertTrue(new DBAdapter(host.app).getMediaByPublic(1).isEmpty());
 	}

@@ -42,6 +42,7 @@ public final class StandInServers {
 			backend.setDomains(apiUrl, mediaUrl, "127.0.0.1");
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			map.put("interfacedomain", apiUrl);
+			map.put("paramFallbackUrl", apiUrl + "getClientParamList");
 			map.put("userResdomain", mediaUrl);
 			map.put("usResdomain", mediaUrl);
 			map.put("sharedomain", mediaUrl);
