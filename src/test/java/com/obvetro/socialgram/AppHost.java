@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -331,6 +333,14 @@ public final class AppHost {
 		}
 		for (String text : texts(activity)) {
 			System.out.println("   " + text);
+		}
+	}
+
+	/** A file on the media host, by the key the app stored. */
+	public byte[] download(String key) throws Exception {
+		String url = key.startsWith("http") ? key : settings.get("userResdomain") + key;
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 

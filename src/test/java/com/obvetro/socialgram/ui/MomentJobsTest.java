@@ -99,12 +99,7 @@ public class MomentJobsTest {
 		String first = media.getJSONObject(0).getString("imageUrl");
 		String second = media.getJSONObject(1).getString("imageUrl");
 		assertTrue(first + " " + second, !first.equals(second));
-		for (String key : new String[] {first, second}) {
-			String url = key.startsWith("http") ? key : host.settings.get("userResdomain") + key;
-			try (InputStream in = new URL(url).openStream()) {
-				assertTrue(in.readAllBytes().length > 0);
-			}
-		}
+		assertTrue(host.download(first).length > 0 && host.download(second).length > 0);
 		assertTrue(host.runUntil(() -> AppHost.texts(main).contains(host.app.getString(R.string.personal_dongtai, "1")), 3000));
 		assertTrue(new DBAdapter(host.app).getMediaByPublic(1).isEmpty());
 	}

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /** Jobs 11–18: the own profile, its media and tests, the level and the shared home page. */
@@ -75,7 +73,7 @@ public class ProfileJobsTest {
 		JSONObject info = userInfo(me);
 		assertEquals("Mira", info.getString("nickname"));
 		String photo = info.getString("infoImageAndVideoUrls");
-		assertTrue(download(photo.split("[,|]")[0]).length > 0);
+		assertTrue(host.download(photo.split("[,|]")[0]).length > 0);
 		TextView title = (TextView) main.findViewById(R.id.tv_title);
 		assertTrue(host.runUntil(() -> "Mira".equals(title.getText().toString()), 5000));
 
@@ -110,7 +108,7 @@ public class ProfileJobsTest {
 		save(edit);
 		JSONObject info = userInfo(me);
 		assertEquals(seconds, info.getString("voiceGreetingSeconds"));
-		assertEquals(10, download(info.getString("voiceGreetingUrl")).length);
+		assertEquals(10, host.download(info.getString("voiceGreetingUrl")).length);
 	}
 
 	/** Job 13: a video-intro cell → the camera records → save; the profile's save uploads the video and its cover. */
@@ -138,8 +136,8 @@ public class ProfileJobsTest {
 		save(edit);
 		JSONObject tag = userInfo(me).getJSONArray("userVideoTagList").getJSONObject(0);
 		assertEquals(1, tag.getInt("tagId"));
-		assertTrue(download(tag.getString("videoUrl")).length > 0);
-		assertTrue(download(tag.getString("imageUrl")).length > 0);
+		assertTrue(host.download(tag.getString("videoUrl")).length > 0);
+		assertTrue(host.download(tag.getString("imageUrl")).length > 0);
 	}
 
 	private Activity camera;
@@ -440,14 +438,6 @@ public class ProfileJobsTest {
 		info.resolve("{\"nickname\":\"Nick16\",\"sex\":2,\"birthdayTime\":\"1990-01-01\","
 				+ "\"infoImageAndVideoUrls\":\"v1.jpg|v1.mp4,p2.jpg,p3.jpg\",\"voiceGreetingUrl\":\"v.amr\",\"voiceGreetingSeconds\":3}");
 		assertTrue(ConnectUtil.getInstance().editUserInfo(new IFUpdateUserInfo(info, 1)).contains("\"code\":\"0\""));
-	}
-
-	/** A file on the media host, by the key the app stored. */
-	private byte[] download(String key) throws Exception {
-		String url = key.startsWith("http") ? key : host.settings.get("userResdomain") + key;
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	/** The share sheet's button for a platform. */
