@@ -243,6 +243,7 @@ public class DBAdapter {
                     String time = cursor.getString(6);
                     String state = cursor.getString(7);
                     SCMessage parsedMsg = parseMessageBody(escapedBody, subject);
+                    if (parsedMsg == null) continue;
 
                     String body = parsedMsg.getBody();
                     String latitude = parsedMsg.getLatitude();
@@ -657,6 +658,7 @@ public class DBAdapter {
                 String time = cursor.getString(7);
                 String state = cursor.getString(8);
                 SCMessage parsedMsg = parseMessageBody(escapedBody, subject);
+                if (parsedMsg != null) {
                 String latitude = parsedMsg.getLatitude();
                 String longtitude = parsedMsg.getLongtitude();
                 String localString = parsedMsg.getLocalString();
@@ -674,7 +676,9 @@ public class DBAdapter {
                 msg = new SCMessage(msgid1, subject, friendId, friendNick, headUrl, isReceive, body, time, state, duration, latitude,
                         longtitude, localString, thumbpath, thumburl, width, height, age, distance, professional, welcomeImage,
                         welcomeUrl);
+                }
             }
+            cursor.close();
         }
         if (isOpen) {
             close();
@@ -710,6 +714,7 @@ public class DBAdapter {
                 String time = cursor.getString(7);
                 String state = cursor.getString(8);
                 SCMessage parsedMsg = parseMessageBody(escapedBody, subject);
+                if (parsedMsg != null) {
 
                 String latitude = parsedMsg.getLatitude();
                 String longtitude = parsedMsg.getLongtitude();
@@ -728,7 +733,9 @@ public class DBAdapter {
 
                 msg = new SCMessage(msgid, subject, friendId, friendNick, headUrl, isReceive, body, time, state, duration, latitude,
                         longtitude, localString, thumbpath, thumburl, width, height, age, distance, professional, welcomeImage, welcomeUrl);
+                }
             }
+            cursor.close();
         }
         if (isOpen) {
             close();
@@ -756,6 +763,7 @@ public class DBAdapter {
             if (cursor.moveToFirst()) {
                 result = true;
             }
+            cursor.close();
         }
         if (isOpen) {
             close();
@@ -790,6 +798,7 @@ public class DBAdapter {
                 String time = cursor.getString(7);
                 String state = cursor.getString(8);
                 SCMessage parsedMsg = parseMessageBody(escapedBody, subject);
+                if (parsedMsg == null) continue;
 
                 String latitude = parsedMsg.getLatitude();
                 String longtitude = parsedMsg.getLongtitude();
@@ -811,6 +820,7 @@ public class DBAdapter {
                         welcomeUrl);
                 messages.add(m);
             }
+            cursor.close();
         }
         if (isOpen) {
             close();
@@ -1105,6 +1115,7 @@ public class DBAdapter {
                     }
                 }
             }
+            cursor.close();
         }
         // Returns false if any file could not be deleted, or if the table was already empty.
         if (database.delete(cacheTable, null, null) <= 0) {
@@ -1153,6 +1164,7 @@ public class DBAdapter {
                             }
                         }
                     }
+                    cursor.close();
                 }
                 if (database.delete(cacheTable, whereClause, whereArgs) <= 0) {
                     result = false;
@@ -1196,6 +1208,9 @@ public class DBAdapter {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             result = database.insert(friendsTable, null, contentValues) >= 0;
         }
         return result;
@@ -1275,6 +1290,7 @@ public class DBAdapter {
                 // The userId argument is used directly; it is not read back from the row.
                 friend = new DatFriend(imageUrl, nickname, userId, personalSign, sex, age, birthday, createTime, isVip, vipExpireTime);
             }
+            cursor.close();
         }
         if (isOpen) {
             close();
@@ -1423,9 +1439,12 @@ public class DBAdapter {
             if (database.delete(updateHeadTable, clause3, whereArgs4) <= 0) {
                 result = false;
             }
-            if (isOpen) {
-                close();
-            }
+        }
+        if (updateCursor != null) {
+            updateCursor.close();
+        }
+        if (isOpen) {
+            close();
         }
         return result;
     }
