@@ -156,7 +156,7 @@ public class BaseService extends Service {
 			e.printStackTrace();
 		}
 
-		if (counts.size() < 0) {
+		if (counts.size() <= 0) {
 			Intent serviceIntent = new Intent(MyApplication.getAppContext(), BaseService.class);
 			ArrayList<Integer> loadTypeList = new ArrayList<Integer>();
 			loadTypeList.add(1);
@@ -310,7 +310,7 @@ public class BaseService extends Service {
 			}
 
 			// 反馈缓存中的数据
-			HashMap<String, String> params = parseParams("");
+			HashMap<String, String> params = hasData || !TextUtils.isEmpty(FileUtil.readString("system")) ? parseParams("") : null;
 			if (params != null && params.size() > 0) {
 				// 设置用户信息资源请求域名，带上"/"
 				String userdomain = params.get("USER_DATA_DOMAIN");
