@@ -214,12 +214,13 @@ public class IMService extends Service {
 			case 0:
 				// resend the messages cached while the connection was down
 				synchronized (StringUtil.SYN_IM_MSG_KEY) {
-					// Sent messages are collected and removed after the loop, so the list is not
-					// changed while it is walked by index. Calling sendMessage under this lock is
+					// A copy is walked, as sendMessage re-adds a message while still offline; sent
+					// messages are removed after the loop. Calling sendMessage under this lock is
 					// allowed because Java monitors are reentrant.
 					ArrayList<SCMessage> handledMessages = new ArrayList<SCMessage>();
-					for (int i = 0; i < service.pendingMessages.size(); i++) {
-						SCMessage message = service.pendingMessages.get(i);
+					ArrayList<SCMessage> toResend = new ArrayList<SCMessage>(service.pendingMessages);
+					for (int i = 0; i < toResend.size(); i++) {
+						SCMessage message = toResend.get(i);
 						DBAdapter db = new DBAdapter(MyApplication.getAppContext());
 						// The stored copy is deleted before resending. If the connection is still
 						// down, sendMessage saves it again.
