@@ -39,12 +39,18 @@ class MsgSendCallback implements com.qiniu.android.storage.UpCompletionHandler {
 				service.startTransfer(6, subject, message.getBody(),
 						message);
 			} else {
-				new DBAdapter(MyApplication.getAppContext())
-						.deleteMessage(messageId);// 上传成功，从数据库中删除该消息
-				// While imBinder is unset the send is skipped, but the row is still deleted and
+				// While imBinder is unset the send is skipped, the row is kept with state 4 and
 				// the message removed.
 				if (service.imBinder != null) {
+					new DBAdapter(MyApplication.getAppContext())
+							.deleteMessage(messageId);// 上传成功，从数据库中删除该消息
 					service.imBinder.sendMessage(message);
+				} else {
+					new DBAdapter(service).updateMessageState(messageId, "4");
+					Intent failIntent = new Intent(HeartBeatClient.ACTION_SEND_FAIL);
+					failIntent.putExtra("message_id", messageId);
+					failIntent.putExtra("friend", message.getFriendId());
+					service.sendBroadcast(failIntent);
 				}
 				service.removeMessage(message);
 			}
