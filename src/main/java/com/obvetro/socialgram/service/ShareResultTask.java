@@ -171,7 +171,7 @@ class ShareResultTask implements Runnable {
 							File imgFile = FileUtil.getCacheFile("media", "share", "png", false);
 							String iconPath = imgFile.getAbsolutePath();
 							if (imgFile == null || !imgFile.exists() || imgFile.length() <= 0) {
-								FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, icon, iconPath);
+								FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, icon, iconPath);
 							}
 							content.setImagePath(iconPath);// 分享图片路径
 						}
@@ -199,9 +199,10 @@ class ShareResultTask implements Runnable {
 				service.handler.sendMessage(errorMsg);
 				e.printStackTrace();
 				service.finishHandle(payload);
+				return;
 			}
 		}
-		// Reached on every path, so each branch only fills in msg.
+		// Reached on every path except an unparseable response, so each of those branches only fills in msg.
 		service.handler.sendMessage(msg);
 	}
 }
