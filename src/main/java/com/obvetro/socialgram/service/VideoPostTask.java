@@ -77,7 +77,7 @@ class VideoPostTask implements Runnable{
 				shareService.finishHandle(videoHandle);
 				return;
 			}
-			int rotation = (int)Float.parseFloat(rotate);
+			int rotation = TextUtils.isEmpty(rotate) ? 0 : (int)Float.parseFloat(rotate);
 			float newH = h;
 			float newW = w;
 			// At 90 or 270 degrees the frame is stored sideways, so width and height swap. For
