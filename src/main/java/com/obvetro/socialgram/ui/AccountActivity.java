@@ -348,6 +348,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			executor.shutdown();
 			executor = null;
 		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/** 获取套餐数据的线程 */
@@ -375,9 +378,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 									combos.add(new DatCombo(object.toString()));
 								}
 							}
-							message.what = 0;
-							message.obj = combos;
 						}
+						message.what = 0;
+						message.obj = combos;
 					} else {
 						// 服务器返回错误码
 						String message_txt = JsonUtils.getStringOrEmpty(jsonObject,
@@ -475,6 +478,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			AccountActivity activity = activityRef.get();
+			if (activity == null)
+				return;
 			switch (msg.what) {
 			case 0:// 套餐列表
 				ArrayList<DatCombo> combos = (ArrayList<DatCombo>) msg.obj;
