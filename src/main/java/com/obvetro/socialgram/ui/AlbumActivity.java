@@ -294,6 +294,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AlbumActivity thisActivity = activityRef.get();
+            if (thisActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2: // 构造相册文件夹
                     // The adapters read the activity's fields on every call, so replacing the list
