@@ -71,8 +71,8 @@ import java.util.Objects;
 public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callback,View.OnClickListener{
 
     /**
-     * Holds the most recently created fragment. It stays null until onCreate runs, and it is never
-     * cleared in the code shown.
+     * Holds the most recently created fragment. It stays null until onCreate runs, and onDestroy
+     * clears it.
      */
     private static AlbumFragment instance;
     Activity activity;
@@ -320,6 +320,11 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
         return null;
     }
 
+    private static String dirNameOf(String path) {
+        int index = path.lastIndexOf("/");
+        return (index >= 0 && (index + 1) < path.length()) ? path.substring(index + 1) : path;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -356,10 +361,10 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                 MediaInfo findInfo = null;
                 boolean draftExist = false;
 
-                // The draft directory is only ever looked for at index 2, and only when more than
-                // three directories exist. With three or fewer, a new draft directory is always
+                // The draft directory is only ever looked for at index 2, and only when at least
+                // three directories exist. With fewer, a new draft directory is always
                 // inserted.
-                if (directories.size() > 3) { // 草稿箱可能已经存在
+                if (directories.size() >= 3) { // 草稿箱可能已经存在
                     Directory dir = directories.get(2); // 草稿箱是第三个目录
                     draftExist = dir.directoryPath.equals((activity.getString(R.string.album_draft)));
                     if (draftExist) {
@@ -416,7 +421,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                             mediaInfos.remove(findIndex);
                             mediaInfos.add(findIndex, info);
 
-                            if (selectedDirName.equals(dir.directoryPath)) {
+                            if (selectedDirName.equals(dirNameOf(dir.directoryPath))) {
                                 thumbAdapter.notifyItemChanged(findIndex);
                             }
                         }
@@ -438,7 +443,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                 MediaInfo findInfo = null;
                 boolean draftExist = false;
 
-                if (directories.size() > 3) { // 草稿箱可能已经存在
+                if (directories.size() >= 3) { // 草稿箱可能已经存在
                     Directory dir = directories.get(2); // 草稿箱是第三个目录
                     draftExist = dir.directoryPath.equals((activity.getString(R.string.album_draft)));
                     if (draftExist) {
@@ -488,7 +493,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                             mediaInfos.remove(findIndex);
                             mediaInfos.add(findIndex, info);
 
-                            if (selectedDirName.equals(dir.directoryPath)) {
+                            if (selectedDirName.equals(dirNameOf(dir.directoryPath))) {
                                 thumbAdapter.notifyItemChanged(findIndex);
                             }
                         }
@@ -508,7 +513,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
 
         if (thumbAdapter != null) {
 
-            if (directories.size() > 3) {
+            if (directories.size() >= 3) {
                 Directory dir = directories.get(2);
                 if (dir.directoryPath.equals((activity.getString(R.string.album_draft)))) {
                     for (int i = 0; i < dir.medias.size(); i++) {
@@ -547,7 +552,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                 int findIndex = mediaInfos.indexOf(findInfo);
                 if (findIndex >= 0) {
                     mediaInfos.remove(findIndex);
-                    if (selectedDirName.equals(dir.directoryPath)) {
+                    if (selectedDirName.equals(dirNameOf(dir.directoryPath))) {
                         thumbAdapter.notifyItemRemoved(findIndex);
                     }
                 }
@@ -645,6 +650,9 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AlbumFragment owner = ownerRef.get();
+            if (owner == null){
+                return;
+            }
             switch (msg.what){
                 case 0: // 加载目录
                     owner.directories = (ArrayList<Directory>) msg.obj;
@@ -959,12 +967,12 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                 width = DisplayUtils.dpToPx(40);
             }
 
-            if (holder.thumbView.getTag() != null){
-                String path = (String) holder.thumbView.getTag();
-                BitmapLoader.getInstance().removeValidPath(path);
+            if (holder.validPath != null){
+                BitmapLoader.getInstance().removeValidPath(holder.validPath);
             }
             String mediaPath = mediaInfo.getPath();
             BitmapLoader.getInstance().addValidPath(mediaPath);
+            holder.validPath = mediaPath;
             holder.thumbView.setTag(mediaPath + position);
             // The rounded placeholder stays until a bitmap is available. Here that only happens
             // when load returns one right away.
@@ -1031,6 +1039,7 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
             private TextView durationView;
             TextView selectBadge;
             private TextView draftBadge;
+            private String validPath;
 
 
             public ThumbnailViewHolder(View itemView) {
@@ -1049,9 +1058,12 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
         surfaceReady = true;
 
         // Resumes only when surfaceDestroyed saved a position while playing. Preparation here is
-        // synchronous, then the player seeks. Failures are only logged.
+        // synchronous, then the player seeks. Failures are logged and the player is released.
         if (playPosition > 0 && !TextUtils.isEmpty(videoPath)) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(videoPath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1063,6 +1075,10 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
                 mediaPlayer.setOnCompletionListener(new CompletionListener());
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
@@ -1193,6 +1209,9 @@ public class AlbumFragment extends BaseFragment implements SurfaceHolder.Callbac
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
