@@ -25,8 +25,8 @@ class AlbumVideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
 		// as height and scales the width. For example, 1920x1080 on a 1080 screen gives 1080x607.
 		int shetght = width > height ? (int) ((1.0f * swidth / width) * height)
 				: height > width ? swidth
-						: width;
-		swidth = width > height ? swidth : height > width ? (int) ((1.0f * swidth / height) * width) : width;
+						: swidth;
+		swidth = width > height ? swidth : height > width ? (int) ((1.0f * swidth / height) * width) : swidth;
 
 		{
 			ViewGroup.LayoutParams lp = fragment.surfaceView.getLayoutParams();
