@@ -193,6 +193,9 @@ public class AttentActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AttentActivity attentActivity = activityRef.get();
+            if (attentActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     attentActivity.loadingDialog.dismiss();
