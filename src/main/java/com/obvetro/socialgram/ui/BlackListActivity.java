@@ -196,6 +196,9 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BlackListActivity blackListActivity = activityRef.get();
+            if (blackListActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     blackListActivity.loadingDialog.dismiss();
