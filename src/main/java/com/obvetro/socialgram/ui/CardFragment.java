@@ -205,7 +205,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
         emptySubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, hd ? t2 : t2_);
 
         // This overload of setTextSize takes scaled pixels.
-        goButton.setTextSize(hd ? 12 : 10);
+        goButton.setTextSize(hd ? 10 : 12);
 
     }
 
@@ -268,6 +268,9 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             activity.getApplicationContext().unregisterReceiver(actionReceiver);
             actionReceiver = null;
         }
+        handler.removeMessages(7);
+        handler.removeMessages(10);
+        executor.shutdown();
         ImageUtils.recycleImageViewBitmap(filterButton);
         ImageUtils.recycleImageViewBitmap(emptyImage);
         ImageUtils.recycleImageViewBitmap(searchButton);
@@ -574,7 +577,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             // Indices 0 and 1 follow the fine-then-coarse order requested in NearbyLoader. Message
             // 2 is sent even on denial, so the loader waiting for coordinates can time out and
             // still query.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 handler.sendEmptyMessage(2);
             } else {
                 handler.sendEmptyMessage(2);
@@ -689,7 +692,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                         // first such failure in the handler's lifetime shows a toast.
                         if (failCount < 1) {
                             failCount++;
-                            ToastUtils.showWarning(fragment.activity.getString(R.string.card_fail_to_loc));
+                            ToastUtils.showWarning(msg.what == 6 ? (String) msg.obj : fragment.activity.getString(R.string.card_fail_to_loc));
                         }
                         break;
                     case 2: //获取当前位置
