@@ -77,6 +77,14 @@ public class ChaAndFriFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// A page asked for by NeonActivity.TabManager.showTabWithArgs (push types 4 and 5) is taken once
