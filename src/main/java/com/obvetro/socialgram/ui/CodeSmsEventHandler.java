@@ -46,7 +46,7 @@ class CodeSmsEventHandler extends EventHandler {
         } else {
             // On failure data must be a Throwable whose message is JSON with "status" and
             // "detail"; status 5 with detail "bad" gives "5:bad". Any exception here, such as a
-            // non-JSON message, is caught and no message is sent.
+            // non-JSON message, is caught and an unknown-error message is sent instead.
             try {
                 ((Throwable) data).printStackTrace();
                 CrashHandler.saveCrashLog(CrashHandler.buildCrashReport((Throwable) data));
@@ -56,7 +56,7 @@ class CodeSmsEventHandler extends EventHandler {
                 String des = object
                         .optString("detail");
                 int status = object.optInt("status");
-                String result_des = status + ":" + des;
+                String result_des = TextUtils.isEmpty(des) ? "" : status + ":" + des;
                 // verifyState picks the message: 0 sends 3, 1 sends 7, and any other value sends
                 // nothing.
                 if (activity.verifyState == 0) {
@@ -76,6 +76,13 @@ class CodeSmsEventHandler extends EventHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (activity.verifyState == 0 || activity.verifyState == 1) {
+                    Message msg = activity.handler.obtainMessage();
+                    msg.what = activity.verifyState == 0 ? 3 : 7;
+                    msg.obj = activity.getString(activity.verifyState == 0 ? R.string.if_request_error
+                            : R.string.if_check_error, activity.getString(R.string.if_unknown_error));
+                    activity.handler.sendMessage(msg);
+                }
             }
         }
     }
