@@ -23,7 +23,8 @@ class CommentReplyListener implements View.OnClickListener {
             RelativeLayout itemParent = (RelativeLayout) parent;
             // Rows 0 and 1 map to item 0, later rows to position - 1. An unknown position of -1
             // becomes -2 and is skipped.
-            int position = this.holder.recyclerView.getChildAdapterPosition(itemParent);
+            int adapterPosition = this.holder.recyclerView.getChildAdapterPosition(itemParent);
+            int position = adapterPosition;
             if (position == 0) {
                 position = 0;
             } else {
@@ -31,7 +32,10 @@ class CommentReplyListener implements View.OnClickListener {
             }
             SubCommActivity.CommentAdapter.CommentHolder cv = null;
             if (position >= 0) {
-                cv = (SubCommActivity.CommentAdapter.CommentHolder) this.holder.recyclerView.findViewHolderForAdapterPosition(position);
+                Object found = this.holder.recyclerView.findViewHolderForAdapterPosition(adapterPosition);
+                if (found instanceof SubCommActivity.CommentAdapter.CommentHolder) {
+                    cv = (SubCommActivity.CommentAdapter.CommentHolder) found;
+                }
             }
             // Nothing happens when no holder is found for that position.
             if (cv != null) {
