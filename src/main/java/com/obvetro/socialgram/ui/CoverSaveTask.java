@@ -44,6 +44,9 @@ class CoverSaveTask implements Runnable {
                 } catch (OutOfMemoryError e) {
                 }
             }
+        } else {
+            bmp.recycle();
+            bmp = null;
         }
         if (bmp != null) {
             // The filter is baked in only when pendingPath is set. MediaEngine is prepared before
