@@ -504,7 +504,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			if (TextUtils.isEmpty(tag)) {
 				continue;
 			}
-			tagStr += tag + (i == tags.size() - 1 ? "" : ",");
+			tagStr += (TextUtils.isEmpty(tagStr) ? "" : ",") + tag;
 		}
 
 		String birthday = info.get(R.string.editinfo_menu_birth);
@@ -903,6 +903,9 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		if (bitmapCache != null) {
 			bitmapCache.evictAll();
 			bitmapCache = null;
+		}
+		if (executor != null) {
+			executor.shutdown();
 		}
 		imageOptions.release();
 	}
@@ -1319,7 +1322,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 		boolean validVCodeArg = true;
 		for (int i = 0; i < videoPaths.size(); i++) {
 			File file = FileUtil.getCacheFile("media",
-					String.valueOf(System.currentTimeMillis()), "mp4", false);
+					String.valueOf(System.currentTimeMillis()) + "_" + i, "mp4", false);
 
 			if (file == null) {
 				validVCodeArg = false;
@@ -2540,11 +2543,11 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					holder.hintText.setVisibility(View.GONE);
 					String thumPath = vi.getThumPath();
 					if (!TextUtils.isEmpty(thumPath)) {
-						// Local thumbnails are decoded at scale 5.0 and cached under the cell
-						// position. Only bitmaps that needed rotation are stored in the cache.
+						// Local thumbnails are decoded at scale 5.0 and cached under the
+						// thumbnail path. Only bitmaps that needed rotation are stored in the cache.
 						if (bitmapCache != null) {
 							Bitmap bm = bitmapCache
-									.get(String.valueOf(position));
+									.get(thumPath);
 							if (bm == null) {
 
 								bm = ImageUtils.decodeScaledFile(thumPath,
@@ -2554,7 +2557,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 								// An orientation such as 90 is rotated; 0 or 360 is left as it is.
 								if (degree % 360 != 0) {
 									bm = ImageUtils.rotateBitmap(bm, degree);
-									bitmapCache.put(String.valueOf(position), bm);
+									bitmapCache.put(thumPath, bm);
 								}
 							}
 							holder.vidImage.setImageBitmap(bm);
