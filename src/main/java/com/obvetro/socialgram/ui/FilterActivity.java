@@ -92,6 +92,14 @@ public class FilterActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -183,8 +191,8 @@ public class FilterActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * The new tab is started before the old one is stopped. Moving between tabs 1 and 2 therefore
-	 * calls onCameraStart and then onCameraStop on the same fragment.
+	 * The new tab is started before the old one is stopped. Moving between tabs 1 and 2 keeps the
+	 * shared fragment's camera running, so onCameraStop is not called for that switch.
 	 */
 	final void selectTab(int oldTab, int newTab) {
 
@@ -252,7 +260,7 @@ public class FilterActivity extends BaseFragmentActivity {
 		case 1:
 		case 2: {
 			SurfaceFragment sf = (SurfaceFragment) fm.findFragmentById(R.id.child2);
-			if (sf != null && sf.isAdded()) {
+			if (sf != null && sf.isAdded() && newTab != 1 && newTab != 2) {
 				sf.onCameraStop();
 			}
 			break;
