@@ -63,14 +63,14 @@ class FindPSWSmsEventHandler extends EventHandler {
                 ((Throwable) data).printStackTrace();
                 CrashHandler.saveCrashLog(CrashHandler.buildCrashReport((Throwable) data));
                 // The throwable's message is parsed as JSON. If it is not JSON, the catch below
-                // swallows the error and nothing is sent.
+                // sends the unknown-error text for states 0 and 1.
                 object = new JSONObject(((Throwable) data).getMessage());
                 str = object.optString("detail");
                 int status = object.optInt("status");
                 // A missing status reads as 0. For example, status 5 and detail "bad" give
                 // "5:bad".
                 StringBuilder append = new StringBuilder(String.valueOf(status)).append(":");
-                str = append.append(str).toString();
+                str = TextUtils.isEmpty(str) ? str : append.append(str).toString();
                 // smsVerifyState picks the target: 0 sends what 1, 1 sends what 3, and 2 sends the
                 // country-fail broadcast. Other values drop the error.
                 if (this.activity.smsVerifyState == 0) {
@@ -90,6 +90,12 @@ class FindPSWSmsEventHandler extends EventHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (this.activity.smsVerifyState == 0 || this.activity.smsVerifyState == 1) {
+                    message = this.activity.handler.obtainMessage();
+                    message.what = this.activity.smsVerifyState == 0 ? 1 : 3;
+                    message.obj = this.activity.getString(this.activity.smsVerifyState == 0 ? R.string.if_request_error : R.string.if_check_error, new Object[]{this.activity.getString(R.string.if_unknown_error)});
+                    this.activity.handler.sendMessage(message);
+                }
             }
         }
     }
