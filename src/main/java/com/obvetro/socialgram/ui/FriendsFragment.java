@@ -277,9 +277,11 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                 }
                 alpha.setAlphaIndexer(alphaIndexer);
-                imageLoader = AppUtil.createDiskCache();
-                imageLoader.setCacheEnabled(true);
-                imageLoader.setLoadingBitmap(defaultPortrait);
+                if (imageLoader == null) {
+                    imageLoader = AppUtil.createDiskCache();
+                    imageLoader.setCacheEnabled(true);
+                    imageLoader.setLoadingBitmap(defaultPortrait);
+                }
             }
         }
 
@@ -510,6 +512,9 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                         fragment.emptyLayout.setVisibility(View.GONE);
                         fragment.emptyImage.setImageBitmap(null);
                     } else {// 列表无显示数据
+                        if (fragment.adapter != null) {
+                            fragment.adapter.notifyDataSetChanged();
+                        }
                         fragment.alpha.setVisibility(View.GONE);
                         fragment.lettersLayout.setVisibility(View.GONE);
                         fragment.emptyLayout.setVisibility(View.VISIBLE);
@@ -557,11 +562,14 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
     } // scroll
 
     private class LoadFriendsThread extends Thread {
+        private final List<DatFriend> knownFriends;
+
         public LoadFriendsThread() {
             // The dialog is shown when the task is constructed, on the main thread. The object is
             // only handed to the executor, which calls run() on its own thread; the Thread itself
             // is never started.
             loadingDialog.show();
+            knownFriends = friends != null ? new ArrayList<>(friends) : null;
         }
 
         @Override
@@ -592,22 +600,21 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                                         jsonObject.toString());
 
                                 boolean exist = false;
-                                // Duplicates are checked against friends, the list the main thread
-                                // also changes, while this runs on the executor thread.
-                                if (friends != null
+                                // Duplicates are checked against a copy of friends taken on the
+                                // main thread when this task was constructed.
+                                if (knownFriends != null
                                         && AppUtil.indexOfFriend(atFriend,
-                                        friends) >= 0) {
+                                        knownFriends) >= 0) {
                                     exist = true;
                                 }
                                 if (!exist) {
                                     list.add(atFriend);
-                                    // 更新下次刷新数据索引
-                                    if (i == array.length() - 1) {
-                                        // lastCreateTime advances only when the last element of
-                                        // the page is new. If that element is already in friends,
-                                        // the next request uses the same time.
-                                        lastCreateTime = atFriend.getCreateTime();
-                                    }
+                                }
+                                // 更新下次刷新数据索引
+                                if (i == array.length() - 1) {
+                                    // lastCreateTime advances to the last element of the page,
+                                    // whether or not it is already in friends.
+                                    lastCreateTime = atFriend.getCreateTime();
                                 }
                             }
 
