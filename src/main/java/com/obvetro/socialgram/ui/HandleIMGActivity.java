@@ -200,6 +200,7 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 				String inputPath = picHandle.getOriginPaths().get(0);
 				if (outputFile == null) {
 					ToastUtils.showWarning(getString(R.string.customtoast_sd_unmoun));
+					v.setEnabled(true);
 					return;
 				} else if (outputFile.getAbsolutePath().equals(inputPath)) {
 					outputFile = FileUtil.getExternalFile("pic", System.currentTimeMillis() + "_out", "jpg",
@@ -207,6 +208,7 @@ public class HandleIMGActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (outputFile == null) {
 					ToastUtils.showWarning(getString(R.string.customtoast_sd_unmoun));
+					v.setEnabled(true);
 					return;
 				}
 
