@@ -149,9 +149,9 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 						if (mediaPlayer.isPlaying()) {
 							now = System.currentTimeMillis();
 							// seekTo is asynchronous, so a poll 200 ms later can still read the
-							// old position; the 5000 ms gap stops a second seek being issued in
-							// that window.
-							if (now - lastSeekTime > 5000) { // 防止重复提交
+							// old position; a gap of 5000 ms, or the range length if shorter,
+							// stops a second seek being issued in that window.
+							if (now - lastSeekTime > Math.min(5000, duration * (activity.endRatio - activity.startRatio))) { // 防止重复提交
 								mediaPlayer.seekTo((int) (duration * activity.startRatio));
 								lastSeekTime = now;
 							}
