@@ -167,6 +167,10 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 			imageLoader.release();
 		}
 
+		if (executor != null) {
+			executor.shutdown();
+		}
+
 		if (likeReceiver != null) {
 			getApplicationContext().unregisterReceiver(likeReceiver);
 			likeReceiver = null;
@@ -218,7 +222,10 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 							ArrayList<DatFriend> adaptFriends = null;
 
 							if (adapter != null) {
-								adaptFriends = adapter.getFriends();
+								ArrayList<DatFriend> friends = adapter.getFriends();
+								synchronized (friends) {
+									adaptFriends = new ArrayList<DatFriend>(friends);
+								}
 							}
 
 							for (int i = 0; i < array.length(); i++) {
@@ -407,11 +414,18 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 			super.handleMessage(msg);
 
 			ILikeActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0: {
 				activity.loading = false;
 				String reason = (String) msg.obj;
+
+				if (activity.adapter != null && activity.adapter.getItemCount() > 0) {
+					break;
+				}
 
 				activity.recyclerView.setVisibility(View.GONE);
 
@@ -449,9 +463,9 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 					activity.recyclerView.setVisibility(View.VISIBLE);
 					activity.emptyLayout.setVisibility(View.GONE);
 
-					// New items are appended only when the adapter already has items and the page
-					// is non-empty. Otherwise an adapter is created only if none exists yet.
-					if (!(hasAdapt && result.size() > 0)) {
+					// New items are appended when an adapter already exists. Otherwise an adapter
+					// is created.
+					if (activity.adapter == null) {
 						if (activity.adapter == null) {
 							// The result list becomes the adapter's backing list and later pages
 							// are appended to it in place.
@@ -461,7 +475,9 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 					} else {
 						// The old size is the index of the first inserted row.
 						int position = adaptFriends.size();
-						adaptFriends.addAll(result);
+						synchronized (adaptFriends) {
+							adaptFriends.addAll(result);
+						}
 						activity.adapter.notifyItemRangeInserted(position, result.size());
 					}
 				} else {
@@ -506,7 +522,9 @@ public class ILikeActivity extends BaseActivity implements OnClickListener,OnIte
 							if (fid == friends.get(i).getUserId()) {
 								// The loop stops right after the removal, so the index shift does
 								// not affect the iteration.
-								friends.remove(i);
+								synchronized (friends) {
+									friends.remove(i);
+								}
 								adapter.notifyItemRemoved(i);
 
 								if (account != null) {
