@@ -447,8 +447,9 @@ public class IPCodeActivity extends BaseActivity implements View.OnClickListener
                 CrashHandler.saveCrashLog(CrashHandler.buildCrashReport(e));
             }
 
-        } else {
+        } else if (nextButton.isEnabled()) {
             //self
+            nextButton.setEnabled(false);
             SubmitCodeThread thread = new SubmitCodeThread();
             thread.start();
         }
