@@ -172,6 +172,7 @@ public class IPNumActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executor.shutdown();
 		// The receiver was registered on the application context, so it must be unregistered there
 		// too. Clearing the field stops a second call from unregistering it again.
 		if (receiver != null) {
