@@ -73,7 +73,7 @@ public class IPPSWActivity extends BaseActivity implements View.OnClickListener 
 
 		// Binding is asynchronous, so locationBinder can still be null when login starts;
 		// LoginThread then falls back to the location stored in PrefManager.
-		bindService(new Intent(this, PositionService.class), connection, BIND_AUTO_CREATE);
+		bound = bindService(new Intent(this, PositionService.class), connection, BIND_AUTO_CREATE);
 
 		Intent intent = getIntent();
 		number = intent.getStringExtra("number");
@@ -156,12 +156,16 @@ public class IPPSWActivity extends BaseActivity implements View.OnClickListener 
 
 	PositionService.LocationBinder locationBinder;
 
+	/** True while the bindService call from onCreate holds a binding. */
+	private boolean bound;
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinds only if the service actually connected.
-		if (locationBinder != null) {
+		// Unbinds whenever bindService succeeded, connected or not.
+		if (bound) {
 			unbindService(connection);
+			bound = false;
 			locationBinder = null;
 		}
 	}
