@@ -206,6 +206,9 @@ public class InOutActivity extends BaseActivity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			final InOutActivity inOutActivity = activityRef.get();
+			if (inOutActivity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				inOutActivity.loading = false;
@@ -280,7 +283,8 @@ public class InOutActivity extends BaseActivity implements View.OnClickListener{
 							} else {
 								// For withdrawals, the array is nested as data.records rather than
 								// being data itself.
-								itemArray = jObj.optJSONObject("data").optJSONArray("records");
+								JSONObject dataObj = jObj.optJSONObject("data");
+								itemArray = dataObj == null ? null : dataObj.optJSONArray("records");
 							}
 							if (itemArray != null) {
 								for (int i = 0; i < itemArray.length(); i++) {
@@ -330,9 +334,9 @@ public class InOutActivity extends BaseActivity implements View.OnClickListener{
 				}
 			}
 
-			// After an error break, records collected so far are delivered only if they already
-			// reach 20 or the end was hit; otherwise only the error message is sent.
-			if (records.size() >= 20 || !hasMore) {
+			// After an error break, records collected so far are still delivered; if none were
+			// collected and the end was not hit, only the error message is sent.
+			if (records.size() > 0 || !hasMore) {
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
 				msg.obj = records;
