@@ -193,7 +193,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 					// The fallback logo is written only when the cached copy is missing or empty.
 					// After that the same file is reused.
 					if (file == null || !file.exists() || file.length() <= 0) {
-						FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap, imagePath);
+						FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, bitmap, imagePath);
 					}
 					content.setImagePath(imagePath);
 				}
@@ -226,6 +226,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (executor != null) {
+			executor.shutdown();
+		}
 		if (receiver != null) {
 			getApplicationContext().unregisterReceiver(receiver);
 			receiver = null;
