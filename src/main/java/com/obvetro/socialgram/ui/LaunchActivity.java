@@ -56,6 +56,9 @@ public class LaunchActivity extends BaseActivity {
 
     PositionService.LocationBinder locationHelper;
 
+    /** True while the bindService call from onCreate holds a binding. */
+    private boolean positionBound;
+
     private ServiceConnection positionConnection = new LaunchServiceConnection(this);
 
     @Override
@@ -108,7 +111,7 @@ public class LaunchActivity extends BaseActivity {
         startService(baseIntent);
 
         Intent positionIntent = new Intent(LaunchActivity.this, PositionService.class);
-        bindService(positionIntent, positionConnection, BIND_AUTO_CREATE);
+        positionBound = bindService(positionIntent, positionConnection, BIND_AUTO_CREATE);
 
         // Statistics must be configured before the service starts.
         configStatistics(true);
@@ -224,10 +227,11 @@ public class LaunchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbind only once a binder has been stored. Clearing it also makes a LoginCheckThread
-        // that is still running fall back to the saved location.
-        if (locationHelper != null) {
+        // Unbind whenever bindService succeeded, connected or not. Clearing the binder also makes
+        // a LoginCheckThread that has not read it yet fall back to the saved location.
+        if (positionBound) {
             unbindService(positionConnection);
+            positionBound = false;
             locationHelper = null;
         }
     }
@@ -293,8 +297,9 @@ public class LaunchActivity extends BaseActivity {
 
                             // Runs on the worker thread. If the location service has not delivered
                             // a binder yet, the last saved location and address are used instead.
-                            if (locationHelper != null) {
-                                BDLocation location = locationHelper.getLocation();
+                            PositionService.LocationBinder helper = locationHelper;
+                            if (helper != null) {
+                                BDLocation location = helper.getLocation();
                                 if (location != null) {
                                     latitude = location.getLatitude();
                                     longitude = location.getLongitude();
@@ -303,7 +308,7 @@ public class LaunchActivity extends BaseActivity {
                                     PrefManager.getInstance().setFloat("lat", (float) latitude);
                                     PrefManager.getInstance().setFloat("lon", (float) longitude);
                                 }
-                                ReverseGeoCodeResult geoResult = locationHelper.getGeoResult();
+                                ReverseGeoCodeResult geoResult = helper.getGeoResult();
                                 if (geoResult != null) {
                                     ReverseGeoCodeResult.AddressComponent addressComponent = geoResult
                                             .getAddressDetail();
