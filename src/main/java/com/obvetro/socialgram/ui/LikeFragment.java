@@ -356,7 +356,6 @@ public class LikeFragment extends BaseFragment
                     }
                     else if(isLoadingMore)
                     {
-                        pictureList.clear();
                         pictureList.addAll(envList);
                         likeFragment.adapter.notifyDataSetChanged();
                     }
@@ -510,7 +509,7 @@ public class LikeFragment extends BaseFragment
                                     continue;
                                 // 过滤无媒体文件的结果
                                 List<IFMedia> list = env.getMedia_list();
-                                if(list == null || (list != null && list.size() < 0))
+                                if(list == null || (list != null && list.size() <= 0))
                                     continue;
                                 // 设置偏移量
                                 env.setPage(page);
