@@ -226,7 +226,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				File shareFile = new File(bmpPath);
 				if ((shareFile != null)
 						&& (!shareFile.exists() || (shareFile.exists() && shareFile.length() <= 0)))
-					FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bmp, bmpPath);
+					FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, bmp, bmpPath);
 				shareContent.setImagePath(bmpPath);
 			}
 			String text = "";
@@ -259,6 +259,8 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 		if (imageLoader != null)
 			imageLoader.release();
+		if (executor != null)
+			executor.shutdown();
 		if (receiver != null) {
 			getApplicationContext().unregisterReceiver(receiver);
 			// Cleared so a second pass through onDestroy does not unregister twice.
@@ -278,11 +280,18 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 			// requests another load.
 			super.handleMessage(msg);
 			LikeMeActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			//获取数据失败
 			case 0:
 				activity.loading = false;
 				String err = (String) msg.obj;
+				// A failed later page leaves the rows already shown in place.
+				if (activity.adapter != null && activity.adapter.getItemCount() > 0) {
+					break;
+				}
 				// This comparison depends on LoadThread passing exactly
 				// getString(R.string.if_net_error) for an empty response. Any other text is shown
 				// as a data-fetch error.
@@ -327,18 +336,20 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				activity.conditionText.setVisibility(View.VISIBLE);
 				activity.emptyLayout.setVisibility(View.GONE);
 
-				if (hasOld && result.size() > 0) {
+				if (activity.adapter != null && result.size() > 0) {
 					int oldSize = currentList.size();
 					// Read before addAll, because getItemCount() is derived from friends.size(). If it equals
 					// oldSize, the list had no trailing bottom row.
 					int adapterPos = activity.adapter.getItemCount();
-					currentList.addAll(result);
+					synchronized (currentList) {
+						currentList.addAll(result);
+					}
 					//如果旧列表没有尾部视图，则添加后通知项插入
 					if (adapterPos == oldSize) {
 						activity.adapter.notifyItemRangeInserted(oldSize, result.size());
 					} else { //否则先更新尾部位置，然后再通知项插入
 						activity.adapter.notifyItemChanged(oldSize);
-						activity.adapter.notifyItemRangeInserted(oldSize - 1, result.size());
+						activity.adapter.notifyItemRangeInserted(oldSize + 1, result.size());
 					}
 				} else {
 					// The adapter keeps this same list instance. Later pages grow it in place
@@ -381,7 +392,10 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 						if (msgs != null) {
 							ArrayList<DatFriend> currentList = null;
 							if (adapter != null) {
-								currentList = adapter.getFriends();
+								ArrayList<DatFriend> shown = adapter.getFriends();
+								synchronized (shown) {
+									currentList = new ArrayList<>(shown);
+								}
 							}
 							DatFriend friend;
 							int currentListSize = currentList != null ? currentList.size() : 0;
@@ -509,7 +523,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 				overLimit = true;
 			}
 			if (!overLimit) {
-				if (position >= showLikeCountLimit) {
+				if (position >= friends.size()) {
 					type = 1;
 				}
 			}
@@ -652,7 +666,9 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
 								if (uid == list.get(i).getUserId()) {
 									// The row leaves the list before the adapter is told, so the
 									// item count already matches when it updates.
-									list.remove(i);
+									synchronized (list) {
+										list.remove(i);
+									}
 									adapter.notifyItemRemoved(i);
 									if (account != null) {
 										int count = account.getLikeMeCount();
