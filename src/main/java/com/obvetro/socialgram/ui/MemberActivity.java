@@ -432,6 +432,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MemberActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 0: {
                     // 获取并显示商品套餐
@@ -497,6 +500,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                             }
                             message.what = 0;
                             message.obj = combos;
+                        } else {
+                            message.what = 1;
+                            message.obj = getString(R.string.if_no_data);
                         }
                     } else {
                         String msg = JsonUtils.getStringOrEmpty(root, "msg");
