@@ -33,8 +33,15 @@ class MyApplicationImageLoader implements FilterUtil.ImageLoader {
 			Logger2.error(Logger2.defaultTag, "Can not open file " + path);
 			return null;
 		}
-		// decodeStream also returns null when the data cannot be decoded.
-		return BitmapFactory.decodeStream(in);
+		try {
+			// decodeStream also returns null when the data cannot be decoded.
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**
