@@ -134,6 +134,13 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+        loadingDialog.dismiss();
+    }
+
+    @Override
     public void onBackPressed() {
         // Leave without asking when nothing was loaded or when the list's string form still equals
         // the snapshot taken at load time. Otherwise ask whether to save or discard the changes.
@@ -292,11 +299,11 @@ public class NatureTestActivity extends BaseActivity implements View.OnClickList
                                     answerList.add(answer);
                                     if(TextUtils.isEmpty(answer.getAnswer()) && defaultPos<0){
                                         //未选择答案
-                                        defaultPos = i;
+                                        defaultPos = answerList.size() - 1;
                                     }
                                 }
                             }
-                            // This is the array position of the first item with an empty answer,
+                            // This is the list position of the first item with an empty answer,
                             // or -1 when every item already has one. The adapter clamps -1 to 0,
                             // so a fully answered test opens at the first question.
                             currentIndex = defaultPos;
