@@ -98,6 +98,14 @@ public class NatureTestResultActivity extends BaseActivity implements View.OnCli
 	
 	
 	@Override
+	protected void onDestroy() {
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		exitWithAnimation();
 	}
