@@ -153,6 +153,10 @@ public class NeonActivity extends BaseFragmentActivity
 		tabManager.addTab(tabHost.newTabSpec("tab5").setIndicator(createTabView("tab5")), PersonalFragment.class, null);
 
 		String lastTag = PrefManager.getInstance().getString("KEY_STR_LASTTAB");
+		if (TextUtils.isEmpty(lastTag))
+		{
+			lastTag = "tab1";
+		}
 		tabHost.setCurrentTabByTag(lastTag);
 		tabManager.showTab(lastTag);
 		tabManager.bindTabClicks();
@@ -584,6 +588,7 @@ public class NeonActivity extends BaseFragmentActivity
 		super.onDestroy();
 		AudioPlayer.release();
 		GSYVideoPlayer.releaseAllVideos();
+		executor.shutdown();
 		if (locationBinder != null)
 		{
 			unbindService(positionConnection);
@@ -828,22 +833,6 @@ public class NeonActivity extends BaseFragmentActivity
 			this.hostActivity = activity;
 			this.tabHost = tabHost;
 			this.containerId = containerId;
-			TabWidget tabWidget = this.tabHost.getTabWidget();
-			int count = tabWidget.getChildCount();
-			for (int i = 0; i < count; i++)
-			{
-				View tabView = tabWidget.getChildTabViewAt(i);
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
-				if (i == 2)
-				{
-					params.weight = Float.parseFloat(activity.getResources().getString(R.string.neon_center_tab_weight));
-					tabView.setVisibility(View.INVISIBLE);
-				} else
-				{
-					float diff = 1 - Float.parseFloat(activity.getResources().getString(R.string.neon_center_tab_weight));
-					params.weight = diff / 4;
-				}
-			}
 		}
 
 		// 注意：一个tab一个fragment唯一对应
@@ -875,6 +864,16 @@ public class NeonActivity extends BaseFragmentActivity
 			for (int i = 0; i < count; i++)
 			{
 				View tabView = tabWidget.getChildTabViewAt(i);
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
+				if (i == 2)
+				{
+					params.weight = Float.parseFloat(hostActivity.getResources().getString(R.string.neon_center_tab_weight));
+					tabView.setVisibility(View.INVISIBLE);
+				} else
+				{
+					float diff = 1 - Float.parseFloat(hostActivity.getResources().getString(R.string.neon_center_tab_weight));
+					params.weight = diff / 4;
+				}
 				tabView.setId(i);
 				tabView.setOnClickListener(new TabClickListener(this));
 			}
