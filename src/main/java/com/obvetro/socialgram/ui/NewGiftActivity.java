@@ -168,6 +168,12 @@ public class NewGiftActivity extends BaseActivity implements View.OnClickListene
         if(portraitLoader != null) {
             portraitLoader.release();
         }
+        if(giftImageLoader != null) {
+            giftImageLoader.release();
+        }
+        if(executor != null) {
+            executor.shutdown();
+        }
     }
 
     public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
