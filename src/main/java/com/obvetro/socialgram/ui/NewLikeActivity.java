@@ -335,6 +335,7 @@ public class NewLikeActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			NewLikeActivity activity=activityRef.get();
+			if(activity==null) return;
 			ArrayList<DatFriend> oldLikes=null;
 			switch(msg.what){
 			case 0:
