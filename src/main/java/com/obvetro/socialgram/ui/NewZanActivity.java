@@ -313,10 +313,10 @@ public class NewZanActivity extends BaseActivity implements View.OnClickListener
 				activity.emptyLayout.setVisibility(View.VISIBLE);
 				activity.emptyImage
 						.setImageResource(R.drawable.connectutil_net_error);
-				// Only an exact match with the connectutil_net_error text gets the fixed network
+				// Only an exact match with the if_net_error text gets the fixed network
 				// messages. Any other text appears as the subtitle under a generic title.
 				if (err.equals(activity
-						.getString(R.string.connectutil_net_error))) {
+						.getString(R.string.if_net_error))) {
 					activity.emptyTitle.setText(R.string.include_empty_neterror1);
 					activity.emptySubtitle
 							.setText(R.string.include_empty_neterror2);
