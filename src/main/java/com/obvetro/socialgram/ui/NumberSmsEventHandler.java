@@ -30,7 +30,7 @@ class NumberSmsEventHandler extends EventHandler {
             }
         } else {
             // Failures send message 6 with "status:detail" read from the Throwable's JSON message.
-            // If that parsing throws, nothing is sent.
+            // If that parsing throws, the unknown-error text is sent instead.
             try {
                 ((Throwable) data).printStackTrace();
                 CrashHandler.saveCrashLog(CrashHandler.buildCrashReport((Throwable) data));
@@ -40,7 +40,7 @@ class NumberSmsEventHandler extends EventHandler {
                 String des = object
                         .optString("detail");
                 int status = object.optInt("status");
-                String result_des = status + ":" + des;
+                String result_des = TextUtils.isEmpty(des) ? "" : status + ":" + des;
                 Message msg = activity.uiHandler.obtainMessage();
                 msg.what = 6;
                 msg.obj = TextUtils.isEmpty(result_des) ? activity
@@ -49,6 +49,11 @@ class NumberSmsEventHandler extends EventHandler {
                 activity.uiHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = activity.uiHandler.obtainMessage();
+                msg.what = 6;
+                msg.obj = activity.getString(R.string.if_request_error,
+                        activity.getString(R.string.if_unknown_error));
+                activity.uiHandler.sendMessage(msg);
             }
         }
     }
