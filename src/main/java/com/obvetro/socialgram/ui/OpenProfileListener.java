@@ -19,6 +19,9 @@ class OpenProfileListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int position = holder.getCurrentPosition();
+        if (position < 0) {
+            return;
+        }
         DatTimeLine timeLine = holder.items.get(position);
         long fid = timeLine.getMomentUserId();
         Intent intent = new Intent(holder.activity, OtherInfoActivity.class);
