@@ -159,8 +159,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 							if (resultPublic.equals("0")) {
 								List<DatTimeLine> timeLines = new ArrayList<DatTimeLine>();
 								JSONObject dpublic = jsonPublic.optJSONObject("data");
-								if (dpublic != null) {
-									JSONArray timelines = dpublic.optJSONArray("timelines");
+								if (dpublic != null || msg.what == 4) {
+									JSONArray timelines = dpublic != null ? dpublic.optJSONArray("timelines") : jsonPublic.optJSONArray("data");
 									if (timelines != null) {
 										for (int i = 0; i < timelines.length(); i++) {
 											JSONObject jTimeline = timelines.optJSONObject(i);
@@ -692,6 +692,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		if (handler != null) {
 			handler.removeMessages(8);
 		}
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 	@Override
@@ -818,7 +821,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				String path = FileUtil.getCacheFile("media", "share", "png", false).getAbsolutePath();
 				File file = new File(path);
 				if (file == null || !file.exists() || file.length() <= 0) {
-					FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap, path);
+					FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, bitmap, path);
 				}
 				content.setImagePath(path);
 			}
@@ -1453,11 +1456,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 				tabTitles.remove(TAB_LINEAR);
 			}
 			if (addCount > 0) {
-				if (count > addCount) {
-					publicList.addAll(list);
-					if (this.currentTab == TAB_LINEAR || this.currentTab == TAB_GRID) {
-						adapter.notifyItemRangeInserted(count + 1, addCount);
-					}
+				publicList.addAll(list);
+				if (this.currentTab == TAB_LINEAR || this.currentTab == TAB_GRID) {
+					adapter.notifyItemRangeInserted(count + 1, addCount);
 				}
 			}
 		}
