@@ -65,9 +65,12 @@ class PersonalMenuClickListener implements View.OnClickListener {
                 break;
             }
             case R.string.personal_mylevel: {
+                if (holder.account == null) {
+                    break;
+                }
                 intent = new Intent(holder.fragment.activity, TitleRegularActivity.class);
-                // This row reads account directly, so account must already be set when it is
-                // clicked. Level and title go along as the "level" and "title" extras.
+                // This row reads account directly; with a null account the click does
+                // nothing. Level and title go along as the "level" and "title" extras.
                 String level = holder.account.getLevel();
                 String title = holder.account.getTitle();
                 intent.putExtra("level", level);
