@@ -293,9 +293,13 @@ public class PositionActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stop updates and release the geocoder so no callbacks run after the activity is gone.
+		// Stop updates and release the geocoder and map so no callbacks run after the activity is gone.
+		locationClient.unRegisterLocationListener(locationListener);
 		locationClient.stop();
 		geoCoder.destroy();
+		baiduMap.setMyLocationEnabled(false);
+		mapView.onDestroy();
+		mapView = null;
 	}
 
 	public class PoiAdapter extends BaseAdapter {

@@ -36,6 +36,18 @@ public class MapView extends View {
 	public void showZoomControls(boolean show) {
 	}
 
+	/** The stand-in has no render thread to resume or pause; it draws when the view is drawn. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	/** Drops the markers, which hold their icons' bitmaps. */
+	public void onDestroy() {
+		map.clear();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFEDEAE2);
