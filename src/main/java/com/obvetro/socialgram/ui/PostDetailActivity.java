@@ -410,12 +410,12 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         public void run() {
             super.run();
 
-            // Holds POST_DATA_KEY across the network call, so UI-thread methods that take the same
-            // lock wait until this request returns.
+            // The network call runs before POST_DATA_KEY is taken, so UI-thread methods that take
+            // the same lock do not wait for this request.
+            String momentId = line.getMomentId();
+            long uid = line.getMomentUserId();
+            String info = ConnectUtil.getInstance().getMomentInfo(momentId, String.valueOf(uid));
             synchronized (StringUtil.POST_DATA_KEY) {
-                String momentId = line.getMomentId();
-                long uid = line.getMomentUserId();
-                String info = ConnectUtil.getInstance().getMomentInfo(momentId, String.valueOf(uid));
 
                 // The original DatTimeLine goes back in the bundle, so updateItem fills that same
                 // object and can compare moment ids with the visible item.
@@ -749,7 +749,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
     public void onEdgeReached(boolean reachedEnd) {
         synchronized (StringUtil.POST_DATA_KEY) {
             // Bottom edge with more pages: fetch the next page in the background.
-            if (reachedEnd && !noMore) {
+            if (reachedEnd) {
                 // 尝试加载更多信息
                 if (noMore) {
                     // 再也没有更多了
@@ -794,7 +794,6 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
         public void run() {
             String responseInfo;
 
-            synchronized (StringUtil.POST_DATA_KEY) {
                 if (interfaceType.equals(ConnectUtil.momentDetailUrl)) {
                     long userId = PrefManager.getInstance().getLong("userId");
                     responseInfo = ConnectUtil.getInstance().getMoment(page, feedId == -1 ? userId : feedId);
@@ -820,7 +819,9 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     return;
                 }
 
+            synchronized (StringUtil.POST_DATA_KEY) {
                 Message message = handler.obtainMessage();
+                message.what = -1;
                 if (!TextUtils.isEmpty(responseInfo)) {
                     try {
                         JSONObject resultJsonObject = new JSONObject(responseInfo);
@@ -867,7 +868,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                     // Offset-style feeds advance by the server's "count", falling
                                     // back to the number of entries returned. For example, page 20
                                     // with 10 entries becomes 30.
-                                    int count = dataJsonObject.optInt("count", timelinesJsonArray.length());
+                                    int count = dataJsonObject.optInt("count", timelinesJsonArray == null ? 0 : timelinesJsonArray.length());
                                     page += count;
                                     if (list.size() <= 0) {
                                         noMore = true;
@@ -879,7 +880,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                                         recyclerView.resetNotify();
                                     }
 
-                                    page += timelinesJsonArray.length();
+                                    page += timelinesJsonArray == null ? 0 : timelinesJsonArray.length();
                                 } else if (interfaceType.equals(ConnectUtil.recommendMomentUrl)) {
                                     // The recommend feed ends only when hasMore is 0. A page that
                                     // is empty after filtering just releases the loading state, so
@@ -1123,7 +1124,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                     try {
                         // 20004：点滴已不存在
                         if (JsonUtils.getStringOrEmpty(new JSONObject(jsonString), "code").equals("20004")) {
-                            if (startPosition == 0) {
+                            if (startPosition == 0 && getCurrentPosition() == position) {
                                 ToastUtils.showWarning(error);
                                 removeCurrentItem(position);
                             } else {
@@ -1492,6 +1493,7 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                         holder.imageViewPager.setCurrentItem(0);
                     }
 
+                    holder.imageViewPager.clearOnPageChangeListeners();
                     holder.imageViewPager.addOnPageChangeListener(new PageSelectListener(this, mediaList));
                     View view = holder.indicatorLayout.getChildAt(0);
                     if (view != null) {
@@ -1800,11 +1802,13 @@ public class PostDetailActivity extends BaseFragmentActivity implements PageRecy
                 holder.indicatorLayout.removeAllViews();
 
                 List<IFMedia> media_list = line.getMedia_list();
-                IFMedia media = media_list.get(0);
-                String mediaUrl = media.getImageUrl();
+                if (media_list != null && media_list.size() > 0) {
+                    IFMedia media = media_list.get(0);
+                    String mediaUrl = media.getImageUrl();
 
-                mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
-                imageOptions.clearMemory(mediaUrl);
+                    mediaUrl = StringUtil.buildSlimUrl(mediaUrl);
+                    imageOptions.clearMemory(mediaUrl);
+                }
 
                 holder.avatarView.setImageBitmap(null);
 
