@@ -19,13 +19,16 @@ class PostGiftSentListener implements GiftDialog.OnGiftSentListener {
 
     /**
      * Increments the item's gift count in local data only and shows it in the row at the captured
-     * position, then shows a success toast.
+     * position when that row is currently bound, then shows a success toast.
      */
     @Override
     public void onGiftSent(DatGift gift) {
         timeLine.setGiftsCount(timeLine.getGiftsCount() + 1);
-        ((PostDetailActivity.TimelineAdapter.ItemHolder) parent.holder.activity.recyclerView
-                .findViewHolderForAdapterPosition(position)).giftText.setText(String.valueOf(timeLine.getGiftsCount()));
+        PostDetailActivity.TimelineAdapter.ItemHolder itemHolder = (PostDetailActivity.TimelineAdapter.ItemHolder) parent.holder.activity.recyclerView
+                .findViewHolderForAdapterPosition(position);
+        if (itemHolder != null) {
+            itemHolder.giftText.setText(String.valueOf(timeLine.getGiftsCount()));
+        }
         ToastUtils.showWarning(parent.holder.activity.getString(R.string.postdetail_gift_send_suc));
     }
 }
