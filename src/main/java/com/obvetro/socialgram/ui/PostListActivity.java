@@ -364,11 +364,11 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			shareContent.setTitleUrl(url);
 			boolean isHeaderExsit = false;
 			// The portrait is shared only if its thumbnail is already in the loader's disk cache,
-			// and portraitUrl itself is replaced by that thumbnail URL. Otherwise the app logo is
+			// looked up by a thumbnail URL built from portraitUrl. Otherwise the app logo is
 			// written to a cache file and reused as long as that file exists and is not empty.
 			if (!TextUtils.isEmpty(portraitUrl)) {
-				portraitUrl = StringUtil.buildThumbnailUrl(portraitSize, portraitSize, portraitUrl);
-				File imageFile = imageLoader.getCachedFile(portraitUrl);
+				String thumbnailUrl = StringUtil.buildThumbnailUrl(portraitSize, portraitSize, portraitUrl);
+				File imageFile = imageLoader.getCachedFile(thumbnailUrl);
 				if (imageFile != null) {
 					String path = imageFile.getAbsolutePath();
 					shareContent.setImagePath(path);
@@ -381,7 +381,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				String path = defaultImage.getAbsolutePath();
 				File shareFile = new File(path);
 				if (shareFile == null || !shareFile.exists() || shareFile.length() <= 0) {
-					FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, defaultHeader, path);
+					FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, defaultHeader, path);
 				}
 				shareContent.setImagePath(path);
 			}
@@ -454,6 +454,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		if (imageLoader != null) {
 			imageLoader.release();
 		}
@@ -613,15 +616,20 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		public void appendTimelines(List<DatTimeLine> list) {
 			int count1 = timelines.size();
 			int count2 = list.size();
+			boolean errorShown = !TextUtils.isEmpty(emptyMessages.get(mode));
 			if (timelines.size() > 0 || count2 > 0) {
 				emptyMessages.remove(GRID_MODE);
 				emptyMessages.remove(LINEAR_MODE);
 			}
 			if (count2 > 0) {
 				timelines.addAll(list);
-				if (mode == GRID_MODE || mode == LINEAR_MODE) {
+				if (!errorShown && (mode == GRID_MODE || mode == LINEAR_MODE)) {
 					wrapperAdapter.notifyItemRangeInserted(count1 + 1, count2);
 				}
+			}
+			if (errorShown && TextUtils.isEmpty(emptyMessages.get(mode))) {
+				setMode(mode);
+				wrapperAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -819,6 +827,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 					}
 					break;
 				case LINEAR_MODE:
+					if (!(holder instanceof LinearHolder)) {
+						break;
+					}
 					LinearHolder linearHolder = (LinearHolder) holder;
 					DatTimeLine timeLine = timelines.get(position);
 					List<IFMedia> mediaList = timeLine.getMedia_list();
