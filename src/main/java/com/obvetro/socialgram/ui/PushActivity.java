@@ -141,7 +141,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 				case 0: //读取设置成功
 					activity.loadingDialog.dismiss();
-					if(activity.mentionNotify==0&&activity.likeNotify==0&&activity.chatNotify==0&&activity.giftNotify==0&&!activity.closeAllToggle.isChecked()) activity.closeAllToggle.setChecked(true,false);
+					if(activity.mentionNotify==0&&activity.likeNotify==0&&activity.chatNotify==0&&activity.giftNotify==0) activity.closeAllToggle.setChecked(true,false);
 					else activity.closeAllToggle.setChecked(false,false);
 					activity.chatToggle.setChecked(activity.chatNotify == 0,false);
 					activity.giftToggle.setChecked(activity.giftNotify == 0,false);
@@ -303,6 +303,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 		if (executor != null) {
 			// shutdown() does not interrupt, so a load or save in progress still finishes and
