@@ -41,7 +41,7 @@ class RateAppClickListener2
       int i = PrefManager.getInstance().getInt("KEY_INT_COMM_LENGTH");
       // With i = 3 this stores now minus 259,200,000 ms plus 120,000 ms, which is three days ago
       // less two minutes.
-      PrefManager.getInstance().setLong("KEY_LON_COMM_LAST_SHOWTIME", System.currentTimeMillis() - i * 24 * 3600 * 1000 + 120000L);
+      PrefManager.getInstance().setLong("KEY_LON_COMM_LAST_SHOWTIME", System.currentTimeMillis() - i * 24L * 3600 * 1000 + 120000L);
       ToastUtils.showWarning(this.outer.getString(R.string.customtoast_no_market));
     }
   }
