@@ -161,7 +161,11 @@ public class RecommendFragment extends BaseFragment implements
 		}
 	}
 
+	private volatile List<DatTimeLine> loadedTimeLines;
+
 	private void loadData() {
+		List<DatTimeLine> timeLines = adapter != null ? adapter.getTimeLines() : null;
+		loadedTimeLines = timeLines != null ? new ArrayList<DatTimeLine>(timeLines) : null;
 		if(useAltSource) {
 			executor.execute(new FilterLoadThread());
 		} else {
@@ -178,6 +182,7 @@ public class RecommendFragment extends BaseFragment implements
 			List<DatTimeLine> data = adapter.getTimeLines();
 			if(data != null) {
 				data.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 		recyclerView.setIsRefresh(true);
@@ -200,6 +205,7 @@ public class RecommendFragment extends BaseFragment implements
 			List<DatTimeLine> data = adapter.getTimeLines();
 			if(data != null) {
 				data.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -213,6 +219,7 @@ public class RecommendFragment extends BaseFragment implements
 			List<DatTimeLine> data = adapter.getTimeLines();
 			if(data != null) {
 				data.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -310,7 +317,10 @@ public class RecommendFragment extends BaseFragment implements
 				// Nothing is shown yet, so this falls back to the last cached response. Passing
 				// saveFile false leaves page and hasMore unchanged and does not rewrite the file.
 				if(fragment.adapter == null) { // read file
-					fragment.parseResponses(FileUtil.readString("recommend"), "", false);
+					String cached = FileUtil.readString("recommend");
+					if(!TextUtils.isEmpty(cached)) {
+						fragment.parseResponses(cached, "", false);
+					}
 				}
 				break;
 			case 2: // apply filter
@@ -389,8 +399,9 @@ public class RecommendFragment extends BaseFragment implements
 									// Drops entries already in the adapter, so overlapping pages
 									// do not duplicate rows. This is skipped before the first
 									// adapter exists.
-									if(adapter != null) {
-										if(AppUtil.indexOfTimeLine(datTimeLine, adapter.getTimeLines()) >= 0)
+									List<DatTimeLine> seen = loadedTimeLines;
+									if(seen != null) {
+										if(AppUtil.indexOfTimeLine(datTimeLine, seen) >= 0)
 											continue;
 									}
 
