@@ -25,6 +25,9 @@ class ReportSubmitListener3 implements InputDialog.InputConfirmListener {
     public void onConfirmed(final String content) {
         // The row index is read when the report is confirmed and shifted for the header row.
         int selectedPosition = menuListener.holder.adapter. recyclerView.getChildAdapterPosition(this.view);
+        if (selectedPosition < 0) {
+            return;
+        }
         if (selectedPosition == 0) {
             selectedPosition = 0;
         } else {
