@@ -319,6 +319,9 @@ public class RevenueActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			RevenueActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				activity.progressBar.setVisibility(View.GONE);
