@@ -322,6 +322,10 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			SafetyActivity activity = activityRef.get();
+			// onDestroy clears the executor, so a null executor marks a destroyed activity.
+			if (activity == null || activity.executor == null) {
+				return;
+			}
 			String jsonMsg;
 			switch (msg.what) {
 				case 0:
