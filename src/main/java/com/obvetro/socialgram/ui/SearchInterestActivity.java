@@ -38,8 +38,10 @@ import com.obvetro.socialgram.widget.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -164,6 +166,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
                 List<DatTimeLine> list = adapter.getItems();
 				if (list != null) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 			executor.execute(new SearchThread(keyword));
@@ -528,12 +531,12 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 		}
 
 		/**
-		 * Recycles the portrait and avatar bitmaps when a holder is released.
+		 * Clears the portrait and avatar images when a holder is released.
 		 */
 		public void releaseHolder(ItemViewHolder holder) {
 			super.onViewRecycled((holder));	
-			ImageUtils.recycleImageViewBitmap(holder.portraitView);
-			ImageUtils.recycleImageViewBitmap(holder.headView);			
+			holder.portraitView.setImageDrawable(null);
+			holder.headView.setImageDrawable(null);
 		}
 
 		public ItemViewHolder createHolder(ViewGroup viewGroup, int viewType) {
@@ -661,7 +664,7 @@ public class SearchInterestActivity extends BaseActivity implements View.OnClick
 			if (count < 10000) {
 				countrString = String.valueOf((int)count);
 			}else if (count >= 10000  && count <=9990000){
-				DecimalFormat mDecimalFormat = new DecimalFormat("0.0");
+				DecimalFormat mDecimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 				countrString  = mDecimalFormat .format(count/10000);
 				if (countrString.endsWith(".0")) {
 					countrString = countrString.replace(".0","");
