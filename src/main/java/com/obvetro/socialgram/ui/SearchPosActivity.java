@@ -142,7 +142,7 @@ public class SearchPosActivity extends BaseActivity implements View.OnClickListe
 				// The search is asynchronous. Results arrive in onGetPoiResult, centred on the
 				// coordinates received in onCreate, with a radius of 500.
 				poiSearch.searchNearby(new PoiNearbySearchOption().keyword(pos).location(new LatLng(latitude, longitude))
-						.radius(500).pageNum(2));
+						.radius(500).pageNum(0));
 			}
 			break;
 		default:
@@ -169,6 +169,12 @@ public class SearchPosActivity extends BaseActivity implements View.OnClickListe
 	public void onBackPressed() {
 		finish();
 		overridePendingTransition(R.anim.filter_bottom_in,R.anim.filter_bottom_out);
+	}
+
+	@Override
+	protected void onDestroy() {
+		poiSearch.destroy();
+		super.onDestroy();
 	}
 
 	@Override

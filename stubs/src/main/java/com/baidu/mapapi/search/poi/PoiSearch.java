@@ -25,6 +25,11 @@ public class PoiSearch {
 		this.listener = listener;
 	}
 
+	/** After this, no result reaches the listener any more. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void searchNearby(PoiNearbySearchOption option) {
 		List<PoiInfo> pois = new ArrayList<PoiInfo>();
 		final PoiResult result = new PoiResult(pois);
