@@ -28,13 +28,13 @@ class SearchPosEditorListener implements TextView.OnEditorActionListener {
                 ToastUtils.showWarning(activity.getString(R.string.searchpos_pls_input));
             } else {
                 // Searches within 500 of the activity's latitude and longitude. pageNum is fixed
-                // at 2 for every search.
+                // at 0 (the first page) for every search.
                 LatLng center = new LatLng(activity.latitude, activity.longitude);
                 activity.poiSearch.searchNearby(new PoiNearbySearchOption()
                         .keyword(keyword)
                         .location(center)
                         .radius(500)
-                        .pageNum(2));
+                        .pageNum(0));
             }
         }
         return false;
