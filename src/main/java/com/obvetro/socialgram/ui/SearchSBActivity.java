@@ -181,8 +181,10 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
                     // results the previous search had already shown.
                     if (adapter != null) {
                         List<RTNearBy> items = adapter.getItems();
-                        if (items != null)
+                        if (items != null) {
                             items.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     executor.execute(new SearchThread(keyword));
                 }
@@ -203,8 +205,8 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // unbindService is called only when locationBinder was set.
-        if (locationBinder != null) {
+        // The connection was bound in onCreate, so it is unbound whether or not it has connected.
+        if (positionConnection != null) {
             unbindService(positionConnection);
             locationBinder = null;
         }
@@ -399,14 +401,14 @@ public class SearchSBActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * Row images are released when RecyclerView recycles the holder.
+         * Row images are cleared when RecyclerView recycles the holder.
          */
         public void recycleHolder(ResultViewHolder holder) {
             super.onViewRecycled(holder);
-            ImageUtils.recycleImageViewBitmap(holder.portrait);
-            ImageUtils.recycleImageViewBitmap(holder.postImage1);
-            ImageUtils.recycleImageViewBitmap(holder.postImage2);
-            ImageUtils.recycleImageViewBitmap(holder.postImage3);
+            holder.portrait.setImageDrawable(null);
+            holder.postImage1.setImageDrawable(null);
+            holder.postImage2.setImageDrawable(null);
+            holder.postImage3.setImageDrawable(null);
         }
 
         public ResultViewHolder inflateViewHolder(ViewGroup viewGroup, int type) {
