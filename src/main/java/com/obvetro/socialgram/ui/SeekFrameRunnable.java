@@ -26,7 +26,9 @@ class SeekFrameRunnable implements Runnable {
                         listener.activity.coverBitmap, listener.activity.tabIndex,
                         listener.activity.previewScale);
                 --tryCount;
-                listener.activity.tabIndex -= 5;
+                if (r != 1) {
+                    listener.activity.tabIndex -= 5;
+                }
             }
 
             // The preview changes only when a draw returned 1.
