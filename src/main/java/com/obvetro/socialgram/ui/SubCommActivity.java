@@ -375,7 +375,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
             if (comments != null && comments.size() > 0) {
                 int previousSize = items.size();
                 items.addAll(comments);
-                subCommentCount = items.size();
+                subCommentCount = items.size() - 1;
                 notifyItemRangeInserted(previousSize + 1, comments.size());
             }
         }
@@ -465,8 +465,8 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                     long parentUserId = parentComment.getUserId();
                     String content = comt.getContent();
                     SpannableStringBuilder ssb;
-                    if ((!TextUtils.isEmpty(destUserName) && !destUserName.equals(parentName))
-                            || (destUserId > 0 && destUserId != parentUserId)) {
+                    if (!TextUtils.isEmpty(destUserName) && (!destUserName.equals(parentName)
+                            || (destUserId > 0 && destUserId != parentUserId))) {
                         String feedbackPrefix = getString(R.string.subcomm_feedback);
                         ssb = new SpannableStringBuilder(feedbackPrefix + " " + destUserName + ": " + content);
 
@@ -562,7 +562,7 @@ public class SubCommActivity extends BaseActivity implements View.OnClickListene
                     index = text.indexOf("@", searchStart);
                     if (index != -1) {
                         int spaceIndex = text.indexOf(" ", index);
-                        endIndex = spaceIndex >= index ? spaceIndex : index;
+                        endIndex = spaceIndex >= index ? spaceIndex : text.length();
                     }
                 }
 
