@@ -22,9 +22,9 @@ class SubCommScrollListener extends RecyclerView.OnScrollListener {
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
                 int itemCount = layoutManager.getItemCount();
-                int lastPosition = linearManager.findFirstCompletelyVisibleItemPosition();
+                int lastPosition = linearManager.findLastCompletelyVisibleItemPosition();
                 if (lastPosition == -1) {
-                    lastPosition = linearManager.findFirstVisibleItemPosition();
+                    lastPosition = linearManager.findLastVisibleItemPosition();
                 }
 
                 // Loads more once the last visible row is within 10 of the end, but only after an
