@@ -1,7 +1,9 @@
 package com.obvetro.socialgram.ui;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
@@ -190,9 +192,9 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         webSettings.setAllowFileAccess(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
-        // 允许https页面加载http资源
+        // https页面仅按兼容模式加载部分http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String usResdomain = PrefManager.getInstance().getString("usResdomain");
         url = StringUtil.resolveUrl(url, usResdomain);
@@ -241,6 +243,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
             break;
         case R.id.rl_share:
             if (!sharing) {
+                sharing = true;
                 ShareThread shareThread = new ShareThread(v);
                 shareThread.start();
             }
@@ -325,9 +328,24 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(ThirdPartyActivity.this)
+                    .setMessage(origin)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         @Override
