@@ -70,7 +70,9 @@ class ThumbUpdateTask implements Runnable {
         if (progressView != null) {
           progressView.setVisibility(View.GONE);
         }
-        thumbView.setVisibility(View.VISIBLE);
+        if (thumbView != null) {
+          thumbView.setVisibility(View.VISIBLE);
+        }
         // Removing pending message 7 first leaves at most one queued.
         owner.owner.activity.uiHandler.removeMessages(7);
         owner.owner.activity.uiHandler.sendEmptyMessage(7);
@@ -78,7 +80,9 @@ class ThumbUpdateTask implements Runnable {
         if (progressView != null) {
           progressView.setVisibility(View.GONE);
         }
-        thumbView.setVisibility(View.VISIBLE);
+        if (thumbView != null) {
+          thumbView.setVisibility(View.VISIBLE);
+        }
       }
 
       // Restyles thumbView as a round translucent badge with 4 dp padding. The play icon is
