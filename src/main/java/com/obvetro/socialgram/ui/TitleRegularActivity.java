@@ -65,10 +65,11 @@ public class TitleRegularActivity extends BaseActivity implements OnClickListene
 		String title = intent.getStringExtra("title");
 		int sex = intent.getIntExtra("sex", -1);
 		String level = intent.getStringExtra("level");
-		// finish() does not return from onCreate, so the views, dialog and loader below are still
-		// set up when title or level is empty.
+		// finish() does not return from onCreate, so return here to skip the views, dialog and
+		// loader below when title or level is empty.
 		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(level)) {
 			exitActivity();
+			return;
 		}
 
 		loadingDialog = new SpinningDialog(this, ColorUtils.getProbeLineColor(), true,
