@@ -556,6 +556,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			UserInfoActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch(msg.what) {
 				case 0: {
 					// 注册成功，存入到本地
@@ -786,11 +789,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		moreView.setImageBitmap(null);
 		portraitView.setImageBitmap(null);
 		System.gc();
-		// Unbind only when the binder is set, and clear it so this does not happen twice.
-		if (positionBinder != null) {
-			unbindService(serviceConnection);
-			positionBinder = null;
-		}
+		// The service is always bound in onCreate, so always unbind it and clear the binder.
+		unbindService(serviceConnection);
+		positionBinder = null;
 	}
 	
 	
