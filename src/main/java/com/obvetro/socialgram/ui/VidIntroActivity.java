@@ -787,6 +787,7 @@ public class VidIntroActivity extends BaseActivity implements View.OnClickListen
                                     intours.add(newIntro);
                                 }
 
+                                cache.remove(String.valueOf(currentIndex));
                                 // Refreshes the large cover and the grid cell for the new
                                 // recording.
                                 updateView();
