@@ -63,8 +63,14 @@ class VideoCombineThread extends Thread {
                 this.listener.fragment.handler.sendMessage(msg);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                msg.what = 2;
+                msg.obj = e.toString();
+                this.listener.fragment.handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                msg.what = 2;
+                msg.obj = e.toString();
+                this.listener.fragment.handler.sendMessage(msg);
             } finally {
                 if (fos != null) {
                     try {
