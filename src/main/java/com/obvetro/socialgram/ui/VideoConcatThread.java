@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Joins recordedSegments into one mp4 with ffmpeg's concat list. It reports to the handler: what 1
- * carries the video path, and what 2 a message when no external file is available.
+ * carries the video path, and what 2 a message when no external file is available or the list cannot be written.
  */
 class VideoConcatThread extends Thread {
     final RecordProgressListener listener;
@@ -53,7 +53,7 @@ class VideoConcatThread extends Thread {
                         }
                     }
                 }
-                // Cleared only after the join. On IOException the segments stay and no message is
+                // Cleared only after the join. On IOException the segments stay and what 2 is
                 // sent.
                 listener.activity.recordedSegments.clear();
                 message.what = 1;
@@ -62,8 +62,10 @@ class VideoConcatThread extends Thread {
                 listener.activity.handler.sendMessage(message);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                sendWriteError(message);
             } catch (IOException e) {
                 e.printStackTrace();
+                sendWriteError(message);
             } finally {
                 if (fos != null) {
                     try {
@@ -78,5 +80,11 @@ class VideoConcatThread extends Thread {
             message.obj = listener.activity.getString(R.string.customtoast_sd_unmoun);
             listener.activity.handler.sendMessage(message);
         }
+    }
+
+    private void sendWriteError(Message message) {
+        message.what = 2;
+        message.obj = listener.activity.getString(R.string.customtoast_sd_unmoun);
+        listener.activity.handler.sendMessage(message);
     }
 }
