@@ -38,6 +38,10 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (activity.mediaPlayer != null) {
+                activity.mediaPlayer.release();
+                activity.mediaPlayer = null;
+            }
         }
     }
 
@@ -52,7 +56,7 @@ class VideoSurfaceCallback implements SurfaceHolder.Callback {
         // same lock.
         synchronized (StringUtil.PLAY_KEY) {//加锁,
             // 停掉MediaPlayer播放器
-            if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
+            if (activity.mediaPlayer != null) {
                 activity.mediaType = activity.mediaPlayer.getCurrentPosition();
                 activity.mediaPlayer.stop();
                 activity.mediaPlayer.release();
