@@ -25,6 +25,7 @@ import com.obvetro.socialgram.utils.ImageUtils;
 import com.obvetro.socialgram.utils.PrefManager;
 import com.obvetro.socialgram.utils.VersionCompat;
 import com.obvetro.socialgram.widget.gsy.GSYVideoManager;
+import com.obvetro.socialgram.widget.gsy.GSYVideoPlayer;
 import com.obvetro.socialgram.widget.gsy.StandardGSYVideoPlayer;
 import com.obvetro.socialgram.widget.media.VideoPlayerGLSurfaceView;
 import com.obvetro.socialgram.utils.StringUtil;
@@ -191,6 +192,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		fadeAnimation.cancel();
 		if(player.getVisibility() == View.VISIBLE){
 			// The shared manager's play tag is cleared only when this screen used the GSY player.
+			// The shared player is released only while it still plays this screen's video.
+			if ("ofelia".equals(GSYVideoManager.instance().getPlayTag())) {
+				GSYVideoPlayer.releaseAllVideos();
+			}
 			GSYVideoManager.instance().setPlayTag("");
 		}
 	}
