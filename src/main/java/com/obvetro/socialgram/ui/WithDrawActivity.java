@@ -213,6 +213,9 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			WithDrawActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 获取提现成功的记录
 				activity.loading = false;
@@ -222,7 +225,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 				if (bundle!=null) {
 					total = bundle.getDouble("total");
 				}
-				activity.totalValueView.setText(String.format("+\u00A5%.2f",total));
+				activity.totalValueView.setText(String.format(Locale.ENGLISH, "+\u00A5%.2f",total));
 				// The first result decides the layout. Records create the adapter, while an empty
 				// list shows the empty view and hides the total.
 				if(activity.adapter==null){
