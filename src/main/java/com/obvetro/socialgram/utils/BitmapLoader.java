@@ -105,7 +105,7 @@ public class BitmapLoader {
 		int height = bitmap.getHeight();
 		int x = (width - size) / 2;
 		int y = (height - size) / 2;
-		if (x != 0 || y != 0) {
+		if (x != 0 || y != 0 || width > size || height > size) {
 			Bitmap bitmap2 = null;
 			try {
 				bitmap2 = Bitmap.createBitmap(bitmap, x, y, size, size);
