@@ -513,7 +513,7 @@ public class ConnectUtil {
 
 	public String getMoment(int type, long momentId){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), momentDetailUrl, 
+		String result = httpGet(String.format(Locale.US, momentDetailUrl, 
 				String.valueOf(momentId), String.valueOf(userId), type));
 		return result;
 	}
@@ -526,31 +526,31 @@ public class ConnectUtil {
 	
 	public String getPrivateMoments(int seenCount){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), privateMomentUrl, String.valueOf(userId), seenCount));
+		String result = httpGet(String.format(Locale.US, privateMomentUrl, String.valueOf(userId), seenCount));
 		return result;
 	}
 	
 	public String removeMoment(String momentId, int isPrivate){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), momentRemoveUrl, momentId, String.valueOf(userId), isPrivate));
+		String result = httpGet(String.format(Locale.US, momentRemoveUrl, momentId, String.valueOf(userId), isPrivate));
 		return result;
 	}
 	
 	public String removeComment(String commentId, int isPrivate){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), commentPostUrl, commentId, String.valueOf(userId), isPrivate));
+		String result = httpGet(String.format(Locale.US, commentPostUrl, commentId, String.valueOf(userId), isPrivate));
 		return result;
 	}
 	
 	public String likeMoment(long commentId, String momentId){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), likeMomentUrl, commentId, momentId, String.valueOf(userId)));
+		String result = httpGet(String.format(Locale.US, likeMomentUrl, commentId, momentId, String.valueOf(userId)));
 		return result;
 	}
 	
 	public String disLikeMoment(long commentId, String momentId){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), disLikeMomentUrl, commentId, momentId, String.valueOf(userId)));
+		String result = httpGet(String.format(Locale.US, disLikeMomentUrl, commentId, momentId, String.valueOf(userId)));
 		return result;
 	}
 	
@@ -562,7 +562,7 @@ public class ConnectUtil {
 	
 	public String deleteComment(String momentId, long commentId, long subCommentId){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String result = httpGet(String.format(Locale.getDefault(), commentRemoveUrl, momentId, commentId, subCommentId,userId));
+		String result = httpGet(String.format(Locale.US, commentRemoveUrl, momentId, commentId, subCommentId,userId));
 		return result;
 	}
 	
@@ -995,7 +995,7 @@ public class ConnectUtil {
 	
 	public String getFriendList(long seenId){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String url = String.format(Locale.getDefault(), friendListUrl, userId, seenId);
+		String url = String.format(Locale.US, friendListUrl, userId, seenId);
 		String result = httpGet(url);
 		return result;
 		
@@ -1003,7 +1003,7 @@ public class ConnectUtil {
 	
 	public String getMyLikeList(int seenCount){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String url = String.format(Locale.getDefault(), myLikeListUrl, userId, seenCount);
+		String url = String.format(Locale.US, myLikeListUrl, userId, seenCount);
 		String result = httpGet(url);
 		return result;
 		
@@ -1011,7 +1011,7 @@ public class ConnectUtil {
 	
 	public String getLikeMeList(int seenCount){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String url = String.format(Locale.getDefault(), likeMeListUrl, userId, seenCount);
+		String url = String.format(Locale.US, likeMeListUrl, userId, seenCount);
 		String result = httpGet(url);
 		return result;
 		
@@ -1019,7 +1019,7 @@ public class ConnectUtil {
 	
 	public String getFriendMoments(int seenCount){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String url = String.format(Locale.getDefault(), friendMomentUrl, String.valueOf(userId), seenCount);
+		String url = String.format(Locale.US, friendMomentUrl, String.valueOf(userId), seenCount);
 		String result = httpGet(url);
 		return result;
 		
@@ -1135,7 +1135,7 @@ public class ConnectUtil {
 	
 	public String momentLike(String momentId, long friendId, int like){
 		long userId = PrefManager.getInstance().getLong("userId");
-		String url = String.format(Locale.getDefault(), momentLikeUrl, String.valueOf(userId), 
+		String url = String.format(Locale.US, momentLikeUrl, String.valueOf(userId), 
 				momentId, String.valueOf(friendId), like);
 		String result = httpGet(url);
 		return result;
@@ -1418,6 +1418,17 @@ public class ConnectUtil {
 			in.close();
 		} catch (Exception e) {
 			result = errorJson(e);
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
