@@ -28,14 +28,15 @@ public class ContactsUtils {
 				while(cursor.moveToNext()) {
 					String number = cursor.getString(0);
 					
-					number = StringUtil.extractPhoneDigits(number);
-					number = CryptoUtil.hash(number + "SALT_PLACEHOLDER");
+					String digits = StringUtil.extractPhoneDigits(number);
+					number = CryptoUtil.hash(digits + "SALT_PLACEHOLDER");
 					phoneList.add(number);
-					number = CryptoUtil.hash("+86" + number + "SALT_PLACEHOLDER");
+					number = CryptoUtil.hash("+86" + digits + "SALT_PLACEHOLDER");
 					phoneList.add(number);
-					number = CryptoUtil.hash("0086" + number + "SALT_PLACEHOLDER");
+					number = CryptoUtil.hash("0086" + digits + "SALT_PLACEHOLDER");
 					phoneList.add(number);
 				}
+				cursor.close();
 			}
 
 			return phoneList;
