@@ -100,12 +100,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 						+ "crash";
 				File dir = new File(crashDir);
 				if (!dir.exists()) {
-					dir.mkdir();
+					dir.mkdirs();
 				}
 				File file = new File(dir, fileName);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(crashReport.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(crashReport.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 
 				return file;
 			} catch (Exception e) {
