@@ -747,6 +747,18 @@ public class ImageUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (rFile != null) {
+                try {
+                    rFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                tmpFile.delete();
+            }
+        }
+        if (!bitmap.isRecycled() && !bitmap.isMutable()) {
+            bitmap = bitmap.copy(bitmap.getConfig(), true);
         }
         return bitmap;
     }
@@ -793,6 +805,9 @@ public class ImageUtils {
             decorView.buildDrawingCache();
             //获取图片
             bitmap = decorView.getDrawingCache();
+            if (bitmap != null) {
+                bitmap = bitmap.copy(bitmap.getConfig(), false);
+            }
             // Falls back to drawing the decor view directly when the drawing cache could not be
             // built.
             if (bitmap == null) {
