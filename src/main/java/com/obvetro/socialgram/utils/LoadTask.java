@@ -85,7 +85,8 @@ class LoadTask implements Runnable {
 						owner.trimCache();
 						bitmap = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND);
 						if (bitmap != null) {
-							bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+							boolean sized = width != 0 && height != 0;
+							bitmap = ThumbnailUtils.extractThumbnail(bitmap, sized ? width : DisplayUtils.getScreenWidth(), sized ? height : DisplayUtils.getScreenHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 						}
 					}
 					
