@@ -39,6 +39,14 @@ public class ParentPressLinkMovementMethod extends LinkMovementMethod {
 			}
 		}
 
+		// A cancel, or an up that a link took, also releases the parent.
+		if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+			ViewParent parentViewGroup = widget.getParent();
+			if (parentViewGroup instanceof ViewGroup) {
+				((ViewGroup) parentViewGroup).setPressed(false);
+			}
+		}
+
 		return result;
 	}
 
