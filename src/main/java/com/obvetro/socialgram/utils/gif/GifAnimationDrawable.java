@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 
 /**
  * An animated GIF, decoded in full from a stream when it is made: each frame becomes one frame of
@@ -28,17 +29,33 @@ public class GifAnimationDrawable extends AnimationDrawable {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int frameIndex;
 
-	private final Runnable advance = new Runnable() {
+	private final Runnable advance = new Advance(this);
+
+	/**
+	 * Holds the drawable weakly: a span's drawable is never hidden, so the posts stop once no text
+	 * shows the drawable any more and it is collected.
+	 */
+	private static class Advance implements Runnable {
+		private final WeakReference<GifAnimationDrawable> ref;
+
+		Advance(GifAnimationDrawable drawable) {
+			ref = new WeakReference<GifAnimationDrawable>(drawable);
+		}
+
 		@Override
 		public void run() {
-			frameIndex = (frameIndex + 1) % getNumberOfFrames();
-			selectDrawable(frameIndex);
-			if (listener != null) {
-				listener.onFrameAdvanced();
+			GifAnimationDrawable d = ref.get();
+			if (d == null) {
+				return;
 			}
-			handler.postDelayed(this, getDuration(frameIndex));
+			d.frameIndex = (d.frameIndex + 1) % d.getNumberOfFrames();
+			d.selectDrawable(d.frameIndex);
+			if (d.listener != null) {
+				d.listener.onFrameAdvanced();
+			}
+			d.handler.postDelayed(this, d.getDuration(d.frameIndex));
 		}
-	};
+	}
 
 	// decoder state
 	private byte[] data;
@@ -66,6 +83,19 @@ public class GifAnimationDrawable extends AnimationDrawable {
 		if (getNumberOfFrames() > 1) {
 			handler.postDelayed(advance, getDuration(0));
 		}
+	}
+
+	@Override
+	public boolean setVisible(boolean visible, boolean restart) {
+		boolean changed = super.setVisible(visible, restart);
+		if (changed) {
+			handler.removeCallbacks(advance);
+			if (visible && getNumberOfFrames() > 1) {
+				selectDrawable(frameIndex);
+				handler.postDelayed(advance, getDuration(frameIndex));
+			}
+		}
+		return changed;
 	}
 
 	private int read() throws IOException {
