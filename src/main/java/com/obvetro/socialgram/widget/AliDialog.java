@@ -232,7 +232,10 @@ public class AliDialog {
 			final int leftPadding = DisplayUtils.dpToPx(5.0f);
 			okLayout.setPadding(leftPadding, 0, DisplayUtils.dpToPx(18.0f), 0);
 
-			new AccountCheckThread().start();
+			AccountCheckThread thread = new AccountCheckThread();
+			thread.sentAccount = account;
+			thread.sentName = nicknameInput.getText().toString();
+			thread.start();
 		}
 	}
 
@@ -242,15 +245,17 @@ public class AliDialog {
 	 */
 	class AccountCheckThread extends Thread {
 		final AliDialog dialog = AliDialog.this;
+		String sentAccount;
+		String sentName;
 
 		private AccountCheckThread() {
 		}
 
 		@Override
 		public void run() {
-			// The fields are read when the thread runs, not when submit() was tapped.
-			final String account = accountInput.getText().toString();
-			final String name = nicknameInput.getText().toString();
+			// The fields were read on the main thread when submit() was tapped.
+			final String account = sentAccount;
+			final String name = sentName;
 			String response = ConnectUtil.getInstance().updateAlipay(account,
 					name);
 			MainThreadRunner.getInstance().runOnMainThread(
