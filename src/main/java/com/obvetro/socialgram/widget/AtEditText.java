@@ -404,12 +404,13 @@ public class AtEditText extends EditText {
     }
 
     /**
-     * Shifts every range that ends after start by count - before. For example, range 10..15 with 2
-     * characters typed at 3 becomes 12..17. On empty text nothing changes.
+     * Shifts every range that ends after start by count - before, and drops a range wholly inside
+     * the replaced text. For example, range 10..15 with 2 characters typed at 3 becomes 12..17. On
+     * empty text nothing changes.
      */
     public void adjustRanges(int start, int before, int count) {
         Editable editable = this.getText();
-        if(editable != null && !TextUtils.isEmpty(editable.toString())){
+        if(editable != null && this.ranges != null && !TextUtils.isEmpty(editable.toString())){
 	        List<Integer> inRange = new ArrayList<Integer>();
 
 	        boolean isOutside = true;
@@ -430,6 +431,12 @@ public class AtEditText extends EditText {
 	                int index = inRange.get(i);
 	
 	                MentionRange range = this.ranges.get(index);
+	
+	                // A mention wholly covered by the replaced text is dropped.
+	                if(before > 0 && range.isWithin(start, start + before)){
+	                	removeRanges.add(range);
+	                	continue;
+	                }
 	
 	                // An edit inside a mention moves the whole mention and does not resize it.
 	                // Ranges pushed below 0 or past the text length are dropped.
