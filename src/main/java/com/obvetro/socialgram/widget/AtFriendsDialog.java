@@ -391,6 +391,9 @@ public class AtFriendsDialog implements AdapterView.OnItemClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AtFriendsDialog dialog = dialogRef.get();
+            if (dialog == null) {
+                return;
+            }
             switch (msg.what) {
                 // obj is the list from LoadThread, possibly empty. It replaces friends before the
                 // adapter or index is touched.
