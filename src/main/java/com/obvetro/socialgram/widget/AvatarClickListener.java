@@ -22,6 +22,9 @@ class AvatarClickListener implements View.OnClickListener {
         // is the avatar's parent.
         View item = (View) v.getParent();
         int position = adapter.dialog.commentList.getChildAdapterPosition(item);
+        if (position < 0) {
+            return;
+        }
         Intent intent = new Intent(adapter.dialog.activity, OtherInfoActivity.class);
         DatComment dc = adapter.comments.get(position);
         // These are the same extras AtUserClickListener sends, so both open the profile in the
