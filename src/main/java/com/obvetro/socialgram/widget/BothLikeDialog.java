@@ -91,6 +91,7 @@ public class BothLikeDialog implements View.OnClickListener {
 				.equals("self")) {
 			executor.execute(new AdFetchTask(this, imageW));
 		}
+		executor.shutdown();
 		ImageView topBG = (ImageView) window.findViewById(R.id.iv_topBG);
 		ViewGroup.LayoutParams imageP = topBG.getLayoutParams();
 		imageP.width = params.width;
