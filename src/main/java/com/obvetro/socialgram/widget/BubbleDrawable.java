@@ -69,6 +69,7 @@ public class BubbleDrawable extends Drawable {
     private Bitmap bitmap;
     private boolean centerArrow = false;
     private BitmapShader shader;
+    private int alpha = 255;
 
     private Path path = new Path();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -120,6 +121,7 @@ public class BubbleDrawable extends Drawable {
      */
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
@@ -155,6 +157,7 @@ public class BubbleDrawable extends Drawable {
         {
             case COLOR:
                 paint.setColor(color);
+                paint.setAlpha(Color.alpha(color) * alpha / 255);
                 break;
             case BITMAP:
                 if (bitmap == null)
@@ -173,6 +176,7 @@ public class BubbleDrawable extends Drawable {
         }
 
 
+        path.reset();
         appendPath(arrowDirection, path);
 
         canvas.drawPath(path, paint);
@@ -183,10 +187,10 @@ public class BubbleDrawable extends Drawable {
      * measured upward from where the bottom-left corner arc ends.
      */
     private void appendLeftPath(RectF rect, Path path) {
-        // Centering overwrites arrowOffset on each draw. For a height of 100 and arrowWidth 25 it
-        // gives 100/2 - 25/2 = 37.5.
+        // Centering overwrites arrowOffset on each draw. For a height of 100, radius 20 and
+        // arrowHeight 25 it gives 100/2 - 20 - 25/2 = 17.5.
         if (centerArrow) {
-            arrowOffset = (rect.bottom - rect.top) / 2 - arrowWidth / 2;
+            arrowOffset = (rect.bottom - rect.top) / 2 - radius - arrowHeight / 2;
         }
         path.moveTo(rect.left + arrowWidth + radius, rect.top);
         path.lineTo(rect.width() - radius, rect.top);
@@ -246,7 +250,7 @@ public class BubbleDrawable extends Drawable {
      */
     private void appendRightPath(RectF rect, Path path) {
         if (centerArrow) {
-            arrowOffset = (rect.bottom - rect.top) / 2 - arrowWidth / 2;
+            arrowOffset = (rect.bottom - rect.top) / 2 - radius - arrowHeight / 2;
         }
         path.moveTo(rect.left + radius, rect.top);
         path.lineTo(rect.width() - radius - arrowWidth, rect.top);
@@ -263,7 +267,7 @@ public class BubbleDrawable extends Drawable {
         path.lineTo(rect.left + arrowWidth, rect.bottom);
         path.arcTo(new RectF(rect.left, rect.bottom - radius,
                 rect.left + radius, rect.bottom), 90, 90);
-        path.lineTo(rect.left, rect.top - radius);
+        path.lineTo(rect.left, rect.top + radius);
         path.arcTo(new RectF(rect.left, rect.top, rect.left + radius,
                 rect.top + radius), 180, 90);
         path.close();
@@ -400,6 +404,11 @@ public class BubbleDrawable extends Drawable {
         public Builder setColor(int color) {
             this.color = color;
             setFillType(FillType.COLOR);
+            return this;
+        }
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
             return this;
         }
 
