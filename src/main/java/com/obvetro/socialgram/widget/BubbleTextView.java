@@ -22,7 +22,7 @@ public class BubbleTextView extends TextView {
     private float arrowOffset;
     private boolean shadowEnabled;
     private int bubbleColor;
-    private BubbleDrawable.ArrowDirection arrowPosition;
+    private BubbleDrawable.ArrowDirection arrowPosition = BubbleDrawable.ArrowDirection.fromValue(0);
 
     public BubbleTextView(Context context, AttributeSet attrs)
     {
