@@ -255,6 +255,7 @@ public class CardItemView extends LinearLayout {
             // With no thumbnail URL the shared circular placeholder is used as the background
             // instead of loading.
             if (TextUtils.isEmpty(strIconUrl)) {
+                recommendIcon.setImageDrawable(null);
                 VersionCompat.setViewBackground(recommendIcon, placeholderDrawable);
             } else {
                 ImageDownloader.getInstance().display(avatarLoader, recommendIcon, strIconUrl, null);
@@ -325,9 +326,9 @@ public class CardItemView extends LinearLayout {
             int imageWidth = DisplayUtils.dpToPx(highDpi ? 11.7f : 15.7f);
             int imageHeight = DisplayUtils.dpToPx(highDpi ? 9 : 12);
             Drawable drawable = VersionCompat.getDrawable2(R.drawable.chatdetail_playself);
-            drawable.setBounds(0, 0, imageHeight, imageWidth);
+            drawable.setBounds(0, 0, imageWidth, imageHeight);
             voiceText.setCompoundDrawables(null, null, drawable, null);
-            voiceText.setOnClickListener(new CardVoiceClickListener(this, voiceUrl, imageHeight, imageWidth));
+            voiceText.setOnClickListener(new CardVoiceClickListener(this, voiceUrl, imageWidth, imageHeight));
         }
     }
 
