@@ -170,10 +170,10 @@ public class CardSlidePanel extends ViewGroup {
 					// The four cards show index..index+3, so the recycled card takes index+4. It
 					// is hidden if no such item exists.
 					int t = index + 4;
-					if (left) {
+					if (left && cardSwitchListener != null) {
 						cardSwitchListener.onNeedMoreData();
 					}
-					if (last) {
+					if (last && cardSwitchListener != null) {
 						cardSwitchListener.onLastCard();
 					}
 					if (t < dataList.size()) {
@@ -186,12 +186,12 @@ public class CardSlidePanel extends ViewGroup {
 					cardViews.add(g);
 
 					releasedViews.remove(0);
-					// index stops at the last item and never runs past the list.
-					if (index + 1 < dataList.size()) {
+					// index stops one past the last item, once that item is swiped, and never runs further.
+					if (index < dataList.size()) {
 						index++;
 					}
 					if (cardSwitchListener != null) {
-						CardItemView top = cardViews.get(cardViews.size() - 1);
+						CardItemView top = cardViews.get(0);
 						cardSwitchListener.onCardChanged(top, index);
 					}
 
@@ -540,7 +540,7 @@ public class CardSlidePanel extends ViewGroup {
 			for (int i = 0; i < count; i++) {
 				View child = cardViews.get(i);
 
-				child.layout(l, dragOffset, r, dragOffset
+				child.layout(0, dragOffset, r - l, dragOffset
 						+ child.getMeasuredHeight());
 				int xp = cardOffset * i;
 				float scaleP = 1 - 0.08f * i;
@@ -605,6 +605,7 @@ public class CardSlidePanel extends ViewGroup {
 	 */
 	public void setData(List<RTNearBy> list) {
 		dataList = list;
+		index = 0;
 		int count = cardViews.size();
 		for (int i = 0; i < count; i++) {
 			CardItemView child = cardViews.get(i);
@@ -626,8 +627,8 @@ public class CardSlidePanel extends ViewGroup {
 	}
 
 	public void appendData(List<RTNearBy> list) {
-		// Drops the items already swiped past, which brings index down to 0. Hidden cards then get
-		// items starting there.
+		// Drops the items already swiped past, which brings index down to 0. Each hidden card then
+		// gets the item matching its place in the stack.
 		synchronized (dataList) {
 			int remove = index;
 			for (int i = 0; i < remove; i++) {
@@ -645,7 +646,7 @@ public class CardSlidePanel extends ViewGroup {
 				CardItemView child = cardViews.get(i);
 				if (child.getVisibility() != View.VISIBLE) {
 					child.setVisibility(View.VISIBLE);
-					child.bind(dataList.get(p), fragment);
+					child.bind(dataList.get(index + i), fragment);
 					p++;
 				}
 			}
