@@ -84,7 +84,9 @@ public class ChatImageView extends ImageView {
 		// drawing. A frame means the prebuilt mask is drawn; otherwise a bubble path is drawn,
 		// filled by the bitmap shader.
 		if (frameDrawable != null) {
-			canvas.drawBitmap(maskBitmap, 0, 0, null);
+			if (maskBitmap != null) {
+				canvas.drawBitmap(maskBitmap, 0, 0, null);
+			}
 			// The paint is shared with the shader path, so SRC_IN set while building the mask is
 			// cleared here.
 			paint.setXfermode(null);
@@ -106,7 +108,7 @@ public class ChatImageView extends ImageView {
 	private void updateBitmap() {
 		// Nothing is built until the view has a size and an image. Both depend on layout, so
 		// onSizeChanged and every image setter rebuild.
-		if (getWidth() == 0 && getHeight() == 0 || sourceBitmap == null) {
+		if (getWidth() == 0 || getHeight() == 0 || sourceBitmap == null) {
 			return;
 		}
 		if (frameDrawable != null) {
@@ -129,8 +131,8 @@ public class ChatImageView extends ImageView {
 	 * shape.
 	 */
 	private void buildMaskBitmap() {
-		maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
-				sourceBitmap.getHeight(), bitmapConfig);
+		maskBitmap = Bitmap.createBitmap(getWidth(),
+				getHeight(), bitmapConfig);
 		maskCanvas = new Canvas(maskBitmap);
 		frameDrawable.setBounds(0, 0, getRight() - getLeft(), getBottom()
 				- getTop());
@@ -319,8 +321,8 @@ public class ChatImageView extends ImageView {
 			dy = (getHeight() - sourceBitmap.getHeight() * scale) * 0.5f;
 		}
 		if (frameDrawable != null) {
-			maskCanvas.scale(scale, scale);
 			maskCanvas.translate(dx, dy);
+			maskCanvas.scale(scale, scale);
 		} else {
 			Matrix matrix = new Matrix();
 			// Scale first, then postTranslate, so dx and dy stay in view pixels.
