@@ -701,6 +701,9 @@ public class CommentDialog extends DialogFragment {
                     view = (View) view.getParent();
                 }
                 int position = commentList.getChildAdapterPosition(view);
+                if (position < 0) {
+                    return;
+                }
                 List<Integer> optionsList = new ArrayList<Integer>();
                 long commUserId = comments.get(position).getUserId();
                 // The user's own comments offer delete and all others offer report. Feedback and
@@ -812,6 +815,14 @@ public class CommentDialog extends DialogFragment {
         }
         if (adapter != null) {
             adapter.cancelLoading();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executor != null) {
+            executor.shutdown();
         }
     }
 
