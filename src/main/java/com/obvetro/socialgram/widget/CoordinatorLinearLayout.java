@@ -97,6 +97,7 @@ public class CoordinatorLinearLayout extends LinearLayout implements ScrollCallb
                 if (state == 1 && diff < 0) {
                     dragging = true;
                     scrollTo(0, diff + scrollRange);
+                    adjustHeights(diff + scrollRange, null);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -172,7 +173,7 @@ public class CoordinatorLinearLayout extends LinearLayout implements ScrollCallb
     }
 
     public void collapse() {
-        if (state != 0) {
+        if (state != 0 || dragging) {
             if (!scroller.isFinished()) scroller.abortAnimation();
             // The running animation is aborted first so the new one starts from the current
             // scrollY. The state flips now, not when the animation ends.
@@ -184,9 +185,9 @@ public class CoordinatorLinearLayout extends LinearLayout implements ScrollCallb
     }
 
     public void expand() {
-        if (state != 1) {
+        if (state != 1 || dragging) {
             if (!scroller.isFinished()) scroller.abortAnimation();
-            if (expandListener != null) {
+            if (expandListener != null && state != 1) {
                 expandListener.onExpand();
             }
             // dy chosen so the animation ends exactly at scrollRange.
