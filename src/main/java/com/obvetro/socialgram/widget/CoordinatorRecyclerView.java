@@ -31,7 +31,7 @@ public class CoordinatorRecyclerView extends RecyclerView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                 stopScroll();
             }
         }
