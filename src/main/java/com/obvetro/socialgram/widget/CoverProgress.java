@@ -74,8 +74,8 @@ public class CoverProgress extends View {
 
 		int paddingWidth = 0;
 
-		// Integer division: 520x100 gives 5, which takes this branch.
-		if (viewWidth / viewHeight < 42 / 8.0f) { // if we need paddingY
+		// Taken while a full-width track fits the height: 520x100 needs 99, which fits.
+		if ((int) (viewWidth / (42 / 8.0f)) <= viewHeight) { // if we need paddingY
 			// Track spans the full width and is centered vertically. Example: 420x200 gives
 			// paddingY (200 - 80) / 2 = 60.
 			paddingWidth = viewWidth;
@@ -165,7 +165,7 @@ public class CoverProgress extends View {
 		if (progress > 1)
 			progress = 1;
 		
-		int leftX = (int) ((viewWidth - paddingX * 2 - thumbWidth) * progress);
+		int leftX = paddingX + (int) ((viewWidth - paddingX * 2 - thumbWidth) * progress);
 		int rightX = leftX + thumbWidth;
 
 		frameRect.left = (int) (leftX + strokeWidth / 2.0f);
