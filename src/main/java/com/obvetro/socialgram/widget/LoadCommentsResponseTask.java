@@ -47,6 +47,8 @@ class LoadCommentsResponseTask implements Runnable {
                         owner.dialog.emptyIcon.setImageResource(R.drawable.connectutil_net_error);
                         owner.dialog.emptyTitle.setText(owner.dialog.activity.getString(R.string.include_empty_neterror1));
                         owner.dialog.emptyHint.setText(owner.dialog.activity.getString(R.string.include_empty_neterror2));
+                    } else {
+                        owner.dialog.commentList.setVisibility(View.VISIBLE);
                     }
                 } else {
                     JSONObject json = new JSONObject(response);
