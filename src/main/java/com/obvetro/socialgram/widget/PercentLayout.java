@@ -27,11 +27,11 @@ public class PercentLayout extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		float widthPercent = 0;
-		float heightPercent = 0;
-		boolean isSquare = false;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; ++i) {
+			float widthPercent = 0;
+			float heightPercent = 0;
+			boolean isSquare = false;
 			View childView = getChildAt(i);
 			ViewGroup.LayoutParams layoutParams = childView.getLayoutParams();
 			if (layoutParams instanceof PercentLayout.PercentLayoutParams) {
@@ -44,8 +44,12 @@ public class PercentLayout extends RelativeLayout {
 				// gives 400x400. A zero percentage falls back to the declared size.
 				int width = widthPercent != 0 ? (int) (widthSize * widthPercent) : layoutParams.width;
 				int height = heightPercent != 0 ? (int) (heightSize * heightPercent) : layoutParams.height;
-				layoutParams.width = Math.min(width, height);
-				layoutParams.height = Math.min(width, height);
+				int side = Math.min(width, height);
+				if ((width < 0) != (height < 0)) {
+					side = Math.max(width, height);
+				}
+				layoutParams.width = side;
+				layoutParams.height = side;
 			} else {
 				// A zero percentage leaves the declared size untouched.
 				if (widthPercent != 0) {
