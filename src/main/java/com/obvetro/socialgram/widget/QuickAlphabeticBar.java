@@ -294,13 +294,13 @@ public class QuickAlphabeticBar extends ImageButton {
 							matchedIndex = -1;
 							oldLetter = letter;
 						}
-						int selectedPosition = alphaIndexMap.get(oldLetter);
+						Integer selectedPosition = alphaIndexMap.get(oldLetter);
 						// Map values are adapter positions without headers, while ListView
 						// selection counts header views. The header count is therefore added so
 						// the section lands at the right row.
-						if (listView.getHeaderViewsCount() > 0) {
+						if (selectedPosition != null && listView.getHeaderViewsCount() > 0) {
 							listView.setSelectionFromTop(selectedPosition + listView.getHeaderViewsCount(), -1);
-						} else {
+						} else if (selectedPosition != null) {
 							listView.setSelectionFromTop(selectedPosition, -1);
 						}
 						selectedLetterView.setText(letters[i]);
@@ -357,10 +357,10 @@ public class QuickAlphabeticBar extends ImageButton {
 							matchedIndex = -1;
 							oldLetter = letter;
 						}
-						int selectedPosition = alphaIndexMap.get(oldLetter);
-						if (listView.getHeaderViewsCount() > 0) {
+						Integer selectedPosition = alphaIndexMap.get(oldLetter);
+						if (selectedPosition != null && listView.getHeaderViewsCount() > 0) {
 							listView.setSelectionFromTop(selectedPosition + listView.getHeaderViewsCount(), -1);
-						} else {
+						} else if (selectedPosition != null) {
 							listView.setSelectionFromTop(selectedPosition, -1);
 						}
 						selectedLetterView.setText(letters[i]);
@@ -592,7 +592,10 @@ public class QuickAlphabeticBar extends ImageButton {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			barRef.get().selectedLetterView.setVisibility(View.GONE);
+			QuickAlphabeticBar bar = barRef.get();
+			if (bar != null) {
+				bar.selectedLetterView.setVisibility(View.GONE);
+			}
 		}
 	}
 }
