@@ -124,7 +124,7 @@ public class RecordProgress extends View {
 		barHeight = arr.getDimension(1, barHeight);
 
 		TypedValue bgTv = arr.peekValue(2);
-		switch (bgTv.type) {
+		switch (bgTv == null ? TypedValue.TYPE_NULL : bgTv.type) {
 		case TypedValue.TYPE_REFERENCE:
 			int res = arr.getResourceId(2, -1);
 			if (res != -1) {
@@ -143,7 +143,7 @@ public class RecordProgress extends View {
 		}
 
 		TypedValue fgTv = arr.peekValue(3);
-		switch (fgTv.type) {
+		switch (fgTv == null ? TypedValue.TYPE_NULL : fgTv.type) {
 		case TypedValue.TYPE_REFERENCE:
 			int res = arr.getResourceId(3, -1);
 			if (res != -1) {
