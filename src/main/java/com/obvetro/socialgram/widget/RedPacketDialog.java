@@ -94,14 +94,13 @@ public class RedPacketDialog {
 		if (coin > 0) {
 			String coinStr = context.getString(R.string.rcvred_unit_coin);
 			text = context.getString(R.string.rcvred_congradu, coin, coinStr);
-			// The span starts one character after the first digit of the amount, so that digit
-			// keeps full size. If the amount is not found, indexOf gives -1 and the whole text is
-			// styled.
-			start = text.indexOf(String.valueOf(coin)) + 1;
+			// The span starts right after the amount, so all its digits keep full size. If the
+			// amount is not found, the whole text is styled.
+			start = spanStartAfter(text, String.valueOf(coin));
 		} else {
 			String beanStr = context.getString(R.string.rcvred_unit_bean);
 			text = context.getString(R.string.rcvred_congradu, bean, beanStr);
-			start = text.indexOf(String.valueOf(bean)) + 1;
+			start = spanStartAfter(text, String.valueOf(bean));
 		}
 		SpannableString spannableString = new SpannableString(text);
 		// Everything from start to the end is shrunk to 0.4 and recolored.
@@ -120,6 +119,11 @@ public class RedPacketDialog {
 		tv_hint.setTextSize(textSize);
 	}
 
+
+	private static int spanStartAfter(String text, String amount) {
+		int index = text.indexOf(amount);
+		return index < 0 ? 0 : index + amount.length();
+	}
 
 	public void show() {
 		// Exceptions from show() are caught and only logged.
