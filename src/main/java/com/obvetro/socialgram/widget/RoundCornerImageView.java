@@ -128,6 +128,7 @@ public class RoundCornerImageView extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 
+		maskBitmap.eraseColor(Color.TRANSPARENT);
 		try {
 			// Content goes into the mask canvas, not the screen canvas, so the corners can be cut
 			// before copying.
