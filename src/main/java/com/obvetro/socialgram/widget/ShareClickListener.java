@@ -56,7 +56,7 @@ class ShareClickListener implements View.OnClickListener {
             File file = new File(imagePath);
             // The logo file is written only when it is missing or empty, so later shares reuse it.
             if (file == null || !file.exists() || file.length() <= 0) {
-                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap, imagePath);
+                FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, bitmap, imagePath);
             }
             content.setImagePath(imagePath);
         }
