@@ -226,10 +226,10 @@ class ShareRunnable implements Runnable {
 			sp.setText(resultStr);
 
 			// Images without a .png, .jpg or .jpeg suffix (case-sensitive) are copied to share.png
-			// in the same folder. The path must be non-null and contain File.separator, or
-			// substring fails.
+			// in the same folder. An empty path is skipped; otherwise it must contain
+			// File.separator, or substring fails.
 			String tempUrl = tempImagePath;
-			if (!tempUrl.endsWith(".png") && !tempUrl.endsWith(".jpg")
+			if (!TextUtils.isEmpty(tempUrl) && !tempUrl.endsWith(".png") && !tempUrl.endsWith(".jpg")
 					&& !tempUrl.endsWith(".jpeg")) {
 				int index = tempUrl.lastIndexOf(File.separator);
 				tempUrl = tempUrl.substring(0, index) + File.separator
@@ -261,7 +261,7 @@ class ShareRunnable implements Runnable {
 
 			// Same image rule as the SMS branch.
 			String tempUrl = tempImagePath;
-			if (!tempUrl.endsWith(".png") && !tempUrl.endsWith(".jpg")
+			if (!TextUtils.isEmpty(tempUrl) && !tempUrl.endsWith(".png") && !tempUrl.endsWith(".jpg")
 					&& !tempUrl.endsWith(".jpeg")) {
 				int index = tempUrl.lastIndexOf(File.separator);
 				tempUrl = tempUrl.substring(0, index) + File.separator
