@@ -26,6 +26,9 @@ class SubCommentClickListener implements View.OnClickListener {
         if (vp instanceof RelativeLayout) {
             RelativeLayout item = (RelativeLayout) vp;
             int position = adapter.dialog.commentList.getChildAdapterPosition(item);
+            if (position < 0) {
+                return;
+            }
             DatComment subComms = adapter.comments.get(position);
             int totalComments = subComms.getSubCommentsCount();
             Intent intent = new Intent(adapter.dialog.activity, SubCommActivity.class);
