@@ -70,7 +70,9 @@ public class SwitcherView extends RelativeLayout {
 			SwitcherView switcherView = viewRef.get();
 			switch (msg.what) {
 			case 1:
-				switcherView.invalidate();
+				if (switcherView != null) {
+					switcherView.invalidate();
+				}
 				break;
 			default:
 				break;
