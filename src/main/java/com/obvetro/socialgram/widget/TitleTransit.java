@@ -148,7 +148,7 @@ public class TitleTransit extends LinearLayout {
 			this.progress = 1;
 		}
 		// Always animates from 0. Example: progress 0.42 scrolls to 42.
-		scroller.startScroll(0, 0, (int) (progress * 100), 0, 2000);
+		scroller.startScroll(0, 0, (int) (this.progress * 100), 0, 2000);
 		invalidate();
 	}
 }
