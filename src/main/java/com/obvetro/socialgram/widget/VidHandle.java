@@ -211,7 +211,7 @@ public class VidHandle extends View {
 
             scrollIndicatorRect.left = (int) (scrollDis + handleWidth);
             if (scrollIndicatorRect.left < leftRectF.right)
-                scrollIndicatorRect.left = (int) leftRectF.left;
+                scrollIndicatorRect.left = (int) leftRectF.right;
             else if (scrollIndicatorRect.left > rightRectF.left)
                 scrollIndicatorRect.left = (int) rightRectF.left;
             scrollIndicatorRect.right = scrollIndicatorRect.left + indicatorWidth;
@@ -290,8 +290,8 @@ public class VidHandle extends View {
         rightRectF.left = newRight;
         rightRectF.right = rightRectF.left + handleWidth;
 
-        outerRect.left = leftRectF.right;
-        outerRect.right = rightRectF.left;
+        outerRect.left = leftRectF.left + strokeWidth / 2.0f;
+        outerRect.right = rightRectF.right - strokeWidth / 2.0f;
 
         leftMaskRect.right = (int) leftRectF.left;
         rightMaskRect.left = (int) rightRectF.right;
@@ -349,6 +349,7 @@ public class VidHandle extends View {
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Back to -1, so a later move without a down event is treated as a new gesture.
                 lastX = -1;
@@ -490,8 +491,11 @@ public class VidHandle extends View {
                 } else {
                     // The offset is previous x minus current x, so moving the finger from 200 to
                     // 180 reports 20.
+                    int offset = (int) (lastX - currentX);
                     if (scrollListener != null)
-                        scrollListener.onScroll((int) (lastX - currentX));
+                        scrollListener.onScroll(offset);
+                    // Keep the fractional remainder for the next move.
+                    currentX = lastX - offset;
                 }
 
                 // Stored so the next move applies only its own delta.
