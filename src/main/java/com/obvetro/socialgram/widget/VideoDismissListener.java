@@ -24,10 +24,12 @@ class VideoDismissListener implements DialogInterface.OnDismissListener {
         VideoPlayerGLSurfaceView videoPlayerGSV = (VideoPlayerGLSurfaceView) window.findViewById(R.id.videoPlayerGSV);
         if (videoPlayerGSV != null) {
             MediaPlayer mediaPlayer = videoPlayerGSV.getPlayer();
-            // Stops and releases the player only while it is playing. A paused or finished player
-            // is left as it is.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // Stops the player if it is playing, then releases it whether playing, paused or
+            // finished.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
             }
         }
