@@ -66,6 +66,10 @@ public class AudioRecorder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -89,11 +93,12 @@ public class AudioRecorder {
             try {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
-
-                // Nulled only when stop succeeds. Otherwise the same MediaRecorder is kept.
-                mediaRecorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                // Released and nulled whether or not stop succeeds.
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
         }
     }
