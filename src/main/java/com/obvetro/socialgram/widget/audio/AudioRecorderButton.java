@@ -154,6 +154,13 @@ public class AudioRecorderButton extends Button {
                 // count.
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (longClicked) {
+                    dialogManager.dismiss();
+                    recorder.discardRecording();
+                }
+                reset();
+                break;
         }
         return super.onTouchEvent(event);
     }
