@@ -194,6 +194,7 @@ public class RecordButton extends View {
         if (pressed) {
             recorder.stopRecording();
             pressed = false;
+            pressSeconds = 0;
         }
     }
 
@@ -216,6 +217,9 @@ public class RecordButton extends View {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             RecordButton record = (RecordButton) reference.get();
+            if (record == null) {
+                return;
+            }
             switch (msg.what) {
                 case RECORD_START:
                     new Thread(record.pressTask).start();
