@@ -2,6 +2,7 @@ package com.obvetro.socialgram.widget.recycler;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 
 import com.obvetro.socialgram.R;
@@ -47,6 +48,7 @@ class ItemClickListener implements View.OnClickListener {
             adapter.fragment.startActivityForResult(intent, 0);
             adapter.fragment.getActivity().overridePendingTransition(R.anim.filter_bottom_in, R.anim.filter_bottom_out);
         } catch (Exception ex) {
+            Log.e("ItemClickListener", "Failed to open post detail", ex);
         }
     }
 }
