@@ -35,8 +35,10 @@ import com.obvetro.socialgram.utils.VersionCompat;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 推荐
@@ -411,12 +413,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		if (result < 10000) {
 			countStr = String.valueOf((int) result);
 		} else if (result >= 10000 && result <= 9990000) {
-			DecimalFormat myformat = new DecimalFormat("0.0");
+			DecimalFormat myformat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 			float temp = (float) (result / 10000);
-			countStr = myformat.format(temp) + "w";
+			countStr = myformat.format(temp);
 			if (countStr.endsWith(".0")) {
 				countStr = countStr.replace(".0", "");
 			}
+			countStr = countStr + "w";
 		} else {
 			countStr = ">999w";
 		}
