@@ -145,8 +145,8 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         int pos = holder.getAdapterPosition();
-        // The header holder at position 0 is not passed to the wrapped adapter.
-        if (!hasHeader || pos != 0) {
+        // The header holder is not passed to the wrapped adapter.
+        if (!(holder instanceof HeaderViewHolder)) {
             wrappedAdapter.onViewRecycled(holder);
         }
     }
@@ -167,7 +167,7 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return hasHeader && (position == 0) ? -1 : wrappedAdapter.getItemViewType(position);
+        return hasHeader && (position == 0) ? -1 : wrappedAdapter.getItemViewType(hasHeader ? position - 1 : position);
     }
 
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -186,11 +186,11 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         boolean b = false;
         // Pulls are ignored while a release animation or refresh is in the REFRESHING state.
         if ((hasHeader && (refreshState != RefreshState.REFRESHING))) {
-            // The pull origin comes from the first move of a gesture, and only if item 0 is first
-            // visible then.
+            // The pull origin comes from the first move of a gesture made while item 0 is first
+            // visible.
             if (!touchStarted) {
-                touchStarted = true;
                 if (firstVisiblePosition == 0) {
+                    touchStarted = true;
                     pullStartY = event.getY();
                 } else {
                     return b;
@@ -305,6 +305,9 @@ public class ZoomHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ZoomHeaderAdapter outer = adapterRef.get();
+            if (outer == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // The header is reported as shown once per animation, not once per frame.
