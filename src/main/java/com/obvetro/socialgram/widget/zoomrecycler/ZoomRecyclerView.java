@@ -110,15 +110,17 @@ public class ZoomRecyclerView extends RecyclerView {
                 fullAlphaFlag = true;
             }
         } else if (translationY > height && fullAlphaFlag) {
-            // Sends 1 once after the header passes the full-fade end. It is re-armed only by
-            // coming back into the range.
+            // Sends 1 once after the header passes the full-fade end. It is re-armed by coming
+            // back into the range or by sending 0.
             fullAlphaFlag = false;
+            halfAlphaFlag = true;
 
             alphaListener.onAlphaChanged(1);
             Logger2.info("dev_user", "alpha:1");
         } else if (translationY < height / 2f && halfAlphaFlag) {
             // Sends 0 once below the half-height end, and is re-armed the same way.
             halfAlphaFlag = false;
+            fullAlphaFlag = true;
             alphaListener.onAlphaChanged(0);
             Logger2.info("dev_user", "alpha:0");
         }
@@ -195,8 +197,8 @@ public class ZoomRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Mirrors the interception logic. A page swipe consumes ACTION_UP and returns true; every
-        // other event goes on to super.
+        // Mirrors the interception logic. A page swipe passes ACTION_UP to super and returns true;
+        // every other event goes on to super.
         boolean b=true;
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -221,8 +223,8 @@ public class ZoomRecyclerView extends RecyclerView {
                                     currentPage = 0;
                                 }
                             }
-                            // Returning here means RecyclerView itself never receives this
-                            // ACTION_UP.
+                            // RecyclerView still receives this ACTION_UP so it can end its drag.
+                            super.onTouchEvent(e);
                             return b;
                         } else if (offsetX < -touchSlop) {
                             if (pageListener != null) {
@@ -234,6 +236,7 @@ public class ZoomRecyclerView extends RecyclerView {
                                     currentPage = maxPage;
                                 }
                             }
+                            super.onTouchEvent(e);
                             return b;
                         }
                     }
