@@ -459,6 +459,9 @@ public class SurfaceFragment extends BaseFragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SurfaceFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
             // what 0 hides the filter hint. what 1 takes the output path as a String in obj. what
             // 2 takes warning text as a String in obj.
