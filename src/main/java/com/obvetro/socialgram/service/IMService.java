@@ -209,6 +209,9 @@ public class IMService extends Service {
 			super.handleMessage(msg);
 
 			IMService service = serviceRef.get();
+			if (service == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:

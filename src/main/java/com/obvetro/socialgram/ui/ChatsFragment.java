@@ -223,6 +223,9 @@ public class ChatsFragment extends BaseFragment {
 			super.handleMessage(msg);
 
 			ChatsFragment fragment = fragmentRef.get();
+			if (fragment == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				fragment.recyclerView.finishRefresh();

@@ -132,6 +132,9 @@ public class HandleVideoActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			HandleVideoActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			long now;
 			switch (msg.what) {
 			case 0: {

@@ -275,6 +275,9 @@ public class ModifyPSWActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ModifyPSWActivity that = activityRef.get();
+			if (that == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 0:
 					ToastUtils.showWarning(that.getString(R.string.modifypsw_modi_psw_suc));

@@ -130,6 +130,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			PostListActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case LOAD:
 				activity.loadingBar.setVisibility(View.GONE);

@@ -160,6 +160,9 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			super.handleMessage(msg);
 
 			TopicActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 0:
