@@ -25,6 +25,9 @@ class ChatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int position = holder.getCurrentPosition();
+        if (position < 0) {
+            return;
+        }
         DatTimeLine tl = holder.items.get(position);
         int likedThisUser = tl.getLikedThisUser();
         int likeMe = tl.getLikeMe();

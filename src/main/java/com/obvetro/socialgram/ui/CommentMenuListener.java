@@ -62,6 +62,9 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
                 // This uses the same header shift as the other row handlers: 0 and 1 both give
                 // item 0, and 4 gives item 3.
                 int selectedPosition = holder.adapter.recyclerView.getChildAdapterPosition(this.itemView);
+                if (selectedPosition < 0) {
+                    return;
+                }
                 if (selectedPosition == 0) {
                     selectedPosition = 0;
                 } else {

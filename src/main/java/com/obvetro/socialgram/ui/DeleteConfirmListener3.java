@@ -21,6 +21,9 @@ class DeleteConfirmListener3 implements WarningDialog.OkCallback {
         // The row index is read at confirm time rather than when the menu opened, then shifted for
         // the header.
         int selectedPosition = menuListener.holder.adapter. recyclerView.getChildAdapterPosition(this.view);
+        if (selectedPosition < 0) {
+            return;
+        }
         if (selectedPosition == 0) {
             selectedPosition = 0;
         } else {

@@ -27,6 +27,9 @@ class PayUnlockClickListener implements View.OnClickListener {
         if (acc != null) {
             int beanCount = acc.getGoldBean();
             int position = holder.getCurrentPosition();
+            if (position < 0) {
+                return;
+            }
             DatTimeLine item = holder.items.get(position);
             // A balance equal to the price counts as enough.
             if (item.getPrice() <= beanCount) {

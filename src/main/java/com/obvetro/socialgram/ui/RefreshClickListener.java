@@ -17,6 +17,9 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int position = holder.getCurrentPosition();
+        if (position < 0) {
+            return;
+        }
         DatTimeLine item = holder.items.get(position);
         holder.activity.executor.execute(holder.activity.new LikeCheckThread(item, position));
     }

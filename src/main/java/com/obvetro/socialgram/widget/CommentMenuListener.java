@@ -35,6 +35,9 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
                 // The position is read now, from the row view, so it matches the list as it is
                 // when the item is chosen.
                 int replyIndex = holder.adapter.dialog.commentList.getChildAdapterPosition(itemView);
+                if (replyIndex < 0) {
+                    return;
+                }
                 holder.adapter.dialog.replyPosition = replyIndex;
                 String replyNickname = holder.adapter.comments.get(replyIndex).getNickname();
                 holder.adapter.dialog.inputEdit.setHint(holder.adapter.dialog.getString(R.string.commentpopup_feedback, replyNickname));

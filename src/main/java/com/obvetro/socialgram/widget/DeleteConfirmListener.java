@@ -19,6 +19,9 @@ class DeleteConfirmListener implements WarningDialog.OkCallback {
         // The position is resolved at confirm time; CommentDetailThread carries it to
         // DeleteResponseTask, which removes that row on success.
         int deleteIndex = menuListener.holder.adapter.dialog.commentList.getChildAdapterPosition(itemView);
+        if (deleteIndex < 0) {
+            return;
+        }
         menuListener.holder.adapter.dialog.executor.execute(menuListener.holder.adapter.dialog.new CommentDetailThread(deleteIndex));
     }
 }

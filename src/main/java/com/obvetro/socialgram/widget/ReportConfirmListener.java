@@ -26,6 +26,9 @@ class ReportConfirmListener implements InputDialog.InputConfirmListener {
     public void onConfirmed(String inputContent) {
         // The position is resolved on confirm, so it reflects the list as it is then.
         int commentIndex = menuListener.holder.adapter.dialog.commentList.getChildAdapterPosition(itemView);
+        if (commentIndex < 0) {
+            return;
+        }
         DatComment comment = menuListener.holder.adapter.comments.get(commentIndex);
         final long commentId = comment.getCommentId();
         final String momentId = comment.getMomentId();
