@@ -258,15 +258,11 @@ public class MSGService extends Service {
 			executor.shutdown();
 			executor = null;
 		}
-		// Unbinding is skipped while the binder field is still null.
-		if (imBinder != null) {
-			unbindService(imConnection);
-			imBinder = null;
-		}
-		if (handleBinder != null) {
-			unbindService(handleConnection);
-			handleBinder = null;
-		}
+		// Both services are always bound in onCreate, so always unbind them and clear the binders.
+		unbindService(imConnection);
+		imBinder = null;
+		unbindService(handleConnection);
+		handleBinder = null;
 		if (receiver != null) {
 			Context context = this.getApplicationContext();
 			context.unregisterReceiver(receiver);

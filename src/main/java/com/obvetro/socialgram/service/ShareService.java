@@ -234,14 +234,11 @@ public class ShareService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(positionService != null){
-        	unbindService(positionConnection);
-        	positionService = null;
-        }
-		if(handleService != null){
-			unbindService(handleConnection);
-			handleService = null;
-		}
+		// Both services are always bound in onCreate, so always unbind them.
+		unbindService(positionConnection);
+		positionService = null;
+		unbindService(handleConnection);
+		handleService = null;
 		if(receiver != null){
 			getApplicationContext().unregisterReceiver(receiver);
 			receiver = null;
@@ -399,6 +396,9 @@ public class ShareService extends Service{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			final ShareService service = serviceRef.get();
+			if (service == null) {
+				return;
+			}
 			synchronized(StringUtil.VIDEO_KEY){
 				VideoHandle tmpHandle;
 				switch(msg.what){

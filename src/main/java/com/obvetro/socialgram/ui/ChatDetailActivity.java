@@ -336,14 +336,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		}
 		AudioPlayer.release();
 		instance = null;
-		if (imBinder != null) {
-			unbindService(imConnection);
-			imBinder = null;
-		}
-		if (msgBinder != null) {
-			unbindService(msgConnection);
-			msgBinder = null;
-		}
+		// Both services are always bound in onCreate, so always unbind them and clear the binders.
+		unbindService(imConnection);
+		imBinder = null;
+		unbindService(msgConnection);
+		msgBinder = null;
 		if (this.pictureLoader != null) {
 			this.pictureLoader.release();
 		}

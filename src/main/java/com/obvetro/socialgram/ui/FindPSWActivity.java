@@ -951,12 +951,9 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 		contentResolver.unregisterContentObserver(smsObserver);
 		// Stops the countdown chain, since each message 4 schedules the next one.
 		handler.removeMessages(4);
-		if (positionService != null)
-		{
-			// Unbinds only when positionService is non-null.
-			unbindService(serviceConnection);
-			positionService = null;
-		}
+		// The service is always bound in onCreate, so always unbind it and clear the binder.
+		unbindService(serviceConnection);
+		positionService = null;
 		if (serviceReceiver != null)
 		{
 			getApplicationContext().unregisterReceiver(serviceReceiver);
@@ -1528,9 +1525,10 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 					String province = PrefManager.getInstance().getString("province");
 					String city = PrefManager.getInstance().getString("city");
 					String area = PrefManager.getInstance().getString("district");
-					if (positionService != null)
+					PositionService.LocationBinder binder = positionService;
+					if (binder != null)
 					{
-						BDLocation location = positionService.getLocation();
+						BDLocation location = binder.getLocation();
 						if (location != null)
 						{
 							latitude = location.getLatitude();
@@ -1538,7 +1536,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 							PrefManager.getInstance().setFloat("lat", (float) latitude);
 							PrefManager.getInstance().setFloat("lon", (float) longitude);
 						}
-						ReverseGeoCodeResult geoCodeResult = positionService.getGeoResult();
+						ReverseGeoCodeResult geoCodeResult = binder.getGeoResult();
 						if (geoCodeResult != null)
 						{
 							ReverseGeoCodeResult.AddressComponent addressDetail = geoCodeResult.getAddressDetail();

@@ -85,6 +85,8 @@ public class NeonActivity extends BaseFragmentActivity
 	ScaleAnimation scaleAnimation;
 	PositionService.LocationBinder locationBinder;
 	IMService.IMBinder imBinder;
+	/** True while the bindService call from onResume holds a binding. */
+	private boolean imBound;
 	private TabChangeReceiver sysReceiver;
 	private TabChangeReceiver actionReceiver;
 	ExecutorService  executor;
@@ -191,7 +193,7 @@ public class NeonActivity extends BaseFragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
-		bindService(new Intent(this, IMService.class), imConnection, Context.BIND_AUTO_CREATE);
+		imBound = bindService(new Intent(this, IMService.class), imConnection, Context.BIND_AUTO_CREATE);
 		DBAdapter adapter = new DBAdapter(sInstance);
 		adapter.clearExpiredCache();
 
@@ -501,9 +503,10 @@ public class NeonActivity extends BaseFragmentActivity
 		//应用不在前台时停止聊天服务
 		if (!MyApplication.isAppForeground(this))
 		{
-			if (imBinder != null)
+			if (imBound)
 			{
 				unbindService(imConnection);
+				imBound = false;
 				imBinder = null;
 			}
 			stopService(new Intent(this, IMService.class));
@@ -589,14 +592,12 @@ public class NeonActivity extends BaseFragmentActivity
 		AudioPlayer.release();
 		GSYVideoPlayer.releaseAllVideos();
 		executor.shutdown();
-		if (locationBinder != null)
-		{
-			unbindService(positionConnection);
-			locationBinder = null;
-		}
-		if (imBinder != null)
+		unbindService(positionConnection);
+		locationBinder = null;
+		if (imBound)
 		{
 			unbindService(imConnection);
+			imBound = false;
 			imBinder = null;
 		}
 		stopService(new Intent(this, IMService.class));

@@ -143,6 +143,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 
 	private ServiceConnection imServiceConnection = new OtherInfoIMServiceConnection(this);
 	IMService.IMBinder imService;
+	/** True while the bindService call from onCreate holds a binding. */
+	private boolean imBound;
 
 	@Override
 	@TargetApi(21)
@@ -170,8 +172,8 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		myUserId = PrefManager.getInstance().getLong("userId");
 
 		Intent imIntent = new Intent(OtherInfoActivity.this, IMService.class);
-		// Bound on the application context. onDestroy unbinds only while imService is set.
-		getApplicationContext().bindService(imIntent, imServiceConnection, Context.BIND_AUTO_CREATE);
+		// Bound on the application context. onDestroy unbinds whenever bindService succeeded.
+		imBound = getApplicationContext().bindService(imIntent, imServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// 注册广播
 		messageReceiver = new MessageReceiver();
@@ -570,7 +572,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 						// The logo file is written once, then reused while it exists and is not
 						// empty.
 						if(file == null || !file.exists() || file.length() <= 0){
-							FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, icon, fileName);
+							FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, icon, fileName);
 						}
 						content.setImagePath(fileName);
 					}
@@ -866,8 +868,9 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 			getApplicationContext().unregisterReceiver(messageReceiver);
 			messageReceiver = null;
 		}
-		if(imService != null){
+		if(imBound){
 			getApplicationContext().unbindService(imServiceConnection);
+			imBound = false;
 			imService = null;
 		}
 		avatarLoader.release();

@@ -683,12 +683,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 		if (pagerAdapter != null) {
 			pagerAdapter.release();
 		}
-		// Unbinds only once a binder was received. shareService is then cleared, so status text
-		// stops querying the service.
-		if (shareService != null) {
-			activity.unbindService(serviceConnection);
-			shareService = null;
-		}
+		// The service is always bound in onCreate, so always unbind it. shareService is then
+		// cleared, so status text stops querying the service.
+		activity.unbindService(serviceConnection);
+		shareService = null;
 		if (handler != null) {
 			handler.removeMessages(8);
 		}

@@ -708,15 +708,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			// The binder is null until the service connects, and then the saved values are used as
 			// they are.
-			if (positionBinder != null) {
-				BDLocation bdLocation = positionBinder.getLocation();
+			PositionService.LocationBinder binder = positionBinder;
+			if (binder != null) {
+				BDLocation bdLocation = binder.getLocation();
 				if (bdLocation != null) {
 					lat = bdLocation.getLatitude();
 					lng = bdLocation.getLongitude();
 					PrefManager.getInstance().setFloat("lat", (float)lat);
 					PrefManager.getInstance().setFloat("lon", (float)lng);
 				}
-				ReverseGeoCodeResult geoCodeResult = positionBinder.getGeoResult();
+				ReverseGeoCodeResult geoCodeResult = binder.getGeoResult();
 				if (geoCodeResult != null) {
 					ReverseGeoCodeResult.AddressComponent detail = geoCodeResult.getAddressDetail();
 					country = detail.countryName;
