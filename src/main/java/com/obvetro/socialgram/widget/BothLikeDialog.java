@@ -243,7 +243,7 @@ public class BothLikeDialog implements View.OnClickListener {
 				// The logo file is written once and reused while it exists and is non-empty.
 				if (cacheFile == null || !cacheFile.exists()
 						|| cacheFile.length() <= 0) {
-					FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, bitmap, imagePath);
+					FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, bitmap, imagePath);
 				}
 				content.setImagePath(imagePath);
 			}
