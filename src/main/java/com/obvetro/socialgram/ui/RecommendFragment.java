@@ -407,9 +407,9 @@ public class RecommendFragment extends BaseFragment implements
 
 									List<IFMedia> ifMedias = datTimeLine.getMedia_list();
 
-									// Entries without a media list are not added.
+									// Entries without media are not added.
 									if(ifMedias != null) {
-										if(ifMedias != null && ifMedias.size() >= 0) {
+										if(ifMedias != null && ifMedias.size() > 0) {
 											datTimeLine.setPage(page);
 											list.add(datTimeLine);
 										}

@@ -34,6 +34,7 @@ class ScaleTouchListener implements View.OnTouchListener {
                 parent.activity.cutWidget.getVidHandle().setScaling(false,
                         parent.activity.startRatio);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 lastX = -1;
                 parent.activity.controlPlayback(false, true);

@@ -263,8 +263,10 @@ public class AtFriendsDialog implements AdapterView.OnItemClickListener {
                 }
 
                 alphaBar.setAlphaIndexer(alphaIndexer);
-                imageLoader = AppUtil.createDiskCache();
-                imageLoader.setCacheEnabled(true);
+                if (imageLoader == null) {
+                    imageLoader = AppUtil.createDiskCache();
+                    imageLoader.setCacheEnabled(true);
+                }
                 nightMode = DisplayUtils.isHighDpi();
             }
         }

@@ -27,5 +27,6 @@ class ServiceDismissListener implements DialogInterface.OnDismissListener {
             giftDialog.context.getApplicationContext().unbindService(giftDialog.serviceConnection);
             giftDialog.imService = null;
         }
+        giftDialog.executor.shutdown();
     }
 }
