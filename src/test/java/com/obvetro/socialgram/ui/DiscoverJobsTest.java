@@ -128,6 +128,20 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void dismissedLocationRequestSaysSoAndStillShowsPeople() throws Exception {
+		AppHost host = start(31.021, 121.021);
+		other(host, "13818000023", "Ava", 2);
+		host.register("13818000022", "secret1", "Leo", 1);
+		NeonActivity main = main(host);
+		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+		assertTrue(host.runUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
+		// a request that the user dismisses comes back with no results at all
+		main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
+		assertEquals(main.getString(R.string.card_loc_right_close), AppHost.toast());
+	}
+
+	@Test
 	public void mutualLikeBringsMatchDialogThatOpensChat() throws Exception {
 		AppHost host = start(31.03, 121.03);
 		long zoe = other(host, "13818000031", "Zoe", 2);
@@ -373,6 +387,18 @@ public class DiscoverJobsTest {
 		long days = (System.currentTimeMillis() - PrefManager.getInstance().getLong("KEY_LON_COMM_LAST_SHOWTIME")) / DAY;
 		assertEquals(6, days);
 		assertTrue(!PrefManager.getInstance().getBoolean("KEY_BOL_COMMED"));
+	}
+
+	@Test
+	public void rateAppLaterWithAMonthsIntervalAsksAgainAMonthOn() throws Exception {
+		AppHost host = start(31.131, 121.131);
+		NeonActivity main = ratePrompt(host, "13818000131");
+		shadowOf(host.app).checkActivities(true);
+		PrefManager.getInstance().setInt("KEY_INT_COMM_LENGTH", 30);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(main.getString(R.string.customtoast_no_market), AppHost.toast());
+		long days = (System.currentTimeMillis() - PrefManager.getInstance().getLong("KEY_LON_COMM_LAST_SHOWTIME")) / DAY;
+		assertEquals(29, days);
 	}
 
 	// ---- helpers ----

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.obvetro.socialgram.AppHost;
 import com.obvetro.socialgram.R;
@@ -51,6 +52,8 @@ public class StartTest {
 		assertNotNull(main);
 		assertEquals(NeonActivity.class, main.getClass());
 		host.runUntil(() -> false, 3000);
+		// the centre slot of the five tabs is the publish button's room: laid out but not shown
+		assertEquals(View.INVISIBLE, ((NeonActivity) main).tabHost.getTabWidget().getChildTabViewAt(2).getVisibility());
 		AppHost.show(main, "4-main-tabs");
 	}
 }
