@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 1-10 of jobs.md: account and login, each from the program's start. */
+/** Account and login, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -48,7 +48,7 @@ public class AccountJobsTest {
 		AppHost.reset();
 	}
 
-	/** Job 1: a new install signs up with number, SMS code, avatar, birthday, nick and password. */
+	/** A new install signs up with number, SMS code, avatar, birthday, nick and password. */
 	@Test
 	public void registerWithNumberAndCode() throws Exception {
 		AppHost host = AppHost.start();
@@ -88,7 +88,7 @@ public class AccountJobsTest {
 		assertTrue(account.getString("imageUrl").endsWith(".jpg"));
 	}
 
-	/** Job 2: a user who signed up before logs in again on the number screen with the password. */
+	/** A user who signed up before logs in again on the number screen with the password. */
 	@Test
 	public void logInWithPassword() {
 		AppHost host = AppHost.start();
@@ -109,7 +109,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 3: log in with an SMS code from the password screen's left link. The link shows only
+	 * Log in with an SMS code from the password screen's left link. The link shows only
 	 * when the setting KEY_INT_PSW_CHECK names the password screen (5); its default is 3 and
 	 * nothing in the app sets it, so the test sets it as a settings push would.
 	 */
@@ -135,7 +135,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * Job 4: sign up on the alternate screen (number, code, password, then the profile). It is
+	 * Sign up on the alternate screen (number, code, password, then the profile). It is
 	 * reached as written: the password screen with a number not registered offers "go register".
 	 */
 	@Test
@@ -170,7 +170,7 @@ public class AccountJobsTest {
 		assertEquals("13816000042", PrefManager.getInstance().getString("number"));
 	}
 
-	/** Job 5: a user who forgot the password resets it with an SMS code and is logged in with it. */
+	/** A user who forgot the password resets it with an SMS code and is logged in with it. */
 	@Test
 	public void resetForgottenPassword() {
 		AppHost host = AppHost.start();
@@ -196,7 +196,7 @@ public class AccountJobsTest {
 		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
 	}
 
-	/** Job 6: the password screen left by logging out logs the user in again; a second tap within a second is ignored. */
+	/** The password screen left by logging out logs the user in again; a second tap within a second is ignored. */
 	@Test
 	public void logInOnPasswordScreen() {
 		AppHost host = AppHost.start();
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		assertTrue(PrefManager.getInstance().getBoolean("KEY_BOL_HASLOGIN"));
 	}
 
-	/** Job 7: at the start an expired token is renewed by logging in again with the stored number and password. */
+	/** At the start an expired token is renewed by logging in again with the stored number and password. */
 	@Test
 	public void restoreSessionSilently() throws Exception {
 		AppHost host = AppHost.start();
@@ -228,7 +228,7 @@ public class AccountJobsTest {
 		assertEquals(userId, valid.getJSONObject("data").getLong("userId"));
 	}
 
-	/** Job 8: Settings, Safety, bound number: the password prompt, then a new number with its code. */
+	/** Settings, Safety, bound number: the password prompt, then a new number with its code. */
 	@Test
 	public void changeBoundNumber() throws Exception {
 		AppHost host = AppHost.start();
@@ -251,7 +251,7 @@ public class AccountJobsTest {
 		assertEquals("0", new JSONObject(ConnectUtil.getInstance().checkTelNum("13816000081", "86")).getString("code"));
 	}
 
-	/** Job 9: Settings, Safety, change password: the old one is checked on the phone, the new one saved on the server. */
+	/** Settings, Safety, change password: the old one is checked on the phone, the new one saved on the server. */
 	@Test
 	public void changePassword() throws Exception {
 		AppHost host = AppHost.start();
@@ -272,7 +272,7 @@ public class AccountJobsTest {
 		assertEquals("0", new JSONObject(login).getString("code"));
 	}
 
-	/** Job 10: Settings, Exit, confirm: the login is dropped and the password screen opens. */
+	/** Settings, Exit, confirm: the login is dropped and the password screen opens. */
 	@Test
 	public void logOutFromSettings() {
 		AppHost host = AppHost.start();

@@ -53,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 /**
- * Jobs 38–40 (chat, chat housekeeping, gifts) from the program's start. Two users: the app runs as
+ * Chat, chat housekeeping and gifts from the program's start. Two users: the app runs as
  * Ali; Bea signs up through the same app before him and speaks the IM protocol from the test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class ChatJobsTest {
 		AppHost.reset();
 	}
 
-	/** Job 38: a text each way, stored and shown in the other's chat and chat list; a too short voice. */
+	/** A text each way, stored and shown in the other's chat and chat list; a too short voice. */
 	@Test
 	public void textsReachTheOtherUserAndShowInChatAndList() throws Exception {
 		signUp("13820000101", "13820000102", false);
@@ -108,7 +108,7 @@ public class ChatJobsTest {
 		assertEquals(2, new DBAdapter(chat).loadMessagesBefore(friend, Long.MAX_VALUE).size());
 	}
 
-	/** Job 39: the chat's menu reports (not without a reason), blocks, opens the profile and clears. */
+	/** The chat's menu reports (not without a reason), blocks, opens the profile and clears. */
 	@Test
 	public void chatMenuReportsBlocksShowsProfileAndClears() throws Exception {
 		signUp("13820000201", "13820000202", false);
@@ -142,7 +142,7 @@ public class ChatJobsTest {
 		assertTrue(host.runUntil(() -> !AppHost.texts(main).contains("Bea"), 3000));
 	}
 
-	/** Job 40: a gift from the profile costs its beans, tells her in a text and opens the chat. */
+	/** A gift from the profile costs its beans, tells her in a text and opens the chat. */
 	@Test
 	public void giftFromProfileIsChargedAnnouncedAndOpensTheChat() throws Exception {
 		signUp("13820000301", "13820000302", false);

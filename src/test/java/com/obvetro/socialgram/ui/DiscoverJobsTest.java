@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 19–26, 41 and 47 (discovering people, notifications, rewards), each run from the launcher
+ * Discovering people, notifications and rewards, each run from the launcher
  * against the stand-in servers. Each test has its own place, so the people nearby are its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Moments and places (jobs 27-37, 54), each run from the program's start. */
+/** Moments and places, each run from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentJobsTest {
@@ -72,7 +72,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job27PostPhotoMoment() throws Exception {
+	public void postPhotoMoment() throws Exception {
 		AppHost host = AppHost.start();
 		Gallery.files.add(host.photo("beach.jpg", 64, 48));
 		Gallery.files.add(host.photo("dunes.jpg", 48, 64));
@@ -105,7 +105,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job28PostVideoMoment() throws Exception {
+	public void postVideoMoment() throws Exception {
 		AppHost host = AppHost.start();
 		Gallery.files.add(host.photo("cat.jpg", 64, 48));
 		Gallery.files.add(video(host, "clip.mp4"));
@@ -144,7 +144,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job29PriceOnVideoMoment() throws Exception {
+	public void priceOnVideoMoment() throws Exception {
 		AppHost host = AppHost.start();
 		long ola = host.register("13819000291", "secret", "Ola", 2);
 		String first = "";
@@ -175,7 +175,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job30DraftKeptThenDeleted() throws Exception {
+	public void draftKeptThenDeleted() throws Exception {
 		AppHost host = AppHost.start();
 		Gallery.files.add(host.photo("tree.jpg", 64, 48));
 		NeonActivity main = start(host, "13819000301", "Pia");
@@ -197,7 +197,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job31BrowseFeedsAndOpenDetail() throws Exception {
+	public void browseFeedsAndOpenDetail() throws Exception {
 		AppHost host = AppHost.start();
 		postBy(host, "13819000311", "Ola", "Morning run", 0);
 		long ola = author;
@@ -216,7 +216,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job32SearchMoments() throws Exception {
+	public void searchMoments() throws Exception {
 		AppHost host = AppHost.start();
 		postBy(host, "13819000321", "Ola", "Lakeside picnic", 0);
 		NeonActivity main = start(host, "13819000322", "Ben");
@@ -240,7 +240,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job33LikeMoment() throws Exception {
+	public void likeMoment() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000331", "Ola", "Sunset", 0);
 		NeonActivity main = start(host, "13819000332", "Ben");
@@ -251,7 +251,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job34CommentAndReply() throws Exception {
+	public void commentAndReply() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000341", "Ola", "New shoes", 0);
 		NeonActivity main = start(host, "13819000342", "Ben");
@@ -276,7 +276,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job35OwnMomentPrivateThenDeleted() throws Exception {
+	public void ownMomentPrivateThenDeleted() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000351", "Ola", "Mine only", 0);
 		NeonActivity main = start(host, "13819000351", "Ola");
@@ -298,7 +298,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job36PaidVideoStaysLockedWithoutBeans() throws Exception {
+	public void paidVideoStaysLockedWithoutBeans() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000361", "Ola", "Dance", 5);
 		NeonActivity main = start(host, "13819000362", "Ben");
@@ -313,7 +313,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job37ShareMomentLink() throws Exception {
+	public void shareMomentLink() throws Exception {
 		AppHost host = AppHost.start();
 		String momentId = postBy(host, "13819000371", "Ola", "Rainbow", 0);
 		NeonActivity main = start(host, "13819000372", "Ben");
@@ -331,7 +331,7 @@ public class MomentJobsTest {
 	}
 
 	@Test
-	public void job54PlaceOnMoment() throws Exception {
+	public void placeOnMoment() throws Exception {
 		AppHost host = AppHost.start();
 		Gallery.files.add(host.photo("lake.jpg", 64, 48));
 		NeonActivity main = start(host, "13819000541", "Pia");

@@ -42,8 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Money, jobs 42–46 from the launcher: top-up and VIP through the payment stand-in (unpaid unless a
- * test pays), withdrawal to Alipay, account and withdrawal records, red packet and invite. Job 47's
+ * Money from the launcher: top-up and VIP through the payment stand-in (unpaid unless a
+ * test pays), withdrawal to Alipay, account and withdrawal records, red packet and invite. The
  * reward screen (AttentActivity) is not reachable from any screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Jobs 11–18: the own profile, its media and tests, the level and the shared home page. */
+/** The own profile, its media and tests, the level and the shared home page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -51,7 +51,7 @@ public class ProfileJobsTest {
 		AppHost.reset();
 	}
 
-	/** Job 11: Me tab, edit, a new nickname and a first photo, save; the next load reads them back. */
+	/** Me tab, edit, a new nickname and a first photo, save; the next load reads them back. */
 	@Test
 	public void editProfileSavesFieldsAndPhoto() throws Exception {
 		long me = signIn("13817000011", "Nick11");
@@ -82,7 +82,7 @@ public class ProfileJobsTest {
 		assertTrue(again.dragSquare.getItemViewByStatus(0).isDraggable());
 	}
 
-	/** Job 12: the voice row records a greeting (a second tap at once is ignored); the save uploads it. */
+	/** The voice row records a greeting (a second tap at once is ignored); the save uploads it. */
 	@Test
 	public void voiceGreetingIsRecordedAndUploaded() throws Exception {
 		long me = signIn("13817000012", "Nick12");
@@ -111,7 +111,7 @@ public class ProfileJobsTest {
 		assertEquals(10, host.download(info.getString("voiceGreetingUrl")).length);
 	}
 
-	/** Job 13: a video-intro cell → the camera records → save; the profile's save uploads the video and its cover. */
+	/** A video-intro cell → the camera records → save; the profile's save uploads the video and its cover. */
 	@Test
 	public void videoIntroIsRecordedAndUploaded() throws Exception {
 		long me = signIn("13817000013", "Nick13");
@@ -156,7 +156,7 @@ public class ProfileJobsTest {
 		done.performClick();
 	}
 
-	/** Job 14: Q&A row → pick a question → answer it (an empty answer returns nothing); saved with the profile. */
+	/** Q&A row → pick a question → answer it (an empty answer returns nothing); saved with the profile. */
 	@Test
 	public void questionAnswerIsAddedAndSaved() throws Exception {
 		long me = signIn("13817000014", "Nick14");
@@ -189,7 +189,7 @@ public class ProfileJobsTest {
 		assertTrue(qa.toString(), qa.toString().contains(question) && qa.toString().contains("Green tea"));
 	}
 
-	/** Job 15: nature-test row → cover → answer every question; leaving asks to save; the answers reach the server. */
+	/** Nature-test row → cover → answer every question; leaving asks to save; the answers reach the server. */
 	@Test
 	public void natureTestAnswersAreSubmitted() throws Exception {
 		long me = signIn("13817000015", "Nick15");
@@ -223,7 +223,7 @@ public class ProfileJobsTest {
 		}
 	}
 
-	/** Job 16: an incomplete profile's hint lists what is missing; a complete one's opens the reward, beans added. */
+	/** An incomplete profile's hint lists what is missing; a complete one's opens the reward, beans added. */
 	@Test
 	public void completeProfileRewardAddsBeans() throws Exception {
 		signIn("13817000016", "Nick16");
@@ -248,7 +248,7 @@ public class ProfileJobsTest {
 		assertEquals(beans + reward, account.getInt("goldBean"));
 	}
 
-	/** Job 17: Me level row → levels and experience tasks; the title link lists the levels; a task opens its screen. */
+	/** Me level row → levels and experience tasks; the title link lists the levels; a task opens its screen. */
 	@Test
 	public void levelScreenShowsTasksAndLevels() throws Exception {
 		signIn("13817000017", "Nick17");
@@ -281,7 +281,7 @@ public class ProfileJobsTest {
 		assertEquals(EditInfoActivity.class, host.next().getClass());
 	}
 
-	/** Job 18: Me share → the sheet; copy puts my home page link on the clipboard; Weibo without its app warns. */
+	/** Me share → the sheet; copy puts my home page link on the clipboard; Weibo without its app warns. */
 	@Test
 	public void shareMyHomePage() throws Exception {
 		long me = signIn("13817000018", "Nick18");

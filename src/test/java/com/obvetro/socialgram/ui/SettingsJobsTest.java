@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 48–53: the settings screens, web pages and ads, and opening the app from a push or link. */
+/** The settings screens, web pages and ads, and opening the app from a push or link. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -84,7 +84,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job48PrivacyForbidsStrangerChat() throws Exception {
+	public void privacyForbidsStrangerChat() throws Exception {
 		AppHost host = AppHost.start();
 		SafetyActivity safety = (SafetyActivity) row(host, settings(host, "13822000001"), 0);
 		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
@@ -98,7 +98,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job49PushMasterToggleTurnsAllOff() throws Exception {
+	public void pushMasterToggleTurnsAllOff() throws Exception {
 		AppHost host = AppHost.start();
 		PushActivity push = (PushActivity) row(host, settings(host, "13822000002"), 1);
 		host.runUntil(() -> dialogGone(ShadowDialog.getLatestDialog()), 10000);
@@ -112,7 +112,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job50ClearsChatHistory() {
+	public void clearsChatHistory() {
 		AppHost host = AppHost.start();
 		SettingActivity settings = settings(host, "13822000003");
 		// the welcome message the IM server sends a new user is the chat history
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job51HelpAndAgreementPagesComeFromTheWebHost() {
+	public void helpAndAgreementPagesComeFromTheWebHost() {
 		AppHost host = AppHost.start();
 		SettingActivity settings = settings(host, "13822000004");
 		String web = host.settings.get("helpdomain");
@@ -145,7 +145,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job51UpdateFromAboutDownloadsTheApk() {
+	public void updateFromAboutDownloadsTheApk() {
 		AppHost host = AppHost.start();
 		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000005"), 4);
 		about.findViewById(R.id.tv_version).performClick();
@@ -169,7 +169,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job52SplashAdOpensItsPageToShare() {
+	public void splashAdOpensItsPageToShare() {
 		AppHost host = AppHost.start();
 		user(host, "13822000006");
 		LaunchActivity launch = host.launch();
@@ -186,7 +186,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job53XiaomiPushTapOpensWhoLikesMe() {
+	public void xiaomiPushTapOpensWhoLikesMe() {
 		AppHost host = AppHost.start();
 		user(host, "13822000007");
 		MiPushMessage message = new MiPushMessage();
@@ -211,7 +211,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job53LinkToAProfileAsksAGuestToLogInFirst() {
+	public void linkToAProfileAsksAGuestToLogInFirst() {
 		AppHost host = AppHost.start();
 		Activity welcome = openLink(host, "jianseapp", "{\"type\":1,\"userId\":5}");
 		assertEquals(WelcomeActivity.class, welcome.getClass());
@@ -220,7 +220,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job53LinkOpensTheProfileForAUser() {
+	public void linkOpensTheProfileForAUser() {
 		AppHost host = AppHost.start();
 		long friend = host.register("13822000008", "secret2", "Lin", 1);
 		user(host, "13822000009");
