@@ -103,17 +103,17 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 		// The thread is built here on the UI thread, so its constructor can show the loading
 		// dialog; run() then goes on the executor thread.
 		executor.execute(new LoadSettingsThread());
-		boolean lowerDpi = DisplayUtils.isHighDpi();
+		boolean highDpi = DisplayUtils.isHighDpi();
 		float sT = getResources().getDimension(R.dimen.title_small);
 		float bT = getResources().getDimension(R.dimen.title_large);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, lowerDpi ? sT : bT);
-		closeAll.setTextSize(lowerDpi ? 13 : 15);
-		closeP.setTextSize(lowerDpi ? 13 : 15);
-		at.setTextSize(lowerDpi ? 12 : 14);
-		like.setTextSize(lowerDpi ? 12 : 14);
-		chat.setTextSize(lowerDpi ? 12 : 14);
-		gift.setTextSize(lowerDpi ? 12 : 14);
-		if(lowerDpi){
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, highDpi ? sT : bT);
+		closeAll.setTextSize(highDpi ? 13 : 15);
+		closeP.setTextSize(highDpi ? 13 : 15);
+		at.setTextSize(highDpi ? 12 : 14);
+		like.setTextSize(highDpi ? 12 : 14);
+		chat.setTextSize(highDpi ? 12 : 14);
+		gift.setTextSize(highDpi ? 12 : 14);
+		if(highDpi){
 			closeAllToggle.setSize(40,19);
 			atToggle.setSize(35,17);
 			likeToggle.setSize(35,17);
