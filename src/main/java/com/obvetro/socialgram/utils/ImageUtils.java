@@ -741,8 +741,6 @@ public class ImageUtils {
             buffer.position(0);
             bitmap.copyPixelsFromBuffer(buffer);
             ch.close();
-            rFile.close();
-            tmpFile.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

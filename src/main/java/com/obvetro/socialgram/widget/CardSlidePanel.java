@@ -639,15 +639,12 @@ public class CardSlidePanel extends ViewGroup {
 			}
 			dataList.addAll(list);
 
-			int p = index;
-
 			int count = cardViews.size();
 			for (int i = 0; i < Math.min(count, dataList.size()); i++) {
 				CardItemView child = cardViews.get(i);
 				if (child.getVisibility() != View.VISIBLE) {
 					child.setVisibility(View.VISIBLE);
 					child.bind(dataList.get(index + i), fragment);
-					p++;
 				}
 			}
 		}

@@ -114,31 +114,12 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void deniedLocationSaysSoAndStillShowsPeople() throws Exception {
-		AppHost host = start(31.02, 121.02);
-		other(host, "13818000021", "Ada", 2);
-		host.register("13818000020", "secret1", "Leo", 1);
-		NeonActivity main = main(host);
-		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
-		assertTrue(host.runUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
-		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
-		assertEquals(main.getString(R.string.card_loc_right_close), AppHost.toast());
+		locationAnswered(31.02, 121.02, "13818000021", "13818000020", false);
 	}
 
 	@Test
 	public void dismissedLocationRequestSaysSoAndStillShowsPeople() throws Exception {
-		AppHost host = start(31.021, 121.021);
-		other(host, "13818000023", "Ava", 2);
-		host.register("13818000022", "secret1", "Leo", 1);
-		NeonActivity main = main(host);
-		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
-		assertTrue(host.runUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
-		// a request that the user dismisses comes back with no results at all
-		main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
-		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
-		assertEquals(main.getString(R.string.card_loc_right_close), AppHost.toast());
+		locationAnswered(31.021, 121.021, "13818000023", "13818000022", true);
 	}
 
 	@Test
@@ -402,6 +383,24 @@ public class DiscoverJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/**
+	 * The location request denied, or dismissed (it then comes back with no results at all): the
+	 * cards still show, with the hint that location is off.
+	 */
+	private static void locationAnswered(double lat, double lon, String other, String number, boolean dismissed) throws Exception {
+		AppHost host = start(lat, lon);
+		other(host, other, "Ada", 2);
+		host.register(number, "secret1", "Leo", 1);
+		NeonActivity main = main(host);
+		CardFragment cards = (CardFragment) main.getSupportFragmentManager().findFragmentByTag("tab1");
+		assertTrue(host.runUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 5000));
+		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(request.requestCode, dismissed ? new String[0] : request.requestedPermissions,
+				dismissed ? new int[0] : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertTrue(host.runUntil(() -> cards.cardPanel.getVisibility() == View.VISIBLE, 10000));
+		assertEquals(main.getString(R.string.card_loc_right_close), AppHost.toast());
+	}
 
 	/** The device is at the given place: each test has its own, so the people nearby are its own. */
 	private static AppHost start(double lat, double lon) {
