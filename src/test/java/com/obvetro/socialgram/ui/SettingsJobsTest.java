@@ -148,8 +148,10 @@ public class SettingsJobsTest {
 	public void updateFromAboutDownloadsTheApk() {
 		AppHost host = AppHost.start();
 		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000005"), 4);
+		// the main screen's own check on this start ends first: a tap during it is answered by it
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE"), 10000));
 		about.findViewById(R.id.tv_version).performClick();
-		assertTrue(host.runUntil(() -> AppHost.toast() != null, 10000));
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE") && AppHost.toast() != null, 10000));
 		assertEquals(about.getString(R.string.customtoast_already_new_version), AppHost.toast());
 		StandInServers.backend().setLatestVersion("9.0", "app/socialgram.apk", "Faster chats", false);
 		try {
@@ -347,6 +349,7 @@ public class SettingsJobsTest {
 	public void updateLaterIsNotOfferedAgainForThatVersion() {
 		AppHost host = AppHost.start();
 		AboutActivity about = (AboutActivity) row(host, settings(host, "13822000015"), 4);
+		assertTrue(host.runUntil(() -> PrefManager.getInstance().getBoolean("KEY_BOL_HASCHECKUPDATE"), 10000));
 		StandInServers.backend().setLatestVersion("9.1", "app/socialgram.apk", "Faster chats", false);
 		try {
 			about.findViewById(R.id.tv_version).performClick();
