@@ -146,8 +146,10 @@ public class ShareService extends Service{
 								List<String> noExistPath = new ArrayList<String>();
 								for(int i = 0; i < paths.size(); i++){
 									String path = paths.get(i);
-									if(TextUtils.isEmpty(path))
+									if(TextUtils.isEmpty(path)){
 										noExistPath.add(path);
+										continue;
+									}
 									File f = new File(path);
 									boolean exist = f != null && f.exists() && f.length() > 0;
 									if(!exist)
