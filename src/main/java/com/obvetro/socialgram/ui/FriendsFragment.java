@@ -486,8 +486,9 @@ public class FriendsFragment extends BaseFragment implements AdapterView.OnItemC
                             fragment.emptyDescText.setText(errorMessage);
                         }
                     }
-                    // 出错后重新请求
-                    fragment.executor.execute(fragment.new LoadFriendsThread());
+                    // 出错后重新请求, after a pause (message 3 loads again), so a server that keeps
+                    // failing is not asked again at once and forever
+                    fragment.handler.sendEmptyMessageDelayed(3, 5000);
                     break;
                 case 2:// 刷新
                     if (fragment.friends.size() > 0) {
