@@ -212,7 +212,7 @@ public class IPCodeActivity extends BaseActivity implements View.OnClickListener
 
     CountdownHandler handler;
 
-    private String platform = "";
+    String platform = "";
     String number = "";
     String countryCode = "";
     int countdown = 60;
@@ -389,6 +389,7 @@ public class IPCodeActivity extends BaseActivity implements View.OnClickListener
         if(requestCodeButton.getText().toString().contains("s")) {
             ToastUtils.showWarning(this.getString(R.string.customtoast_frequentrequest));
         } else {
+            String previous = platform;
             if(isVoice){
                 platform = "smssdk2";
             } else {
@@ -418,6 +419,9 @@ public class IPCodeActivity extends BaseActivity implements View.OnClickListener
                 WarningDialog dialog = new WarningDialog(this, title, warnningbody, ok, cancel, true, true, true, 260, color1, false, false);
                 dialog.show();
                 dialog.setOkCallback(new ResendVoiceCodeListener(this));
+                // The voice channel is taken when OK is tapped; until then a code already sent is
+                // still checked through the channel that sent it.
+                platform = previous;
             } else if (platform.equals("self")) {
                 //self
                 countdown = 60;

@@ -20,8 +20,10 @@ class ResendVoiceCodeListener implements WarningDialog.OkCallback {
     @Override
     public void onClickOkBtn() {
 
-        // verifyState 0 makes CodeSmsEventHandler report later failures as request errors (message
-        // 3). The countdown restarts at 60 before message 0 is sent.
+        // The code is now checked through the voice channel. verifyState 0 makes CodeSmsEventHandler
+        // report later failures as request errors (message 3). The countdown restarts at 60 before
+        // message 0 is sent.
+        activity.platform = "smssdk2";
         activity.verifyState = 0;
         activity.countdown = 60;
         activity.handler.sendEmptyMessage(0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Account and login, each from the program's start. */
@@ -63,6 +65,10 @@ public class AccountJobsTest {
 		numberInput.setText("13816000011");
 		IPCodeActivity code = (IPCodeActivity) host.follow(10000);
 		assertNotNull(code);
+		// After the countdown a call is offered; declining it keeps the code already sent valid.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		code.findViewById(R.id.tv_sendVoice).performClick();
+		dialogButton(host, R.id.btn_cancel).performClick();
 		((EditText) code.findViewById(R.id.et_check)).setText(smsCode("13816000011"));
 		UserInfoActivity info = (UserInfoActivity) host.follow(10000);
 		assertNotNull(info);
