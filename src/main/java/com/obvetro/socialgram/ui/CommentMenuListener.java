@@ -52,8 +52,13 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
 
                 break;
             case R.string.middlemenu_copy:
-                // This copies the text now in the activity's comment input box.
-                String copystring = holder.adapter.activity.commentInput.getText().toString();
+                // This copies the chosen comment's text, found with the same header shift as the
+                // other row handlers.
+                int copyPosition = holder.adapter.recyclerView.getChildAdapterPosition(this.itemView);
+                if (copyPosition < 0) {
+                    return;
+                }
+                String copystring = holder.adapter.items.get(copyPosition == 0 ? 0 : copyPosition - 1).getContent();
                 VersionCompat.copyToClipboard(copystring);
                 ToastUtils.show(holder.adapter.activity.getString(R.string.customtoast_copied));
                 break;

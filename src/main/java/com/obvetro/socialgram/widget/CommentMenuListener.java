@@ -23,7 +23,11 @@ class CommentMenuListener implements MiddleMenuDialog.MenuItemCallback {
         // Menu item ids are the string resource ids of the item labels.
         switch (id) {
             case R.string.middlemenu_copy: {
-                VersionCompat.copyToClipboard(holder.adapter.dialog.inputEdit.getText().toString());
+                int copyIndex = holder.adapter.dialog.commentList.getChildAdapterPosition(itemView);
+                if (copyIndex < 0) {
+                    return;
+                }
+                VersionCompat.copyToClipboard(holder.adapter.comments.get(copyIndex).getContent());
                 ToastUtils.showWarning(holder.adapter.dialog.getString(R.string.customtoast_copied));
                 break;
             }
