@@ -12,10 +12,7 @@ class InputCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        // Closes the dialog first, so the listener runs with it already dismissed.
+        // Dismissing runs InputDismissHandler, which notifies the dismiss listener once.
         this.inputDialog.dismiss();
-        if (this.inputDialog.dismissListener != null) {
-            this.inputDialog.dismissListener.onDismissed();
-        }
     }
 }
