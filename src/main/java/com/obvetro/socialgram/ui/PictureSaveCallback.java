@@ -12,7 +12,6 @@ import android.view.View;
 import com.obvetro.socialgram.utils.FileUtil;
 import com.obvetro.socialgram.utils.ImageUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -81,9 +80,12 @@ class PictureSaveCallback implements Camera.PictureCallback {
                 activity.completeLayout.setVisibility(View.VISIBLE);
                 activity.recordLayout.setVisibility(View.GONE);
                 activity.topBar.setVisibility(View.GONE);
-            } catch (FileNotFoundException e) {
-
             } catch (IOException e) {
+                // The picture could not be kept (storage full or removed): the partial file is
+                // dropped and the preview started again for another shot.
+                activity.photoFile.delete();
+                activity.photoFile = null;
+                activity.camera.startPreview();
             }
 
         }
