@@ -375,10 +375,12 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Builds one page per media item and appends it to bannerViews, then attaches the pager and
-	 * one indicator dot per page. Type 1 is a still image; any other type is handled as a video.
+	 * Builds one page per media item in bannerViews, replacing the pages of an earlier load, then
+	 * attaches the pager and one indicator dot per page. Type 1 is a still image; any other type is
+	 * handled as a video.
 	 */
 	public void setupMediaBanner(ArrayList<IFMedia> mediaList) {
+		bannerViews.clear();
 		for (int i = 0; i < mediaList.size(); i++) {
 			MediaHolder holder = new MediaHolder();
 			View bannerView = View.inflate(this, R.layout.viewpager_otherinfo_banner, null);
@@ -455,6 +457,7 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 		vpPics.setLayoutParams(params);
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter();
 		vpPics.setAdapter(adapter);
+		vpPics.clearOnPageChangeListeners();
 		vpPics.addOnPageChangeListener(new MediaPageChangeListener(this, mediaList));
 		llRemind.removeAllViews();
 		for (int i = 0; i < bannerViews.size(); i++) {
@@ -1361,11 +1364,13 @@ public class OtherInfoActivity extends BaseActivity implements View.OnClickListe
 						}
 					}
 
-					// The first load creates and attaches the adapter.
+					// The first load creates and attaches the adapter; a reload hands it the new rows.
 					if (activity.infoAdapter == null) {
 						activity.infoAdapter = activity.new InfoAdapter(titleValue, menuTypes);
 						activity.nestedRecyclerView.setAdapter(activity.infoAdapter);
 					} else {
+						activity.infoAdapter.titles = titleValue;
+						activity.infoAdapter.menuTypes = menuTypes;
 						activity.infoAdapter.notifyDataSetChanged();
 					}
 

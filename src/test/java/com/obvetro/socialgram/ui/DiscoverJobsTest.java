@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,6 +177,13 @@ public class DiscoverJobsTest {
 		CardFragment cards = cards(host, main);
 		OtherInfoActivity profile = profile(host, cards);
 		assertTrue(AppHost.texts(profile).contains("Nia"));
+		// Loaded again (back from the nature test) after she added a tag: the new row shows, the pages stay.
+		int pages = ((ViewPager) profile.findViewById(R.id.vp_pics)).getAdapter().getCount();
+		ConnectUtil.getInstance().httpPost(ConnectUtil.updateUserInfoUrl,
+				new JSONObject().put("userId", nia).put("voiceGreetingUrl", "").put("personalTags", "hiking,").toString());
+		profile.onActivityResult(5, Activity.RESULT_CANCELED, null);
+		assertTrue(host.runUntil(() -> profile.infoAdapter.getMenuTypes().contains(R.string.editinfo_menu_label), 5000));
+		assertEquals(pages, ((ViewPager) profile.findViewById(R.id.vp_pics)).getAdapter().getCount());
 		// a chat with a stranger needs a complete profile of one's own
 		profile.findViewById(R.id.iv_comment).performClick();
 		assertTrue(host.runUntil(() -> dialogText(R.id.tv_hint1) != null, 5000));
