@@ -696,7 +696,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			int momentSeenTotalCount = user.getMomentSeenTotalCount();
 			int likeMeCount = user.getLikeMeCount();
 			// Fraction of views that turned into likes, e.g. 30 liked out of 200 seen gives 0.15.
-			// It is 0 when nothing was seen, avoiding division by zero.
+			// It is 0 when nothing was seen, avoiding division by zero. PAY_VIDEO_ALLOW_A_VALUE is
+			// this rate in percent, so it is compared with likeRate * 100.
 			float likeRate = momentSeenTotalCount == 0 ? 0 : 1.0F * momentLikedTotalCount / momentSeenTotalCount;
 			int payConMomentCount = 0;
 			int payConLikeCount = 0;
@@ -726,12 +727,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			}
 			// All four thresholds must be met. Failing any one shows the progress dialog instead
 			// of allowing a reward.
-			boolean canNotPay = likeRate < payConLikeRate || likeMeCount < payConLikeMeCount
+			boolean canNotPay = likeRate * 100 < payConLikeRate || likeMeCount < payConLikeMeCount
 					|| momentTotalCount < payConMomentCount || momentLikedTotalCount < payConLikeCount;
 			if (canNotPay) {
 				// Each ratio is progress toward one threshold, e.g. 3 posts against a required 10
 				// gives 0.3; the zero checks above keep every divisor non-zero.
-				PayConditionDialog payConditionDialog = new PayConditionDialog(this, likeRate/payConLikeRate, momentTotalCount*1.0f/payConMomentCount, momentLikedTotalCount*1.0f/payConLikeCount, likeMeCount*1.0f/payConLikeMeCount);
+				PayConditionDialog payConditionDialog = new PayConditionDialog(this, likeRate * 100 / payConLikeRate, momentTotalCount*1.0f/payConMomentCount, momentLikedTotalCount*1.0f/payConLikeCount, likeMeCount*1.0f/payConLikeMeCount);
 				payConditionDialog.show();
 				return false;
 			}

@@ -165,7 +165,7 @@ final class Catalogue {
 		p.put("PAY_VIDEO_ALLOW_POSTS", "3");
 		p.put("PAY_VIDEO_ALLOW_PRAISE", "10");
 		p.put("PAY_VIDEO_ALLOW_LIKED", "10");
-		p.put("PAY_VIDEO_ALLOW_A_VALUE", "1");
+		p.put("PAY_VIDEO_ALLOW_A_VALUE", "50");
 		return p;
 	}
 }
