@@ -50,7 +50,9 @@ public class DragImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		// The next layout, asked for here even when the size is unchanged, records the first frame.
 		start_Left = -1;
+		requestLayout();
 	}
 
 	@Override
