@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
@@ -32,6 +33,8 @@ import com.obvetro.socialgram.db.DBAdapter;
 import com.obvetro.socialgram.model.IFLogin;
 import com.obvetro.socialgram.model.IFMedia;
 import com.obvetro.socialgram.model.IFMoment;
+import com.obvetro.socialgram.model.PicHandle;
+import com.obvetro.socialgram.service.ShareService;
 import com.obvetro.socialgram.standin.StandInServers;
 import com.obvetro.socialgram.utils.ConnectUtil;
 import com.obvetro.socialgram.utils.CryptoUtil;
@@ -53,6 +56,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Moments and places, each run from the program's start. */
@@ -273,6 +277,11 @@ public class MomentJobsTest {
 		assertTrue(host.runUntil(() -> comments(momentId).optJSONObject(0).optInt("subCommentsCount") == 1, 5000));
 		assertEquals("Thanks", comments(momentId).optJSONObject(0).optJSONArray("subComments").optJSONObject(0).optString("content"));
 		assertEquals(1, comments(momentId).length());
+		// Copy in a comment's menu takes that comment's text.
+		tap("Nice ones");
+		tap(host.app.getString(R.string.middlemenu_copy));
+		ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Nice ones", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
@@ -428,6 +437,11 @@ public class MomentJobsTest {
 		assertEquals(ShareActivity.class, share.getClass());
 		assertEquals(2, ((ShareActivity) share).picHandle.getPaths().size());
 		assertTrue(share.findViewById(R.id.view_shader1).isShown());
+		// A picture job that holds an empty entry and a missing file drops both, without a crash.
+		PicHandle handle = new PicHandle();
+		handle.setPaths(new ArrayList<>(Arrays.asList(null, AlbumFragment.getInstance().thumbMedias.get(9).getPath())));
+		host.app.startService(new Intent(host.app, ShareService.class).putExtra("data", handle));
+		assertTrue(host.runUntil(() -> handle.getPaths().isEmpty(), 3000));
 	}
 
 	/** Taps the centre button and the album tab. */
